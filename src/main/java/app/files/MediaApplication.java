@@ -1,0 +1,208 @@
+package app.files;
+
+import android.annotation.TargetApi;
+import android.app.Application;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.b.a.b.f_2;
+
+import java.util.Hashtable;
+import java.util.Locale;
+
+public class MediaApplication extends Application {
+
+	protected static void executeTask(AsyncTask task) {
+		if (Build.VERSION.SDK_INT < 11) {
+			executeSerial(task);
+		} else {
+			executeParallel(task);
+		}
+	}
+
+	protected static void executeSerial(AsyncTask task) {
+		task.execute(new Void[0]);
+	}
+
+	@TargetApi(11)
+	protected static void executeParallel(AsyncTask task) {
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+	}
+
+	public int getLanguageIndex() {
+		return this.getFirstManager().languageIndex;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		this.initFirstManager();
+		this.initSecondManager();
+		this.initImageLoader();
+		this.initTaskRunner();
+	}
+
+	private void initTaskRunner() {
+		if (this.isSettingsEnabled()) {
+			executeTask(new PreloadTask(this));
+		}
+	}
+
+	protected boolean isSettingsEnabled() {
+		return false;
+	}
+
+	public Locale getLocale(int value) {
+		return null;
+	}
+
+	private void initFirstManager() {
+		if (this.isFirstManagerEnabled()) {
+			this.getFirstManager().init(this);
+		}
+	}
+
+	protected boolean isFirstManagerEnabled() {
+		return false;
+	}
+
+	private void initSecondManager() {
+		if (this.isSecondManagerEnabled()) {
+			this.getSecondManager().init(this);
+		}
+	}
+
+	public boolean isSecondManagerEnabled() {
+		return false;
+	}
+
+	private SoundPlayer getSecondManager() {
+		return SoundPlayer.getInstance();
+	}
+
+	private LanguageManager getFirstManager() {
+		return LanguageManager.getInstance();
+	}
+
+	public void releaseFirstManager() {
+		if (this.isFirstManagerEnabled()) {
+			this.getFirstManager().restoreLanguage(this);
+		}
+	}
+
+	public void setFirstManagerOption(int value) {
+		this.getFirstManager().setLanguage(this, value);
+	}
+
+	public void setSecondManagerOption(int value) {
+		if (this.isSecondManagerEnabled()) {
+			this.getSecondManager().playSound(this, value);
+		}
+	}
+
+	public boolean isImageLoaderEnabled() {
+		return false;
+	}
+
+	public int[] getDefaultSizes() {
+		return new int[0];
+	}
+
+	private void initImageLoader() {
+		if (this.isImageLoaderEnabled()) {
+			com.b.a.b.j builder = new com.b.a.b.j(
+					this.getApplicationContext());
+			if (this.isImageCacheEnabled()) {
+				builder.a(this.getImageOptions());
+			}
+			if (this.isDiskCacheEnabled()) {
+				builder.a(new f_2().b(true).a());
+			}
+			com.b.a.b.h config = builder.a();
+			com.b.a.b.g.a().a(config);
+		}
+	}
+
+	protected boolean isDiskCacheEnabled() {
+		return false;
+	}
+
+	protected boolean isImageCacheEnabled() {
+		return false;
+	}
+
+	protected com.b.a.b.d.a_2 getImageOptions() {
+		return null;
+	}
+
+	public boolean getSettingBoolean(String name) {
+		if (this.isSettingsEnabled()) {
+			try {
+				return Boolean
+						.parseBoolean(((SettingEntry) this.getSettings().get(name)).value);
+			} catch (Exception ex) {
+			}
+		}
+		return false;
+	}
+
+	public void putSetting(String name, Object value) {
+		if (this.isSettingsEnabled()) {
+			if (this.getSettings().containsKey(name)) {
+				try {
+					if (value == null) {
+						((SettingEntry) this.getSettings().get(name)).value = null;
+					} else {
+						if (value instanceof String) {
+							((SettingEntry) this.getSettings().get(name)).value = (String) value;
+						} else {
+							if (value instanceof Boolean) {
+								((SettingEntry) this.getSettings().get(name)).value = Boolean
+										.toString((Boolean) value);
+							} else {
+								if (value instanceof Integer) {
+									((SettingEntry) this.getSettings().get(name)).value = Integer
+											.toString((Integer) value);
+								}
+							}
+						}
+					}
+				} catch (Exception ex) {
+				}
+			} else {
+				if (value != null) {
+					try {
+						SettingEntry setting = new SettingEntry();
+						setting.name = name;
+						if (value instanceof String) {
+							setting.value = (String) value;
+						} else {
+							if (value instanceof Boolean) {
+								setting.value = Boolean
+										.toString((Boolean) value);
+							} else {
+								if (value instanceof Integer) {
+									setting.value = Integer
+											.toString((Integer) value);
+								}
+							}
+						}
+						this.getSettings().put(name, setting);
+					} catch (Exception ex) {
+					}
+				}
+			}
+		}
+	}
+
+	protected Hashtable getSettings() {
+		return null;
+	}
+
+	protected void onSettingsLoaded(Hashtable settings) {
+	}
+
+	protected SettingsRepository createWorker() {
+		return null;
+	}
+}

@@ -1,0 +1,8 @@
+package com.joanzapata.pdfview.d;
+
+/**
+ * Receives the position of a double tap, in view coordinates.
+ */
+public interface e {
+	void d(final float x, final float y);
+}

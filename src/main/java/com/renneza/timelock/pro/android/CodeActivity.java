@@ -1,0 +1,4 @@
+package com.renneza.timelock.pro.android;
+
+public class CodeActivity extends PasscodeChangeActivity {
+}

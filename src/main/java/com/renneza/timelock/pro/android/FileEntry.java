@@ -1,0 +1,47 @@
+package com.renneza.timelock.pro.android;
+
+/**
+ * Entity interface for files
+ */
+public interface FileEntry
+{
+	/**
+	 * PasscodeChangeTask reads getFilePath to re-encrypt the file in place and passes null to
+	 * setThumbnailPath.
+	 */
+	int getType();
+
+	void setType(int type);
+
+	/**
+	 * Set the full path to the thumbnail file.
+	 * @param path The full path to the thumbnail image.
+	 */
+	void setThumbnailPath(String path);
+
+	void setSelected(boolean selected);
+
+	int getOrder();
+
+	long getTimestamp();
+
+	/**
+	 * @return The full path to the encrypted file.
+	 */
+	String getFilePath();
+
+	String getDisplayName();
+
+	String getMimeType();
+
+	/**
+	 * @return The full path to the thumbnail.
+	 */
+	String getThumbnailPath();
+
+	boolean isEncrypted();
+
+	int getDuration();
+
+	String getDescription();
+}

@@ -1,0 +1,20 @@
+package com.renneza.timelock.pro.android;
+
+import android.view.View;
+
+/**
+ * Forwards close clicks to FullGuideActivity's close handling.
+ */
+class FullGuideCloseListener implements View.OnClickListener {
+
+    final FullGuideActivity activity;
+
+    FullGuideCloseListener(FullGuideActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        FullGuideActivity.access$200(activity);
+    }
+}

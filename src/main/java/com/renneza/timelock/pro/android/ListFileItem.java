@@ -1,0 +1,17 @@
+package com.renneza.timelock.pro.android;
+
+/**
+ * Interface for file view entries.
+ *
+ */
+public interface ListFileItem {
+    /**
+     * Items of this type fill ContentGroup rows, at most four per row.
+     */
+    int getViewType();
+    int getId();
+    String getName();
+    String getPath();
+    long getSize();
+    String getExtension();
+}

@@ -1,0 +1,73 @@
+package com.renneza.timelock.pro.android;
+
+import android.os.AsyncTask;
+
+import com.renneza.timelock.pro.android.data.Note;
+
+/**
+ * Background task to load a note from database.
+ */
+class NoteLoadTask extends AsyncTask<Long,Long,Note>
+{
+	final ActivityNoteDetail noteDetail;  
+	
+	NoteLoadTask(ActivityNoteDetail noteDetail_)
+	{
+		noteDetail = noteDetail_;
+	}
+	
+	/**
+	 * Fetches a note by its ID and prepares its content and name with the passcode.
+	 * @param idx The primary key of the note to load.
+	 * @return The note fetched from the database.
+	 */
+    protected Note loadNote(Long... idx) {
+        Note note;
+        // Only idx[0] is used. The store must return a non-null note, or the checks below throw.
+        note = noteDetail.getNoteStore().load(idx[0]);
+        if (note.getContent() != null && note.getContent().length() > 0) {
+        	// Non-empty stored content is passed with the passcode. Empty content becomes null.
+        	note.setEncryptedContentWithKey(note.getContent(), noteDetail.getPasscode());
+        } else {
+        	note.setEncryptedContent(null);
+        }
+
+        if (note.getName() != null && note.getName().length() > 0) {
+        	// The name follows the same rule: empty or null names become null.
+        	note.setEncryptedNameWithKey(note.getName(), noteDetail.getPasscode());
+        } else {
+        	note.setEncryptedName(null);
+        }
+        return note;
+    }
+    
+    /**
+     * Sets the loaded note.
+     * 
+     * @param note The note object to set.
+     */
+    protected void applyLoadedNote(Note note) {
+        super.onPostExecute(note);
+        noteDetail.savedNote = note;
+        // The edited note is a separate copy, so edits leave savedNote untouched until a save
+        // succeeds.
+        noteDetail.editedNote = Note.copyOf(note);
+        
+        if(!isCancelled()) {
+        	noteDetail.updateViews();        	
+        }
+        
+        // loadTask is reset after every completion.
+        noteDetail.loadTask = null;
+    }	
+	
+	@Override
+	protected Note doInBackground(Long... params) {
+		return loadNote(params);
+	}
+	
+    @Override
+    protected void onPostExecute(Note note) {
+    	applyLoadedNote(note);
+    }
+}

@@ -1,0 +1,13 @@
+package com.renneza.timelock.pro.android;
+
+/**
+ * Positionable item interface.
+ */
+public interface Positioned {
+    /**
+     * FoldersGroup accepts any Positioned as a folder.
+     */
+    int getPosition();
+
+    int getSpan();
+}

@@ -1,0 +1,51 @@
+package com.renneza.timelock.pro.android.data;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import com.renneza.timelock.pro.android.TimeLockApplication;
+
+import app.files.CryptoUtil;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+public class EncryptedImageLoader extends com.b.a.b.d.a_2 {
+
+    public EncryptedImageLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected InputStream h(String imageUri, Object extra) throws FileNotFoundException {
+        InputStream result;
+        if ((imageUri != null) && (imageUri.startsWith("localaeh256://"))) {
+            // encrypted local file: open it as a plain file and decrypt it with the lock code
+            String localUri = Uri.parse(imageUri).buildUpon().scheme("file").build().toString();
+            String filepath = com.b.a.b.d.d.FILE.c(localUri);
+            result = new FileInputStream(filepath);
+
+            // If getting the key or decrypting throws, the error is logged and the undecrypted
+            // file stream is returned. A missing file throws FileNotFoundException before this
+            // point.
+            try {
+                String key = getEncryptionKey();
+                result = CryptoUtil.decryptStream(result, key);
+            } catch (Exception e) {
+                Log.e("meobuerror",
+                        "TimeLockImageDownloader.getStreamFromOtherResource " + e.getMessage());
+            }
+        } else {
+            result = super.h(imageUri, extra);
+        }
+
+        return result;
+    }
+
+    public String getEncryptionKey() {
+        String key = TimeLockApplication.getLockCode();
+        return key;
+    }
+}

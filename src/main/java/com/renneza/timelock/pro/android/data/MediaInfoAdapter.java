@@ -1,0 +1,47 @@
+package com.renneza.timelock.pro.android.data;
+
+import com.renneza.timelock.pro.android.FileEntry;
+import com.renneza.timelock.pro.android.ListFileItem;
+
+/**
+ * Presents a FileEntry as a ListFileItem; every getter reads through to entry at call time, so
+ * entry must be set before any getter runs.
+ */
+public class MediaInfoAdapter implements ListFileItem {
+
+    public FileEntry entry;
+
+    public MediaInfoAdapter(FileEntry info) {
+        this.entry = info;
+    }
+
+    @Override
+    public int getViewType() {
+        return entry.getType();
+    }
+
+    @Override
+    public int getId() {
+        return entry.getOrder();
+    }
+
+    @Override
+    public String getName() {
+        return entry.getDisplayName();
+    }
+
+    @Override
+    public String getPath() {
+        return entry.getMimeType();
+    }
+
+    @Override
+    public long getSize() {
+        return entry.getTimestamp();
+    }
+
+    @Override
+    public String getExtension() {
+        return entry.getDescription();
+    }
+}

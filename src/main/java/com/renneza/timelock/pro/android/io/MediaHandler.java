@@ -1,0 +1,264 @@
+package com.renneza.timelock.pro.android.io;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.renneza.timelock.pro.android.FileEntry;
+import com.renneza.timelock.pro.android.FileType;
+import com.renneza.timelock.pro.android.LockTimeoutActivity;
+import com.renneza.timelock.pro.android.R;
+import com.renneza.timelock.pro.android.TimeLockApplication;
+import com.renneza.timelock.pro.android.data.ExtendedRecord;
+import com.renneza.timelock.pro.android.data.FolderRecord;
+import com.renneza.timelock.pro.android.data.Note;
+import com.renneza.timelock.pro.android.data.ThumbnailGenerator;
+import com.renneza.timelock.pro.android.data.VoiceMemo;
+import com.renneza.timelock.pro.android.viewer.WifiIfileActivity;
+
+import app.files.FileTools;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.FileEntity;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HttpContext;
+
+public class MediaHandler extends GridHandler {
+    private byte[] defaultThumbCache;
+    private byte[] pdfThumbCache;
+    private byte[] wordThumbCache;
+    private byte[] excelThumbCache;
+
+    public MediaHandler(LockTimeoutActivity activity) {
+        super(activity);
+    }
+
+    // Looks the entry up in the folder, then recursively in its subfolders.
+    private FileEntry findItemInFolder(TimeLockApplication app, int folderId, int fileId) {
+        ExtendedRecord folder = app.findFolder(folderId);
+        FileEntry fileEntry = folder != null ? (FileEntry) folder.getProperties().get(fileId) : null;
+        if (fileEntry == null) {
+            if (folder != null) {
+                for (int i = 0; i < folder.getExtras().size(); i ++) {
+                    int subFolderId = ((FolderRecord) folder.getExtras().get(i)).getId();
+                    fileEntry = findItemInFolder(app, subFolderId, fileId);
+                    if (fileEntry != null) break;
+                }
+            }
+        }
+        return fileEntry;
+    }
+
+    private void applyFilter(String uri, HttpResponse response) {
+        String value = scriptEntity(uri);
+        if (value != null && value.length() > 0) {
+            if (value.contains("nothumbnail")) {
+                response.setEntity(new ByteArrayEntity(defaultThumbnail()));
+            } else {
+                if (value.contains("itempdf")) {
+                    response.setEntity(new ByteArrayEntity(pdfThumbnail()));
+                } else if (value.contains("itemword")) {
+                    response.setEntity(new ByteArrayEntity(wordThumbnail()));
+                } else if (value.contains("itemexcel")) {
+                    response.setEntity(new ByteArrayEntity(excelThumbnail()));
+                } else {
+                    FileEntity entity = new FileEntity(new File(value), "image/jpeg");
+                    response.setEntity(entity);
+                }
+            }
+        }
+    }
+
+    private String scriptEntity(String uri) {
+        int p = uri.indexOf("/media-thumbnail/");
+        if (p >= 0) {
+            return uri.substring(p + "/media-thumbnail/".length());
+        } else {
+            return null;
+        }
+    }
+
+    private void sendMedia(String uri, HttpResponse response) {
+        int fileId = applyTemplate(uri, "/media/");
+        if (fileId >= 0) {
+            FileEntry entry = findItem(fileId);
+            if (entry != null) {
+                if (entry.getThumbnailPath() == null) {
+                    entry.setThumbnailPath(imageEntity(entry.getFilePath()));
+                }
+                File mediaFile = new File(entry.getThumbnailPath());
+                FileEntity entity = null;
+                if (entry.getType() == FileType.Photo.ordinal()) {
+                    entity = new FileEntity(mediaFile, "image/jpeg");
+                } else if (entry.getType() == FileType.Video.ordinal()) {
+                    entity = new FileEntity(mediaFile, "video/3gpp");
+                } else if (entry.getType() == FileType.Pdf.ordinal()) {
+                    entity = new FileEntity(mediaFile, "application/pdf");
+                } else if (entry.getType() == FileType.Word.ordinal()) {
+                    entity = new FileEntity(mediaFile, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+                } else if (entry.getType() == FileType.Excel.ordinal()) {
+                    entity = new FileEntity(mediaFile, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+                }
+                if (entity != null) {
+                    if (uri.startsWith("/iStorageAction_downloadFile")) {
+                        if (entry.getType() == FileType.Photo.ordinal()) {
+                            response.setHeader("Content-Disposition", "attachment; filename=" + entry.getName() + ".jpeg");
+                        } else if (entry.getType() == FileType.Video.ordinal()) {
+                            response.setHeader("Content-Disposition", "attachment; filename=" + entry.getName() + ".3gpp");
+                        } else if (entry.getType() == FileType.Pdf.ordinal()) {
+                            response.setHeader("Content-Disposition", "attachment; filename=" + entry.getName() + ".pdf");
+                        } else if (entry.getType() == FileType.Word.ordinal()) {
+                            response.setHeader("Content-Disposition", "attachment; filename=" + entry.getName() + ".docx");
+                        } else if (entry.getType() == FileType.Excel.ordinal()) {
+                            response.setHeader("Content-Disposition", "attachment; filename=" + entry.getName() + ".xlsx");
+                        }
+                    }
+                    response.setEntity(entity);
+                }
+            }
+        }
+    }
+
+    private byte[] drawableToJpeg(int iconRes) {
+        byte[] res;
+        try {
+            BitmapDrawable dd = (BitmapDrawable) owner.getResources().getDrawable(iconRes);
+            Bitmap b = dd.getBitmap();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            baos.flush();
+            res = baos.toByteArray();
+        } catch (Exception ignored) {
+            res = new byte[] { };
+        }
+        return res;
+    }
+
+    // Decrypts the stored file into a temporary file and returns that file's path.
+    private String imageEntity(String filePath) {
+        File imgFile = null;
+        try {
+            imgFile = File.createTempFile("tmv", null);
+            imgFile.deleteOnExit();
+        } catch (Exception ignored) { ; }
+        if (imgFile == null) {
+            String[] videoPaths = ThumbnailGenerator.buildTimestampPaths(owner, false);
+            imgFile = new File(videoPaths[0]);
+            imgFile.deleteOnExit();
+        }
+        FileTools.copyDecryptWithProgress(filePath, imgFile, owner.getKey(), null, null);
+        return imgFile.getAbsolutePath();
+    }
+
+    private void sendNote(String uri, HttpResponse response) {
+        int noteId = applyTemplate(uri, "/note/");
+        WifiIfileActivity activity = (WifiIfileActivity) owner;
+        Note nt = activity.getOnDrawable().findNote(noteId);
+        if (nt != null) {
+            if (nt.getName() != null && nt.getName().length() > 0) {
+                nt.setEncryptedNameWithKey(nt.getName(), activity.getKey());
+            } else {
+                nt.setEncryptedName(null);
+            }
+            if (nt.getContent() != null && nt.getContent().length() > 0) {
+                nt.setEncryptedContentWithKey(nt.getContent(), activity.getKey());
+            } else {
+                nt.setEncryptedContent(null);
+            }
+
+            try {
+                StringEntity entity = new StringEntity(nt.getEncryptedContent(), "utf-8");
+                if (uri.startsWith("/iStorageAction_downloadFile")) response.setHeader("Content-Disposition", "attachment; filename=" + nt.getNoteId() + ".txt");
+                response.setEntity(entity);
+            } catch (Exception ignored) { ; }
+        }
+    }
+
+    private void sendMemo(String uri, HttpResponse response) {
+        int memoId = applyTemplate(uri, "/memo/");
+        WifiIfileActivity activity = (WifiIfileActivity) owner;
+        VoiceMemo mm = activity.getOffDrawable().findMemo(memoId);
+        if (mm.getLabel() == null) {
+            mm.setLabel(imageEntity(mm.getPath()));
+        }
+        File memoFile = new File(mm.getLabel());
+        FileEntity entity = new FileEntity(memoFile, "audio/mpeg3");
+        if (entity != null) {
+            if (uri.startsWith("/iStorageAction_downloadFile")) response.setHeader("Content-Disposition", "attachment; filename=" + mm.getMemoId() + " - " + mm.getName().trim() + ".mp3");
+            response.setEntity(entity);
+        }
+    }
+
+    protected int applyTemplate(String path, String tn) {
+        int status = -1;
+        int next = path.indexOf(tn);
+        if (next >= 0) {
+            try {
+                String n = path.substring(next + tn.length());
+                status = Integer.parseInt(n);
+            } catch (Exception ignored) {
+            }
+        }
+        return status;
+    }
+
+    protected FileEntry findItem(int fileId) {
+        TimeLockApplication app = (TimeLockApplication) owner.getApplication();
+        WifiIfileActivity activity = (WifiIfileActivity) owner;
+        app.loadIfEmpty(activity.pauseHelper(), activity.bindClickListener());
+        ExtendedRecord folder = app.findFolder(getBrowseState().folderId);
+        FileEntry fileEntry = folder != null ? (FileEntry) folder.getProperties().get(fileId) : null;
+        if (fileEntry == null) {
+            fileEntry = findItemInFolder(app, 0, fileId);
+        }
+        return fileEntry;
+    }
+
+    @Override
+    public void handleDefault(HttpRequest request, HttpResponse response, HttpContext ctx) {
+        String target = request.getRequestLine().getUri();
+        if (target.startsWith("/media-thumbnail/")) {
+            applyFilter(target, response);
+        } else if (target.contains("/media/")) {
+            sendMedia(target, response);
+        } else if (target.contains("/note/")) {
+            sendNote(target, response);
+        } else if (target.contains("/memo/")) {
+            sendMemo(target, response);
+        } else {
+            super.handleDefault(request, response, ctx);
+        }
+    }
+
+    protected byte[] defaultThumbnail() {
+        if (defaultThumbCache == null) {
+            defaultThumbCache = drawableToJpeg(R.drawable.ic_launcher);
+        }
+        return defaultThumbCache;
+    }
+
+    protected byte[] pdfThumbnail() {
+        if (pdfThumbCache == null) {
+            pdfThumbCache = drawableToJpeg(R.drawable.icon_item_pdf);
+        }
+        return pdfThumbCache;
+    }
+
+    protected byte[] wordThumbnail() {
+        if (wordThumbCache == null) {
+            wordThumbCache = drawableToJpeg(R.drawable.icon_item_word);
+        }
+        return wordThumbCache;
+    }
+
+    protected byte[] excelThumbnail() {
+        if (excelThumbCache == null) {
+            excelThumbCache = drawableToJpeg(R.drawable.icon_item_excel);
+        }
+        return excelThumbCache;
+    }
+}

@@ -1,0 +1,7 @@
+package com.renneza.timelock.pro.android.io;
+
+public class SessionState {
+    public boolean loggedIn;
+    public int filter;
+    public int folderId;
+}

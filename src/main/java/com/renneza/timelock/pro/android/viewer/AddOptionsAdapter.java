@@ -1,0 +1,33 @@
+package com.renneza.timelock.pro.android.viewer;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+class AddOptionsAdapter extends ArrayAdapter {
+    final AddItemActivity activity;
+    private final int[] icons;
+
+    AddOptionsAdapter(AddItemActivity activity2, Context context, int layout, int resourceIndex, String[] data, int[] icons2) {
+        super(context, layout, resourceIndex, data);
+        this.activity = activity2;
+        this.icons = icons2;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = super.getView(position, convertView, parent);
+        // 16908308 is android.R.id.text1.
+        TextView textView = (TextView) view.findViewById(16908308);
+        textView.setBackgroundColor(-11250604);
+        textView.setTextColor(-526345);
+        // icons[position] must exist for every option. The icon is drawn left of the text.
+        textView.setCompoundDrawablesWithIntrinsicBounds(this.icons[position], 0, 0, 0);
+        // Converts 10dp to pixels with rounding. For example, density 2.0 gives 20.5, which
+        // truncates to 20.
+        textView.setCompoundDrawablePadding((int) ((this.activity.getResources().getDisplayMetrics().density * 10.0f) + 0.5f));
+        return view;
+    }
+}

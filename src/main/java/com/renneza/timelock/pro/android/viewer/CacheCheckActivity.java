@@ -1,0 +1,43 @@
+package com.renneza.timelock.pro.android.viewer;
+
+import com.renneza.timelock.pro.android.R;
+
+public class CacheCheckActivity extends AddItemActivity {
+    /**
+     * While true, resuming starts a check instead of the base resume.
+     */
+    boolean checkEnabled = true;
+
+    protected void showCheckProgress() {
+        getProgressDialog().setMessage(getString(R.string.cache_option_checking));
+        getProgressDialog().show();
+        lockInput();
+    }
+
+    protected void hideCheckProgress() {
+        // Unlocks only if the dialog was showing, matching the lock taken in showCheckProgress.
+        if (getProgressDialog().isShowing()) {
+            getProgressDialog().dismiss();
+            unlockInput();
+        }
+    }
+
+    protected void startCheck() {
+        showCheckProgress();
+        new MediaProcessTask(this).execute(new Void[0]);
+    }
+
+    protected void updateCheckProgress(int count, int total) {
+        // count is zero-based and shown plus one. For example, count 0 of 5 reads "1/5".
+        getProgressDialog().setMessage(new StringBuilder(String.valueOf(getString(R.string.cache_option_checking))).append("\n").append(count + 1).append("/").append(total).toString());
+    }
+
+    @Override
+    protected void resumeHelper() {
+        if (this.checkEnabled) {
+            startCheck();
+        } else {
+            super.resumeHelper();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.renneza.timelock.pro.android.viewer;
+
+import com.renneza.timelock.pro.android.TimeLockApplication;
+
+import common.view.CopyCallback;
+
+class CreateFolderTask extends CopyCallback {
+    final FolderManageActivity activity;
+    private final String name;
+
+    CreateFolderTask(FolderManageActivity activity2, String name2) {
+        this.activity = activity2;
+        this.name = name2;
+    }
+
+    /**
+     * Runs off the UI thread. The result is always 0.
+     */
+    protected Integer createFolderInBackground(Void... params) {
+        ((TimeLockApplication) this.activity.getApplication()).addFolder(this.name, this.activity.currentFolderId(), this.activity.getFolderList());
+        return Integer.valueOf(0);
+    }
+
+    /**
+     * Called from onPostExecute, so reloadItems runs only after the folder was added.
+     */
+    protected void onFolderCreated(Integer result) {
+        super.onPostExecute(result);
+        this.activity.reloadItems();
+    }
+
+    @Override
+    protected Object doInBackground(Object... params) {
+        return createFolderInBackground((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        onFolderCreated((Integer) result);
+    }
+}

@@ -1,0 +1,21 @@
+package com.renneza.timelock.pro.android.viewer;
+
+import android.content.DialogInterface;
+
+class DeleteFolderListener implements DialogInterface.OnClickListener {
+    final FolderManageActivity activity;
+    private final int position;
+
+    DeleteFolderListener(FolderManageActivity activity2, int position2) {
+        this.activity = activity2;
+        this.position = position2;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int item) {
+        dialog.dismiss();
+        this.activity.unlockInput();
+        // The folder position is passed negated. Position 0 stays 0.
+        this.activity.deleteItems(new int[]{-this.position});
+    }
+}

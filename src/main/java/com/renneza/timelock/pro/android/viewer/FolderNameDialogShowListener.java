@@ -1,0 +1,24 @@
+package com.renneza.timelock.pro.android.viewer;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+class FolderNameDialogShowListener implements DialogInterface.OnShowListener {
+    final FolderManageActivity activity;
+    private final View.OnClickListener clickListener;
+
+    FolderNameDialogShowListener(FolderManageActivity activity2, View.OnClickListener clickListener2) {
+        this.activity = activity2;
+        this.clickListener = clickListener2;
+    }
+
+    /**
+     * The positive handler is swapped after show so an empty name does not close the dialog. -1 is
+     * the positive button.
+     */
+    @Override
+    public void onShow(DialogInterface dialogInterface) {
+        ((AlertDialog) dialogInterface).getButton(-1).setOnClickListener(this.clickListener);
+    }
+}

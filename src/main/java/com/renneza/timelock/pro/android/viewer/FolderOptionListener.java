@@ -1,0 +1,35 @@
+package com.renneza.timelock.pro.android.viewer;
+
+import android.content.DialogInterface;
+
+import com.renneza.timelock.pro.android.TimeLockApplication;
+import com.renneza.timelock.pro.android.data.ExtendedRecord;
+
+class FolderOptionListener implements DialogInterface.OnClickListener {
+    final FolderManageActivity activity;
+    private final int position;
+
+    FolderOptionListener(FolderManageActivity activity2, int position2) {
+        this.activity = activity2;
+        this.position = position2;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int item) {
+        // Dismisses and unlocks the input locked in canSelect before either branch runs.
+        dialog.dismiss();
+        this.activity.unlockInput();
+        // Item 0 renames the folder. Any other item asks to delete it.
+        if (item == 0) {
+            String name = null;
+            try {
+                // If the lookup fails, name stays null when passed to the rename dialog.
+                name = ((ExtendedRecord) ((TimeLockApplication) this.activity.getApplication()).getFoldersForExport().get(this.position)).getName();
+            } catch (Exception e) {
+            }
+            this.activity.showFolderNameDialog(name, 1, this.position);
+            return;
+        }
+        this.activity.openFolder(this.position);
+    }
+}

@@ -1,0 +1,29 @@
+package com.renneza.timelock.pro.android.viewer;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+class FolderOptionsAdapter extends ArrayAdapter {
+    final FolderManageActivity activity;
+
+    FolderOptionsAdapter(FolderManageActivity activity2, Context context, int layout, int resourceIndex, String[] data) {
+        super(context, layout, resourceIndex, data);
+        this.activity = activity2;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = super.getView(position, convertView, parent);
+        // 16908308 is android.R.id.text1, the text view of select_dialog_item.
+        TextView textView = (TextView) view.findViewById(16908308);
+        textView.setBackgroundColor(-11250604);
+        textView.setTextColor(-526345);
+        // Converts 10dp to pixels with rounding. For example, density 2.625 gives 26.25 + 0.5 =
+        // 26.75, which truncates to 26.
+        textView.setCompoundDrawablePadding((int) ((this.activity.getResources().getDisplayMetrics().density * 10.0f) + 0.5f));
+        return view;
+    }
+}

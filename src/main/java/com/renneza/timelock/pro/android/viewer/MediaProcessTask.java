@@ -1,0 +1,137 @@
+package com.renneza.timelock.pro.android.viewer;
+
+import android.os.AsyncTask;
+
+import app.files.FileTools;
+import com.renneza.timelock.pro.android.FileType;
+import com.renneza.timelock.pro.android.TimeLockApplication;
+import com.renneza.timelock.pro.android.data.ContentRecord;
+import com.renneza.timelock.pro.android.data.ThumbnailGenerator;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Background pass over all content records that syncs the decrypted photo caches with the cache
+ * option, then hands control back to the activity.
+ */
+class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
+    final CacheCheckActivity adapter;
+
+    MediaProcessTask(CacheCheckActivity activity) {
+        adapter = activity;
+    }
+
+    /**
+     * Brings the plain cached files of photo records in line with the cache option,
+     * re-encrypting them for records that have no valid source path
+     *
+     * @param args Takes no arguments
+     * @return Returns always null
+     */
+    @Override
+    protected Void doInBackground(Void... args) {
+        TimeLockApplication app = (TimeLockApplication) adapter.getApplication();
+
+        // Records are read in pages of 10000, and bIdx is the offset of the next page, so the
+        // third page starts at 20000.
+        int bSize = 10000;
+        int bIdx = 0;
+        ArrayList<ContentRecord> fileList;
+        do {
+            fileList = adapter.getContentDatabase().getRecords(bIdx, bSize);
+
+            for (int i = 0; i < fileList.size(); i++) {
+                ContentRecord edf = fileList.get(i);
+                if (edf.getTypeCode() == FileType.Photo.ordinal() || edf.getTypeCode() == FileType.Photo.ordinal()) {
+                    // Only a non-empty path that is not the text "null" and exists on disk counts
+                    // as a valid source here.
+                    if (edf.getMimeType() != null && edf.getMimeType().length() > 0 && !edf.getMimeType().toLowerCase().equals("null") && (new File(edf.getMimeType())).exists()) {
+                        if (app.isCacheOptionEnabled()) {
+                            File file = new File(edf.getDisplayName());
+                            if (!file.exists()) {
+                                try {
+                                    // Decrypts the encrypted thumbnail into the plain cache file
+                                    // only when that file is absent; a failure leaves the record
+                                    // as it was.
+                                    FileTools.copyDecryptWithProgress(new File(edf.getEncThumbPath()), file, adapter.getEncryptionKey(), null, null);
+                                } catch (Exception e) {
+                                }
+                            }
+                        } else {
+                            File file = new File(edf.getDisplayName());
+                            if (file.exists()) {
+                                // Tries the delete up to five times, stopping at the first
+                                // success.
+                                boolean del = file.delete();
+                                if (!del) del = file.delete();
+                                if (!del) del = file.delete();
+                                if (!del) del = file.delete();
+                                if (!del) file.delete();
+                            }
+                        }
+                    } else {
+                        // Progress is reported as position and size within the current page, not
+                        // across all records.
+                        publishProgress(i, fileList.size());
+                        try {
+                            // Adds 30 ms for each such record, so 1000 of them take about 30
+                            // seconds longer.
+                            Thread.sleep(30);
+                        } catch (Exception e) {
+                        }
+                        File file = new File(edf.getDisplayName());
+                        if (file.exists()) {
+                            String path = ThumbnailGenerator.toBackupName(edf.getThumbnailPath2());
+                            // Set before updateRecord, which reads the new path back through
+                            // getEncThumbPath.
+                            edf.setEncThumb(path);
+
+                            try {
+                                File file1 = new File(path);
+                                if (file1.exists()) {
+                                    // Any old file at the target path is removed first, with up to
+                                    // six attempts.
+                                    boolean del = file1.delete();
+                                    if (!del) del = file1.delete();
+                                    if (!del) del = file1.delete();
+                                    if (!del) del = file1.delete();
+                                    if (!del) del = file1.delete();
+                                    if (!del) file1.delete();
+                                }
+                            } catch (Exception e) {
+                            }
+
+                            try {
+                                FileTools.copyEncryptWithProgress(file, new File(path), adapter.getEncryptionKey(), null, null);
+                            } catch (Exception e) {
+
+                            }
+
+                            try {
+                                adapter.getContentDatabase().updateRecord(edf.getPathValue(), edf.getThumbnailPath2(), edf.getEncThumbPath(), edf.getRowId());
+                            } catch (Exception e) {
+                            }
+                        }
+                    }
+                }
+            }
+
+            bIdx = bIdx + bSize;
+        } while (!(fileList == null || fileList.isEmpty()));
+        return null;
+    }
+
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
+
+        adapter.onSaveFinished();
+        ((CacheCheckActivity) adapter).checkEnabled = false;
+        adapter.reloadItems();
+    }
+
+    protected void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+        adapter.updateCheckProgress(values[0], values[1]);
+    }
+}

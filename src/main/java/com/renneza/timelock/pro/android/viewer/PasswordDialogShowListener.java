@@ -1,0 +1,24 @@
+package com.renneza.timelock.pro.android.viewer;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+
+class PasswordDialogShowListener implements DialogInterface.OnShowListener {
+    final SecureFolderActivity activity;
+    private final View.OnClickListener clickListener;
+
+    PasswordDialogShowListener(SecureFolderActivity activity2, View.OnClickListener clickListener2) {
+        this.activity = activity2;
+        this.clickListener = clickListener2;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialogInterface) {
+        // -1 is DialogInterface.BUTTON_POSITIVE. The button is available only after show, so the
+        // click override is installed here.
+        Button button = ((AlertDialog) dialogInterface).getButton(-1);
+        button.setOnClickListener(this.clickListener);
+    }
+}

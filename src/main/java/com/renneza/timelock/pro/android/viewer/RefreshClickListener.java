@@ -1,0 +1,19 @@
+package com.renneza.timelock.pro.android.viewer;
+
+import android.view.View;
+
+/**
+ * Calls navigateToSettings on the activity, and the clicked view is unused.
+ */
+class RefreshClickListener implements View.OnClickListener {
+    final SafeFolderActivity activity;
+
+    RefreshClickListener(SafeFolderActivity screen) {
+        this.activity = screen;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.navigateToSettings();
+    }
+}

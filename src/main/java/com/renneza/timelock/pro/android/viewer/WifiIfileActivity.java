@@ -1,0 +1,132 @@
+package com.renneza.timelock.pro.android.viewer;
+
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import app.files.DataSource;
+import com.renneza.timelock.pro.android.data.ContentDao;
+import com.renneza.timelock.pro.android.data.FolderDao;
+import com.renneza.timelock.pro.android.data.NoteStore;
+import com.renneza.timelock.pro.android.data.VoiceMemoStore;
+import com.renneza.timelock.pro.android.io.IoUtils;
+import com.renneza.timelock.pro.android.io.WebServer;
+
+public class WifiIfileActivity extends IfileActivity {
+
+	private WebServer httpServer;
+	private ContentDao fileStore;
+	private FolderDao settingsStore;
+	private NoteStore logStore;
+	private VoiceMemoStore profileStore;
+
+	private String url = "";
+
+	private WebServer getHttpServer() {
+		if (httpServer == null) {
+			httpServer = new HandlerRegistry(this);
+		}
+		return httpServer;
+	}
+
+	@Override
+	protected String initApplication() {
+		return url;
+	}
+
+	@Override
+	protected void initHelper() {
+		super.initHelper();
+		getHttpServer().startServer();
+		markIdle();
+	}
+
+	@Override
+	protected boolean canEnable(boolean currentState) {
+
+		if (!currentState) {
+			WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+
+			if (!wifiManager.isWifiEnabled()) {
+				return false;
+			}
+			WifiInfo connectionInfo = wifiManager.getConnectionInfo();
+
+			if (connectionInfo == null) {
+				return false;
+			}
+
+			url = "http://" + IoUtils.getLocalIpAddress() + ":1234";
+
+		}
+
+		return super.canEnable(currentState);
+	}
+
+	@Override
+	protected void startTracking() {
+		super.startTracking();
+		if (!isTrackingEnabled())
+			return;
+
+		getSettingsStore().open();
+		getLogStore().open();
+		getProfileStore().open();
+	}
+
+	@Override
+	protected boolean isTrackingEnabled() {
+		return true;
+	}
+
+	@Override
+	protected void stopTracking() {
+		super.stopTracking();
+		if (!isTrackingEnabled())
+			return;
+		getSettingsStore().close();
+		getLogStore().close();
+		getProfileStore().close();
+	}
+
+	@Override
+	protected DataSource getTracker() {
+		return getFileStore();
+	}
+
+	@Override
+	protected void resumeHelper() {
+		super.resumeHelper();
+		getHttpServer().stopServer();
+		markActive();
+
+	}
+
+	public ContentDao getFileStore() {
+		if (fileStore == null) {
+			fileStore = new ContentDao(this);
+		}
+		return fileStore;
+	}
+
+	public FolderDao getSettingsStore() {
+		if (settingsStore == null) {
+			settingsStore = new FolderDao(this);
+		}
+		return settingsStore;
+	}
+
+	public NoteStore getLogStore() {
+		if (logStore == null) {
+			logStore = new NoteStore(this);
+		}
+		return logStore;
+	}
+
+	public VoiceMemoStore getProfileStore() {
+		if (profileStore == null) {
+			profileStore = new VoiceMemoStore(this);
+		}
+		return profileStore;
+	}
+
+}

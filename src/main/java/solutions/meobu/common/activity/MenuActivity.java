@@ -1,0 +1,80 @@
+package solutions.meobu.common.activity;
+
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.a.f;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.renneza.timelock.pro.android.R;
+
+import java.util.ArrayList;
+
+public abstract class MenuActivity extends f {
+
+	android.support.v4.app.a_2 drawerToggle = null;
+	
+	private void setupDrawer() {
+		
+		android.support.v7.a.a_2 actionBar = g();
+		actionBar.a( true );
+		actionBar.b( true );
+		
+		DrawerLayout dlgLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		dlgLayout.d(Gravity.START);
+		
+		drawerToggle = new android.support.v4.app.a_2(
+			this, dlgLayout,
+			R.drawable.ic_drawer,
+			0,
+			0
+		);
+		
+		// Runs DrawerOpenTask from the view's queue after onCreate returns. drawerToggle is
+		// already assigned above.
+		dlgLayout.post( new DrawerOpenTask( this ) );
+		
+		dlgLayout.setDrawerListener( drawerToggle );
+	}
+	
+	private void setupMenuList() {
+		MenuActivity$ListMenu menu = (MenuActivity$ListMenu) f().a(R.id.navigation_drawer);
+		menu.setMenuItems( getMenuItems() );
+	}
+	
+	/**
+	 * Subclasses that override this should call super to keep the drawer call.
+	 */
+	protected void onMenuItemSelected( int position ) {
+		DrawerLayout drawerMenu = (DrawerLayout) findViewById( R.id.drawer_layout );
+		drawerMenu.e(Gravity.START);
+	}
+	
+	protected abstract ArrayList getMenuItems();
+	protected abstract void bindMenuItem( int position, View view );
+	
+	@Override
+	protected void onCreate( Bundle bundle ) {
+		
+		super.onCreate( bundle );
+		// The content view must be set first. Both setup steps look up views and the
+		// navigation_drawer fragment inside this layout.
+		setContentView( R.layout.menuactivity_layout );
+		
+		setupDrawer();
+		// getMenuItems is called inside super.onCreate, so subclasses must not rely on state they
+		// set after that call.
+		setupMenuList();
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected( MenuItem item ) {
+		
+		if ( drawerToggle.a( item ) ) {
+			return true;
+		}
+		
+		return super.onOptionsItemSelected( item );
+	}
+}
