@@ -23,7 +23,7 @@ public class BinderAdapter extends BaseAdapter {
         // Non-null items must implement ListItem, or the cast throws. Null or out-of-range items
         // use type 0.
         if(this.getItem(position) != null){
-            i = ((ListItem)this.getItem(position)).getViewType();
+            i = ((ListItem)this.getItem(position)).getItemType();
         }
         return i;
     }

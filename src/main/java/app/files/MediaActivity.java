@@ -232,7 +232,7 @@ public class MediaActivity extends Activity {
 
 	protected void loadImage(String url, ImageView target) {
 		if (((MediaApplication) this.getApplication()).isImageLoaderEnabled()) {
-			com.b.a.b.g.a().a("file://" + url, target);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + url, target);
 		}
 	}
 
@@ -272,7 +272,7 @@ public class MediaActivity extends Activity {
 	protected void startTracking() {
 		if (this.isTrackingEnabled()) {
 			try {
-				this.getTracker().start();
+				this.getTracker().open();
 			} catch (Exception ex) {
 				// tracking failures are ignored
 			}
@@ -286,7 +286,7 @@ public class MediaActivity extends Activity {
 	protected void stopTracking() {
 		if (this.isTrackingEnabled()) {
 			try {
-				this.getTracker().stop();
+				this.getTracker().close();
 			} catch (Exception ex) {
 				// tracking failures are ignored
 			}
@@ -313,6 +313,6 @@ public class MediaActivity extends Activity {
 	}
 
 	public void startPicker() {
-		PickerUtils.launchMultiPicker(this);
+		PickerUtils.launchImagePicker(this);
 	}
 }

@@ -5,7 +5,10 @@ import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.util.Hashtable;
 import java.util.Locale;
@@ -110,16 +113,16 @@ public class MediaApplication extends Application {
 
 	private void initImageLoader() {
 		if (this.isImageLoaderEnabled()) {
-			com.b.a.b.j builder = new com.b.a.b.j(
+			ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
 					this.getApplicationContext());
 			if (this.isImageCacheEnabled()) {
-				builder.a(this.getImageOptions());
+				builder.imageDownloader(this.getImageOptions());
 			}
 			if (this.isDiskCacheEnabled()) {
-				builder.a(new f_2().b(true).a());
+				builder.defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheOnDisk(true).build());
 			}
-			com.b.a.b.h config = builder.a();
-			com.b.a.b.g.a().a(config);
+			ImageLoaderConfiguration config = builder.build();
+			ImageLoader.getInstance().init(config);
 		}
 	}
 
@@ -131,7 +134,7 @@ public class MediaApplication extends Application {
 		return false;
 	}
 
-	protected com.b.a.b.d.a_2 getImageOptions() {
+	protected BaseImageDownloader getImageOptions() {
 		return null;
 	}
 

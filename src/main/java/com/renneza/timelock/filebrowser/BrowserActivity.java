@@ -139,18 +139,18 @@ public class BrowserActivity extends MenuActivity {
             // The menu depends only on whether selectedCount is above zero, so it is rebuilt only
             // when the count crosses zero.
             if (oldCount == 0 && selectedCount >= 1) {
-                refreshOptionsMenu();
+                invalidateOptionsMenu();
             }
         } else {
             if (oldCount >= 1 && selectedCount == 0) {
-                refreshOptionsMenu();
+                invalidateOptionsMenu();
             }
         }
     }
 
     final DisplayImageOptions getImageOptions() {
         if (imageOptions == null) {
-            imageOptions = new DisplayImageOptions.Builder().a(getDefaultImageDrawable())
+            imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(getDefaultImageDrawable())
                     .build();
         }
         return imageOptions;
@@ -215,7 +215,7 @@ public class BrowserActivity extends MenuActivity {
     }
 
     final void reloadList() {
-        new FileListLoader(this).execute();
+        new FileListLoader(this).execute(new Void[0]);
     }
 
     @SuppressWarnings("unchecked")
@@ -236,7 +236,7 @@ public class BrowserActivity extends MenuActivity {
                     File selectFile = new File(path);
                     // Selected folders are handed to the walker rather than returned as paths.
                     if (selectFile.isDirectory()) {
-                        directoryWalker.walkDirectory(path, false, result);
+                        directoryWalker.walk(path, false, result);
                     } else {
                         foundFiles.add(path);
                         selection.put(path, true);
@@ -263,10 +263,13 @@ public class BrowserActivity extends MenuActivity {
     }
 
     @Override
-    protected void onMenuItemSelected(final int position) {
+    protected void onMenuItemSelected(int position) {
         super.onMenuItemSelected(position);
         // Positions are indexes into the list built by getMenuItems. 0 shows external storage, 1
-        // pictures or movies by mode, 2 "/storage", and 3 on its entries.
+        // pictures or movies by mode, 2 "/storage", and 3 on its entries. The document modes list
+        // no pictures/movies bookmark, so their later positions are one lower.
+        if (isAnyFileMode() && position >= 1)
+            position++;
         if (position == 0) {
             getPathStack().clear();
             getPathStack().add(
@@ -387,7 +390,7 @@ public class BrowserActivity extends MenuActivity {
     }
 
     /**
-     * Rebuilt through refreshOptionsMenu when the selection count changes.
+     * Rebuilt through invalidateOptionsMenu when the selection count changes.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

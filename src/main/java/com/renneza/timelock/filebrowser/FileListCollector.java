@@ -18,7 +18,7 @@ class FileListCollector extends FileCollector {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void collectFolder(File file, ArrayList result) {
+	protected void onDirectory(File file, ArrayList result) {
 		// Dot-prefixed folders are left out.
 		if (!file.getName().startsWith(".")) {
 			FileItem item = new FileItem();
@@ -31,7 +31,7 @@ class FileListCollector extends FileCollector {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void collectImage(File file, ArrayList result) {
+	protected void onImage(File file, ArrayList result) {
 		// Images are listed in image mode and when no type was given.
 		if (activity.setupMenuList()) {
 			final FileItem item = new FileItem();
@@ -44,7 +44,7 @@ class FileListCollector extends FileCollector {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void collectVideo(File file, ArrayList result) {
+	protected void onVideo(File file, ArrayList result) {
 		if (activity.isVideosMode()) {
 			final FileItem item = new FileItem();
 			item.path = file.getAbsolutePath();
@@ -55,9 +55,8 @@ class FileListCollector extends FileCollector {
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	protected void collectAudio(File file, ArrayList result) {
-		// Audio is listed only in mode 3, the same as documents.
+		// Audio is listed only in mode 3. The base walker has no audio kind, so nothing calls this.
 		if (activity.isDocumentMode()) {
 			final FileItem item = new FileItem();
 			item.path = file.getAbsolutePath();
@@ -69,8 +68,9 @@ class FileListCollector extends FileCollector {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void collectDocument(File file, ArrayList result) {
-		if (activity.isDocumentMode()) {
+	protected void onPdf(File file, ArrayList result) {
+		// Documents are listed in modes 3 and 4 (the document file browser).
+		if (activity.isAnyFileMode()) {
 			final FileItem item = new FileItem();
 			item.path = file.getAbsolutePath();
 			item.name = file.getName();
@@ -79,10 +79,20 @@ class FileListCollector extends FileCollector {
 		}
 	}
 
+	@Override
+	protected void onWord(File file, ArrayList result) {
+		onPdf(file, result);
+	}
+
+	@Override
+	protected void onSpreadsheet(File file, ArrayList result) {
+		onPdf(file, result);
+	}
+
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void collectArchive(File file, ArrayList result) {
-		// Archives are listed in modes 3 and 4.
+	protected void onOther(File file, ArrayList result) {
+		// Other files (archives) are listed in modes 3 and 4.
 		if (activity.isAnyFileMode()) {
 			final FileItem item = new FileItem();
 			item.path = file.getAbsolutePath();

@@ -35,14 +35,14 @@ class GridAdapter extends solutions.meobu.common.list.BaseListAdapter {
 		final ImageView thumbnail = (ImageView) convertView
 				.findViewById(R.id.thumbnail);
 		if (item.isFolder) {
-			ImageLoader.getInstance().a(thumbnail);
+			ImageLoader.getInstance().cancelDisplayTask(thumbnail);
 			thumbnail.setImageDrawable(activity.getFolderDrawable());
 		} else {
 			if (item.isImage) {
 				ImageLoader.getInstance().displayImage("file://" + item.path, thumbnail,
 						activity.getImageOptions());
 			} else {
-				ImageLoader.getInstance().a(thumbnail);
+				ImageLoader.getInstance().cancelDisplayTask(thumbnail);
 				thumbnail.setImageDrawable(activity.getVideoDrawable());
 			}
 		}

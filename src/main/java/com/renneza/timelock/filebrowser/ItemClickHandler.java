@@ -40,6 +40,6 @@ class ItemClickHandler implements AdapterView.OnItemClickListener {
 			checkView.setImageDrawable(activity.getCheckedDrawable());
 		}
 		// Rebuilt on every toggle, unlike setAllSelected.
-		activity.refreshOptionsMenu();
+		activity.invalidateOptionsMenu();
 	}
 }

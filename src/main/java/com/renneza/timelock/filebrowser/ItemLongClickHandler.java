@@ -29,7 +29,7 @@ class ItemLongClickHandler implements AdapterView.OnItemLongClickListener {
 			activity.selectedCount++;
 			activity.setCheckIcon(view, true);
 		}
-		activity.refreshOptionsMenu();
+		activity.invalidateOptionsMenu();
 		// Returning true consumes the long press, so onItemClick does not toggle the entry back.
 		return true;
 	}

@@ -14,6 +14,6 @@ class DrawerOpenTask
   public void run()
   {
     // Reads drawerToggle when it runs, not when it is posted.
-    this.activity.drawerToggle.a();
+    this.activity.drawerToggle.syncState();
   }
 }

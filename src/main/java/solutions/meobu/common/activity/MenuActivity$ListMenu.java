@@ -17,8 +17,8 @@ public class MenuActivity$ListMenu extends Fragment
 
   private ArrayAdapter menuAdapter;
   
-  private android.support.v7.a.a_2 getActionBarCompat() {
-	return ((android.support.v7.a.f)b()).g();
+  private android.support.v7.app.ActionBar getActionBarCompat() {
+	return ((android.support.v7.app.ActionBarActivity)getActivity()).getSupportActionBar();
   }
 
   @Override
@@ -34,7 +34,7 @@ public class MenuActivity$ListMenu extends Fragment
   public void setMenuItems(ArrayList items)
   {
     // A new adapter is built on every call, and items goes straight to it.
-    this.menuAdapter = new MenuListAdapter(this, getActionBarCompat().b(), 17367043, 16908308, items);
-    ((ListView)e().findViewById(R.id.menulist)).setAdapter(this.menuAdapter);
+    this.menuAdapter = new MenuListAdapter(this, getActionBarCompat().getThemedContext(), 17367043, 16908308, items);
+    ((ListView)getView().findViewById(R.id.menulist)).setAdapter(this.menuAdapter);
   }
 }

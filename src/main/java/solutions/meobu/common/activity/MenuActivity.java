@@ -2,7 +2,7 @@ package solutions.meobu.common.activity;
 
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,20 +11,20 @@ import com.renneza.timelock.pro.android.R;
 
 import java.util.ArrayList;
 
-public abstract class MenuActivity extends f {
+public abstract class MenuActivity extends ActionBarActivity {
 
-	android.support.v4.app.a_2 drawerToggle = null;
+	android.support.v4.app.ActionBarDrawerToggle drawerToggle = null;
 	
 	private void setupDrawer() {
 		
-		android.support.v7.a.a_2 actionBar = g();
-		actionBar.a( true );
-		actionBar.b( true );
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled( true );
+		actionBar.setHomeButtonEnabled( true );
 		
 		DrawerLayout dlgLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		dlgLayout.d(Gravity.START);
+		dlgLayout.openDrawer(Gravity.START);
 		
-		drawerToggle = new android.support.v4.app.a_2(
+		drawerToggle = new android.support.v4.app.ActionBarDrawerToggle(
 			this, dlgLayout,
 			R.drawable.ic_drawer,
 			0,
@@ -39,7 +39,7 @@ public abstract class MenuActivity extends f {
 	}
 	
 	private void setupMenuList() {
-		MenuActivity$ListMenu menu = (MenuActivity$ListMenu) f().a(R.id.navigation_drawer);
+		MenuActivity$ListMenu menu = (MenuActivity$ListMenu) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 		menu.setMenuItems( getMenuItems() );
 	}
 	
@@ -48,7 +48,7 @@ public abstract class MenuActivity extends f {
 	 */
 	protected void onMenuItemSelected( int position ) {
 		DrawerLayout drawerMenu = (DrawerLayout) findViewById( R.id.drawer_layout );
-		drawerMenu.e(Gravity.START);
+		drawerMenu.closeDrawer(Gravity.START);
 	}
 	
 	protected abstract ArrayList getMenuItems();
@@ -71,7 +71,7 @@ public abstract class MenuActivity extends f {
 	@Override
 	public boolean onOptionsItemSelected( MenuItem item ) {
 		
-		if ( drawerToggle.a( item ) ) {
+		if ( drawerToggle.onOptionsItemSelected( item ) ) {
 			return true;
 		}
 		

@@ -22,6 +22,6 @@ class MenuItemClickListener
     // The row is checked before the activity hears of it. The host must be a MenuActivity or the
     // cast throws.
     this.listView.setItemChecked(position, true);
-    ((MenuActivity)this.menu.b()).onMenuItemSelected(position);
+    ((MenuActivity)this.menu.getActivity()).onMenuItemSelected(position);
   }
 }

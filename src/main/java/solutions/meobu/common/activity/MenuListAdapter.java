@@ -23,7 +23,7 @@ class MenuListAdapter extends ArrayAdapter
     // The base adapter inflates or reuses the row and fills its text. The host MenuActivity then
     // decorates it by position.
     View itemView = super.getView(position, convertView, parent);
-    ((MenuActivity)this.menu.b()).bindMenuItem(position, itemView);
+    ((MenuActivity)this.menu.getActivity()).bindMenuItem(position, itemView);
     return itemView;
   }
 }

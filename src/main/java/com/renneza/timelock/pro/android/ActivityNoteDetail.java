@@ -47,7 +47,7 @@ public class ActivityNoteDetail extends BaseActivity implements ScaleGestureDete
         return i;
     }
 
-    private void saveNote(Note note) {
+    void saveNote(Note note) {
         saveTask = new NoteSaveTask(this);
         executeTask(saveTask, note);
     }
@@ -57,7 +57,7 @@ public class ActivityNoteDetail extends BaseActivity implements ScaleGestureDete
         executeTask(loadTask, new Long[]{id});
     }
 
-    private void deleteNote(Note note) {
+    void deleteNote(Note note) {
         deleteTask = new NoteDeleteTask(this);
         executeTask(deleteTask, note);
     }

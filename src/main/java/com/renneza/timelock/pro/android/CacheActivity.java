@@ -46,7 +46,7 @@ public class CacheActivity extends BaseActivity {
         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
     }
 
-    private void startConversion(boolean cache) {
+    void startConversion(boolean cache) {
         // The dialog is shown before the task starts, so it covers the whole conversion. cache is
         // the target state.
         initHelper();
@@ -54,7 +54,7 @@ public class CacheActivity extends BaseActivity {
         task.execute(cache);
     }
 
-    private void updateView(boolean cacheEnabled) {
+    void updateView(boolean cacheEnabled) {
         ImageView imgView = (ImageView) findViewById(R.id.cacheEnable);
         if (!cacheEnabled) {
             imgView.setImageDrawable(getOnDrawable());
@@ -97,14 +97,15 @@ public class CacheActivity extends BaseActivity {
     }
 
     protected void initHelper() {
+        markIdle();
         getProgressDialog().show();
     }
 
     protected void hideProgress() {
-        // finishConversion runs only if the dialog was showing, so a repeated call does nothing.
+        // markActive runs only if the dialog was showing, so a repeated call does nothing.
         if (getProgressDialog().isShowing()) {
             getProgressDialog().dismiss();
-            finishConversion();
+            markActive();
         }
     }
 

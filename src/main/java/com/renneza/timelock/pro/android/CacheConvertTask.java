@@ -32,7 +32,7 @@ class CacheConvertTask extends AsyncTask<Boolean, Integer, Void>
 		int nextOffset = 0;
 		
 		while(true) {
-			ArrayList<ContentRecord> records = cacheActivity.getContentStore().getRecords(nextOffset, rowLimit);
+			ArrayList<ContentRecord> records = cacheActivity.getContentDao().queryPage(nextOffset, rowLimit);
 			for(int i = 0; i < records.size(); i++) {
 				// Progress counts within the current page only and restarts at 0 for each page.
 				publishProgress(i,records.size());
@@ -83,7 +83,7 @@ class CacheConvertTask extends AsyncTask<Boolean, Integer, Void>
     protected void onConvertFinished(Void success) {
         super.onPostExecute(success);
         // Runs on the UI thread after every page has been processed.
-        cacheActivity.onConversionFinished();
+        cacheActivity.hideProgress();
     }	
     
     protected void onConvertProgress(Integer... counter) {

@@ -19,7 +19,7 @@ class CacheToggleListener implements View.OnClickListener
 		// false deletes it.
 		cacheActivity.cacheEnabled = !cacheActivity.cacheEnabled;
 		((TimeLockApplication)cacheActivity.getApplication()).setCacheOptionEnabled(cacheActivity.cacheEnabled);
-		cacheActivity.refreshCacheToggle(cacheActivity.cacheEnabled);
-		cacheActivity.startCacheConversion(cacheActivity.cacheEnabled);
+		cacheActivity.updateView(cacheActivity.cacheEnabled);
+		cacheActivity.startConversion(cacheActivity.cacheEnabled);
 	}
 }

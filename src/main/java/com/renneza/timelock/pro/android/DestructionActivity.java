@@ -40,7 +40,7 @@ public class DestructionActivity extends BaseActivity {
 
         // Re-read on every resume. destructMethod is not read here and keeps its value in this
         // instance, 0 at start.
-        selfDestructActive = ((TimeLockApplication) getApplication()).initFirstManager();
+        selfDestructActive = ((TimeLockApplication) getApplication()).isSelfDestructionActive();
         applyState(selfDestructActive, destructMethod);
     }
 
@@ -54,7 +54,7 @@ public class DestructionActivity extends BaseActivity {
         highlightMethod(selectedIndex);
     }
 
-    private void highlightMethod(int selectedIndex) {
+    void highlightMethod(int selectedIndex) {
         // Exactly one row gets the checkmark for index 0 or 1. Any other index clears all rows.
         for (int i = 0; i < methodIds.length; i++) {
             TextView methodView = (TextView) findViewById(methodIds[i]);
@@ -66,7 +66,7 @@ public class DestructionActivity extends BaseActivity {
         }
     }
 
-    private void updateView(boolean active) {
+    void updateView(boolean active) {
         ImageView imgView = (ImageView) findViewById(R.id.destructionActivated);
         if (active) {
             imgView.setImageDrawable(getOnDrawable());

@@ -17,9 +17,9 @@ class DestructionDelayListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int methodId = DestructionActivity.getTagInt(v);
-        activity.selfDestructionMethod = methodId;
+        activity.destructMethod = methodId;
         ((TimeLockApplication) activity.getApplication())
-                .setSelfDestructionMethod(activity.selfDestructionMethod);
-        DestructionActivity.access$100(activity, activity.selfDestructionMethod);
+                .setSelfDestructionMethod(activity.destructMethod);
+        activity.highlightMethod(activity.destructMethod);
     }
 }

@@ -15,9 +15,9 @@ class DestructionLockListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.selfDestructionActive = !activity.selfDestructionActive;
+        activity.selfDestructActive = !activity.selfDestructActive;
         ((TimeLockApplication) activity.getApplication())
-                .setSelfDestructionActive(activity.selfDestructionActive);
-        DestructionActivity.access$200(activity, activity.selfDestructionActive);
+                .setSelfDestructionActive(activity.selfDestructActive);
+        activity.updateView(activity.selfDestructActive);
     }
 }

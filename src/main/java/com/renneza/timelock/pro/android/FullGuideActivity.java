@@ -21,8 +21,9 @@ public class FullGuideActivity extends MediaActivity {
     final View.OnClickListener closeListener = new FullGuideCloseListener(this);
     final View.OnClickListener nextListener = new FullGuideNextListener(this);
     boolean firstGuide;
+    boolean purchased;
 
-    private void finishGuide() {
+    void finishGuide() {
         // A first-run guide continues into ClockActivity; otherwise the guide just closes.
         if (firstGuide) {
             finish();
@@ -35,7 +36,7 @@ public class FullGuideActivity extends MediaActivity {
         }
     }
 
-    private void goNext() {
+    void goNext() {
         int currPage = pager.getCurrentItem();
         // On the last page, next finishes instead of advancing. With 6 pages, index 5 finishes.
         if ((currPage + 1) >= pagerAdapter.getCount()) {
@@ -59,7 +60,7 @@ public class FullGuideActivity extends MediaActivity {
 
         // Marked as shown at creation, so leaving early still counts.
         if (firstGuide)
-            ((TimeLockApplication) getApplication()).setGuideShown();
+            ((TimeLockApplication) getApplication()).disableGuide();
 
         pager = (HackyViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);

@@ -15,6 +15,6 @@ class FullGuideCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FullGuideActivity.access$200(activity);
+        activity.finishGuide();
     }
 }

@@ -15,6 +15,6 @@ class FullGuideNextListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FullGuideActivity.access$300(activity);
+        activity.goNext();
     }
 }

@@ -18,7 +18,7 @@ class FullGuidePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return activity.purchased ? FullGuideActivity.pageLayouts.length : FullGuideActivity.pageLayouts.length - 1;
+        return activity.purchased ? FullGuideActivity.GUIDE_LAYOUTS.length : FullGuideActivity.GUIDE_LAYOUTS.length - 1;
     }
 
     @Override
@@ -43,7 +43,7 @@ class FullGuidePagerAdapter extends PagerAdapter {
      */
     public View createPage(ViewGroup parent, int position) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                FullGuideActivity.pageLayouts[position], parent, false);
+                FullGuideActivity.GUIDE_LAYOUTS[position], parent, false);
         view.findViewById(R.id.close).setOnClickListener(
                 activity.closeListener);
         view.findViewById(R.id.next).setOnClickListener(

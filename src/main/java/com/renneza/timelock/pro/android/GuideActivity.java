@@ -23,7 +23,7 @@ public class GuideActivity extends MediaActivity {
         int guideIndex = getIntent().getIntExtra("GUIDEINDEX", 0);
 
         if (firstGuide)
-            ((TimeLockApplication) getApplication()).setGuideShown();
+            ((TimeLockApplication) getApplication()).disableGuide();
 
         setContentView(GUIDE_LAYOUTS[guideIndex]);
         findViewById(R.id.close).setOnClickListener(new GuideCloseListener(this));
@@ -37,7 +37,7 @@ public class GuideActivity extends MediaActivity {
         firstGuide = getIntent().getBooleanExtra("FIRSTGUIDE", true);
     }
 
-    private void finishGuide() {
+    void finishGuide() {
         // A first-run guide continues into ClockActivity; otherwise the guide just closes.
         if (firstGuide) {
             finish();

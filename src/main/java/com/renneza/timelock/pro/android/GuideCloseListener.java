@@ -15,6 +15,6 @@ class GuideCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GuideActivity.access$000(activity);
+        activity.finishGuide();
     }
 }

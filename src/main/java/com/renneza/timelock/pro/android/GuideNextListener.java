@@ -20,9 +20,9 @@ class GuideNextListener implements View.OnClickListener {
     public void onClick(View view) {
         // The first guide ends on the last page; any other run ends one page earlier. With 5 pages
         // that is index 4 versus index 3.
-        if (activity.firstGuide && guideIndex + 1 >= GuideActivity.guidePages.length ||
-                !activity.firstGuide && guideIndex + 2 >= GuideActivity.guidePages.length) {
-            GuideActivity.finishGuide(activity);
+        if (activity.firstGuide && guideIndex + 1 >= GuideActivity.GUIDE_LAYOUTS.length ||
+                !activity.firstGuide && guideIndex + 2 >= GuideActivity.GUIDE_LAYOUTS.length) {
+            activity.finishGuide();
         } else {
             // Finishing before starting the next page keeps earlier pages off the back stack.
             activity.finish();

@@ -31,12 +31,12 @@ class ImportFilesTask extends AsyncTask {
 
     protected ArrayList importFiles(Void[] params) {
         // Stored paths are indexed so files the store already knows are skipped during the scan.
-        ArrayList existingRecords = this.activity.initHelper().loadRange(0, Integer.MAX_VALUE);
+        ArrayList existingRecords = this.activity.getFileStore().queryPage(0, Integer.MAX_VALUE);
         Hashtable existingByPath = new Hashtable();
         Iterator iterator = existingRecords.iterator();
         while (iterator.hasNext()) {
             ContentRecord record = (ContentRecord) iterator.next();
-            existingByPath.put(record.getStoredPath(), record);
+            existingByPath.put(record.getPathValue(), record);
         }
         File thumbSdcardDir = ThumbnailGenerator.getThumbnailDirectory(this.activity, true);
         ArrayList unnamedFiles = new ArrayList();
@@ -56,7 +56,7 @@ class ImportFilesTask extends AsyncTask {
                 // Each file is decrypted into its own temp copy so type checks and thumbnails read
                 // plain content.
                 tempFile = File.createTempFile("timelock", "temp");
-                FileTools.copyDecryptWithProgress(filePath, tempFile, this.activity.getEncryptionKey(), null, null);
+                FileTools.copyDecryptWithProgress(filePath, tempFile, this.activity.getPasscode(), null, null);
                 // Types are tried in order: image, then video, then the PDF header. Anything else
                 // counts as a failure.
                 int originalFileType = -1;
@@ -84,7 +84,7 @@ class ImportFilesTask extends AsyncTask {
                                 // Slot 0 briefly takes slot 2's path for the encrypt call, then
                                 // gets its own back before addContent reads the array.
                                 pathsPointer[0] = pathsPointer[2];
-                                ThumbnailGenerator.encryptThumbnailLogged(origThumbnailFile, originalFileType, pathsPointer, this.activity.getEncryptionKey(), null, null);
+                                ThumbnailGenerator.encryptThumbnailLogged(origThumbnailFile, originalFileType, pathsPointer, this.activity.getPasscode(), null, null);
                                 pathsPointer[0] = thumbOriginalPath;
                             } catch (Exception e) {
                             }
@@ -94,7 +94,7 @@ class ImportFilesTask extends AsyncTask {
                         // The encrypted file's modification time becomes the record's import date.
                         long originalImportDate = importedFile.lastModified();
                         TimeLockApplication application = (TimeLockApplication) this.activity.getApplicationContext();
-                        application.addContent(displayName, pathsPointer, originalFileType, this.activity.initHelper(), this.activity.resumeHelper(), originalImportDate, 0);
+                        application.addContent(displayName, pathsPointer, originalFileType, this.activity.getFileStore(), this.activity.getBackupStore(), originalImportDate, 0);
                     } catch (Exception e1) {
                         Log.d("vaultlog", "Importing.. " + e1.getMessage());
                         e1.printStackTrace();

@@ -51,10 +51,10 @@ public class LanguageActivity extends BaseActivity {
 		overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 	}
 
-	private void applyLanguage(int index) {
+	void applyLanguage(int index) {
 		TimeLockApplication app = (TimeLockApplication) getApplication();
 		// Runs before the option changes and the activity restarts.
-		app.tickVoiceTimers();
+		app.refreshHeaders();
         applyAppOption(index);
 		restartActivity();
 	}

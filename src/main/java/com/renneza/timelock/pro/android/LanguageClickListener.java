@@ -13,6 +13,6 @@ class LanguageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // One listener serves every language row, and getTagInt tells the rows apart.
         int selected = LanguageActivity.getTagInt(view);
-        activity.selectLanguage(selected);
+        activity.applyLanguage(selected);
     }
 }

@@ -21,7 +21,7 @@ class LoadNotesTask extends AsyncTask {
 
     protected Boolean loadNotes(Void[] params) {
         // Integer.MAX_VALUE as the count means every stored note is loaded.
-        notes = activity.getNoteStore().loadRange(0, 2147483647);
+        notes = activity.getNoteStore().listNotes(0, 2147483647);
         Iterator iterator = notes.iterator();
         while (iterator.hasNext()) {
             Note note = (Note) iterator.next();
@@ -29,7 +29,7 @@ class LoadNotesTask extends AsyncTask {
             if (note.getName() == null || note.getName().length() <= 0) {
                 note.setEncryptedName(null);
             } else {
-                note.setEncryptedNameWithKey(note.getName(), activity.getEncryptionKey());
+                note.setEncryptedNameWithKey(note.getName(), activity.getPasscode());
             }
         }
         return Boolean.valueOf(true);

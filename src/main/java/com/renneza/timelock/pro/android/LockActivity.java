@@ -40,7 +40,7 @@ public class LockActivity extends BaseActivity {
 		overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 	}
 
-	private void applyLockOption(int index) {
+	void applyLockOption(int index) {
 		TimeLockApplication app = (TimeLockApplication) getApplication();
 		app.setLockOptionIndex(index);
 	}

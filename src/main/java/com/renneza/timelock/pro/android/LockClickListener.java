@@ -13,7 +13,7 @@ class LockClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // One instance serves every option view, and the clicked view selects the option.
         int option = LockActivity.getTagInt(view);
-        activity.setLockOption(option);
-        activity.refreshOptions();
+        activity.applyLockOption(option);
+        activity.refreshSelection();
     }
 }

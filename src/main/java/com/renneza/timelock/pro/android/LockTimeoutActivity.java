@@ -177,7 +177,7 @@ public class LockTimeoutActivity extends MediaActivity {
      * Calls finish on this task and goes back to the clock screen
      */
     public void lockApp() {
-    	((TimeLockApplication)getApplication()).resetFolders();
+    	((TimeLockApplication)getApplication()).releaseFolders();
         this.finish();
         Intent intent = new Intent(this, ClockActivity.class);
         // Applied before startActivity so the clock screen replaces this task rather than stacking
@@ -186,7 +186,7 @@ public class LockTimeoutActivity extends MediaActivity {
         startActivity(intent);
         // Must follow startActivity to affect that transition.
         overridePendingTransition(R.anim.slide_in_from_top, R.anim.hold_fade_out);
-        ((TimeLockApplication)getApplication()).resetFolders();
+        ((TimeLockApplication)getApplication()).releaseFolders();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class MainActivity extends MediaActivity {
 
     private void openStartScreen() {
         final TimeLockApplication app = (TimeLockApplication) getApplication();
-        if (app.isGuideShown()) {
+        if (app.isGuideEnabled()) {
             finish();
             startActivity(new Intent(this, FullGuideActivity.class));
             overridePendingTransition(R.anim.hold_fade_in, R.anim.hold_fade_out);

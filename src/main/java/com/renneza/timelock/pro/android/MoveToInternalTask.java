@@ -31,7 +31,7 @@ class MoveToInternalTask extends AsyncTask {
         success.add(sucessfullyMovedTwice);
         success.add(failed);
 
-        ArrayList allFiles = activity.getFileStore().loadRange(0, Integer.MAX_VALUE);
+        ArrayList allFiles = activity.getFileStore().queryPage(0, Integer.MAX_VALUE);
         String externalPath = activity.getExternalFilesDir(null).getAbsolutePath();
         for (int i = 0; i < allFiles.size(); i++) {
             ContentRecord nextRecord = (ContentRecord) allFiles.get(i);
@@ -50,7 +50,7 @@ class MoveToInternalTask extends AsyncTask {
                     nextRecord.setPath(newFile.getAbsolutePath());
                     // Only the main path changes; the second thumbnail path is written back as it
                     // was.
-                    activity.getFileStore().updatePaths(nextRecord.getPathValue(), nextRecord.getThumbnailPath2(), nextRecord.getRowId());
+                    activity.getFileStore().updatePathById(nextRecord.getPathValue(), nextRecord.getThumbnailPath2(), nextRecord.getRowId());
                     sucessfullyMovedTwice.add(nextRecord);
                 } else {
                     failed.add(nextRecord);
@@ -74,12 +74,14 @@ class MoveToInternalTask extends AsyncTask {
         ArrayList success = (ArrayList) result.get(0);
         ArrayList failed = (ArrayList) result.get(1);
 
-        activity.resumeHelper().clear();
-        activity.resumeHelper().addAll(success);
-        activity.pauseHelper().clear();
-        activity.pauseHelper().addAll(failed);
+        activity.getInternalFiles().clear();
+        activity.getInternalFiles().addAll(success);
+        activity.getExternalFiles().clear();
+        activity.getExternalFiles().addAll(failed);
 
         activity.updateStatistics();
+        // The folder table still holds the old paths; dropping it makes the next folder screen reload them.
+        ((TimeLockApplication) activity.getApplication()).releaseFolders();
     }
 
     @Override

@@ -17,8 +17,8 @@ class NoteDeleteListener implements View.OnClickListener
 
 	@Override
 	public void onClick(View view) {
-        // Removes savedNote, the last persisted state, not the edited copy, then closes the note.
-        noteDetail.removeNote(noteDetail.savedNote);
-        noteDetail.closeNote();
+        // Removes originalNote, the last persisted state, not the edited copy, then closes the note.
+        noteDetail.deleteNote(noteDetail.originalNote);
+        noteDetail.exitWithSlide();
     }
 }

@@ -23,7 +23,7 @@ class NoteDeleteTask extends AsyncTask<Object,Object,Boolean>
 	 * @return true if the item was deleted, false otherwise.
 	 */
 	protected Boolean deleteNote(Object... note) {
-        long idx = noteDetail.getNoteStore().delete((Note) note[0]);
+        long idx = noteDetail.getNoteStore().removeNote((Note) note[0]);
         // Only a positive return from the store counts as deleted.
         if (idx > 0) {
 			return true;
@@ -42,7 +42,7 @@ class NoteDeleteTask extends AsyncTask<Object,Object,Boolean>
         // The result is ignored. The task is cleared and the note closed even when nothing was
         // deleted.
         noteDetail.deleteTask = null;
-        noteDetail.closeNote();
+        noteDetail.exitWithSlide();
     }	
 	
 	@Override

@@ -15,6 +15,6 @@ class NoteDetailDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        noteDetail.onDialogConfirmed();
+        noteDetail.exitWithSlide();
     }
 }

@@ -24,7 +24,7 @@ class NoteLoadTask extends AsyncTask<Long,Long,Note>
     protected Note loadNote(Long... idx) {
         Note note;
         // Only idx[0] is used. The store must return a non-null note, or the checks below throw.
-        note = noteDetail.getNoteStore().load(idx[0]);
+        note = noteDetail.getNoteStore().getNote(idx[0]);
         if (note.getContent() != null && note.getContent().length() > 0) {
         	// Non-empty stored content is passed with the passcode. Empty content becomes null.
         	note.setEncryptedContentWithKey(note.getContent(), noteDetail.getPasscode());
@@ -48,13 +48,13 @@ class NoteLoadTask extends AsyncTask<Long,Long,Note>
      */
     protected void applyLoadedNote(Note note) {
         super.onPostExecute(note);
-        noteDetail.savedNote = note;
-        // The edited note is a separate copy, so edits leave savedNote untouched until a save
+        noteDetail.originalNote = note;
+        // The edited note is a separate copy, so edits leave originalNote untouched until a save
         // succeeds.
-        noteDetail.editedNote = Note.copyOf(note);
+        noteDetail.note = Note.copyOf(note);
         
         if(!isCancelled()) {
-        	noteDetail.updateViews();        	
+        	noteDetail.refreshDisplay();        	
         }
         
         // loadTask is reset after every completion.

@@ -17,10 +17,10 @@ class NoteSaveListener implements View.OnClickListener
     }
 	@Override
 	public void onClick(View view) {
-        // The editor text goes into editedNote only; savedNote changes only after a successful
+        // The editor text goes into note only; originalNote changes only after a successful
         // save.
         String content = ((EditText)noteDetail.findViewById(R.id.content)).getText().toString();
-        noteDetail.editedNote.setEncryptedContent(content);
-        noteDetail.persistNote(noteDetail.editedNote);
+        noteDetail.note.setEncryptedContent(content);
+        noteDetail.saveNote(noteDetail.note);
     }
 }

@@ -30,9 +30,8 @@ class NoteSaveTask extends AsyncTask<Object,Object,Boolean> {
 			// 12-character text is used whole.
 			String s = (n.getEncryptedContent().length() > 20) ? n.getEncryptedContent().substring(0, 20) : n.getEncryptedContent();
 			n.setEncryptedName(s);
-			// The name is passed the application lock code, while the content above gets
-			// getPasscode().
-			n.setNameWithKey(s, TimeLockApplication.getLockCode());
+			// The name is passed the same passcode as the content above.
+			n.setNameWithKey(s, noteDetail.getPasscode());
 		} else {
 			// Empty or null content clears content and name together.
 			n.setEncryptedContent(null);
@@ -40,7 +39,7 @@ class NoteSaveTask extends AsyncTask<Object,Object,Boolean> {
 			n.setEncryptedName(null);
 			n.setName((String) null);
 		}
-		long idx = noteDetail.getNoteStore().save(n);
+		long idx = noteDetail.getNoteStore().updateNote(n);
 		// Only a positive id from the store counts as saved.
 		if (idx > 0) {
 			return true;
@@ -57,11 +56,11 @@ class NoteSaveTask extends AsyncTask<Object,Object,Boolean> {
 	protected void onNoteSaved(Boolean success) {
 		super.onPostExecute(success);
 		if (success) {
-			// On success the saved snapshot is copied from editedNote on the UI thread. A failure
-			// leaves savedNote unchanged.
-			noteDetail.savedNote = Note.copyOf(noteDetail.editedNote);
+			// On success the saved snapshot is copied from note on the UI thread. A failure
+			// leaves originalNote unchanged.
+			noteDetail.originalNote = Note.copyOf(noteDetail.note);
 			if (!isCancelled()) {
-				noteDetail.updateViews();
+				noteDetail.refreshDisplay();
 			}
 		}
 		// Reset whether or not the save succeeded.

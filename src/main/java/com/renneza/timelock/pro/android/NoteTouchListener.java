@@ -17,7 +17,7 @@ class NoteTouchListener implements View.OnTouchListener
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		noteDetail.getGestureDetector().onTouchEvent(event);
+		noteDetail.getScaleDetector().onTouchEvent(event);
 		// Returning false leaves the event unconsumed, so the view still handles it after the
 		// gesture detector sees it.
 		return false;

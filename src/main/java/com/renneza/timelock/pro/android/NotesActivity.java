@@ -100,8 +100,8 @@ public class NotesActivity extends LockTimeoutActivity {
         adapter.attachToView(this, R.id.list);
     }
 
-    private void openNote(long id) {
-        Intent intent = ActivityNoteDetail.newIntent(this, id);
+    void openNote(long id) {
+        Intent intent = ActivityNoteDetail.createIntent(this, id);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }

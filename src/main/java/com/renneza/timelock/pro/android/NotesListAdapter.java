@@ -19,13 +19,13 @@ class NotesListAdapter extends ListBinder {
 
     @Override
     public ArrayList getItems() {
-        return activity.initApplication();
+        return activity.getNotes();
     }
 
     @Override
     public void bindView(int position, int convertView, View view) {
         // The list is fetched again on every bind, so it must hold at least position + 1 notes.
-        Note note = (Note) activity.initApplication().get(position);
+        Note note = (Note) activity.getNotes().get(position);
         String title = note.getEncryptedName();
         // Null or empty names show the placeholder. LoadNotesTask leaves the name null for
         // untitled notes.
@@ -34,8 +34,8 @@ class NotesListAdapter extends ListBinder {
         }
         TextView titleView = (TextView) view.findViewById(R.id.title);
         titleView.setText(title);
-        // The date text comes from scheduleIdleCheck and is shown as returned.
-        String dateText = activity.scheduleIdleCheck(note.getDate());
+        // The date text comes from formatDate and is shown as returned.
+        String dateText = activity.formatDate(note.getDate());
         TextView dateView = (TextView) view.findViewById(R.id.date);
         dateView.setText(dateText);
     }

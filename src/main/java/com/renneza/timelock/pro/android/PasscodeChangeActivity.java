@@ -25,7 +25,7 @@ public class PasscodeChangeActivity extends ChangePasscodeActivity {
      */
     private void updateProgress(int count2, int count1, int filesize1, int filesize2) {
         // Does nothing while the dialog is hidden, so late broadcasts leave it alone.
-        if (this.getProgressDialog().isShowing()) {
+        if (this.initApplication().isShowing()) {
             String message = String.format(this.getString(R.string.safe_add_percentage_processing), Integer.valueOf
                     (count1), Integer.valueOf(count2));
             if (filesize2 >= 0 || filesize1 >= 0) {
@@ -35,7 +35,7 @@ public class PasscodeChangeActivity extends ChangePasscodeActivity {
                         .format("%.2f", size2));
             }
 
-            this.getProgressDialog().setMessage(message);
+            this.initApplication().setMessage(message);
         }
 
     }
@@ -52,8 +52,8 @@ public class PasscodeChangeActivity extends ChangePasscodeActivity {
                 Toast.makeText(this, "Change passcode success!!!", Toast.LENGTH_SHORT).show();
             }
 
-            ((TimeLockApplication)this.getApplication()).setLockTimeAndShow(action.hour, action.minute, action.second);
-            this.showTime(action.hour, action.minute, action.second);
+            ((TimeLockApplication)this.getApplication()).applyLockTime(action.hourHand, action.minuteHand, action.secondHand);
+            this.showTime(action.hourHand, action.minuteHand, action.secondHand);
             RestartClickListener restart = new RestartClickListener(this);
             AlertDialog dialog = (new AlertDialog.Builder(this)).setMessage(R.string.changepasscode_restart).
                     setNeutralButton(R.string.changepasscode_restart_ok, restart).create();
@@ -87,9 +87,9 @@ public class PasscodeChangeActivity extends ChangePasscodeActivity {
         this.initHelper();
     }
 
-    @Override
     protected void initHelper() {
-        super.initHelper();
+        // Shows the progress dialog and marks the activity idle.
+        this.showProgress();
         // Listens for local "my-event" broadcasts. resumeHelper unregisters the receiver.
         LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(this.receiver, new IntentFilter("my-event"));
         this.registered = true;

@@ -49,7 +49,7 @@ class PasscodeChangeTask extends CopyCallback
         
         ArrayList<FileEntry> fileList = new ArrayList<>();
         // Files from all folders are gathered into one list before any is touched.
-        Enumeration<ExtendedRecord> th = ((TimeLockApplication)activity.getApplication()).getFoldersForBackup().elements();
+        Enumeration<ExtendedRecord> th = ((TimeLockApplication)activity.getApplication()).getFolderTable().elements();
         while(th.hasMoreElements()) {
         	ExtendedRecord er_tmp = th.nextElement();
         	fileList.addAll(er_tmp.getItems());
@@ -125,7 +125,7 @@ class PasscodeChangeTask extends CopyCallback
             Toast.makeText(activity, "Cannot convert " + -result + " files.",
                     Toast.LENGTH_SHORT).show();
         }
-        ((TimeLockApplication)activity.getApplication()).setLockTimeAndShow(hourValue, minuteValue,secondValue);
+        ((TimeLockApplication)activity.getApplication()).applyLockTime(hourValue, minuteValue,secondValue);
         activity.showTime(activity.hour,activity.minute,activity.second);
     }
 
@@ -186,17 +186,17 @@ class PasscodeChangeTask extends CopyCallback
     }
     	
 	@Override
-	protected Integer doInBackground(Void... params) {
-		return reencryptFiles(params);
+	protected Object doInBackground(Object... params) {
+		return reencryptFiles();
 	}
 
 	@Override
-	protected void onPostExecute(Integer result) {
-		onPasscodeChanged(result);
+	protected void onPostExecute(Object result) {
+		onPasscodeChanged((Integer) result);
 	}
 	
     @Override
-    protected void onProgressUpdate(Integer... values) {
-    	updateProgressMessage(values);
+    protected void onProgressUpdate(Object... values) {
+    	updateProgressMessage((Integer[]) values);
     }	
 }

@@ -27,12 +27,12 @@ class ProgressReceiver extends BroadcastReceiver {
         if(working) {
             // A progress broadcast with the dialog hidden reopens the helper and registers the
             // receiver again.
-            if(!this.owner.getProgressDialog().isShowing()) {
+            if(!this.owner.initApplication().isShowing()) {
                 this.owner.initHelper();
             }
 
             ProgressInfo info = ProgressInfo.fromIntent(intent);
-            PasscodeChangeActivity.dispatchProgress(this.owner, info.listTotal, info.listCurrent, info.itemCurrent, info.itemTotal);
+            PasscodeChangeActivity.dispatchProgress(this.owner, info.listTotal, info.listCurrent, info.itemTotal, info.itemCurrent);
             this.owner.exitWithSlide();
         }
         else {

@@ -3,7 +3,7 @@ package com.renneza.timelock.pro.android;
 import android.content.DialogInterface;
 
 /**
- * Neutral button of the dialog shown after a passcode change. It restarts the app.
+ * Neutral button of the dialog shown after a passcode change. It restarts the app at the clock, where the new time must be entered.
  */
 class RestartClickListener implements DialogInterface.OnClickListener {
     final PasscodeChangeActivity owner;
@@ -15,6 +15,6 @@ class RestartClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.owner.restartApp();
+        this.owner.lockApp();
     }
 }

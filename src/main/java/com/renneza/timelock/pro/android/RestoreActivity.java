@@ -26,7 +26,7 @@ public class RestoreActivity extends LockTimeoutActivity {
     protected void startRestore() {
         // The collecting message is shown before the import task starts.
         prepareProgress();
-        new ImportFilesTask(this).execute();
+        new ImportFilesTask(this).execute(new Void[0]);
     }
 
     protected void onFilesCollected(ArrayList files) {
@@ -142,7 +142,7 @@ public class RestoreActivity extends LockTimeoutActivity {
     }
 
     @Override
-    protected void markActive() {
+    public void markActive() {
         super.markActive();
         // The null check avoids creating a dialog only to dismiss it.
         if ((dialog != null) && getProgressDialog().isShowing()) {

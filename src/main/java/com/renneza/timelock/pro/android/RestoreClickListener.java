@@ -13,6 +13,6 @@ class RestoreClickListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // Every click goes straight to initApplication, whatever view was clicked.
-        activity.initApplication();
+        activity.startRestore();
     }
 }

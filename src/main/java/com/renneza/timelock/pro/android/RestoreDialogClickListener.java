@@ -11,8 +11,8 @@ class RestoreDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int val) {
-        // Any button of the dialog leads to onDialogConfirmed; which button was pressed is not
+        // Any button of the dialog relocks the app, so the folders reload; which button was pressed is not
         // checked.
-        this.activity.onDialogConfirmed();
+        this.activity.lockApp();
     }
 }

@@ -45,7 +45,7 @@ public class SDCardOptionActivity extends LockTimeoutActivity {
      */
     protected void loadSettings() {
         externalEnabled = ((TimeLockApplication) getApplication())
-                .isStoreExternal();
+                .isStoreExternalEnabled();
         updateSwitch();
     }
 
@@ -54,8 +54,8 @@ public class SDCardOptionActivity extends LockTimeoutActivity {
      */
     protected void saveSettings() {
         TimeLockApplication app = (TimeLockApplication) getApplication();
-        if (externalEnabled != app.isStoreExternal()) {
-            app.setStoreExternal(externalEnabled);
+        if (externalEnabled != app.isStoreExternalEnabled()) {
+            app.setStoreExternalEnabled(externalEnabled);
         }
     }
 
@@ -79,7 +79,7 @@ public class SDCardOptionActivity extends LockTimeoutActivity {
      */
     protected void scanFiles() {
         markIdle();
-        new SplitByLocationTask(this).execute();
+        new SplitByLocationTask(this).execute(new Void[0]);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class SDCardOptionActivity extends LockTimeoutActivity {
      */
     final void startInternalMove() {
         markIdle();
-        new MoveToExternalTask(this).execute();
+        new MoveToExternalTask(this).execute(new Void[0]);
     }
 
     ArrayList getExternalFiles() {
@@ -154,7 +154,7 @@ public class SDCardOptionActivity extends LockTimeoutActivity {
      */
     final void startExternalMove() {
         markIdle();
-        new MoveToInternalTask(this).execute();
+        new MoveToInternalTask(this).execute(new Void[0]);
     }
 
     ContentDao getFileStore() {
@@ -184,7 +184,7 @@ public class SDCardOptionActivity extends LockTimeoutActivity {
     }
 
     @Override
-    protected void markActive() {
+    public void markActive() {
         super.markActive();
         if ((dialog != null) && getProgressDialog().isShowing()) {
             getProgressDialog().dismiss();

@@ -12,10 +12,10 @@ class SdCardToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The flag flips before initHelper runs, so initHelper sees the new state. The toast then
+        // The flag flips before updateSwitch runs, so updateSwitch sees the new state. The toast then
         // reports it.
         activity.externalEnabled = !activity.externalEnabled;
-        activity.initHelper();
+        activity.updateSwitch();
         if (activity.externalEnabled) {
             Toast.makeText(activity, R.string.safe_external_enable, Toast.LENGTH_SHORT).show();
         } else {

@@ -49,11 +49,11 @@ public class SecureActivity extends LockTimeoutActivity {
     protected void onPause() {
         super.onPause();
         final TimeLockApplication app = (TimeLockApplication) getApplication();
-        // A visibility change also calls setFolderLocked with Integer.MAX_VALUE and the new
+        // A visibility change also calls updateFolderPage with Integer.MAX_VALUE and the new
         // visibility.
         if (folderVisible != app.isSecuredFolderVisible()) {
             app.setSecuredFolderVisible(folderVisible);
-            app.setFolderLocked(Integer.MAX_VALUE,
+            app.updateFolderPage(Integer.MAX_VALUE,
                     folderVisible);
         }
         if (passwordProtected != app.isSecuredFolderPassword()) {

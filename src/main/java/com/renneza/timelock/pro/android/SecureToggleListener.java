@@ -11,12 +11,12 @@ class SecureToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // With a password set, the click goes to resumeHelper; otherwise password visibility
+        // With a password set, the click asks for the current password; otherwise protection
         // toggles.
         if (activity.passwordProtected) {
-            activity.resumeHelper();
+            activity.showPasswordDialog();
         } else {
-            activity.togglePasswordVisibility();
+            activity.togglePasswordProtection();
         }
     }
 }

@@ -29,10 +29,10 @@ public class SoundActivity extends LockTimeoutActivity {
         // Rebuilt on every resume, so the switches match the stored values after returning.
         flags = new boolean[indicatorIds.length];
         TimeLockApplication app = (TimeLockApplication) getApplication();
-        flags[0] = app.isSoundIndicator();
-        flags[1] = app.isSoundSafe();
-        flags[2] = app.isSoundDeletion();
-        flags[3] = app.isSoundDestruction();
+        flags[0] = app.isSoundIndicatorActive();
+        flags[1] = app.isSoundSafeActive();
+        flags[2] = app.isSoundDeletionActive();
+        flags[3] = app.isSoundDestructionActive();
         updateAll(flags);
     }
 
@@ -48,16 +48,16 @@ public class SoundActivity extends LockTimeoutActivity {
         TimeLockApplication app = (TimeLockApplication) getApplication();
         switch (id) {
             case 0:
-                app.setSoundIndicator(flags[id]);
+                app.setSoundIndicatorActive(flags[id]);
                 break;
             case 1:
-                app.setSoundSafe(flags[id]);
+                app.setSoundSafeActive(flags[id]);
                 break;
             case 2:
-                app.setSoundDeletion(flags[id]);
+                app.setSoundDeletionActive(flags[id]);
                 break;
             default:
-                app.setSoundDestruction(flags[id]);
+                app.setSoundDestructionActive(flags[id]);
                 break;
         }
         updateIndicator(id, flags[id]);

@@ -26,7 +26,7 @@ class SplitByLocationTask extends AsyncTask {
         removedInternal.add(newInternal);
         removedInternal.add(newExternal);
 
-        ArrayList allFiles = activity.getFileStore().loadRange(0, Integer.MAX_VALUE);
+        ArrayList allFiles = activity.getFileStore().queryPage(0, Integer.MAX_VALUE);
         String internalPath = activity.getFilesDir().getAbsolutePath();
         for (int i = 0; i < allFiles.size(); i++) {
             ContentRecord nextRecord = (ContentRecord) allFiles.get(i);
@@ -47,12 +47,12 @@ class SplitByLocationTask extends AsyncTask {
         ArrayList newInternal = (ArrayList) result.get(0);
         ArrayList newExternal = (ArrayList) result.get(1);
 
-        // Internal records go to resumeHelper and external ones to pauseHelper. Both are cleared
+        // Internal records go to the internal list and external ones to the external list. Both are cleared
         // first so stale entries drop.
-        activity.resumeHelper().clear();
-        activity.resumeHelper().addAll(newInternal);
-        activity.pauseHelper().clear();
-        activity.pauseHelper().addAll(newExternal);
+        activity.getInternalFiles().clear();
+        activity.getInternalFiles().addAll(newInternal);
+        activity.getExternalFiles().clear();
+        activity.getExternalFiles().addAll(newExternal);
 
         activity.updateStatistics();
     }

@@ -27,7 +27,7 @@ public class SpyActivity extends LockTimeoutActivity {
     protected void onResume() {
         super.onResume();
         // Reread on resume, so the icon matches the stored setting after returning to this screen.
-        cameraActivated = ((TimeLockApplication) getApplication()).isSpyCameraActive();
+        cameraActivated = ((TimeLockApplication) getApplication()).isSpyCameraActivated();
         applyState(cameraActivated);
     }
 

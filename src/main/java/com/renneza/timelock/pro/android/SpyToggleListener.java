@@ -14,7 +14,7 @@ class SpyToggleListener implements View.OnClickListener {
         // Flips the local flag, stores it in the application, then sets the icon to the same
         // state.
         activity.cameraActivated = !activity.cameraActivated;
-        ((TimeLockApplication) activity.getApplication()).setSpyCameraActive(activity.cameraActivated);
-        activity.updateIcon(activity.cameraActivated);
+        ((TimeLockApplication) activity.getApplication()).setSpyCameraActivated(activity.cameraActivated);
+        SpyActivity.access$000(activity, activity.cameraActivated);
     }
 }

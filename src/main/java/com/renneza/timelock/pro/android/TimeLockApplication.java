@@ -83,7 +83,7 @@ public class TimeLockApplication extends MediaApplication {
             if (item instanceof HeaderGroup) {
                 ContentGroup page = (ContentGroup) list.get(i + 1);
                 ListFileItem first = (ListFileItem) page.getItems().get(0);
-                int cmp = compareDays(first.getTimestamp(), entryTime);
+                int cmp = compareDays(first.getSize(), entryTime);
                 if (cmp == 0) return i;
                 if (cmp < 0 && preferBefore) return i;
             }
@@ -219,8 +219,8 @@ public class TimeLockApplication extends MediaApplication {
         ArrayList list = new ArrayList<>();
         long dayStart = 0L;
         ContentGroup page = null;
-        for (int i = 0; i < folder.getEntries().size(); i++) {
-            FileEntry entry = (FileEntry) folder.getEntries().get(i);
+        for (int i = 0; i < folder.getItems().size(); i++) {
+            FileEntry entry = (FileEntry) folder.getItems().get(i);
             // dayStart holds the first entry of the current day. page is non-null whenever list is
             // non-empty.
             if (!list.isEmpty() && isSameDay(entry.getTimestamp(), dayStart)) {
@@ -242,7 +242,7 @@ public class TimeLockApplication extends MediaApplication {
             // Filtering works on a copy, so the folder's own subfolder list keeps the hidden
             // folders. When nothing is hidden, the list itself is only read.
             if (!showSecured || !showSpy || !showNotes || !showVoice) {
-                subfolders = new ArrayList<>(folder.getSubfolders());
+                subfolders = new ArrayList<>(folder.getExtras());
                 for (int i = 0; i < subfolders.size(); i++) {
                     // Only these four ids can be hidden. Any other subfolder, id 2147483644
                     // included, is never removed here.
@@ -256,7 +256,7 @@ public class TimeLockApplication extends MediaApplication {
                     }
                 }
             } else {
-                subfolders = folder.getSubfolders();
+                subfolders = folder.getExtras();
             }
             if (!subfolders.isEmpty()) {
                 // Folder pages go in front of the content: the header at 0, the first page at 1,
@@ -301,9 +301,9 @@ public class TimeLockApplication extends MediaApplication {
             ContentRecord record = (ContentRecord) entry;
             record.setFolderId(folderId);
             record.setName(name);
-            contentDao.insert(record);
+            contentDao.insertRecord(record);
             if (entryMap != null) {
-                entryMap.put(entry.getId(), entry);
+                entryMap.put(entry.getType(), entry);
             }
             if (sortedEntries != null) {
                 if (sortedEntries.isEmpty()) {
@@ -347,7 +347,7 @@ public class TimeLockApplication extends MediaApplication {
         addDefaultFolders(table, context);
         for (FolderRecord record : (ArrayList<FolderRecord>) records) {
             if (!table.containsKey(record.getId())) {
-                ExtendedRecord folder = ExtendedRecord.fromRecord(record);
+                ExtendedRecord folder = ExtendedRecord.copyOf(record);
                 table.put(folder.getId(), folder);
             } else {
                 ExtendedRecord folder = (ExtendedRecord) table.get(record.getId());
@@ -361,7 +361,7 @@ public class TimeLockApplication extends MediaApplication {
                 parent.setId(record.getFolder());
                 table.put(parent.getId(), parent);
             }
-            ((ExtendedRecord) table.get(record.getFolder())).getSubfolders().add(record);
+            ((ExtendedRecord) table.get(record.getFolder())).getExtras().add(record);
         }
         // Contents of an unknown folder get a placeholder folder rather than being dropped.
         for (ContentRecord content : (ArrayList<ContentRecord>) contents) {
@@ -374,8 +374,8 @@ public class TimeLockApplication extends MediaApplication {
                 folder.setId(content.getFolderId());
                 table.put(folder.getId(), folder);
             }
-            folder.getEntryMap().put(content.getKey(), content);
-            insertSorted(folder.getEntries(), content);
+            folder.getProperties().put(content.getRowId(), content);
+            insertSorted(folder.getItems(), content);
         }
     }
 
@@ -392,30 +392,30 @@ public class TimeLockApplication extends MediaApplication {
         table.put(root.getId(), root);
         ExtendedRecord secured = createSecuredFolder(context);
         table.put(secured.getId(), secured);
-        root.getSubfolders().add(secured);
+        root.getExtras().add(secured);
         ExtendedRecord notes = new ExtendedRecord();
         notes.setId(2147483646);
         notes.setName(context.getString(R.string.note_screen_title));
         notes.setFolder(0);
         table.put(notes.getId(), notes);
-        root.getSubfolders().add(notes);
+        root.getExtras().add(notes);
         ExtendedRecord spy = new ExtendedRecord();
         spy.setId(2147483642);
         spy.setName(context.getString(R.string.safe_folder_spy_title));
         spy.setFolder(0);
         table.put(spy.getId(), spy);
-        root.getSubfolders().add(spy);
+        root.getExtras().add(spy);
         ExtendedRecord voice = new ExtendedRecord();
         voice.setId(2147483645);
         voice.setName(context.getString(R.string.folder_voice_title));
         voice.setFolder(0);
         table.put(voice.getId(), voice);
-        root.getSubfolders().add(voice);
+        root.getExtras().add(voice);
         ExtendedRecord reserved = new ExtendedRecord();
         reserved.setId(2147483644);
         reserved.setFolder(0);
         table.put(reserved.getId(), reserved);
-        root.getSubfolders().add(reserved);
+        root.getExtras().add(reserved);
     }
 
     /**
@@ -423,16 +423,16 @@ public class TimeLockApplication extends MediaApplication {
      * characters. Negative parts print as "-1". Returns null if hashing or the cut throws.
      */
     public static String formatLockCode(int hour, int minute, int second) {
-        String time = String.format("%02d:%02d:%02d", Integer.valueOf(hour), Integer.valueOf(minute),
+        String time = String.format(Locale.US, "%02d:%02d:%02d", Integer.valueOf(hour), Integer.valueOf(minute),
                 Integer.valueOf(second));
         String code = null;
         try {
-            code = CryptoUtil.hash(CryptoUtil.hash(time)).substring(0, 32);
+            code = CryptoUtil.sha256Hex(CryptoUtil.sha256Hex(time)).substring(0, 32);
         } catch (Exception e) {}
         return code;
     }
 
-    private static String formatDate(long time) {
+    static String formatDate(long time) {
         return new SimpleDateFormat("MMM dd, yyyy").format(new Date(time));
     }
 
@@ -448,13 +448,13 @@ public class TimeLockApplication extends MediaApplication {
                 int itemIndex = -1;
                 int pageIndex = -1;
                 for (int p = headerIndex + 1; p < list.size(); p++) {
-                    ListRow row = (ListRow) list.get(p);
+                    GroupItem row = (GroupItem) list.get(p);
                     if (row instanceof HeaderGroup) {
                         break;
                     }
                     ContentGroup page = (ContentGroup) row;
                     for (int k = 0; k < page.getItemCount(); k++) {
-                        if (((ListFileItem) page.getItems().get(k)).getId() == entry.getId()) {
+                        if (((ListFileItem) page.getItems().get(k)).getViewType() == entry.getType()) {
                             itemIndex = k;
                             pageIndex = p;
                             break;
@@ -469,7 +469,7 @@ public class TimeLockApplication extends MediaApplication {
                     items.remove(itemIndex);
                     // pull the first item of each following page of the same day back by one page
                     for (int p = pageIndex + 1; p < list.size(); p++) {
-                        ListRow row = (ListRow) list.get(p);
+                        GroupItem row = (GroupItem) list.get(p);
                         if (row instanceof HeaderGroup) {
                             break;
                         }
@@ -503,8 +503,8 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     private void loadFolders(ContentDao contentDao, FolderDao folderDao) {
-        buildFolderTree(folderDao != null ? folderDao.query(0, Integer.MAX_VALUE) : new ArrayList(),
-                contentDao != null ? contentDao.query(0, Integer.MAX_VALUE) : new ArrayList(), getFolders(), this);
+        buildFolderTree(folderDao != null ? folderDao.queryPage(0, Integer.MAX_VALUE) : new ArrayList(),
+                contentDao != null ? contentDao.queryPage(0, Integer.MAX_VALUE) : new ArrayList(), getFolders(), this);
     }
 
     /**
@@ -538,7 +538,7 @@ public class TimeLockApplication extends MediaApplication {
                         // Each header must be followed by a non-empty page, because that page's
                         // first item stands for the day.
                         int cmp = compareDays(
-                                ((ListFileItem) ((ContentGroup) list.get(beforeIndex + 1)).getItems().get(0)).getTimestamp(),
+                                ((ListFileItem) ((ContentGroup) list.get(beforeIndex + 1)).getItems().get(0)).getSize(),
                                 entry.getTimestamp());
                         if (cmp == 0) {
                             dayHeader = beforeIndex;
@@ -566,7 +566,7 @@ public class TimeLockApplication extends MediaApplication {
                 int itemIndex = -1;
                 int pageIndex = -1;
                 for (; p < list.size(); p++) {
-                    ListRow row = (ListRow) list.get(p);
+                    GroupItem row = (GroupItem) list.get(p);
                     if (row instanceof HeaderGroup) {
                         nextHeader = p;
                         break;
@@ -574,14 +574,14 @@ public class TimeLockApplication extends MediaApplication {
                     ContentGroup page = (ContentGroup) row;
                     // Within a day, pages run newest first. The first page whose head is not newer
                     // than the entry takes it at slot 0.
-                    if (((ListFileItem) page.getItems().get(0)).getTimestamp() <= entry.getTimestamp()) {
+                    if (((ListFileItem) page.getItems().get(0)).getSize() <= entry.getTimestamp()) {
                         pageIndex = p;
                         itemIndex = 0;
                         break;
                     }
                     for (int k = 1; k < page.getItems().size(); k++) {
                         // With equal timestamps, the entry goes before the existing item.
-                        if (((ListFileItem) page.getItems().get(k)).getTimestamp() <= entry.getTimestamp()) {
+                        if (((ListFileItem) page.getItems().get(k)).getSize() <= entry.getTimestamp()) {
                             itemIndex = k;
                             pageIndex = p;
                             break;
@@ -604,7 +604,7 @@ public class TimeLockApplication extends MediaApplication {
                     // A non-null result from insertItem is carried into slot 0 of the next page.
                     // This stops at the next day's header or at the end of the list.
                     while (overflow != null && pageIndex < list.size() && list.get(pageIndex) instanceof ContentGroup) {
-                        overflow = ((ContentGroup) list.get(pageIndex)).insertItem(itemIndex, overflow);
+                        overflow = ((ContentGroup) list.get(pageIndex)).insertAndTrim(itemIndex, overflow);
                         pageIndex++;
                         itemIndex = 0;
                     }
@@ -677,12 +677,12 @@ public class TimeLockApplication extends MediaApplication {
                     if (previous == null) {
                         int k = 0;
                         while (true) {
-                            if (k >= page.getItems().size()) {
+                            if (k >= page.getFolders().size()) {
                                 page = previous;
                                 break;
                             }
-                            if (((FolderItem) page.getItems().get(k)).getId() == id) {
-                                page.items.remove(k);
+                            if (((Positioned) page.getFolders().get(k)).getPosition() == id) {
+                                page.folders.remove(k);
                                 break;
                             }
                             k++;
@@ -690,7 +690,7 @@ public class TimeLockApplication extends MediaApplication {
                     } else {
                         // After the removal, each later folder page gives its first item to the
                         // page before it.
-                        previous.addFolder((FolderItem) page.items.remove(0));
+                        previous.addFolder((Positioned) page.folders.remove(0));
                     }
                     p++;
                     previous = page;
@@ -715,7 +715,7 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     @Override
-    protected com.b.a.b.d.a_2 createImageDownloader() {
+    protected com.nostra13.universalimageloader.core.download.BaseImageDownloader getImageOptions() {
         return new EncryptedImageLoader(getApplicationContext());
     }
 
@@ -738,9 +738,9 @@ public class TimeLockApplication extends MediaApplication {
             ExtendedRecord folder = (ExtendedRecord) enumeration.nextElement();
             if (folder != null && folder.getList() != null) {
                 for (int i = 0; i < folder.getList().size(); i++) {
-                    ListRow row = (ListRow) folder.getList().get(i);
+                    GroupItem row = (GroupItem) folder.getList().get(i);
                     if (row instanceof HeaderGroup) {
-                        ((HeaderGroup) row).refresh();
+                        ((HeaderGroup) row).clearCachedTitle();
                     }
                 }
             }
@@ -768,18 +768,19 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     public void clearCachedFiles() {
-        com.b.a.b.g.a().c();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache();
         Enumeration enumeration = getFolders().elements();
         while (enumeration.hasMoreElements()) {
-            for (FileEntry entry : (ArrayList<FileEntry>) ((ExtendedRecord) enumeration.nextElement()).getEntries()) {
-                if (entry.getCachePath() != null) {
-                    File file = new File(entry.getCachePath());
+            for (FileEntry entry : (ArrayList<FileEntry>) ((ExtendedRecord) enumeration.nextElement()).getItems()) {
+                if (entry.getThumbnailPath() != null) {
+                    File file = new File(entry.getThumbnailPath());
                     // retry the deletion a few times
                     if (file.exists() && !file.delete() && !file.delete() && !file.delete() && !file.delete()
                             && !file.delete()) {
                         file.delete();
                     }
-                    entry.setCachePath(null);
+                    entry.setThumbnailPath(null);
                 }
             }
         }
@@ -793,19 +794,19 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     public boolean isSecuredFolderShown() {
-        return isFeatureEnabled(FeatureKeys.KEYS[2]) && isSecuredFolderVisible();
+        return getSettingBoolean(FeatureKeys.KEYS[2]) && isSecuredFolderVisible();
     }
 
     public boolean isNotesFolderShown() {
-        return isFeatureEnabled(FeatureKeys.KEYS[3]) && isNotesFolderVisible();
+        return getSettingBoolean(FeatureKeys.KEYS[3]) && isNotesFolderVisible();
     }
 
     public boolean isSpyFolderEnabled() {
-        return isFeatureEnabled(FeatureKeys.KEYS[4]);
+        return getSettingBoolean(FeatureKeys.KEYS[4]);
     }
 
     public boolean isVoiceFolderEnabled() {
-        return isFeatureEnabled(FeatureKeys.KEYS[6]);
+        return getSettingBoolean(FeatureKeys.KEYS[6]);
     }
 
     public void setSelfDestructionMethod(int method) {
@@ -836,7 +837,7 @@ public class TimeLockApplication extends MediaApplication {
             // collect the folder and all of its descendants
             for (int f = 0; f < removed.size(); f++) {
                 ExtendedRecord folder = (ExtendedRecord) removed.get(f);
-                for (FolderRecord child : (ArrayList<FolderRecord>) folder.getSubfolders()) {
+                for (FolderRecord child : (ArrayList<FolderRecord>) folder.getExtras()) {
                     if (getFolders().containsKey(child.getId())) {
                         ExtendedRecord childFolder = (ExtendedRecord) getFolders().get(child.getId());
                         Iterator iterator = removed.iterator();
@@ -854,7 +855,7 @@ public class TimeLockApplication extends MediaApplication {
                         }
                     }
                 }
-                entries.addAll(folder.getEntries());
+                entries.addAll(folder.getItems());
             }
             Log.d("appdebug", "folders:" + removed.size() + "     contents:" + entries.size());
             ArrayList records = new ArrayList<>();
@@ -865,16 +866,16 @@ public class TimeLockApplication extends MediaApplication {
             }
             // Rows go before files. Each file is deleted in its own try, so a missing or null path
             // (new File(null) throws NullPointerException) does not stop the rest.
-            contentDao.deleteEntries(records);
+            contentDao.deleteRecords(records);
             for (ContentRecord record : (ArrayList<ContentRecord>) records) {
                 try {
-                    new File(record.getPath()).delete();
-                } catch (Exception e) {}
-                try {
-                    new File(record.getCachePath()).delete();
+                    new File(record.getFilePath()).delete();
                 } catch (Exception e) {}
                 try {
                     new File(record.getThumbnailPath()).delete();
+                } catch (Exception e) {}
+                try {
+                    new File(record.getThumbnailPath2()).delete();
                 } catch (Exception e) {}
             }
             folderDao.deleteFolders(new ArrayList(removed));
@@ -904,17 +905,17 @@ public class TimeLockApplication extends MediaApplication {
             ExtendedRecord folder = (ExtendedRecord) getFolders().get(folderId);
             contentChanged = true;
             try {
-                new File(entry.getPath()).delete();
+                new File(entry.getFilePath()).delete();
             } catch (Exception e) {}
             try {
                 new File(entry.getThumbnailPath()).delete();
             } catch (Exception e) {}
             try {
-                new File(entry.getEncThumbPath()).delete();
+                new File(entry.getMimeType()).delete();
             } catch (Exception e) {}
-            contentDao.delete((ContentRecord) entry);
-            folder.getEntries().remove(entry);
-            folder.getEntryMap().remove(Integer.valueOf(entry.getId()));
+            contentDao.deleteRecord((ContentRecord) entry);
+            folder.getItems().remove(entry);
+            folder.getProperties().remove(Integer.valueOf(entry.getType()));
             folder.timestamp = System.currentTimeMillis();
             removeFromPages(entry, folder.getList());
         }
@@ -941,7 +942,7 @@ public class TimeLockApplication extends MediaApplication {
             folderDao.deleteAll();
         } catch (Exception e) {}
         try {
-            ArrayList list = contentDao.query(0, Integer.MAX_VALUE);
+            ArrayList list = contentDao.queryPage(0, Integer.MAX_VALUE);
             int deleted = contentDao.deleteAll();
             if (deleted != list.size()) {
                 Log.e("apperror",
@@ -951,22 +952,22 @@ public class TimeLockApplication extends MediaApplication {
             for (int k = 0; k < list.size(); k++) {
                 ContentRecord record = (ContentRecord) list.get(k);
                 try {
-                    new File(record.getPath()).delete();
-                } catch (Exception e) {}
-                try {
-                    new File(record.getCachePath()).delete();
+                    new File(record.getFilePath()).delete();
                 } catch (Exception e) {}
                 try {
                     new File(record.getThumbnailPath()).delete();
                 } catch (Exception e) {}
+                try {
+                    new File(record.getThumbnailPath2()).delete();
+                } catch (Exception e) {}
             }
         } catch (Exception e) {}
         try {
-            noteStore.deleteAll();
+            noteStore.deleteAllNotes();
         } catch (Exception e) {}
         try {
-            ArrayList list = voiceStore.query(0, Integer.MAX_VALUE);
-            int deleted = voiceStore.deleteAll();
+            ArrayList list = voiceStore.listVoiceMemos(0, Integer.MAX_VALUE);
+            int deleted = voiceStore.deleteAllVoiceMemos();
             if (deleted != list.size()) {
                 Log.e("apperror",
                         "TimeLockApplication.cleanAll(TimeLockVoicesDataSource)#Cleaned not clear! " + deleted + "/"
@@ -975,10 +976,7 @@ public class TimeLockApplication extends MediaApplication {
             for (int k = 0; k < list.size(); k++) {
                 VoiceMemo memo = (VoiceMemo) list.get(k);
                 try {
-                    new File(memo.getAudioPath()).delete();
-                } catch (Exception e) {}
-                try {
-                    new File(memo.getMetaPath()).delete();
+                    new File(memo.getPath()).delete();
                 } catch (Exception e) {}
             }
         } catch (Exception e) {}
@@ -990,9 +988,9 @@ public class TimeLockApplication extends MediaApplication {
      */
     public void renameEntry(String name, int id, int folderId, ContentDao contentDao) {
         try {
-            contentDao.rename(name, id);
-            for (FileEntry entry : (ArrayList<FileEntry>) ((ExtendedRecord) getFolders().get(folderId)).getEntries()) {
-                if (entry.getId() == id) {
+            contentDao.renameById(name, id);
+            for (FileEntry entry : (ArrayList<FileEntry>) ((ExtendedRecord) getFolders().get(folderId)).getItems()) {
+                if (entry.getType() == id) {
                     ((ContentRecord) entry).setName(name);
                 }
             }
@@ -1005,10 +1003,10 @@ public class TimeLockApplication extends MediaApplication {
      */
     public void renameFolder(String name, int id, int parentId, FolderDao folderDao) {
         try {
-            folderDao.rename(name, id);
+            folderDao.renameById(name, id);
             ((ExtendedRecord) getFolders().get(id)).setName(name);
             for (FolderRecord child : (ArrayList<FolderRecord>) ((ExtendedRecord) getFolders()
-                    .get(parentId)).getSubfolders()) {
+                    .get(parentId)).getExtras()) {
                 if (child != null && child.getId() == id) {
                     child.setName(name);
                 }
@@ -1026,9 +1024,9 @@ public class TimeLockApplication extends MediaApplication {
             FolderRecord record = new FolderRecord();
             record.setFolder(parentId);
             record.setName(name);
-            folderDao.insert(record);
-            ((ExtendedRecord) getFolders().get(parentId)).getSubfolders().add(record);
-            ExtendedRecord folder = ExtendedRecord.fromRecord(record);
+            folderDao.insertFolder(record);
+            ((ExtendedRecord) getFolders().get(parentId)).getExtras().add(record);
+            ExtendedRecord folder = ExtendedRecord.copyOf(record);
             getFolders().put(folder.getId(), folder);
             refreshFolderPages(folder);
             addingEntry = false;
@@ -1044,12 +1042,12 @@ public class TimeLockApplication extends MediaApplication {
         }
         ExtendedRecord folder = (ExtendedRecord) getFolders().get(folderId);
         folder.timestamp = System.currentTimeMillis();
-        storeContent(name, paths, type, contentDao, date, folderId, folder.getList(), folder.getEntryMap(),
-                folder.getEntries());
+        storeContent(name, paths, type, contentDao, date, folderId, folder.getList(), folder.getProperties(),
+                folder.getItems());
     }
 
     @Override
-    protected void setFeatureTable(Hashtable table) {
+    protected void onSettingsLoaded(Hashtable table) {
         featureTable = table;
         initFeatures();
     }
@@ -1059,7 +1057,7 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     @Override
-    protected boolean isPasswordRequired() {
+    protected boolean isSettingsEnabled() {
         return true;
     }
 
@@ -1077,11 +1075,11 @@ public class TimeLockApplication extends MediaApplication {
                 folder.timestamp = System.currentTimeMillis();
                 // Secured, notes, spy and voice folders show only in root (id 0). KEYS[1] gates
                 // all subfolders.
-                boolean showSecured = isFeatureEnabled(FeatureKeys.KEYS[2]) && folderId == 0 && isSecuredFolderVisible();
-                boolean showNotes = isFeatureEnabled(FeatureKeys.KEYS[3]) && folderId == 0 && isNotesFolderVisible();
-                boolean showSpy = isFeatureEnabled(FeatureKeys.KEYS[4]) && folderId == 0;
-                boolean showVoice = isFeatureEnabled(FeatureKeys.KEYS[6]) && folderId == 0;
-                buildPages(folder, isFeatureEnabled(FeatureKeys.KEYS[1]), showSecured, showSpy, showNotes, showVoice);
+                boolean showSecured = getSettingBoolean(FeatureKeys.KEYS[2]) && folderId == 0 && isSecuredFolderVisible();
+                boolean showNotes = getSettingBoolean(FeatureKeys.KEYS[3]) && folderId == 0 && isNotesFolderVisible();
+                boolean showSpy = getSettingBoolean(FeatureKeys.KEYS[4]) && folderId == 0;
+                boolean showVoice = getSettingBoolean(FeatureKeys.KEYS[6]) && folderId == 0;
+                buildPages(folder, getSettingBoolean(FeatureKeys.KEYS[1]), showSecured, showSpy, showNotes, showVoice);
                 return true;
             }
         } else {
@@ -1091,7 +1089,7 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     @Override
-    protected SettingsRepository createSettings() {
+    protected SettingsRepository createWorker() {
         return new FeatureKeys(this);
     }
 
@@ -1104,7 +1102,7 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     @Override
-    protected Hashtable getFeatureTable() {
+    protected Hashtable getSettings() {
         return featureTable;
     }
 
@@ -1145,8 +1143,8 @@ public class TimeLockApplication extends MediaApplication {
      * comes from formatLockCode.
      */
     public void applyLockTime(int hour, int minute, int second) {
-        String code = ClockActivity.createCode(hour, minute, second);
-        ClockActivity.saveCode(this, code);
+        String code = ClockActivity.hashDigits(hour, minute, second);
+        ClockActivity.savePassword(this, code);
         setPendingTime(hour, minute, second, code);
     }
 
@@ -1163,12 +1161,12 @@ public class TimeLockApplication extends MediaApplication {
      * KEYS[5] is not set here; all the others start enabled.
      */
     protected void initFeatures() {
-        putFeature(FeatureKeys.KEYS[1], Boolean.valueOf(true));
-        putFeature(FeatureKeys.KEYS[0], Boolean.valueOf(true));
-        putFeature(FeatureKeys.KEYS[2], Boolean.valueOf(true));
-        putFeature(FeatureKeys.KEYS[4], Boolean.valueOf(true));
-        putFeature(FeatureKeys.KEYS[3], Boolean.valueOf(true));
-        putFeature(FeatureKeys.KEYS[6], Boolean.valueOf(true));
+        putSetting(FeatureKeys.KEYS[1], Boolean.valueOf(true));
+        putSetting(FeatureKeys.KEYS[0], Boolean.valueOf(true));
+        putSetting(FeatureKeys.KEYS[2], Boolean.valueOf(true));
+        putSetting(FeatureKeys.KEYS[4], Boolean.valueOf(true));
+        putSetting(FeatureKeys.KEYS[3], Boolean.valueOf(true));
+        putSetting(FeatureKeys.KEYS[6], Boolean.valueOf(true));
     }
 
     public void setSoundDeletionActive(boolean active) {
@@ -1177,7 +1175,7 @@ public class TimeLockApplication extends MediaApplication {
 
     public ArrayList getFolderEntries(int id) {
         return getFolders().containsKey(Integer.valueOf(id))
-                ? ((ExtendedRecord) getFolders().get(Integer.valueOf(id))).getEntries() : null;
+                ? ((ExtendedRecord) getFolders().get(Integer.valueOf(id))).getItems() : null;
     }
 
     public void setSoundDestructionActive(boolean active) {
@@ -1291,27 +1289,27 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     @Override
-    public boolean isSoundSupported() {
+    public boolean isSecondManagerEnabled() {
         return true;
     }
 
     @Override
-    public int[] getSoundResources() {
+    public int[] getDefaultSizes() {
         return soundResIds;
     }
 
     @Override
-    public boolean isLanguageSupported() {
+    public boolean isFirstManagerEnabled() {
         return true;
     }
 
     @Override
-    protected boolean isClockLockEnabled() {
+    public boolean isImageLoaderEnabled() {
         return true;
     }
 
     @Override
-    protected boolean isEncryptionEnabled() {
+    protected boolean isDiskCacheEnabled() {
         return true;
     }
 }

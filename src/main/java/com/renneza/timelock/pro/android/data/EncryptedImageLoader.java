@@ -10,21 +10,22 @@ import app.files.CryptoUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
-public class EncryptedImageLoader extends com.b.a.b.d.a_2 {
+public class EncryptedImageLoader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
 
     public EncryptedImageLoader(Context context) {
         super(context);
     }
 
     @Override
-    protected InputStream h(String imageUri, Object extra) throws FileNotFoundException {
+    protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
         InputStream result;
         if ((imageUri != null) && (imageUri.startsWith("localaeh256://"))) {
             // encrypted local file: open it as a plain file and decrypt it with the lock code
             String localUri = Uri.parse(imageUri).buildUpon().scheme("file").build().toString();
-            String filepath = com.b.a.b.d.d.FILE.c(localUri);
+            String filepath = com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.crop(localUri);
             result = new FileInputStream(filepath);
 
             // If getting the key or decrypting throws, the error is logged and the undecrypted
@@ -38,7 +39,7 @@ public class EncryptedImageLoader extends com.b.a.b.d.a_2 {
                         "TimeLockImageDownloader.getStreamFromOtherResource " + e.getMessage());
             }
         } else {
-            result = super.h(imageUri, extra);
+            result = super.getStreamFromOtherSource(imageUri, extra);
         }
 
         return result;

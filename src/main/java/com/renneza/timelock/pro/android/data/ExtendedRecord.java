@@ -1,5 +1,8 @@
 package com.renneza.timelock.pro.android.data;
 
+import com.renneza.timelock.pro.android.FileEntry;
+import com.renneza.timelock.pro.android.GroupItem;
+
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -8,10 +11,10 @@ import java.util.Hashtable;
  * creates its collection on first use, so it never returns null.
  */
 public class ExtendedRecord extends FolderRecord {
-    private Hashtable<String, String> properties = null;
-    private ArrayList<FolderRecord> items = null;
-    private ArrayList<String> list = null;
-    private ArrayList<Long> extras = null;
+    private Hashtable<Integer, FileEntry> properties = null;
+    private ArrayList<FileEntry> items = null;
+    private ArrayList<GroupItem> list = null;
+    private ArrayList<FolderRecord> extras = null;
     public long timestamp;
 
     /**
@@ -28,18 +31,18 @@ public class ExtendedRecord extends FolderRecord {
         return res;
     }
 
-    public void setList(ArrayList<String> val) {
+    public void setList(ArrayList<GroupItem> val) {
         list = val;
     }
 
-    public Hashtable<String, String> getProperties() {
+    public Hashtable<Integer, FileEntry> getProperties() {
         if (properties == null)
             properties = new Hashtable<>();
 
         return properties;
     }
 
-    public ArrayList<FolderRecord> getItems() {
+    public ArrayList<FileEntry> getItems() {
         if (items == null)
             items = new ArrayList<>();
 
@@ -49,11 +52,11 @@ public class ExtendedRecord extends FolderRecord {
     /**
      * May return null until setList has been called.
      */
-    public ArrayList<String> getList() {
+    public ArrayList<GroupItem> getList() {
         return list;
     }
 
-    public ArrayList<Long> getExtras() {
+    public ArrayList<FolderRecord> getExtras() {
         if (extras == null)
             extras = new ArrayList<>();
 

@@ -47,7 +47,7 @@ public class Note implements ListItem {
 
 
     @Override
-    public int getType() {
+    public int getItemType() {
         return 0;
     }
 
@@ -178,13 +178,11 @@ public class Note implements ListItem {
         ContentValues content = new ContentValues();
 
         content.put("date", this.date);
-        // A null or empty name is omitted. On insert the column falls back to null; on update the
-        // stored name stays as it was.
-        if (this.name != null && this.name.length() > 0)
-            content.put("name", this.name);
+        // A null name or content is written as NULL, so an update of an emptied note clears the
+        // stored text and title.
+        content.put("name", this.name);
 
-        if (this.content != null && this.content.length() > 0)
-            content.put("content", this.content);
+        content.put("content", this.content);
 
         return content;
     }

@@ -45,7 +45,7 @@ public class NoteStore implements DataSource {
 
     /**
      * Returns the number of rows changed, which is 0 when the id does not exist or an exception
-     * occurred. An empty name or content leaves that column as it is.
+     * occurred. A null name or content clears that column.
      */
     public int updateNote(Note entry) {
         SQLiteDatabase db = null;

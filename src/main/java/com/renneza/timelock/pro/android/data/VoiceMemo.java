@@ -42,7 +42,7 @@ public class VoiceMemo implements ListItem {
     };
 
     @Override
-    public int getType() {
+    public int getItemType() {
         return 0;
     }
 

@@ -22,7 +22,7 @@ public class AuthHandler implements HttpRequestHandler {
         owner = activity;
     }
 
-    public void handleDefault(HttpRequest request, HttpResponse response, HttpContext context) {
+    public void handleDefault(HttpRequest request, HttpResponse response, HttpContext context) throws IOException {
     }
 
     private void logout() {

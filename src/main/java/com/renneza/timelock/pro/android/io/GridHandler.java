@@ -15,6 +15,7 @@ import com.renneza.timelock.pro.android.viewer.WifiIfileActivity;
 import app.files.FileTools;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpRequest;
@@ -138,19 +139,19 @@ public class GridHandler extends AssetHandler {
             else
                 return "";
         } else if (folder.getId() == 2147483645) {
-            if (app.isVoiceFolderShown())
+            if (app.isVoiceFolderEnabled())
                 return "<li><a href=\"/VOICES\" ><img src=\"/images/voices_folder.png\" alt=\"thumbnail\" style=\"border-width:0px; box-shadow: 0px 0px 0px #ffffff;\"></a></li>";
             else
                 return "";
         } else if (folder.getId() == 2147483644) {
             return "<li><a href=\"/EMAILATTACHMENT\" ><img src=\"/images/email_attachment_folder.png\" alt=\"thumbnail\" style=\"border-width:0px; box-shadow: 0px 0px 0px #ffffff;\"></a></li>";
         } else if (folder.getId() == 2147483642) {
-            if (app.isSpyFolderShown()) {
+            if (app.isSpyFolderEnabled()) {
                 return "<li><a href=\"/INTRUDER\" ><img src=\"/images/intruder_folder.png\" alt=\"thumbnail\" style=\"border-width:0px; box-shadow: 0px 0px 0px #ffffff;\"></a></li>";
             } else
                 return "";
         } else {
-            return "<li><a href=\"/folder/" + folder.getId() + "\"><img src=\"/images/folder.png\" " + "alt=\"thumbnail\" style=\"border-width:0px; box-shadow: 0px 0px 0px #ffffff;\"><label style=\"position:absolute; top:140px; left: 0px; padding:5px; color:#fff; width:100%%; text-align: center; background-color:rgba(0,0,0, 0.5)\">" + folder.getName() + "</label></a></li>";
+            return "<li><a href=\"/folder/" + folder.getId() + "\"><img src=\"/images/folder.png\" " + "alt=\"thumbnail\" style=\"border-width:0px; box-shadow: 0px 0px 0px #ffffff;\"><label style=\"position:absolute; top:140px; left: 0px; padding:5px; color:#fff; width:100%; text-align: center; background-color:rgba(0,0,0, 0.5)\">" + folder.getName() + "</label></a></li>";
         }
 
     }
@@ -158,7 +159,7 @@ public class GridHandler extends AssetHandler {
     private String renderNoteItem(Note note) {
         String noteName = "/note/" + note.getNoteId();
         String caption = note.getEncryptedName() + "<br/><br/>" + note.getDateString() +
-                "<br/>" + note.getEncryptedContent().length();
+                "<br/>" + (note.getEncryptedContent() != null ? note.getEncryptedContent().length() : 0);
 
         StringBuilder stringBuilder = new StringBuilder("");
 
@@ -258,7 +259,7 @@ public class GridHandler extends AssetHandler {
         TimeLockApplication app = (TimeLockApplication) owner.getApplication();
         WifiIfileActivity activity = (WifiIfileActivity) owner;
 
-        app.restoreView(activity.pauseHelper(), activity.bindClickListener());
+        app.ensureLoaded(activity.getFileStore(), activity.getSettingsStore());
 
         StringBuilder stringBuilder = new StringBuilder("");
 
@@ -285,7 +286,7 @@ public class GridHandler extends AssetHandler {
             }
 
             if (folderRecord.getId() == 2147483646) {
-                ArrayList<Note> noteList = activity.getOnDrawable().getRange(0, Integer.MAX_VALUE);
+                ArrayList<Note> noteList = (ArrayList) activity.getLogStore().listNotes(0, Integer.MAX_VALUE);
                 for (Note note : noteList) {
                     if (note.getName() != null && note.getName().length() > 0)
                         note.setEncryptedNameWithKey(note.getName(), activity.getPasscode());
@@ -302,7 +303,7 @@ public class GridHandler extends AssetHandler {
             }
 
             if (folderRecord.getId() == 2147483645) {
-                ArrayList<VoiceMemo> voiceList = activity.getOffDrawable().getRange(0, Integer.MAX_VALUE);
+                ArrayList<VoiceMemo> voiceList = (ArrayList) activity.getProfileStore().listVoiceMemos(0, Integer.MAX_VALUE);
                 for (VoiceMemo voice : voiceList) {
                     stringBuilder.append(renderMemoItem(voice));
                 }
@@ -311,12 +312,12 @@ public class GridHandler extends AssetHandler {
         return stringBuilder.toString();
     }
 
-    public void handleUnsupported(HttpRequest request, HttpResponse response, HttpContext context) {
+    public void handleUnsupported(HttpRequest request, HttpResponse response, HttpContext context) throws IOException {
         Log.d("vantrel", "Unsupported: " + request.getRequestLine().getUri());
     }
 
     @Override
-    public void handleDefault(HttpRequest request, HttpResponse response, HttpContext context) {
+    public void handleDefault(HttpRequest request, HttpResponse response, HttpContext context) throws IOException {
         String uri = request.getRequestLine().getUri();
         if ("/".equals(uri) || "/SECURED".equals(uri) || "/NOTES".equals(uri)
                 || "/INTRUDER".equals(uri) || "/VOICES".equals(uri) || "/EMAILATTACHMENT".equals(uri)

@@ -19,6 +19,7 @@ import app.files.FileTools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -92,29 +93,29 @@ public class MediaHandler extends GridHandler {
                 }
                 File mediaFile = new File(entry.getThumbnailPath());
                 FileEntity entity = null;
-                if (entry.getType() == FileType.Photo.ordinal()) {
+                if (entry.getOrder() == FileType.Photo.ordinal()) {
                     entity = new FileEntity(mediaFile, "image/jpeg");
-                } else if (entry.getType() == FileType.Video.ordinal()) {
+                } else if (entry.getOrder() == FileType.Video.ordinal()) {
                     entity = new FileEntity(mediaFile, "video/3gpp");
-                } else if (entry.getType() == FileType.Pdf.ordinal()) {
+                } else if (entry.getOrder() == FileType.Pdf.ordinal()) {
                     entity = new FileEntity(mediaFile, "application/pdf");
-                } else if (entry.getType() == FileType.Word.ordinal()) {
+                } else if (entry.getOrder() == FileType.Word.ordinal()) {
                     entity = new FileEntity(mediaFile, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-                } else if (entry.getType() == FileType.Excel.ordinal()) {
+                } else if (entry.getOrder() == FileType.Excel.ordinal()) {
                     entity = new FileEntity(mediaFile, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                 }
                 if (entity != null) {
                     if (uri.startsWith("/iStorageAction_downloadFile")) {
-                        if (entry.getType() == FileType.Photo.ordinal()) {
-                            response.setHeader("Content-Disposition", "attachment; filename=" + entry.getName() + ".jpeg");
-                        } else if (entry.getType() == FileType.Video.ordinal()) {
-                            response.setHeader("Content-Disposition", "attachment; filename=" + entry.getName() + ".3gpp");
-                        } else if (entry.getType() == FileType.Pdf.ordinal()) {
-                            response.setHeader("Content-Disposition", "attachment; filename=" + entry.getName() + ".pdf");
-                        } else if (entry.getType() == FileType.Word.ordinal()) {
-                            response.setHeader("Content-Disposition", "attachment; filename=" + entry.getName() + ".docx");
-                        } else if (entry.getType() == FileType.Excel.ordinal()) {
-                            response.setHeader("Content-Disposition", "attachment; filename=" + entry.getName() + ".xlsx");
+                        if (entry.getOrder() == FileType.Photo.ordinal()) {
+                            response.setHeader("Content-Disposition", "attachment; filename=" + entry.getDescription() + ".jpeg");
+                        } else if (entry.getOrder() == FileType.Video.ordinal()) {
+                            response.setHeader("Content-Disposition", "attachment; filename=" + entry.getDescription() + ".3gpp");
+                        } else if (entry.getOrder() == FileType.Pdf.ordinal()) {
+                            response.setHeader("Content-Disposition", "attachment; filename=" + entry.getDescription() + ".pdf");
+                        } else if (entry.getOrder() == FileType.Word.ordinal()) {
+                            response.setHeader("Content-Disposition", "attachment; filename=" + entry.getDescription() + ".docx");
+                        } else if (entry.getOrder() == FileType.Excel.ordinal()) {
+                            response.setHeader("Content-Disposition", "attachment; filename=" + entry.getDescription() + ".xlsx");
                         }
                     }
                     response.setEntity(entity);
@@ -150,22 +151,22 @@ public class MediaHandler extends GridHandler {
             imgFile = new File(videoPaths[0]);
             imgFile.deleteOnExit();
         }
-        FileTools.copyDecryptWithProgress(filePath, imgFile, owner.getKey(), null, null);
+        FileTools.copyDecryptWithProgress(filePath, imgFile, owner.getPasscode(), null, null);
         return imgFile.getAbsolutePath();
     }
 
     private void sendNote(String uri, HttpResponse response) {
         int noteId = applyTemplate(uri, "/note/");
         WifiIfileActivity activity = (WifiIfileActivity) owner;
-        Note nt = activity.getOnDrawable().findNote(noteId);
+        Note nt = activity.getLogStore().getNote(noteId);
         if (nt != null) {
             if (nt.getName() != null && nt.getName().length() > 0) {
-                nt.setEncryptedNameWithKey(nt.getName(), activity.getKey());
+                nt.setEncryptedNameWithKey(nt.getName(), activity.getPasscode());
             } else {
                 nt.setEncryptedName(null);
             }
             if (nt.getContent() != null && nt.getContent().length() > 0) {
-                nt.setEncryptedContentWithKey(nt.getContent(), activity.getKey());
+                nt.setEncryptedContentWithKey(nt.getContent(), activity.getPasscode());
             } else {
                 nt.setEncryptedContent(null);
             }
@@ -181,7 +182,8 @@ public class MediaHandler extends GridHandler {
     private void sendMemo(String uri, HttpResponse response) {
         int memoId = applyTemplate(uri, "/memo/");
         WifiIfileActivity activity = (WifiIfileActivity) owner;
-        VoiceMemo mm = activity.getOffDrawable().findMemo(memoId);
+        VoiceMemo mm = activity.getProfileStore().getVoiceMemo(memoId);
+        if (mm == null) return;
         if (mm.getLabel() == null) {
             mm.setLabel(imageEntity(mm.getPath()));
         }
@@ -209,8 +211,8 @@ public class MediaHandler extends GridHandler {
     protected FileEntry findItem(int fileId) {
         TimeLockApplication app = (TimeLockApplication) owner.getApplication();
         WifiIfileActivity activity = (WifiIfileActivity) owner;
-        app.loadIfEmpty(activity.pauseHelper(), activity.bindClickListener());
-        ExtendedRecord folder = app.findFolder(getBrowseState().folderId);
+        app.ensureLoaded(activity.getFileStore(), activity.getSettingsStore());
+        ExtendedRecord folder = app.findFolder(getSession().folderId);
         FileEntry fileEntry = folder != null ? (FileEntry) folder.getProperties().get(fileId) : null;
         if (fileEntry == null) {
             fileEntry = findItemInFolder(app, 0, fileId);
@@ -219,7 +221,7 @@ public class MediaHandler extends GridHandler {
     }
 
     @Override
-    public void handleDefault(HttpRequest request, HttpResponse response, HttpContext ctx) {
+    public void handleDefault(HttpRequest request, HttpResponse response, HttpContext ctx) throws IOException {
         String target = request.getRequestLine().getUri();
         if (target.startsWith("/media-thumbnail/")) {
             applyFilter(target, response);

@@ -16,8 +16,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.a.a.a.c.f;
-import org.a.a.a.c.p;
+import org.apache.james.mime4j.stream.EntityState;
+import org.apache.james.mime4j.stream.MimeTokenStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
@@ -30,24 +30,24 @@ public class StorageActionHandler extends MediaHandler {
         super(activity);
     }
 
-    // Parses the multipart upload, writes the body to the given file and guesses the type from its mime type.
-    private int saveUploadedFile(InputStream is, File file) {
+    // Parses the multipart upload (with the request's Content-Type), writes the body to the given file and guesses the type from its mime type.
+    private int saveUploadedFile(InputStream is, File file, String contentType) {
         int type = FileType.Photo.ordinal();
         try {
-            p reader = new p();
-            reader.a(is);
-            f stage = reader.a();
-            while (stage != f.T_END_OF_STREAM) {
+            MimeTokenStream reader = new MimeTokenStream();
+            reader.parseHeadless(is, contentType);
+            EntityState stage = reader.getState();
+            while (stage != EntityState.T_END_OF_STREAM) {
                 switch (stage) {
                     case T_BODY: {
-                        Log.d("meobu", "Body detected, header data = " + reader.c());
-                        String mimeType = reader.c().b();
+                        Log.d("meobu", "Body detected, header data = " + reader.getBodyDescriptor());
+                        String mimeType = reader.getBodyDescriptor().getMimeType();
                         if (mimeType.contains("image")) type = FileType.Photo.ordinal(); else if (mimeType.contains("video")) type = FileType.Video.ordinal(); else if (mimeType.contains("pdf")) type = FileType.Pdf.ordinal(); else if (mimeType.contains("msword") || mimeType.contains("ms-word") || mimeType.contains("wordprocessingml")) type = FileType.Word.ordinal(); else if (mimeType.contains("ms-excel") || mimeType.contains("spreadsheetml")) type = FileType.Excel.ordinal();
-                        FileTools.copyFile((Object) reader.b(), file);
+                        FileTools.copyFile((Object) reader.getDecodedInputStream(), file);
                         break;
                     }
                 }
-                stage = reader.d();
+                stage = reader.next();
             }
         } catch (Exception ignored) { ; }
         try {
@@ -73,7 +73,7 @@ public class StorageActionHandler extends MediaHandler {
         if (request instanceof HttpEntityEnclosingRequest) {
             HttpEntity entity = ((HttpEntityEnclosingRequest) request).getEntity();
             String name = IoUtils.readStream(entity.getContent());
-            app.addFolder(name, getBrowseState().folderId, activity.bindClickListener());
+            app.createFolder(name, getSession().folderId, activity.getSettingsStore());
             res = "true";
         }
         response.setEntity(new StringEntity(res));
@@ -91,19 +91,19 @@ public class StorageActionHandler extends MediaHandler {
                 if (fileId >= 0) {
                     FileEntry entry = findItem(fileId);
                     if (entry != null) {
-                        app.deleteContent(entry, activity.pauseHelper(), getBrowseState().folderId);
+                        app.deleteEntry(entry, activity.getFileStore(), getSession().folderId);
                         response.setEntity(res);
                         return;
                     }
                 }
             } else if (line.contains("/note/")) {
                 int noteId = applyTemplate(line, "/note/");
-                activity.getOnDrawable().deleteNote(noteId);
+                activity.getLogStore().deleteNote(noteId);
                 response.setEntity(res);
                 return;
             } else if (line.contains("/memo/")) {
                 int memoId = applyTemplate(line, "/memo/");
-                activity.getOffDrawable().deleteMemo(memoId);
+                activity.getProfileStore().deleteVoiceMemo(memoId);
                 response.setEntity(res);
                 return;
             }
@@ -119,12 +119,12 @@ public class StorageActionHandler extends MediaHandler {
             WifiIfileActivity activity = (WifiIfileActivity) owner;
             boolean finished = false;
             InputStream is = null;
-            String[] paths = ThumbnailGenerator.buildTimestampPaths(owner, app.isStoreExternal());
+            String[] paths = ThumbnailGenerator.buildTimestampPaths(owner, app.isStoreExternalEnabled());
             try {
                 is = entity.getContent();
                 File src = File.createTempFile("mbu", null);
-                fileType = saveUploadedFile(is, src);
-                ThumbnailGenerator.encryptThumbnailLogged(src, fileType, paths, activity.getKey(), null, null);
+                fileType = saveUploadedFile(is, src, request.getFirstHeader("Content-Type").getValue());
+                ThumbnailGenerator.encryptThumbnailLogged(src, fileType, paths, activity.getPasscode(), null, null);
                 try {
                     ThumbnailGenerator.generateThumbnailLogged(src, fileType, paths, null, null);
                 } catch (Exception ignored) { ; }
@@ -140,7 +140,7 @@ public class StorageActionHandler extends MediaHandler {
                 } catch (Exception ignored) { ; }
             }
             if (finished) {
-                app.addContent(null, paths, fileType, activity.pauseHelper(), activity.bindClickListener(), System.currentTimeMillis(), getBrowseState().folderId);
+                app.addContent(null, paths, fileType, activity.getFileStore(), activity.getSettingsStore(), System.currentTimeMillis(), getSession().folderId);
                 response.setEntity(new StringEntity("true"));
                 return;
             } else {

@@ -14,9 +14,9 @@ public class AddItemActivity extends AttachmentImportActivity {
     @Override
     protected void showAddOptions() {
         String[] options = getResources().getStringArray(R.array.safe_add_options);
-        // In the spy camera folder, or without the keys[1] feature, the last option (create
+        // In the spy camera folder, or without the KEYS[1] feature, the last option (create
         // folder) is dropped.
-        if (currentFolderId() == 2147483642 || !((TimeLockApplication) getApplication()).hasFeature(FeatureKeys.keys[1])) {
+        if (initApplication() == 2147483642 || !((TimeLockApplication) getApplication()).getSettingBoolean(FeatureKeys.KEYS[1])) {
             String[] tmp = new String[(options.length - 1)];
             for (int i = 0; i < tmp.length; i++) {
                 tmp[i] = options[i];
@@ -26,7 +26,7 @@ public class AddItemActivity extends AttachmentImportActivity {
         // Icons are indexed by option position and must cover every option shown.
         AddOptionsAdapter aa = new AddOptionsAdapter(this, this, android.R.layout.select_dialog_item, android.R.id.text1, options, new int[]{R.drawable.icon_import_photo, R.drawable.icon_import_photo, R.drawable.icon_import_video, R.drawable.icon_import_video, R.drawable.icon_import_capture, R.drawable.icon_import_record, R.drawable.icon_import_folder});
         new AlertDialog.Builder(this).setTitle(R.string.safe_add_message).setAdapter(aa, new AddOptionListener(this)).create().show();
-        lockInput();
+        markIdle();
     }
 
     protected void pickImages() {

@@ -35,7 +35,7 @@ public class AddMediaActivity extends CacheCheckActivity {
                 list.add(new AddOption(AddOptionType.values()[i], labelStrings[i], icons[i]));
             // The last entry is removed first so that index 6 below still points at
             // DocumentSystemBrowser.
-            if (getCurrentFolderId() == 2147483642 || !((TimeLockApplication) getApplication()).isFeatureEnabled(FeatureKeys.KEYS[1]))
+            if (initApplication() == 2147483642 || !((TimeLockApplication) getApplication()).getSettingBoolean(FeatureKeys.KEYS[1]))
                 list.remove(list.size() - 1); // drop the create folder option if unavailable
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
                 list.remove(6); // drop the system document browser before KitKat
@@ -49,7 +49,7 @@ public class AddMediaActivity extends CacheCheckActivity {
                 .setTitle(R.string.safe_add_message)
                 .setAdapter(adapter, new AddOptionClickListener(this, list))
                 .create().show();
-        onDialogShown();
+        markIdle();
     }
 
     /**
@@ -76,7 +76,7 @@ public class AddMediaActivity extends CacheCheckActivity {
      * Maps a MIME type to a FileType ordinal by substring match; a null or unmatched type gives
      * -1.
      */
-    protected int createFolder(String mimeType) {
+    protected int getFileType(String mimeType) {
         int type = -1;
 
         if (mimeType != null) {
@@ -106,7 +106,7 @@ public class AddMediaActivity extends CacheCheckActivity {
             String mimeType = expertContentResolver.getType(uris[i]);
 
             // Get fileType
-            int fileType = createFolder(mimeType);
+            int fileType = getFileType(mimeType);
             // Only types above zero are kept; -1 and ordinal 0 both become 0, which marks the
             // entry as skipped.
             if (!(!(fileType > 0)))
@@ -124,14 +124,14 @@ public class AddMediaActivity extends CacheCheckActivity {
             for (int i = 0; i < uris.length; i++) {
                 if (typeList[i] != 0) {
                     // Every import goes into the current folder.
-                    offsets[current] = getCurrentFolderId();
+                    offsets[current] = initApplication();
                     types[current] = typeList[i];
                     ulist[current] = uris[i];
                     current++;
                 }
             }
             // The three arrays are parallel: entry n of each describes the same item.
-            BackgroundService.startFileActionWithOffsets(this, ulist, types, offsets, getImportTarget(), getEncryptionKey(), false);
+            BackgroundService.startFileActionWithOffsets(this, ulist, types, offsets, openSettings(), getPasscode(), false);
         }
     }
 
@@ -145,12 +145,12 @@ public class AddMediaActivity extends CacheCheckActivity {
         int total = 0;
         for (int i = 0; i < files.length; i++) {
             // Target folder of the file
-            offsets[i] = getCurrentFolderId();
+            offsets[i] = initApplication();
             // Get MIME type
             String extension = FileCollector.getMimeType(files[i]);
 
             // Get fileType
-            int fileType = createFolder(extension);
+            int fileType = getFileType(extension);
             if (!(!(fileType > 0)))
                 typeList[i] = fileType;
             else
@@ -177,7 +177,7 @@ public class AddMediaActivity extends CacheCheckActivity {
                     }
                 }
             }
-            BackgroundService.startFileActionWithOffsets(this, flist, types, offs, getImportTarget(), getEncryptionKey(), false);
+            BackgroundService.startFileActionWithOffsets(this, flist, types, offs, openSettings(), getPasscode(), false);
         }
     }
 

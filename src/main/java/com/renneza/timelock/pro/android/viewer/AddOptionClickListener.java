@@ -20,7 +20,7 @@ class AddOptionClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         // The dialog is dismissed and the activity notified before any picker starts.
-        adapter.onDialogClosed();
+        adapter.markActive();
         // i is a position in the filtered list, which can be shorter than the enum when options
         // were removed.
         AddOption selectedOption = options.get(i);
@@ -29,13 +29,13 @@ class AddOptionClickListener implements DialogInterface.OnClickListener {
                 adapter.startPicker();
                 break;
             case PhotoCustomBrowser:
-                adapter.openPhotoBrowser();
+                adapter.pickImages();
                 break;
             case VideoSystemBrowser:
                 adapter.startChooser();
                 break;
             case VideoCustomBrowser:
-                adapter.openVideoBrowser();
+                adapter.pickVideos();
                 break;
             case CapturePhoto:
                 adapter.captureImage();
@@ -52,7 +52,7 @@ class AddOptionClickListener implements DialogInterface.OnClickListener {
             // Any type without its own case also opens the create folder dialog.
             case CreateFolder:
             default:
-                adapter.showCreateFolderDialog();
+                adapter.onCreateFolder();
                 break;
         }
     }

@@ -12,7 +12,7 @@ class AddOptionListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int item) {
         dialog.dismiss();
-        this.activity.unlockInput();
+        this.activity.markActive();
         // Positions follow the safe_add_options order. Any position past 5 creates a folder.
         if (item == 0) {
             this.activity.startPicker();

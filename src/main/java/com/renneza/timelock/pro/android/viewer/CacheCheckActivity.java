@@ -9,16 +9,16 @@ public class CacheCheckActivity extends AddItemActivity {
     boolean checkEnabled = true;
 
     protected void showCheckProgress() {
-        getProgressDialog().setMessage(getString(R.string.cache_option_checking));
-        getProgressDialog().show();
-        lockInput();
+        getAddProcessingDialog().setMessage(getString(R.string.cache_option_checking));
+        getAddProcessingDialog().show();
+        markIdle();
     }
 
     protected void hideCheckProgress() {
         // Unlocks only if the dialog was showing, matching the lock taken in showCheckProgress.
-        if (getProgressDialog().isShowing()) {
-            getProgressDialog().dismiss();
-            unlockInput();
+        if (getAddProcessingDialog().isShowing()) {
+            getAddProcessingDialog().dismiss();
+            markActive();
         }
     }
 
@@ -29,7 +29,7 @@ public class CacheCheckActivity extends AddItemActivity {
 
     protected void updateCheckProgress(int count, int total) {
         // count is zero-based and shown plus one. For example, count 0 of 5 reads "1/5".
-        getProgressDialog().setMessage(new StringBuilder(String.valueOf(getString(R.string.cache_option_checking))).append("\n").append(count + 1).append("/").append(total).toString());
+        getAddProcessingDialog().setMessage(new StringBuilder(String.valueOf(getString(R.string.cache_option_checking))).append("\n").append(count + 1).append("/").append(total).toString());
     }
 
     @Override

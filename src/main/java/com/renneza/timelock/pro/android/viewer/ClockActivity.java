@@ -165,7 +165,7 @@ public class ClockActivity extends MediaActivity {
 		return "";
 	}
 
-	private void setRequestType(int requestType) {
+	void setRequestType(int requestType) {
 		this.requestType = requestType;
 	}
 
@@ -295,7 +295,7 @@ public class ClockActivity extends MediaActivity {
 		hideView(hide, OSVersion);
 	}
 
-	private static float angleOf(float dx, float dy) {
+	static float angleOf(float dx, float dy) {
 		float angle;
 		if (dx == 0 || dy == 0) {
 			if (dx == 0) {
@@ -337,7 +337,7 @@ public class ClockActivity extends MediaActivity {
 		}
 	}
 
-	private void setAlarmEnabled(final boolean enabled) {
+	void setAlarmEnabled(final boolean enabled) {
 		if (!locked) {
 			if (!enabled) {
 				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
@@ -511,11 +511,11 @@ public class ClockActivity extends MediaActivity {
 			return;
 		}
 
-		setHandVisibleState(2);
+		applyAppSetting(2);
 		failCount++;
 		attemptCount++;
 
-		if (failCount >= 5 && ((TimeLockApplication) getApplication()).hasFeature(FeatureKeys.KEYS[0]) && ((TimeLockApplication) getApplication()).isDestructionEnabled()) {
+		if (failCount >= 5 && ((TimeLockApplication) getApplication()).getSettingBoolean(FeatureKeys.KEYS[0]) && ((TimeLockApplication) getApplication()).isSelfDestructionActive()) {
 			setRequestType(ClockRequest.RequestZeroTimeAnimation.ordinal());
 			ConfirmListener listener = new ConfirmListener(this);
 			new AlertDialog.Builder(this).setTitle(R.string.clock_password_destruction_title).setMessage(R.string.clock_password_destruction).setNeutralButton(R.string.btn_ok1, listener).create().show();
@@ -565,7 +565,7 @@ public class ClockActivity extends MediaActivity {
 		return centerX;
 	}
 
-	private float getCenterY() {
+	float getCenterY() {
 		if (centerY <= 0) {
 			centerY = findViewById(R.id.clockHourView).getHeight() / 2.0f;
 		}
@@ -588,8 +588,8 @@ public class ClockActivity extends MediaActivity {
 		startActivity(intent);
 		overridePendingTransition(R.anim.hold_fade_in, R.anim.slide_out_to_top);
 
-		if (((TimeLockApplication) getApplication()).initSecondManager()) {
-			setHandVisibleState(View.INVISIBLE);
+		if (((TimeLockApplication) getApplication()).isSoundSafeActive()) {
+			applyAppSetting(View.INVISIBLE);
 		}
 	}
 
@@ -640,8 +640,8 @@ public class ClockActivity extends MediaActivity {
 	protected void onResume() {
 		super.onResume();
 
-		((TimeLockApplication) getApplication()).resetFolders();
-		((TimeLockApplication) getApplication()).resetPendingLock();
+		((TimeLockApplication) getApplication()).releaseFolders();
+		((TimeLockApplication) getApplication()).clearPendingTime();
 		startUpdates();
 
 		alarmEnabled = getSharedPreferences("alarm", Context.MODE_PRIVATE).getBoolean(KEY_ALARM_ENABLED, false);
@@ -668,7 +668,7 @@ public class ClockActivity extends MediaActivity {
 			}
 		}
 		
-		proEnabled = application.getFirstManager();
+		proEnabled = application.isSoundIndicatorActive();
 	}
 
 	protected void onPasscodeFailed() {
@@ -743,7 +743,7 @@ public class ClockActivity extends MediaActivity {
 			if (proEnabled) {
 				if (locked) {
 					if (requestType == ClockRequest.RequestCurrentTimeMoving.ordinal()) {
-						setHandVisibleState(1);
+						applyAppSetting(1);
 					}
 				}
 			}
@@ -824,7 +824,7 @@ public class ClockActivity extends MediaActivity {
 					Toast.makeText(this, R.string.clock_password_success, Toast.LENGTH_SHORT).show();
 					passwordState = 1;
 					storedPassword = hash;
-					((TimeLockApplication) getApplication()).setPendingLock(h, m, s, storedPassword);
+					((TimeLockApplication) getApplication()).setPendingTime(h, m, s, storedPassword);
 				} else {
 					Toast.makeText(this, R.string.clock_password_retry, Toast.LENGTH_SHORT).show();
 					passwordState = 0;
@@ -833,7 +833,7 @@ public class ClockActivity extends MediaActivity {
 			} else {
 				if (hash.equals(storedPassword)) {
 					passwordState = 1;
-					((TimeLockApplication) getApplication()).setPendingLock(h, m, s, storedPassword);
+					((TimeLockApplication) getApplication()).setPendingTime(h, m, s, storedPassword);
 				} else {
 					passwordState = -1;
 				}

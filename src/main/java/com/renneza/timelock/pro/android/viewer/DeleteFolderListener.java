@@ -14,7 +14,7 @@ class DeleteFolderListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int item) {
         dialog.dismiss();
-        this.activity.unlockInput();
+        this.activity.markActive();
         // The folder position is passed negated. Position 0 stays 0.
         this.activity.deleteItems(new int[]{-this.position});
     }

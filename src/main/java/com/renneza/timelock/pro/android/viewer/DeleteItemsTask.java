@@ -25,7 +25,7 @@ class DeleteItemsTask extends AsyncTask {
         // started.
         ArrayList iconList = new ArrayList(
                 ((TimeLockApplication) activity.getApplication())
-                        .getFolderContents(activity.initApplication()));
+                        .getFolderEntries(activity.initApplication()));
         for (int i = 0; i < positions.length; i++) {
             Log.d("meobudebug", "delete: " + positions[i]);
             // A non-negative value is a position in that copy. A negative value -n removes folder
@@ -35,7 +35,7 @@ class DeleteItemsTask extends AsyncTask {
                     FileEntry info = (FileEntry) iconList
                             .get(positions[i]);
                     ((TimeLockApplication) activity.getApplication())
-                            .deleteContent(info, activity.getFolderDatabase(),
+                            .deleteEntry(info, activity.getFolderDatabase(),
                                     activity.initApplication());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -61,10 +61,10 @@ class DeleteItemsTask extends AsyncTask {
         // Nothing is refreshed when the progress dialog was already dismissed.
         if (SafeFolderActivity.access$1400(activity).isShowing()) {
             SafeFolderActivity.access$1400(activity).dismiss();
-            activity.refreshViews();
+            activity.markActive();
             if (((TimeLockApplication) activity.getApplication())
-                    .getSecondManager()) {
-                activity.notifyManager(5);
+                    .isSoundDeletionActive()) {
+                activity.applyAppSetting(5);
             }
             if (result.intValue() > 0) {
                 activity.refreshList(true);

@@ -23,21 +23,21 @@ class DeleteMediaTask extends AsyncTask<Void, Void, Integer> {
     protected Integer deleteItems(Void... args) {
         // Copy taken before any delete, so each index refers to the list as it was at the start
         // even while entries are removed.
-        ArrayList<FileEntry> flist = new ArrayList<>(((TimeLockApplication) adapter.getApplication()).getFolderContents(adapter.getCurrentFolderId()));
+        ArrayList<FileEntry> flist = new ArrayList<>(((TimeLockApplication) adapter.getApplication()).getFolderEntries(adapter.initApplication()));
         for (int i = 0; i < indices.length; i++) {
             Log.d("vaultdebug", "delete: " + indices[i]);
             if (indices[i] >= 0) {
                 // A failure on one item is logged and the remaining items are still processed.
                 try {
                     FileEntry entry = flist.get(indices[i]);
-                    ((TimeLockApplication) adapter.getApplication()).deleteContent(entry, adapter.getContentDatabase(), adapter.getCurrentFolderId());
+                    ((TimeLockApplication) adapter.getApplication()).deleteEntry(entry, adapter.getFolderDatabase(), adapter.initApplication());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 // negative indices stand for folder ids
                 try {
-                    ((TimeLockApplication) adapter.getApplication()).removeFolder(-indices[i], adapter.getFolderDatabase(), adapter.getContentDatabase());
+                    ((TimeLockApplication) adapter.getApplication()).removeFolder(-indices[i], adapter.getItemDatabase(), adapter.getFolderDatabase());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -52,13 +52,13 @@ class DeleteMediaTask extends AsyncTask<Void, Void, Integer> {
         // If the dialog is no longer showing, nothing is dismissed or refreshed.
         if (adapter.initSettingButton().isShowing()) {
             adapter.initSettingButton().dismiss();
-            adapter.onDialogClosed();
-            if (((TimeLockApplication) adapter.getApplication()).getSecondManager())
-                adapter.notifyParent(5);
+            adapter.markActive();
+            if (((TimeLockApplication) adapter.getApplication()).isSoundDeletionActive())
+                adapter.applyAppSetting(5);
             if (numRemoved > 0) {
                 ((TimeLockApplication) adapter.getApplication()).clearFolders();
-                adapter.setSelectionMode(false);
-                adapter.refresh();
+                adapter.setMultiSelectMode(false);
+                adapter.resumeHelper();
             }
         }
     }

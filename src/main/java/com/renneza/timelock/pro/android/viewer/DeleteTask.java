@@ -20,7 +20,7 @@ class DeleteTask extends AsyncTask {
 
     protected Integer deleteInBackground(Void... arg1) {
         final FileEntry info = (FileEntry) activity.items.get(position);
-        ((TimeLockApplication) activity.getApplication()).deleteContent(info,
+        ((TimeLockApplication) activity.getApplication()).deleteEntry(info,
                 activity.pauseHelper(), activity.getFolder());
         return 1;
     }
@@ -31,22 +31,22 @@ class DeleteTask extends AsyncTask {
         if (activity.getDeleteDialog().isShowing()) {
             activity.getDeleteDialog().dismiss();
             activity.markActive();
-            if (((TimeLockApplication) activity.getApplication()).getSecondManager())
+            if (((TimeLockApplication) activity.getApplication()).isSoundDeletionActive())
                 activity.applyAppSetting(5);
             if (result > 0) {
                 activity.items.remove(position);
-                activity.pagerAdapter.c();
+                activity.pagerAdapter.notifyDataSetChanged();
                 if (activity.items.isEmpty()) {
                     activity.closeViewer();
                 } else {
                     activity.refreshPager(position);
 
                     // Keeps playingPosition aligned with the shorter list. Higher indexes shift
-                    // down by one, and a match with the shown index stops playback and resets the
+                    // down by one, and a match with the deleted index stops playback and resets the
                     // position to -1.
-                    if (activity.playingPosition > activity.pager.getCurrentItem()) {
+                    if (activity.playingPosition > position) {
                         activity.playingPosition--;
-                    } else if (activity.playingPosition == activity.pager.getCurrentItem()) {
+                    } else if (activity.playingPosition == position) {
                         activity.playingPosition = -1;
                         if (activity.videoView != null) {
                             activity.videoView.stopPlayback();

@@ -19,7 +19,7 @@ class FolderClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        adapter.onDialogClosed();
+        adapter.markActive();
         // A position outside the list leaves f null, which does nothing unless the position is 0.
         FolderRecord f = null;
         try {
@@ -30,7 +30,7 @@ class FolderClickListener implements DialogInterface.OnClickListener {
             // Null at position 0 is the parent entry, so the move goes to the current folder's
             // parent id.
             if (i == 0) {
-                int parent = ((TimeLockApplication) adapter.getApplication()).getFolderById(adapter.getCurrentFolderId()).getParentId();
+                int parent = ((TimeLockApplication) adapter.getApplication()).getFolder(adapter.initApplication()).getFolder();
                 adapter.openViewer(parent);
             }
         } else {

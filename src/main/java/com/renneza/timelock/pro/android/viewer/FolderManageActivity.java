@@ -52,16 +52,17 @@ public class FolderManageActivity extends SecureFolderActivity {
 
     @Override
     protected boolean canSelect(int index) {
-        // Integer.MAX_VALUE, 2147483646 and 2147483642 (the spy camera folder) are fixed folders
-        // and get no options menu. True is returned either way.
-        if (index == Integer.MAX_VALUE || index == 2147483646 || index == 2147483642) {
+        // Integer.MAX_VALUE, 2147483646, 2147483645 (voice), 2147483644 (attachments) and
+        // 2147483642 (the spy camera folder) are fixed folders and get no options menu. True is
+        // returned either way.
+        if (index == Integer.MAX_VALUE || index == 2147483646 || index == 2147483645 || index == 2147483644 || index == 2147483642) {
             Log.d("meobudebug", "try to edit special folder name, failed!!!");
         } else {
             String[] options = getResources().getStringArray(R.array.safe_folder_options);
             FolderOptionsAdapter aa = new FolderOptionsAdapter(this, this, android.R.layout.select_dialog_item, android.R.id.text1, options);
             new AlertDialog.Builder(this).setTitle(R.string.safe_folder_message).setAdapter(aa, new FolderOptionListener(this, index)).create().show();
             // Input stays locked until an option is chosen. FolderOptionListener unlocks it.
-            lockInput();
+            markIdle();
         }
         return true;
     }
@@ -79,12 +80,12 @@ public class FolderManageActivity extends SecureFolderActivity {
         DialogInterface.OnClickListener listener = new DeleteFolderListener(this, index);
         String name = null;
         try {
-            name = ((ExtendedRecord) ((TimeLockApplication) getApplication()).getFoldersForExport().get(index)).getName();
+            name = ((ExtendedRecord) ((TimeLockApplication) getApplication()).getFolderTable().get(index)).getName();
         } catch (Exception e) {
         }
         String message = String.format(getString(R.string.safe_folder_delete_confirm), new Object[]{name});
         new AlertDialog.Builder(this).setNegativeButton(R.string.safe_delete_confirm_no, null).setPositiveButton(R.string.safe_delete_confirm_yes, listener).setMessage(message).create().show();
         // DeleteFolderListener unlocks input when the deletion is confirmed.
-        lockInput();
+        markIdle();
     }
 }

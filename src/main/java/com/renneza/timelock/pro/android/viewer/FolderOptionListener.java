@@ -18,13 +18,13 @@ class FolderOptionListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int item) {
         // Dismisses and unlocks the input locked in canSelect before either branch runs.
         dialog.dismiss();
-        this.activity.unlockInput();
+        this.activity.markActive();
         // Item 0 renames the folder. Any other item asks to delete it.
         if (item == 0) {
             String name = null;
             try {
                 // If the lookup fails, name stays null when passed to the rename dialog.
-                name = ((ExtendedRecord) ((TimeLockApplication) this.activity.getApplication()).getFoldersForExport().get(this.position)).getName();
+                name = ((ExtendedRecord) ((TimeLockApplication) this.activity.getApplication()).getFolderTable().get(this.position)).getName();
             } catch (Exception e) {
             }
             this.activity.showFolderNameDialog(name, 1, this.position);

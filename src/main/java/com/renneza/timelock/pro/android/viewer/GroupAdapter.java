@@ -156,14 +156,14 @@ class GroupAdapter extends ListBinder {
 
                     if (entry instanceof ListFileItem) {
                         if (item.getId() == FileType.Photo.ordinal() || item.getId() == FileType.Video.ordinal()) {
-                            // The app icon is shown first. loadImage then fills this view. When
-                            // the application's n() is true it loads the full path with false;
-                            // otherwise it loads the thumbnail path with true.
+                            // The app icon is shown first. loadImage then fills this view. With
+                            // the cache option on it loads the plain thumbnail (getName) as a file;
+                            // otherwise it decrypts the encrypted thumbnail (getPath).
                             bitmap.setImageBitmap(shelf.getAppIcon());
-                            if (((TimeLockApplication) shelf.getApplication()).n())
-                                shelf.loadImage(item.getPath(), bitmap, false);
+                            if (((TimeLockApplication) shelf.getApplication()).isCacheOptionEnabled())
+                                shelf.loadImage(item.getName(), bitmap, false);
                             else
-                                shelf.loadImage(item.getThumbnailPath(), bitmap, true);
+                                shelf.loadImage(item.getPath(), bitmap, true);
                         } else if (item.getId() == FileType.Pdf.ordinal()) {
                             bitmap.setImageBitmap(shelf.getPdfIcon());
                         } else if (item.getId() == FileType.Word.ordinal()) {

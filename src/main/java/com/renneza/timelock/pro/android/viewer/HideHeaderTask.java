@@ -10,9 +10,9 @@ class HideHeaderTask implements Runnable {
         // Hides only when hideDelayMs have passed since the last interaction. Otherwise it posts
         // another check.
         if (System.currentTimeMillis() - owner.lastInteraction >= owner.hideDelayMs) {
-            owner.showShareOptions();
+            owner.collapseHeader();
         } else {
-            owner.scheduleIdleCheck(owner.hideDelayMs - System.currentTimeMillis() + owner.idleOffset);
+            owner.scheduleIdleCheck(owner.hideDelayMs - System.currentTimeMillis() + owner.lastInteraction);
         }
     }
 }

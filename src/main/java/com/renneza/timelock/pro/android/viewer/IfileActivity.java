@@ -128,7 +128,7 @@ public class IfileActivity extends LockTimeoutActivity {
 			toggle();
 		}
 		TimeLockApplication app = (TimeLockApplication) getApplication();
-		app.deleteAllFiles();
+		app.clearCachedFiles();
 	}
 
 	@Override

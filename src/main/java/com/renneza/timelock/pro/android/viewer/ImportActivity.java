@@ -18,8 +18,8 @@ import org.json.JSONArray;
  */
 public class ImportActivity extends MediaListScreen {
     protected void loadIntruders(ArrayList fileList, ArrayList typeList, ArrayList folderList) {
-        // Runs only when the application reports keys[4] as a feature.
-        if (((TimeLockApplication) getApplication()).hasFeature(FeatureKeys.keys[4])) {
+        // Runs only when the application reports KEYS[4] as a feature.
+        if (((TimeLockApplication) getApplication()).getSettingBoolean(FeatureKeys.KEYS[4])) {
             try {
                 // The stored value is a JSON array of path strings. A missing preference reads as
                 // "[]", so nothing is queued.
@@ -47,7 +47,7 @@ public class ImportActivity extends MediaListScreen {
      * Each file is imported with its own type and target folder from the parallel arrays.
      */
     protected void importFiles(File[] files, int[] types, boolean progress, int[] folders) {
-        BackgroundService.startFileActionWithOffsets(this, files, types, folders, openSettings(), getSubAction(), progress);
+        BackgroundService.startFileActionWithOffsets(this, files, types, folders, openSettings(), getPasscode(), progress);
         showAddProgress();
     }
 

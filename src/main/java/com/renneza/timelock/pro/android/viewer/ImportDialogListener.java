@@ -14,7 +14,7 @@ class ImportDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The selection is cleared before any import action starts.
         dialog.dismiss();
-        owner.resetSelection();
+        owner.markActive();
         // Item order is 0 picker, 1 chooser, 2 image capture, 3 video capture. Any other index
         // refreshes.
         if(which == 0) {
@@ -30,7 +30,7 @@ class ImportDialogListener implements DialogInterface.OnClickListener {
             owner.captureVideo();
         }
         else {
-            owner.onRefreshed();
+            owner.onCreateFolder();
         }
     }
 }

@@ -36,12 +36,12 @@ class ImportTask extends CopyCallback {
     protected Integer importFiles(Void[] params) {
         int failed = 0;
         if(this.files != null) {
-            // current is 1-based against total, for example file 3 of 5.
-            this.total = this.files.length;
+            // currentIndex is 1-based against totalCount, for example file 3 of 5.
+            this.totalCount = this.files.length;
             int index = 0;
-            boolean storeExternal = ((TimeLockApplication)this.owner.getApplication()).isStoreExternal();
+            boolean storeExternal = ((TimeLockApplication)this.owner.getApplication()).isStoreExternalEnabled();
             while(index < this.files.length) {
-                this.current = index + 1;
+                this.currentIndex = index + 1;
                 this.reportProgress(-1, -1);
                 File file = this.files[index];
                 // New target paths are built for each file. On failure both paths are deleted so

@@ -57,7 +57,7 @@ class ImportTask2 extends CopyCallback {
 	 */
 	protected Integer importFiles(Void... params) {
 		if (uris != null) {
-			totalItems = uris.length;
+			totalCount = uris.length;
 			// If the log file cannot be created, logStream stays null and every log write below is
 			// skipped.
 			try {
@@ -68,10 +68,10 @@ class ImportTask2 extends CopyCallback {
 			int boom = 0;
 			boolean boomWarned = false;
 			boolean isPrimaryExt = ((TimeLockApplication) activity
-					.getApplication()).isStoreExternal();
+					.getApplication()).isStoreExternalEnabled();
 			for (int i = 0; i < uris.length; i++) {
-				currentItem = i + 1;
-				updateProgress(-1, -1);
+				currentIndex = i + 1;
+				reportProgress(-1, -1);
 				
 				if (logStream != null) {
 					logStream.println("##########Item." + i + "##########"
@@ -559,18 +559,18 @@ class ImportTask2 extends CopyCallback {
 	}
 	
 	@Override
-	protected Integer doInBackground(Void... params) {
-		return importFiles(params);
+	protected Object doInBackground(Object... params) {
+		return importFiles((Void[]) params);
 	}
 	
 	@Override
-	protected void onPostExecute(Integer result) {
-		showResult(result);
+	protected void onPostExecute(Object result) {
+		showResult((Integer) result);
 	}
 	
 	@Override
-	protected void onProgressUpdate(Integer... progress) {
-		showProgress(progress);
+	protected void onProgressUpdate(Object... progress) {
+		showProgress((Integer[]) progress);
 	}
 	
 }

@@ -50,18 +50,18 @@ class ImportTask3 extends CopyCallback {
         updateImportProgress((Integer[]) progress);
     }
 
-    // Returns the number of failed items. Null entries are skipped and not counted, but fileCount
+    // Returns the number of failed items. Null entries are skipped and not counted, but totalCount
     // still includes them.
     protected Integer processFiles(Void[] vArr) {
         int errorCount = 0;
         if (items != null) {
-            this.fileCount = items.length;
+            this.totalCount = items.length;
             boolean storeExternal = ((TimeLockApplication) activity
-                    .getApplication()).isStoreExternal();
+                    .getApplication()).isStoreExternalEnabled();
             for (int i = 0; i < items.length; i++) {
                 if (items[i] != null) {
                     currentIndex = i + 1;
-                    updateProgress(-1, -1);
+                    reportProgress(-1, -1);
                     // Builds a fresh pair of target paths for each item, and the cleanup below
                     // reads indexes 0 and 1. A throw here is outside the per-item handler.
                     String[] targetPaths = ThumbnailGenerator.buildTimestampPaths(

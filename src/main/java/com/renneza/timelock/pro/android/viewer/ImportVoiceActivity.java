@@ -23,7 +23,7 @@ public class ImportVoiceActivity extends NotesActivity2 {
         // Any running load is cancelled before the import takes its place in loadTask.
         cancelLoad();
         loadTask = importTask;
-        runLoadTask(importTask);
+        runTask(importTask);
     }
 
 
@@ -60,8 +60,8 @@ public class ImportVoiceActivity extends NotesActivity2 {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result with a non-empty path queues an import. The name may be null.
         if (resultCode == RESULT_OK) {
-            String path = ActivityVoiceRecord.getRecordedPath(data);
-            String name = ActivityVoiceRecord.getRecordedName(data);
+            String path = ActivityVoiceRecord.applyTaskFlags(data);
+            String name = ActivityVoiceRecord.addLegacyFlags(data);
             if (path != null && path.length() > 0) {
                 pendingPath = path;
                 pendingName = name;

@@ -35,13 +35,13 @@ class ImportVoiceTask extends CopyCallback {
         if (path == null) {
             return 0;
         } else {
-            enc = 1;
+            totalCount = 1;
             boolean keepExternal = ((TimeLockApplication) activity
-                    .getApplication()).isStoreExternal();
+                    .getApplication()).isStoreExternalEnabled();
 
-            progressStage = 1;
+            currentIndex = 1;
             // Negative sizes display as "?" in updateProgress.
-            reportSizes(-1, -1);
+            reportProgress(-1, -1);
 
             final File source = new File(path);
 
@@ -53,9 +53,9 @@ class ImportVoiceTask extends CopyCallback {
 
             boolean error = true;
             try {
-                setPercent(41);
+                onProgress(41);
                 FileTools.copyEncrypt(source, targetPath,
-                        activity.getPassword(), this);
+                        activity.getPasscode(), this);
                 VoiceMemo memo = new VoiceMemo();
                 memo.setDate(System.currentTimeMillis());
                 // A missing or empty name falls back to a fixed placeholder.
@@ -67,7 +67,7 @@ class ImportVoiceTask extends CopyCallback {
                 memo.setPath(targetPath.getAbsolutePath());
                 // A negative insert result counts as failure. The encrypted target is then kept,
                 // and the source is still deleted below.
-                error = ((VoiceMemoStore) activity.getDataSource())
+                error = ((VoiceMemoStore) activity.getTracker())
                         .insertVoiceMemo(memo) < 0;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -101,7 +101,7 @@ class ImportVoiceTask extends CopyCallback {
             } catch (Exception ex) {
             }
 
-            activity.refreshList();
+            activity.initApplication();
         }
     }
 

@@ -25,7 +25,7 @@ import java.io.File;
  */
 public class MediaListScreen extends SafeFolderActivity {
     /**
-     * Set in onCreate. While true, initHelper starts the service instead of resuming, and reloads
+     * Set in onCreate. While true, loadContent starts the service instead of resuming, and reloads
      * after an import are skipped. It is cleared when a result arrives.
      */
     boolean pendingRefresh = false;
@@ -94,16 +94,16 @@ public class MediaListScreen extends SafeFolderActivity {
         // even when some files failed, and a restart is always requested.
         hideAddProgress();
         if (action != null) {
-            if (action.failedCount > 0) {
+            if (action.errorCount > 0) {
                 Toast.makeText(this,
-                        "Cannot convert " + action.failedCount + " files.",
+                        "Cannot convert " + action.errorCount + " files.",
                         Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "Change passcode success!!!",
                         Toast.LENGTH_SHORT).show();
             }
-            ((TimeLockApplication) getApplication()).setLockTimeAndShow(
-                    action.newPasscode, action.lockTime, action.showLock);
+            ((TimeLockApplication) getApplication()).applyLockTime(
+                    action.hourHand, action.minuteHand, action.secondHand);
             RestartDialogListener restartListener = new RestartDialogListener(this);
             new AlertDialog.Builder(this)
                     .setMessage(R.string.changepasscode_restart)
@@ -147,12 +147,12 @@ public class MediaListScreen extends SafeFolderActivity {
                 }
                 // Reloads when at least one source was imported, unless a pending refresh is still
                 // set.
-                if (processor.errorCount < processor.sources.size() && !pendingRefresh) {
+                if (processor.errorCount < processor.items.size() && !pendingRefresh) {
                     reloadItems();
                 }
                 // The unsupported dialog appears only when no threshold matched.
                 if (showDialog) {
-                    showUnsupportedDialog(new File(processor.filePath), processor.errorCount);
+                    showUnsupportedDialog(new File(processor.logPath), processor.errorCount);
                 }
             } else {
                 if (!pendingRefresh) {
@@ -179,8 +179,8 @@ public class MediaListScreen extends SafeFolderActivity {
     private void offerDeleteSource(ActionProcessor processor) {
         // Offered only when sources were kept, the source list is not null, and the API level is
         // below 19.
-        if (!processor.deleteSource && Build.VERSION.SDK_INT < 19) {
-            if (processor.sources != null) {
+        if (!processor.deleteOriginal && Build.VERSION.SDK_INT < 19) {
+            if (processor.items != null) {
                 new AlertDialog.Builder(this)
                         .setMessage(R.string.safe_import_delete_source)
                         .setPositiveButton(R.string.safe_delete_confirm_yes,
@@ -216,31 +216,31 @@ public class MediaListScreen extends SafeFolderActivity {
      * Returns whether content is stored externally, which is passed to the service.
      */
     protected boolean openSettings() {
-        return ((TimeLockApplication) getApplication()).isStoreExternal();
+        return ((TimeLockApplication) getApplication()).isStoreExternalEnabled();
     }
 
     @Override
     protected void importItems(PickedItem[] paramArrayOfPickedItem, int paramInt, boolean paramBoolean) {
         // The service starts before the progress dialog and receiver, and initList then schedules
         // another start 300 ms later.
-        BackgroundService.startFileAction(this, paramArrayOfPickedItem, paramInt, initApplication(), openSettings(), getCryptKey(), paramBoolean);
+        BackgroundService.startFileAction(this, paramArrayOfPickedItem, paramInt, initApplication(), openSettings(), getPasscode(), paramBoolean);
         showAddProgress();
     }
 
     @Override
     protected void importUris(Uri[] paramArrayOfUri, int paramInt1, boolean paramBoolean, int paramInt2) {
-        BackgroundService.startFileAction(this, paramArrayOfUri, paramInt1, paramInt2, openSettings(), getCryptKey(), paramBoolean);
+        BackgroundService.startFileAction(this, paramArrayOfUri, paramInt1, paramInt2, openSettings(), getPasscode(), paramBoolean);
         showAddProgress();
     }
 
     @Override
     protected void importFiles(File[] paramArrayOfFile, int paramInt1, boolean paramBoolean, int paramInt2) {
-        BackgroundService.startFileAction(this, paramArrayOfFile, paramInt1, paramInt2, openSettings(), getCryptKey(), paramBoolean);
+        BackgroundService.startFileAction(this, paramArrayOfFile, paramInt1, paramInt2, openSettings(), getPasscode(), paramBoolean);
         showAddProgress();
     }
 
     @Override
-    protected void initHelper() {
+    protected void loadContent() {
         if (pendingRefresh) {
             exitSafe();
         } else {

@@ -23,24 +23,24 @@ class MediaPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // A list not yet loaded counts as zero pages.
         return activity.items == null ? 0 : activity.items.size();
     }
 
     @Override
-    public Object a(final ViewGroup collection, final int position) {
+    public Object instantiateItem(final ViewGroup collection, final int position) {
         return createItemView(collection, position);
     }
 
     @Override
-    public void a(final ViewGroup collection, final int position,
+    public void destroyItem(final ViewGroup collection, final int position,
                   final Object object) {
         collection.removeView((View) object);
     }
 
     @Override
-    public boolean a(final View view, final Object object) {
+    public boolean isViewFromObject(final View view, final Object object) {
         return view == object;
     }
 

@@ -39,11 +39,11 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
         int bIdx = 0;
         ArrayList<ContentRecord> fileList;
         do {
-            fileList = adapter.getContentDatabase().getRecords(bIdx, bSize);
+            fileList = adapter.getFolderDatabase().queryPage(bIdx, bSize);
 
             for (int i = 0; i < fileList.size(); i++) {
                 ContentRecord edf = fileList.get(i);
-                if (edf.getTypeCode() == FileType.Photo.ordinal() || edf.getTypeCode() == FileType.Photo.ordinal()) {
+                if (edf.getTypeCode() == FileType.Photo.ordinal() || edf.getTypeCode() == FileType.Video.ordinal()) {
                     // Only a non-empty path that is not the text "null" and exists on disk counts
                     // as a valid source here.
                     if (edf.getMimeType() != null && edf.getMimeType().length() > 0 && !edf.getMimeType().toLowerCase().equals("null") && (new File(edf.getMimeType())).exists()) {
@@ -54,7 +54,7 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
                                     // Decrypts the encrypted thumbnail into the plain cache file
                                     // only when that file is absent; a failure leaves the record
                                     // as it was.
-                                    FileTools.copyDecryptWithProgress(new File(edf.getEncThumbPath()), file, adapter.getEncryptionKey(), null, null);
+                                    FileTools.copyDecryptWithProgress(new File(edf.getEncThumbPath()), file, adapter.getPasscode(), null, null);
                                 } catch (Exception e) {
                                 }
                             }
@@ -103,13 +103,13 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
                             }
 
                             try {
-                                FileTools.copyEncryptWithProgress(file, new File(path), adapter.getEncryptionKey(), null, null);
+                                FileTools.copyEncryptWithProgress(file, new File(path), adapter.getPasscode(), null, null);
                             } catch (Exception e) {
 
                             }
 
                             try {
-                                adapter.getContentDatabase().updateRecord(edf.getPathValue(), edf.getThumbnailPath2(), edf.getEncThumbPath(), edf.getRowId());
+                                adapter.getFolderDatabase().updatePathsById(edf.getPathValue(), edf.getThumbnailPath2(), edf.getEncThumbPath(), edf.getRowId());
                             } catch (Exception e) {
                             }
                         }
@@ -125,9 +125,9 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
 
-        adapter.onSaveFinished();
+        adapter.hideCheckProgress();
         ((CacheCheckActivity) adapter).checkEnabled = false;
-        adapter.reloadItems();
+        adapter.resumeHelper();
     }
 
     protected void onProgressUpdate(Integer... values) {

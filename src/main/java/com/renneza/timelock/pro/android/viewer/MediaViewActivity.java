@@ -13,8 +13,6 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
 import com.renneza.timelock.pro.android.FileEntry;
 import com.renneza.timelock.pro.android.FileType;
 import com.renneza.timelock.pro.android.LockTimeoutActivity;
@@ -24,6 +22,9 @@ import com.renneza.timelock.pro.android.data.ContentDao;
 
 import app.files.DataSource;
 import app.files.MediaApplication;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import common.view.HackyViewPager;
 
@@ -51,7 +52,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
     String tempFilePath;
     ContentDao mediaData;
     MediaController mediaController;
-    private d_2 encryptedOptions, plainOptions;
+    private DisplayImageOptions encryptedOptions, plainOptions;
     private View.OnClickListener stopSlideshowListener = new StopSlideshowListener(
             this);
     boolean slideshowRunning = false;
@@ -70,7 +71,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
      * Copy of the folder contents taken in onResume. It is null before the first resume, and the
      * title and adapter count that as empty.
      */
-    ArrayList items;
+    ArrayList<FileEntry> items;
 
     @Override
     public void onBackPressed() {
@@ -179,17 +180,20 @@ public class MediaViewActivity extends LockTimeoutActivity {
     }
 
     /**
-     * Photos get a .png file and videos an .mp4 file in the public DCIM folder. The file is marked
-     * for deletion when the process exits.
+     * Photos get a .png file, videos an .mp4 file and PDFs a .pdf file in the public DCIM folder.
+     * The file is marked for deletion when the process exits. Other types leave tempFilePath null.
      */
     void createTempFile(int fileType) {
         File newTempFile = null;
+        tempFilePath = null;
         try {
             final File cameraFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             if (fileType == FileType.Photo.ordinal()) {
                 newTempFile = File.createTempFile("tmv", ".png", cameraFolder);
             } else if (fileType == FileType.Video.ordinal()) {
                 newTempFile = File.createTempFile("tmv", ".mp4", cameraFolder);
+            } else if (fileType == FileType.Pdf.ordinal()) {
+                newTempFile = File.createTempFile("tmv", ".pdf", cameraFolder);
             }
             newTempFile.deleteOnExit();
             tempFilePath = newTempFile.getAbsolutePath();
@@ -317,7 +321,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
         videoView = (VideoView) currentPage.findViewById(R.id.video);
         videoView.setVideoPath(info.getThumbnailPath());
         setControlsVisible(true, currentPage);
-        attachMediaController(videoView, getMediaController());
+        attachMediaController(videoView, getVideoController());
         videoView.start();
     }
 
@@ -350,11 +354,11 @@ public class MediaViewActivity extends LockTimeoutActivity {
     /**
      * isEncrypted picks the URI scheme: localaeh256 for stored files, file for plain paths.
      */
-    protected void displayImage(String mimeType, ImageView view, boolean isEncrypted, d_2 helper) {
+    protected void displayImage(String mimeType, ImageView view, boolean isEncrypted, DisplayImageOptions helper) {
         if (isEncrypted) {
-            com.b.a.b.g.a().a("localaeh256://" + mimeType, view, helper);
+            ImageLoader.getInstance().displayImage("localaeh256://" + mimeType, view, helper);
         } else {
-            com.b.a.b.g.a().a("file://" + mimeType, view, helper);
+            ImageLoader.getInstance().displayImage("file://" + mimeType, view, helper);
         }
     }
 
@@ -365,12 +369,12 @@ public class MediaViewActivity extends LockTimeoutActivity {
     /**
      * Built once and reused for every encrypted image.
      */
-    protected d_2 initHelper() {
+    protected DisplayImageOptions initHelper() {
         if (encryptedOptions == null) {
-            encryptedOptions = new f_2()
-                    .b(true)
-                    .a(false)
-                    .a();
+            encryptedOptions = new DisplayImageOptions.Builder()
+                    .cacheOnDisk(true)
+                    .cacheInMemory(false)
+                    .build();
         }
         return encryptedOptions;
     }
@@ -396,12 +400,12 @@ public class MediaViewActivity extends LockTimeoutActivity {
     /**
      * Built once and reused for plain images and video thumbnails.
      */
-    protected d_2 resumeHelper() {
+    protected DisplayImageOptions resumeHelper() {
         if (plainOptions == null) {
-            plainOptions = new f_2()
-                    .b(false)
-                    .a(false)
-                    .a();
+            plainOptions = new DisplayImageOptions.Builder()
+                    .cacheOnDisk(false)
+                    .cacheInMemory(false)
+                    .build();
         }
         return plainOptions;
     }
@@ -424,7 +428,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
     protected void onItemChanged() {
     }
 
-    public MediaController getMediaController() {
+    public MediaController getVideoController() {
         if (mediaController == null) {
             mediaController = new MediaController(this);
         }
@@ -450,7 +454,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ((TimeLockApplication) getApplication()).deleteAllFiles();
+        ((TimeLockApplication) getApplication()).clearCachedFiles();
         markActive();
         // stop playback
         if (videoView != null) {
@@ -478,8 +482,8 @@ public class MediaViewActivity extends LockTimeoutActivity {
         super.onResume();
         // Copies the folder contents so that removals made by DeleteTask touch only this list.
         items = new ArrayList(((TimeLockApplication) getApplication())
-                .getFolderContents(getFolder()));
-        pagerAdapter.c();
+                .getFolderEntries(getFolder()));
+        pagerAdapter.notifyDataSetChanged();
         int displayItem = initApplication();
         // Applied after the list is loaded so the position refers to the new contents.
         pager.setCurrentItem(displayItem);

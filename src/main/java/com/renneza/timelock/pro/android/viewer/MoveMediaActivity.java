@@ -25,12 +25,12 @@ public class MoveMediaActivity extends AddMediaActivity {
             final ArrayList<FolderRecord> flist = new ArrayList<>();
             final ArrayList<String> folders = new ArrayList<>();
             // Folder id 0 gets no parent entry.
-            if (getCurrentFolderId() != 0) {
+            if (initApplication() != 0) {
                 folders.add("..Parent Folder");
                 flist.add(null);
             }
 
-            ExtendedRecord root = ((TimeLockApplication) getApplication()).getFolderById(getCurrentFolderId());
+            ExtendedRecord root = ((TimeLockApplication) getApplication()).getFolder(initApplication());
             for (int i = 0; i < root.getExtras().size(); i++) {
                 FolderRecord f = root.getExtras().get(i);
                 if (f.getId() == 2147483646 || f.getId() == 2147483645 || f.getId() == 2147483644 || f.getId() == 2147483642)
@@ -55,7 +55,7 @@ public class MoveMediaActivity extends AddMediaActivity {
                     .setTitle(R.string.movemedia_title)
                     .setAdapter(adapter, new FolderClickListener(MoveMediaActivity.this, flist))
                     .create().show();
-            onDialogShown();
+            markIdle();
         }
     }
 
@@ -72,24 +72,24 @@ public class MoveMediaActivity extends AddMediaActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void bindButtons() {
+        super.bindButtons();
         findViewById(R.id.move).setOnClickListener(moveClickListener);
     }
 
     @Override
-    protected void deleteSelectedItems(final int[] indices) {
+    protected void deleteItems(final int[] indices) {
         if (indices != null) {
             // The dialog is shown before the task starts so it stays visible while deleting.
             initSettingButton().show();
-            onDialogShown();
+            markIdle();
             executeTask(new DeleteMediaTask(this, indices));
         }
     }
 
     @Override
-    protected void setSelectionMode(boolean deselect) {
-        super.setSelectionMode(deselect);
+    protected void setMultiSelectMode(boolean deselect) {
+        super.setMultiSelectMode(deselect);
         // A value of true shows the move button and hides the title, and false does the reverse.
         if (!deselect) {
             findViewById(R.id.move).setVisibility(View.GONE);
@@ -111,10 +111,10 @@ public class MoveMediaActivity extends AddMediaActivity {
             selectedFiles[idx] = enumer.nextElement();
             idx++;
         }
-        getContentDatabase().moveRecords(move, selectedFiles);
+        getFolderDatabase().moveToFolder(move, selectedFiles);
         ((TimeLockApplication) getApplication()).clearFolders();
-        // Folder cache was cleared above so that refresh shows the new layout.
-        setSelectionMode(false);
-        refresh();
+        // Folder cache was cleared above so that the reload shows the new layout.
+        setMultiSelectMode(false);
+        resumeHelper();
     }
 }

@@ -16,7 +16,7 @@ class NotesSegmentListener implements android.view.View.OnClickListener {
 		TimeLockApplication app = (TimeLockApplication)settingActivity.getApplication();
 		// Without feature key 3, the purchase dialog is offered. Otherwise the pending flag flips
 		// and is saved on pause.
-		if(!app.isFeatureEnabled(com.renneza.timelock.pro.android.data.FeatureKeys.keys[3]))
+		if(!app.getSettingBoolean(com.renneza.timelock.pro.android.data.FeatureKeys.KEYS[3]))
 			settingActivity.showNotesPurchaseDialog();
 		else {
 			settingActivity.notesEnabled = !settingActivity.notesEnabled;

@@ -10,11 +10,11 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(final int event) {
+    public void onPageSelected(final int event) {
     }
 
     @Override
-    public void a(final int position, final float positionOffset,
+    public void onPageScrolled(final int position, final float positionOffset,
                   final int positionOffsetPixels) {
     }
 
@@ -23,13 +23,13 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
      * stopped and its thumbnail and play button show again.
      */
     @Override
-    public void b(final int event) {
+    public void onPageScrollStateChanged(final int event) {
         if (event == 0) {
             activity.updateTitle();
             activity.onItemChanged();
         } else if (event == 1) {
             if (activity.videoView != null) {
-                activity.getMediaController().hide();
+                activity.getVideoController().hide();
                 activity.videoView.stopPlayback();
                 activity.setControlsVisible(false, activity.currentPage);
             }

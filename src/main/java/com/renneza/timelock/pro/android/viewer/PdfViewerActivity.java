@@ -42,7 +42,7 @@ public class PdfViewerActivity extends PhotoViewerActivity {
         // Items here must be ContentRecord, or the cast throws.
         ContentRecord fe = (ContentRecord) items.get(position);
         TimeLockApplication app = (TimeLockApplication) getApplication();
-        app.renameContent(newName, fe.getRowId(), fe.getFolderId(),
+        app.renameEntry(newName, fe.getRowId(), fe.getFolderId(),
                 pauseHelper());
     }
 
@@ -84,6 +84,21 @@ public class PdfViewerActivity extends PhotoViewerActivity {
         return view;
     }
 
+    /**
+     * Word and Excel items get the document page with their renamable name; only PDFs open.
+     */
+    @Override
+    protected View createWordView(ViewGroup container, int position) {
+        View view = createPdfView(container, position);
+        view.findViewById(R.id.documentThumbnail).setOnClickListener(null);
+        return view;
+    }
+
+    @Override
+    protected View createExcelView(ViewGroup container, int position) {
+        return createWordView(container, position);
+    }
+
     protected void onPdfClicked(int position, View root) {
         FileEntry item = this.items.get(position);
 
@@ -104,22 +119,22 @@ public class PdfViewerActivity extends PhotoViewerActivity {
     }
 
     protected void showPdf(File file) {
-        // closeViewer inflates the overlay on first use. If the layout has no pdfView, a toast is
+        // getPdfOverlay inflates the overlay on first use. If the layout has no pdfView, a toast is
         // shown instead.
-        PDFView pdfView = (PDFView) closeViewer().findViewById(R.id.pdfView);
+        PDFView pdfView = (PDFView) getPdfOverlay().findViewById(R.id.pdfView);
         if (pdfView == null) {
             Toast.makeText(this, "No PDF view", Toast.LENGTH_SHORT).show();
         } else {
-            pdfView.a(file).a(1).a();
-            closeViewer().setVisibility(View.VISIBLE);
+            pdfView.fromFile(file).defaultPage(1).load();
+            getPdfOverlay().setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void onBackPressed() {
         // Back first closes an open PDF overlay. A second back leaves the activity.
-        if (pdfContainer != null && closeViewer().getVisibility() == View.VISIBLE) {
-            closeViewer().setVisibility(View.INVISIBLE);
+        if (pdfContainer != null && getPdfOverlay().getVisibility() == View.VISIBLE) {
+            getPdfOverlay().setVisibility(View.INVISIBLE);
         } else {
             super.onBackPressed();
         }
@@ -128,7 +143,7 @@ public class PdfViewerActivity extends PhotoViewerActivity {
     /**
      * Returns the PDF overlay, inflating it only once.
      */
-    protected View closeViewer() {
+    protected View getPdfOverlay() {
         if (pdfContainer == null) {
             FrameLayout layout = (FrameLayout) findViewById(R.id.pdfContainer);
             if (layout == null) {

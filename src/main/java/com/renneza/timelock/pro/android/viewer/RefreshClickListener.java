@@ -3,7 +3,7 @@ package com.renneza.timelock.pro.android.viewer;
 import android.view.View;
 
 /**
- * Calls navigateToSettings on the activity, and the clicked view is unused.
+ * Calls onSettingClicked on the activity, and the clicked view is unused.
  */
 class RefreshClickListener implements View.OnClickListener {
     final SafeFolderActivity activity;
@@ -14,6 +14,6 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.navigateToSettings();
+        activity.onSettingClicked();
     }
 }

@@ -14,6 +14,6 @@ class RestartDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.restartApp();
+        activity.lockApp();
     }
 }

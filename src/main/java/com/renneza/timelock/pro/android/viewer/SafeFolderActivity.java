@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.files.DataSource;
 import app.files.ListBinder;
 import app.files.MediaApplication;
@@ -113,7 +113,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     }
 
     private void initList() {
-        listAdapter.setListView(this, R.id.list);
+        listAdapter.attachToView(this, R.id.list);
     }
 
     @Override
@@ -144,22 +144,22 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         }
     }
 
-    private void loadImage(String path, ImageView imageview, boolean crop) {
+    void loadImage(String path, ImageView imageview, boolean crop) {
         // crop only picks the URI scheme prefix handed to the loader. The path itself is not
         // changed.
         if (crop) {
-            com.b.a.b.g.a().a("localaeh256://" + path, imageview, getDisplayOptions());
+            ImageLoader.getInstance().displayImage("localaeh256://" + path, imageview, getDisplayOptions());
         } else {
-            com.b.a.b.g.a().a("file://" + path, imageview, getDisplayOptions());
+            ImageLoader.getInstance().displayImage("file://" + path, imageview, getDisplayOptions());
         }
     }
 
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
-    private d_2 getDisplayOptions() {
+    private DisplayImageOptions getDisplayOptions() {
         // Built once and reused for every image load.
         if (displayOptions == null) {
-            displayOptions = new f_2().b(false).a(true).a();
+            displayOptions = new DisplayImageOptions.Builder().cacheOnDisk(false).cacheInMemory(true).build();
         }
         return displayOptions;
     }
@@ -191,14 +191,14 @@ public class SafeFolderActivity extends LockTimeoutActivity {
                 getSaveProcessingDialog().show();
                 // The screen is held before the task starts. The save dialog is dismissed in
                 // onPause if still showing.
-                holdScreen();
+                markIdle();
                 executeTask(new SaveToGalleryTask(this, items));
             }
         }
     }
 
     private void onSaveFinished() {
-        onRefreshed();
+        onCreateFolder();
     }
 
     private void confirmDelete() {
@@ -209,7 +209,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
             String content = String.format(getString(R.string.safe_delete_confirm), getSelectedItems().size());
 
             new AlertDialog.Builder(this).setNegativeButton(R.string.safe_delete_confirm_no, null).setPositiveButton(R.string.safe_delete_confirm_yes, listener).setMessage(content).create().show();
-            holdScreen();
+            markIdle();
         }
     }
 
@@ -245,7 +245,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         if (!getSelectedItems().isEmpty()) {
             final ArrayList itemsToSave = new ArrayList();
             final ArrayList folderSelected = new ArrayList();
-            ArrayList allItems = ((TimeLockApplication) getApplication()).getFolderContents(initApplication());
+            ArrayList allItems = ((TimeLockApplication) getApplication()).getFolderEntries(initApplication());
 
             for (Enumeration e = getSelectedItems().keys(); e.hasMoreElements(); ) {
                 try {
@@ -266,7 +266,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
                 }
             }
 
-            Hashtable allFolders = ((TimeLockApplication) getApplication()).getFoldersForRestore();
+            Hashtable allFolders = ((TimeLockApplication) getApplication()).getFolderTable();
             // folderSelected grows inside this loop, so subfolders are expanded breadth-first.
             // Example: selecting folder 3, whose extras hold folder 7, appends 7, and a later pass
             // adds 7's items.
@@ -305,6 +305,26 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         }
     }
 
+    static void access$500(SafeFolderActivity screen) {
+        screen.onSaveFinished();
+    }
+
+    static void access$600(SafeFolderActivity screen) {
+        screen.confirmDelete();
+    }
+
+    static void access$700(SafeFolderActivity screen) {
+        screen.collectSelectedItems();
+    }
+
+    static AlertDialog access$1400(SafeFolderActivity screen) {
+        return screen.getShareProcessingDialog();
+    }
+
+    static AlertDialog access$1500(SafeFolderActivity screen) {
+        return screen.getSaveProcessingDialog();
+    }
+
     private AlertDialog getSaveProcessingDialog() {
         if (saveProcessingDialog == null) {
             saveProcessingDialog = new AlertDialog.Builder(this).setMessage(R.string.view_save_back_processing).setCancelable(false).create();
@@ -314,7 +334,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
 
     private void openViewer(int position) {
         Intent intent = new Intent(this, ViewActivity.class);
-        intent.putExtra(ViewActivity.EXTRA_INDEX, position);
+        intent.putExtra(ViewActivity.INDEX_EXTRA, position);
         intent.putExtra("folder", initApplication());
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.hold_fade_out);
@@ -340,10 +360,10 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         // Root folder: the folder state is reset and the activity closes with a slide from the
         // top. Subfolders just slide back.
         if (initApplication() == 0) {
-            ((TimeLockApplication) getApplication()).resetFolders();
+            ((TimeLockApplication) getApplication()).releaseFolders();
             finish();
             overridePendingTransition(R.anim.slide_in_from_top, R.anim.hold_fade_out);
-            if (((TimeLockApplication) getApplication()).initSecondManager()) {
+            if (((TimeLockApplication) getApplication()).isSoundSafeActive()) {
                 applyAppSetting(6);
             }
         } else {
@@ -373,9 +393,9 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         DialogInterface.OnClickListener selectFromDialog = new ImportDialogListener(this);
 
         String[] items = getResources().getStringArray(R.array.safe_add_options);
-        // For folder 2147483642, or without feature IDS[1], the last option is dropped. The string
+        // For folder 2147483642, or without feature KEYS[1], the last option is dropped. The string
         // array must then have at least one entry, or the array size goes negative.
-        if (initApplication() == 2147483642 || !((TimeLockApplication) getApplication()).hasFeature(FeatureKeys.IDS[1])) {
+        if (initApplication() == 2147483642 || !((TimeLockApplication) getApplication()).getSettingBoolean(FeatureKeys.KEYS[1])) {
             String[] temp = new String[items.length - 1];
             for (int i = 0; i < temp.length; i++) {
                 temp[i] = items[i];
@@ -386,7 +406,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         DrawableArrayAdapter adapter = new DrawableArrayAdapter(this, this, android.R.layout.select_dialog_item, android.R.id.text1, items,
                 new int[]{R.drawable.icon_import_photo, R.drawable.icon_import_video, R.drawable.icon_import_capture, R.drawable.icon_import_record, R.drawable.icon_import_folder});
         new AlertDialog.Builder(this).setTitle(R.string.safe_add_message).setAdapter(adapter, selectFromDialog).create().show();
-        holdScreen();
+        markIdle();
     }
 
     protected AlertDialog getAddProcessingDialog() {
@@ -399,15 +419,15 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     protected void showAddProgress() {
         getAddProcessingDialog().setMessage(getString(R.string.safe_add_processing));
         getAddProcessingDialog().show();
-        holdScreen();
+        markIdle();
     }
 
     protected void hideAddProgress() {
-        // releaseScreen runs only if the dialog was showing, which pairs it with the holdScreen in
+        // markActive runs only if the dialog was showing, which pairs it with the markIdle in
         // showAddProgress. Calling this with no dialog up is a no-op.
         if (getAddProcessingDialog().isShowing()) {
             getAddProcessingDialog().dismiss();
-            releaseScreen();
+            markActive();
         }
     }
 
@@ -431,7 +451,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     protected void onFolderChanged(int newFolder) {
     }
 
-    protected void onRefreshed() {
+    protected void onCreateFolder() {
     }
 
     /**
@@ -446,7 +466,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         // Index 0 counts as an item, not a folder. An item is opened at its position in the folder
         // contents, and an id that is not found is ignored.
         if (index >= 0) { // if item clicked
-            ArrayList allItems = ((TimeLockApplication) getApplication()).getFolderContents(initApplication());
+            ArrayList allItems = ((TimeLockApplication) getApplication()).getFolderEntries(initApplication());
             int position = -1;
             for (int i = 0; i < allItems.size(); i++) {
                 if (((FileEntry) allItems.get(i)).getType() == index) {
@@ -592,7 +612,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     protected void showUnsupportedDialog(File file, int count) {
         String content;
         if (count == 1) {
-            content = getString(R.string.safe_add_notsupport_count);
+            content = getString(R.string.safe_add_notsupport);
         } else {
             // The count is formatted in only when it is not 1.
             content = String.format(getString(R.string.safe_add_notsupport_count), count);
@@ -615,7 +635,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
 
         // getFolderById must return a folder for the current id. Its timestamp decides whether the
         // list is stale.
-        ExtendedRecord folder = ((TimeLockApplication) getApplication()).getFolderById(initApplication());
+        ExtendedRecord folder = ((TimeLockApplication) getApplication()).getFolder(initApplication());
         if (folder.timestamp != folderVersion) {
             folderVersion = folder.timestamp;
             changed = true;
@@ -670,7 +690,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         // A null selection does nothing.
         if (selected != null) {
             getShareProcessingDialog().show();
-            holdScreen();
+            markIdle();
             executeTask(new DeleteItemsTask(this, selected));
         }
     }
@@ -777,7 +797,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
 
                 // If the lookup throws, the generic folder title is kept.
                 try {
-                    current = ((ExtendedRecord) ((TimeLockApplication) getApplication()).getFoldersForExport().get(initApplication())).getTitle();
+                    current = ((ExtendedRecord) ((TimeLockApplication) getApplication()).getFolderTable().get(initApplication())).getName();
                 } catch (Exception ignored) {
                 }
 
@@ -795,7 +815,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         super.onPause();
         // Releases the screen, leaves selection mode and dismisses every progress dialog so none
         // stay up while paused.
-        releaseScreen();
+        markActive();
         hideAddProgress();
         setMultiSelectMode(false);
         if (this.getShareProcessingDialog().isShowing()) {

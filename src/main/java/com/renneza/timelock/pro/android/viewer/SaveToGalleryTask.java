@@ -36,11 +36,11 @@ class SaveToGalleryTask extends CopyCallback {
      */
     protected Integer saveInBackground(Void[] vArr) {
         int failCount = 0;
-        this.fileCount = items.length;
+        this.totalCount = items.length;
         for (int i = 0; i < items.length; i++) {
             currentIndex = i + 1;
             if (items[i] != null) {
-                updateProgress(-1, -1);
+                reportProgress(-1, -1);
                 // The name is "timelock" followed by the current time in milliseconds.
                 String fileName = "timelock" + System.currentTimeMillis();
                 File outputFile = null;
@@ -70,8 +70,8 @@ class SaveToGalleryTask extends CopyCallback {
                 }
                 // Only a decryption failure is counted.
                 try {
-                    FileTools.decryptFile((Object) new File(items[i].getFilePath()),
-                            outputFile, activity.getCryptKey(), (ProgressCallback) this);
+                    FileTools.copyDecrypt((Object) new File(items[i].getFilePath()),
+                            outputFile, activity.getPasscode(), (ProgressCallback) this);
                 } catch (Exception ex2) {
                     failCount++;
                 }
@@ -105,7 +105,7 @@ class SaveToGalleryTask extends CopyCallback {
         if (SafeFolderActivity.access$1500(activity).isShowing()) {
             SafeFolderActivity.access$1500(activity).dismiss();
             try {
-                activity.refreshViews();
+                activity.markActive();
                 if (result.intValue() > 0) {
                     String message = result + " "
                             + activity.getString(R.string.view_saveback_error);

@@ -15,7 +15,7 @@ public class SecureFolderActivity extends ImportActivity {
      * A protected safe folder first asks for the passcode. Otherwise it opens directly.
      */
     private void exitSafe() {
-        if (((TimeLockApplication) getApplication()).isSafeFolderProtected()) {
+        if (((TimeLockApplication) getApplication()).isSecuredFolderPassword()) {
             initList();
         } else {
             getDisplayOptions();

@@ -14,8 +14,8 @@ class SecuritySegmentListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		TimeLockApplication app = (TimeLockApplication)settingActivity.getApplication();
-		boolean flag = app.isFeatureEnabled(com.renneza.timelock.pro.android.data.FeatureKeys.keys[2]);
-		boolean flag1 = app.isFeatureEnabled(com.renneza.timelock.pro.android.data.FeatureKeys.keys[4]);
+		boolean flag = app.getSettingBoolean(com.renneza.timelock.pro.android.data.FeatureKeys.KEYS[2]);
+		boolean flag1 = app.getSettingBoolean(com.renneza.timelock.pro.android.data.FeatureKeys.KEYS[4]);
 		// The header only offers the purchase; with feature key 2 or 4 enabled, a tap does
 		// nothing.
 		if(!flag && !flag1)

@@ -21,14 +21,14 @@ class SelectionConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int paramInt) {
         dialog.dismiss();
-        activity.refreshViews();
+        activity.markActive();
         // There is one slot per selected key, in key-set order. A positive key becomes the index
         // of the first content entry whose type equals it, and stays 0 if none matches. Other keys
         // pass through unchanged, and DeleteItemsTask treats negative ones as negated folder ids.
         int[] targets = new int[activity.getSelectedItems().size()];
         ArrayList contents = ((TimeLockApplication) activity
                 .getApplication())
-                .getFolderContents(activity.initApplication());
+                .getFolderEntries(activity.initApplication());
         int index = 0;
         Iterator keys = activity.getSelectedItems().keySet().iterator();
         while (keys.hasNext()) {

@@ -49,20 +49,14 @@ public class SettingActivity2 extends LockTimeoutActivity
 	 */
 	private final View.OnClickListener itemClickListener  = new SettingItemClickListener(this);
 
-	// The tag holds the item's index in settingIds
-	static int getTagInt(View view)
-	{
-		return ((Integer) view.getTag()).intValue();
-	}
-	
 	/**
 	 * Either feature key 2 or key 4 unlocks all three security rows. With neither, the purchase
 	 * dialog is shown instead.
 	 */
 	private void handleSecurityItem(int i) {
 		TimeLockApplication app = (TimeLockApplication)getApplication();
-		boolean flag = app.isFeatureEnabled(FeatureKeys.keys[2]);
-		boolean flag1 = app.isFeatureEnabled(FeatureKeys.keys[4]);
+		boolean flag = app.getSettingBoolean(FeatureKeys.KEYS[2]);
+		boolean flag1 = app.getSettingBoolean(FeatureKeys.KEYS[4]);
 		if(flag || flag1) {
 			// Any index other than 8 or 9 opens CacheActivity; the switch only sends 10 here.
 			if(i == 8)
@@ -155,7 +149,7 @@ public class SettingActivity2 extends LockTimeoutActivity
 
 		// The destruction row and its divider are shown only when feature key 0 is enabled;
 		// otherwise they keep their layout visibility.
-		if (((TimeLockApplication) getApplication()).isFeatureEnabled(FeatureKeys.keys[0]))
+		if (((TimeLockApplication) getApplication()).getSettingBoolean(FeatureKeys.KEYS[0]))
 		{
 			findViewById(R.id.settingDestruction).setVisibility(View.VISIBLE);
 			findViewById(R.id.settingDestructionLine).setVisibility(View.VISIBLE);
@@ -217,7 +211,7 @@ public class SettingActivity2 extends LockTimeoutActivity
 	}
 
 	protected void initApplication() {
-		externalEnabled = ((TimeLockApplication) getApplication()).isStoreExternal();
+		externalEnabled = ((TimeLockApplication) getApplication()).isStoreExternalEnabled();
 		initHelper();
 	}
 
@@ -244,9 +238,9 @@ public class SettingActivity2 extends LockTimeoutActivity
 	 */
 	protected void resumeHelper() {
 		TimeLockApplication app = (TimeLockApplication)getApplication();
-		boolean flag = app.isStoreExternal();
+		boolean flag = app.isStoreExternalEnabled();
 		if(externalEnabled != flag)
-			app.setStoreExternal(externalEnabled);
+			app.setStoreExternalEnabled(externalEnabled);
 	}
 	
 	protected void pauseHelper() {
@@ -254,7 +248,7 @@ public class SettingActivity2 extends LockTimeoutActivity
 	
 	protected void updateNotesSegment() {
 		TimeLockApplication app = (TimeLockApplication)getApplication();
-		boolean flag = app.isFeatureEnabled(FeatureKeys.keys[3]);
+		boolean flag = app.getSettingBoolean(FeatureKeys.KEYS[3]);
 		// Without feature key 3, the title shows the purchase icon and the notes row loses its
 		// switch.
 		if(flag) {
@@ -275,8 +269,8 @@ public class SettingActivity2 extends LockTimeoutActivity
 	
 	protected void updateSecuritySegment() {
 		TimeLockApplication app = (TimeLockApplication)getApplication();
-		boolean flag = app.isFeatureEnabled(FeatureKeys.keys[2]);
-		boolean flag1 = app.isFeatureEnabled(FeatureKeys.keys[4]);
+		boolean flag = app.getSettingBoolean(FeatureKeys.KEYS[2]);
+		boolean flag1 = app.getSettingBoolean(FeatureKeys.KEYS[4]);
 		// Without either key, the secured and intruder rows lose their icons, but the cache row
 		// keeps its icon and arrow.
 		if(flag || flag1) {
@@ -316,13 +310,13 @@ public class SettingActivity2 extends LockTimeoutActivity
 		// Pending toggles are saved here, so they persist when the screen is left.
 		resumeHelper();
 		TimeLockApplication app = (TimeLockApplication)getApplication();
-		boolean flag = app.isFeatureEnabled(FeatureKeys.keys[3]);
+		boolean flag = app.getSettingBoolean(FeatureKeys.KEYS[3]);
 		boolean flag1 = app.isNotesFolderVisible();
-		// Written only if feature key 3 is enabled and the value changed. setFolderLocked is
+		// Written only if feature key 3 is enabled and the value changed. updateFolderPage is
 		// called for 0x7ffffffe with the same value.
 		if(flag && notesEnabled != flag1) {
 			app.setNotesFolderVisible(notesEnabled);
-			app.setFolderLocked(0x7ffffffe, notesEnabled);
+			app.updateFolderPage(0x7ffffffe, notesEnabled);
 		}
 	}
 

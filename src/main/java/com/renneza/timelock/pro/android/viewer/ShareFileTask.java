@@ -40,7 +40,7 @@ class ShareFileTask extends ProgressCallback {
                 return -1;
             } else {
                 File dec = new File(activity.tempFilePath);
-                FileTools.copyDecrypt(item.getFilePath(), dec, activity.getPassword(), this);
+                FileTools.copyDecrypt(item.getFilePath(), dec, activity.getPasscode(), this);
             }
         } catch (Exception ex) {
             return -2;

@@ -18,10 +18,10 @@ class SlideshowRunnable implements Runnable {
             return;
         } else {
             final int currentItem = activity.pager.getCurrentItem();
-            if (currentItem < (activity.pagerAdapter.a() - 1)) {
-                activity.pager.a(currentItem + 1, true);
+            if (currentItem < (activity.pagerAdapter.getCount() - 1)) {
+                activity.pager.setCurrentItem(currentItem + 1, true);
             } else {
-                activity.pager.a(0, true);
+                activity.pager.setCurrentItem(0, true);
             }
             activity.scheduleNextSlide();
         }

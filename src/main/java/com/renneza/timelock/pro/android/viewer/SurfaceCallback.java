@@ -25,7 +25,7 @@ class SurfaceCallback implements SurfaceHolder.Callback {
 		}
 		camera.surfaceHolder = surfaceHolder;
 		if (isCameraPending)
-			camera.setupAlarmClick();
+			camera.capturePicture();
 	}
 
 	@Override

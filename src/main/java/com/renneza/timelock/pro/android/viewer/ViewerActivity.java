@@ -28,7 +28,7 @@ public class ViewerActivity extends MediaViewActivity {
         }
     }
 
-    private void getFolder() {
+    private void cancelIdleCheck() {
         View headerView = getHeaderView();
         // Drops any pending hide check so it cannot run while the activity is paused.
         headerView.removeCallbacks(hideTask);
@@ -39,12 +39,12 @@ public class ViewerActivity extends MediaViewActivity {
 
     }
 
-    final void showShareOptions() {
+    final void collapseHeader() {
         View headerView = findViewById(R.id.header);
         headerView.setVisibility(View.INVISIBLE);
     }
 
-    private void startSlideshow() {
+    private void showHeader() {
         View headerView = findViewById(R.id.header);
         headerView.setVisibility(View.VISIBLE);
     }
@@ -53,7 +53,7 @@ public class ViewerActivity extends MediaViewActivity {
     protected void onPause() {
         super.onPause();
 
-        getFolder();
+        cancelIdleCheck();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ViewerActivity extends MediaViewActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
 
-        startSlideshow();
+        showHeader();
 
         // Within the delay only the timestamp moves, so a burst of interactions posts a single
         // check.

@@ -52,12 +52,12 @@ public class VoiceListActivity extends LockTimeoutActivity {
     }
 
     @Override
-    protected boolean isDataSourceEnabled() {
+    protected boolean isTrackingEnabled() {
         return true;
     }
 
     @Override
-    protected DataSource getDataSource() {
+    protected DataSource getTracker() {
         return getVoiceStore();
     }
 

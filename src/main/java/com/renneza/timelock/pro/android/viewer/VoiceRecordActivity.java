@@ -198,11 +198,11 @@ public class VoiceRecordActivity extends LockTimeoutActivity implements View.OnC
 		else {
 			// show some error	
 			ConfirmDeleteClickListener text = new ConfirmDeleteClickListener(this);
-			DismissListener dismiss = new DismissListener(this);
+			ReloadClickListener dismiss = new ReloadClickListener(this);
 			AlertDialog dialog = (new AlertDialog.Builder(this)).
 					setMessage("Start failed. Problem with recorder. Try again later.")
-                    .setPositiveButton("", text)
-                    .setNegativeButton("", dismiss)
+                    .setPositiveButton("Retry now", text)
+                    .setNegativeButton("Cancel record", dismiss)
                     .create();
 			dialog.show();
 		}

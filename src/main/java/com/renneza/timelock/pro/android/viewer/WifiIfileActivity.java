@@ -36,7 +36,7 @@ public class WifiIfileActivity extends IfileActivity {
 	@Override
 	protected void initHelper() {
 		super.initHelper();
-		getHttpServer().startServer();
+		getHttpServer().start();
 		markIdle();
 	}
 
@@ -96,7 +96,7 @@ public class WifiIfileActivity extends IfileActivity {
 	@Override
 	protected void resumeHelper() {
 		super.resumeHelper();
-		getHttpServer().stopServer();
+		getHttpServer().stop();
 		markActive();
 
 	}

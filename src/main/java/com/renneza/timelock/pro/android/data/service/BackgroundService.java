@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
-import android.support.v4.a.l;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -137,7 +137,7 @@ public class BackgroundService extends Service implements Runnable {
                 cacheAction.writeToIntent(ee);
                 send = true;
             }
-            l.a(getApplicationContext()).a(ee);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(ee);
             if (send) {
                 cacheAction = null;
                 savePending();
@@ -148,7 +148,7 @@ public class BackgroundService extends Service implements Runnable {
             Intent ee = new Intent("my-event");
             ee.putExtra("working", true);
             getProgress().writeToIntent(ee);
-            l.a(getApplicationContext()).a(ee);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(ee);
         }
     }
 

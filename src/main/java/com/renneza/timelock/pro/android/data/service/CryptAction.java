@@ -97,6 +97,11 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
         String[] parts = ThumbnailGenerator.buildTimestampPaths(context, false);
         File cuFile = new File(parts[0]);
         FileTools.copyDecryptWithProgress(bi.getPath(), cuFile, oldPasscode, this, getLogStream());
+        // Nothing decrypted: the memo is counted as failed and kept as it is.
+        if (!cuFile.exists()) {
+            errorCount++;
+            return;
+        }
         FileTools.copyEncryptWithProgress(cuFile, new File(bi.getPath()), newPasscode, this, getLogStream());
         try {
             cuFile.delete();
@@ -109,12 +114,16 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
             String plain = CryptoUtil.decryptString(ki.getContent(), oldPasscode);
             String ct = CryptoUtil.encryptString(plain, newPasscode);
             ki.setContent(ct);
-        } catch (Exception ex) { /* ignore */ }
+        } catch (Exception ex) {
+            errorCount++;
+        }
         try {
             String plain = CryptoUtil.decryptString(ki.getName(), oldPasscode);
             String ct = CryptoUtil.encryptString(plain, newPasscode);
             ki.setName(ct);
-        } catch (Exception ex) { /* ignore */ }
+        } catch (Exception ex) {
+            errorCount++;
+        }
         // Persist the re-encrypted note back to the history database
         getHistoryDatabase().updateNote(ki);
     }
@@ -126,6 +135,12 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
             FileTools.copyDecryptWithProgress(np, tempFile, oldPasscode, this, getLogStream());
         } else {
             FileTools.copyDecryptWithProgress(np, tempFile, oldPasscode, null, null);
+        }
+        // Nothing decrypted (e.g. the file is missing): the target is kept, and a content file
+        // counts as failed. A missing thumbnail (documents have none) is not a failure.
+        if (!tempFile.exists()) {
+            if (isMedia) errorCount++;
+            return;
         }
         // Write the temporary file back to the source path with the new passcode
         decryptFile(cu, np, isMedia);
