@@ -3,7 +3,8 @@ package com.renneza.timelock.pro.android;
 import android.content.DialogInterface;
 
 /**
- * Neutral button of the dialog shown after a passcode change. It restarts the app at the clock, where the new time must be entered.
+ * Neutral button of the dialog shown after a passcode change. It restarts the app at the clock,
+ * where the new time must be entered.
  */
 class RestartClickListener implements DialogInterface.OnClickListener {
     final PasscodeChangeActivity owner;

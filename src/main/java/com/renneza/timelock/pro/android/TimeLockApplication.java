@@ -908,7 +908,7 @@ public class TimeLockApplication extends MediaApplication {
                 new File(entry.getFilePath()).delete();
             } catch (Exception e) {}
             try {
-                new File(entry.getThumbnailPath()).delete();
+                new File(entry.getDisplayName()).delete();
             } catch (Exception e) {}
             try {
                 new File(entry.getMimeType()).delete();

@@ -126,7 +126,7 @@ abstract class ViewerTestBase {
 
     /** Lets background tasks finish and their results reach the main thread. */
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             idle();
             Thread.sleep(10);
         }

@@ -67,6 +67,11 @@ public class LockClock {
     /** Tap, turn the hands to the time, tap again. */
     public void enter(int h, int m, int s) {
         tapCentre();
+        again(h, m, s);
+    }
+
+    /** After a wrong try the clock stays locked with the hands at 12: turn them and tap. */
+    public void again(int h, int m, int s) {
         dragHands(h, m, s);
         tapCentre();
     }

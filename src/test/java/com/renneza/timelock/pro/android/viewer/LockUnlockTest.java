@@ -49,7 +49,7 @@ public class LockUnlockTest {
         assertTrue(LockClock.played(R.raw.wrongpass));
         assertNull(shadowOf(clock.activity).getNextStartedActivity());
 
-        clock.enter(7, 5, 3);
+        clock.again(7, 5, 3);
         assertEquals(SafeActivity.class.getName(), shadowOf(clock.activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

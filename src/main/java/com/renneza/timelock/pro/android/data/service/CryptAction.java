@@ -109,21 +109,23 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
     }
 
     private void restoreEntry(Note ki) {
-        // Re-encrypt note content and name entries
+        // Re-encrypt note content and name entries; a note that fails counts once
+        boolean failed = false;
         try {
             String plain = CryptoUtil.decryptString(ki.getContent(), oldPasscode);
             String ct = CryptoUtil.encryptString(plain, newPasscode);
             ki.setContent(ct);
         } catch (Exception ex) {
-            errorCount++;
+            failed = true;
         }
         try {
             String plain = CryptoUtil.decryptString(ki.getName(), oldPasscode);
             String ct = CryptoUtil.encryptString(plain, newPasscode);
             ki.setName(ct);
         } catch (Exception ex) {
-            errorCount++;
+            failed = true;
         }
+        if (failed) errorCount++;
         // Persist the re-encrypted note back to the history database
         getHistoryDatabase().updateNote(ki);
     }

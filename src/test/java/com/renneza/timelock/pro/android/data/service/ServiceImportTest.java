@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 
 import com.renneza.timelock.pro.android.FileType;
 import com.renneza.timelock.pro.android.R;
@@ -18,11 +21,13 @@ import com.renneza.timelock.pro.android.SafeActivity;
 import com.renneza.timelock.pro.android.TimeLockApplication;
 import com.renneza.timelock.pro.android.data.ContentDao;
 import com.renneza.timelock.pro.android.data.ContentRecord;
-import com.renneza.timelock.pro.android.data.FeatureKeys;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,33 +67,97 @@ public class ServiceImportTest extends ServiceTestBase {
         return null;
     }
 
+    /** Picks the photo gallery in the add menu and answers the system picker with the Uris. */
+    void pickFromGallery(Uri... uris) {
+        screen.findViewById(R.id.add).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // photo gallery
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", uris[0]));
+        for (int i = 1; i < uris.length; i++) picked.getClipData().addItem(new ClipData.Item(uris[i]));
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+    }
+
     @Test
-    public void photosFromTheFileBrowserAreEncryptedIntoTheFolder() throws Exception {
+    public void galleryPhotosAreEncryptedIntoTheFolderWithBothThumbnails() throws Exception {
         byte[] image = png();
         File photo = new File(app.getExternalCacheDir(), "holiday.png");
         write(photo, image);
         openVault();
 
-        screen.findViewById(R.id.add).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // photo file browser
-        ShadowActivity.IntentForResult browser = shadowOf(screen).getNextStartedActivityForResult();
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(photo.getAbsolutePath());
-        shadowOf(screen).receiveResult(browser.intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("selected_paths", chosen));
+        pickFromGallery(Uri.fromFile(photo));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // progress
         runService();
 
-        ContentRecord r = stored(0, "holiday.png");
-        assertNotNull(r);
+        ArrayList all = new ContentDao(app).queryPage(0, 100);
+        assertEquals(1, all.size());
+        ContentRecord r = (ContentRecord) all.get(0);
+        assertEquals(0, r.getFolderId());
         assertEquals(FileType.Photo.ordinal(), r.getTypeCode());
         assertArrayEquals(image, readDecrypted(r.getFilePath(), KEY));
         assertTrue(r.getThumbnailPath2().endsWith("3") && new File(r.getThumbnailPath2()).length() > 0);
         assertTrue(r.getEncThumbPath().endsWith("6"));
-        assertArrayEquals(read(new java.io.FileInputStream(r.getThumbnailPath2())), readDecrypted(r.getEncThumbPath(), KEY));
-        assertTrue(app.getFolder(0).getItems().contains(r) || containsId(app.getFolder(0).getItems(), r));
-        assertTrue(photo.exists()); // the browser's files are kept
+        assertArrayEquals(read(new FileInputStream(r.getThumbnailPath2())), readDecrypted(r.getEncThumbPath(), KEY));
+        assertTrue(containsId(app.getFolder(0).getItems(), r)); // registered in the app's folder table too
+        assertTrue(photo.exists()); // picked files are kept
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // progress gone
+    }
+
+    @Test
+    public void aMailAttachmentIsImportedAndItsPlainCopyDeleted() throws Exception {
+        // what PopupActivity's AttachmentSaveTask leaves for the next folder load
+        File attachment = new File(app.getFilesDir(), System.currentTimeMillis() + "report.pdf");
+        write(attachment, "%PDF-1.4 report".getBytes());
+        app.getSharedPreferences("attachment", 0).edit()
+                .putString("attachments", new JSONArray().put(attachment.getAbsolutePath()).toString()).commit();
+        openVault();
+
+        ContentRecord r = stored(2147483644, attachment.getName());
+        assertNotNull(r);
+        assertEquals(FileType.Pdf.ordinal(), r.getTypeCode());
+        assertArrayEquals("%PDF-1.4 report".getBytes(), readDecrypted(r.getFilePath(), KEY));
+        assertFalse(attachment.exists());
+    }
+
+    @Test
+    public void aSourceThatCannotBeReadIsReportedWithTheLog() throws Exception {
+        openVault();
+        pickFromGallery(Uri.fromFile(new File(app.getExternalCacheDir(), "gone.png")));
+        runService();
+
+        assertEquals(0, new ContentDao(app).queryPage(0, 100).size());
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.safe_add_notsupport), shadowOf(report).getMessage().toString());
+        while (shadowOf(screen).getNextStartedActivity() != null) ; // the picker
+        report.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // e-mail the log
+        idle();
+        Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        File log = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(new String(read(new FileInputStream(log))).contains("gone.png"));
+    }
+
+    @Test
+    public void aQueueLeftByARestartGoesOnWhereItStopped() throws Exception {
+        app.applyLockTime(1, 2, 3);
+        File first = new File(app.getExternalCacheDir(), "first.png");
+        File second = new File(app.getExternalCacheDir(), "second.png");
+        write(first, png());
+        write(second, png());
+        // the request as the service received it; its first file was done before the restart
+        Intent request = new Intent();
+        ActionFactory.createFileAction(app, ActionFactory.FILE, new Object[]{first, second},
+                FileType.Photo.ordinal(), 0, false, KEY, false).writeToIntent(request);
+        ActionController interrupted = ActionFactory.fromIntent(app, request);
+        interrupted.execute();
+        app.getSharedPreferences("BackgroundService.List", 0).edit()
+                .putString("pending_actions", new JSONArray().put(interrupted.toJson()).toString()).commit();
+
+        openVault(); // the folder screen looks at the service when it opens
+        ContentDao dao = new ContentDao(app);
+        assertEquals(2, dao.queryPage(0, 100).size());
+        assertNotNull(stored(0, "first.png"));
+        assertNotNull(stored(0, "second.png"));
+        assertEquals("[]", app.getSharedPreferences("BackgroundService.List", 0).getString("pending_actions", null));
     }
 
     static boolean containsId(ArrayList items, ContentRecord r) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import app.files.CryptoUtil;
@@ -57,13 +59,22 @@ public class ServicePasscodeTest extends ServiceTestBase {
         return paths;
     }
 
-    /** Opens the screen at the current time 01:02:03, turns the wheels to 03:01:04 and taps "set". */
+    /**
+     * Opens the screen at the current time 01:02:03, sets 03:01:04 (hour "+" twice, the minute
+     * wheel dragged down one item, second "+") and taps "set".
+     */
     void changeTo314() {
         Intent intent = new Intent(app, CodeActivity.class).putExtra("intent_cache_passcode", OLD);
         screen = Robolectric.buildActivity(CodeActivity.class, intent).setup().get();
+        idle();
         screen.findViewById(R.id.inputHourNextIcon).performClick();
         screen.findViewById(R.id.inputHourNextIcon).performClick();
-        screen.findViewById(R.id.inputMinutePrevIcon).performClick();
+        View minutes = screen.findViewById(R.id.inputMinuteWheel);
+        assertTrue(minutes.getHeight() > 0);
+        float step = minutes.getHeight() / 3f + 1;
+        minutes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        minutes.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 5 + step, 0));
+        minutes.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 5 + step, 0));
         screen.findViewById(R.id.inputSecondNextIcon).performClick();
         screen.findViewById(R.id.set).performClick();
         idle();

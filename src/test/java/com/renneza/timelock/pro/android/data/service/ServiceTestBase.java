@@ -74,14 +74,21 @@ abstract class ServiceTestBase {
         assertTrue("queue not done", service() == null || service().nextAction() == null);
     }
 
-    /** Runs the service and the screens' 300 ms polls until nothing asks for the service any more. */
+    /**
+     * Runs the service and the screens' 300 ms polls until a while passes in which nothing asks for
+     * the service (the screens' background tasks may still ask late).
+     */
     void runService() throws Exception {
-        for (int i = 0; i < 100 && deliverStarts(); i++) {
-            awaitQueue();
-            idle();
+        for (int quiet = 0; quiet < 10; ) {
+            if (deliverStarts()) {
+                quiet = 0;
+                awaitQueue();
+            } else {
+                quiet++;
+                Thread.sleep(30);
+            }
             ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         }
-        idle();
     }
 
     static void idle() {
