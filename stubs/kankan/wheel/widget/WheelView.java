@@ -20,16 +20,8 @@ public class WheelView extends View {
     private View itemView;
     private float lastY;
 
-    public WheelView(Context context) {
-        super(context);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setViewAdapter(WheelViewAdapter viewAdapter) {

@@ -9,10 +9,6 @@ import android.widget.ImageView;
  */
 public class FullWidthImageView extends ImageView {
 
-    public FullWidthImageView(Context context) {
-        super(context);
-    }
-
     public FullWidthImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

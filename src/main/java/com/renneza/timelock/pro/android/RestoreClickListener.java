@@ -12,7 +12,7 @@ class RestoreClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        // Every click goes straight to initApplication, whatever view was clicked.
+        // Every click goes straight to startRestore, whatever view was clicked.
         activity.startRestore();
     }
 }

@@ -50,7 +50,7 @@ public class SDCardOptionActivity extends LockTimeoutActivity {
     }
 
     /**
-     * Writes only when the value differs, so an unchanged switch never calls setStoreExternal.
+     * Writes only when the value differs, so an unchanged switch never calls setStoreExternalEnabled.
      */
     protected void saveSettings() {
         TimeLockApplication app = (TimeLockApplication) getApplication();

@@ -601,7 +601,7 @@ public class TimeLockApplication extends MediaApplication {
                 if (pageIndex >= 0 && itemIndex >= 0) {
                     // insert and push the overflowing item into the following pages
                     ListFileItem overflow = wrapItemRef(entry);
-                    // A non-null result from insertItem is carried into slot 0 of the next page.
+                    // A non-null result from insertAndTrim is carried into slot 0 of the next page.
                     // This stops at the next day's header or at the end of the list.
                     while (overflow != null && pageIndex < list.size() && list.get(pageIndex) instanceof ContentGroup) {
                         overflow = ((ContentGroup) list.get(pageIndex)).insertAndTrim(itemIndex, overflow);

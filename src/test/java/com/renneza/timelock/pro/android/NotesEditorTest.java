@@ -1,9 +1,9 @@
 package com.renneza.timelock.pro.android;
 
+import static com.renneza.timelock.pro.android.Looping.idle;
+import static com.renneza.timelock.pro.android.Looping.await;
 import static com.renneza.timelock.pro.android.NotesListTest.KEY;
 import static com.renneza.timelock.pro.android.NotesListTest.addNote;
-import static com.renneza.timelock.pro.android.NotesListTest.await;
-import static com.renneza.timelock.pro.android.NotesListTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -1,12 +1,12 @@
 package com.renneza.timelock.pro.android;
 
+import static com.renneza.timelock.pro.android.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +16,6 @@ import com.renneza.timelock.pro.android.data.NoteStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,18 +54,7 @@ public class NotesListTest {
         return store.insertNote(note);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
-        if (!done.call()) throw new AssertionError("condition not reached");
-    }
 
     static String rowText(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();

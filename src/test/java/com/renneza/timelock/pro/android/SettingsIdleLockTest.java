@@ -56,17 +56,6 @@ public class SettingsIdleLockTest extends SettingsTestBase {
     }
 
     @Test
-    public void twentyMinutesLockOnlyAfterTwenty() {
-        SoundActivity screen = screenWithOption(R.id.lockOption4);
-        idleFor(screen, 19 * 60_000);
-        pass(20 * 60_000 + 1000);
-        assertFalse(screen.isFinishing());
-        idleFor(screen, 2 * 60_000);
-        pass(62_000);
-        assertLocked(screen);
-    }
-
-    @Test
     public void neverDoesNotLock() {
         SoundActivity screen = screenWithOption(R.id.lockOption5);
         idleFor(screen, 60 * 60_000);

@@ -1,12 +1,13 @@
 package com.renneza.timelock.pro.android;
 
+import static com.renneza.timelock.pro.android.Looping.idle;
+import static com.renneza.timelock.pro.android.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.files.CryptoUtil;
 import com.renneza.timelock.pro.android.data.ContentDao;
@@ -20,7 +21,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -70,19 +70,7 @@ abstract class SettingsTestBase {
         return ids;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    /** Lets background tasks finish and their results reach the main thread. */
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
-        if (!done.call()) throw new AssertionError("condition not reached");
-    }
 
     static void writeEncrypted(File file, byte[] data) throws Exception {
         file.getParentFile().mkdirs();

@@ -1,5 +1,7 @@
 package com.renneza.timelock.pro.android;
 
+import static com.renneza.timelock.pro.android.Looping.idle;
+import static com.renneza.timelock.pro.android.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.renneza.timelock.pro.android;
 
+import static com.renneza.timelock.pro.android.Looping.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,7 +25,6 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -120,19 +120,7 @@ abstract class ViewerTestBase {
         idle();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    /** Lets background tasks finish and their results reach the main thread. */
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
-        if (!done.call()) throw new AssertionError("condition not reached");
-    }
 
     static byte[] png(int width, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -83,7 +83,7 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
                         File file = new File(edf.getDisplayName());
                         if (file.exists()) {
                             String path = ThumbnailGenerator.toBackupName(edf.getThumbnailPath2());
-                            // Set before updateRecord, which reads the new path back through
+                            // Set before updatePathsById, which reads the new path back through
                             // getEncThumbPath.
                             edf.setEncThumb(path);
 

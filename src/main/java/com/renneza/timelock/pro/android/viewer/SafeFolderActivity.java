@@ -633,7 +633,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     protected void refreshList(boolean forced) {
         boolean changed = false;
 
-        // getFolderById must return a folder for the current id. Its timestamp decides whether the
+        // getFolder must return a folder for the current id. Its timestamp decides whether the
         // list is stale.
         ExtendedRecord folder = ((TimeLockApplication) getApplication()).getFolder(initApplication());
         if (folder.timestamp != folderVersion) {

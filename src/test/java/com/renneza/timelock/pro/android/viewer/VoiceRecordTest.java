@@ -1,9 +1,9 @@
 package com.renneza.timelock.pro.android.viewer;
 
+import static com.renneza.timelock.pro.android.Looping.idle;
+import static com.renneza.timelock.pro.android.Looping.await;
 import static com.renneza.timelock.pro.android.viewer.VoiceMemoTest.KEY;
 import static com.renneza.timelock.pro.android.viewer.VoiceMemoTest.SOUND;
-import static com.renneza.timelock.pro.android.viewer.VoiceMemoTest.await;
-import static com.renneza.timelock.pro.android.viewer.VoiceMemoTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,7 +73,11 @@ public class VoiceRecordTest {
 
         VoiceRecordActivity recorder = openRecorder(request.intent);
         EditText name = (EditText) recorder.findViewById(R.id.name);
-        assertEquals(new SimpleDateFormat("hh:mm:ss a ").format(new Date()), name.getText().toString());
+        // The name is the time the screen opened; a second may have ticked since.
+        SimpleDateFormat time = new SimpleDateFormat("hh:mm:ss a ");
+        long now = System.currentTimeMillis();
+        String shown = name.getText().toString();
+        assertTrue(shown, shown.equals(time.format(new Date(now))) || shown.equals(time.format(new Date(now - 1000))));
         assertEquals(View.VISIBLE, recorder.findViewById(R.id.record).getVisibility());
         recorder.findViewById(R.id.record).performClick();
         assertEquals(View.VISIBLE, recorder.findViewById(R.id.stop).getVisibility());

@@ -1,5 +1,6 @@
 package com.renneza.timelock.pro.android.data.service;
 
+import static com.renneza.timelock.pro.android.Looping.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

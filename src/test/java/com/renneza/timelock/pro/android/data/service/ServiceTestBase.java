@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import app.files.CryptoUtil;
 import com.renneza.timelock.pro.android.TimeLockApplication;
@@ -91,9 +90,6 @@ abstract class ServiceTestBase {
         }
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static void writeEncrypted(File file, byte[] data, String key) throws Exception {
         file.getParentFile().mkdirs();
