@@ -22,7 +22,7 @@ class LockCheckRunnable implements Runnable
 				activity.lastActiveTime = System.currentTimeMillis();
 			}
 			long timeout = System.currentTimeMillis() - activity.lastActiveTime;
-			if (timeout >= LockTimeoutActivity.currentTimeout) {
+			if (LockTimeoutActivity.currentTimeout >= 0 && timeout >= LockTimeoutActivity.currentTimeout) {
 				activity.lockApp();
 			} else {
 				// Waits only for the remaining time, e.g. 120000 ms timeout with 30000 ms elapsed

@@ -55,12 +55,16 @@ public class SettingsIdleLockTest extends SettingsTestBase {
         assertLocked(screen);
     }
 
+    /** The check that the Auto-lock screen posted with 2 minutes must not lock after Never. */
     @Test
     public void neverDoesNotLock() {
-        SoundActivity screen = screenWithOption(R.id.lockOption5);
-        idleFor(screen, 60 * 60_000);
+        SettingActivity settings = openSettings();
+        open(settings, R.id.settingLock, LockActivity.class).findViewById(R.id.lockOption1).performClick();
+        LockActivity lock = open(settings, R.id.settingLock, LockActivity.class);
+        lock.findViewById(R.id.lockOption5).performClick();
+        lock.lastActiveTime -= 60 * 60_000;
         pass(60 * 60_000);
-        assertFalse(screen.isFinishing());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(lock.isFinishing());
+        assertNull(shadowOf(lock).getNextStartedActivity());
     }
 }

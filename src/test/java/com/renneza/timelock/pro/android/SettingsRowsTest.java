@@ -100,9 +100,11 @@ public class SettingsRowsTest extends SettingsTestBase {
         SettingActivity settings = openSettings();
         LanguageActivity language = open(settings, R.id.settingLanguage, LanguageActivity.class);
         assertTrue(settings.isFinishing());
-        click(language, R.id.languageFrancais, LanguageActivity.class.getName());
+        Intent restart = click(language, R.id.languageFrancais, LanguageActivity.class.getName());
         assertEquals(3, app.getLanguageIndex());
         assertEquals("fr", app.getResources().getConfiguration().locale.getLanguage());
+        LanguageActivity french = Robolectric.buildActivity(LanguageActivity.class, restart).setup().get();
+        assertEquals("Langue du système", ((TextView) french.findViewById(R.id.languageSystem)).getText().toString());
         language.onBackPressed();
         assertEquals(SettingActivity.class.getName(), shadowOf(language).getNextStartedActivity().getComponent().getClassName());
     }

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -54,6 +56,10 @@ public class ViewerMediaTest extends ViewerTestBase {
         await(() -> photo.getDrawable() instanceof GifAnimationDrawable);
         AnimationDrawable gif = (AnimationDrawable) photo.getDrawable();
         assertEquals(2, gif.getIntrinsicWidth());
+        assertEquals(2, gif.getNumberOfFrames());
+        assertEquals(100, gif.getDuration(0));
+        assertEquals(Color.RED, ((BitmapDrawable) gif.getFrame(0)).getBitmap().getPixel(0, 0));
+        assertEquals(Color.BLUE, ((BitmapDrawable) gif.getFrame(1)).getBitmap().getPixel(0, 0));
         assertTrue(gif.isVisible());
 
         gif.setVisible(false, false);
