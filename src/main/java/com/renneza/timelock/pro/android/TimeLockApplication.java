@@ -872,7 +872,7 @@ public class TimeLockApplication extends MediaApplication {
                     new File(record.getFilePath()).delete();
                 } catch (Exception e) {}
                 try {
-                    new File(record.getThumbnailPath()).delete();
+                    new File(record.getEncThumbPath()).delete();
                 } catch (Exception e) {}
                 try {
                     new File(record.getThumbnailPath2()).delete();
@@ -955,7 +955,7 @@ public class TimeLockApplication extends MediaApplication {
                     new File(record.getFilePath()).delete();
                 } catch (Exception e) {}
                 try {
-                    new File(record.getThumbnailPath()).delete();
+                    new File(record.getEncThumbPath()).delete();
                 } catch (Exception e) {}
                 try {
                     new File(record.getThumbnailPath2()).delete();

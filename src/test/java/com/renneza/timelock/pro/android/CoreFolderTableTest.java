@@ -168,10 +168,10 @@ public class CoreFolderTableTest {
         app.removeFolder(id, folders, contents);
         assertEquals(0, folders.queryPage(0, 10).size());
         assertEquals(0, contents.queryPage(0, 10).size());
-        assertFalse(new File(a[0]).exists());
-        assertFalse(new File(a[1]).exists());
-        assertFalse(new File(b[0]).exists());
-        assertFalse(new File(b[1]).exists());
+        for (int i = 0; i < 3; i++) {
+            assertFalse(new File(a[i]).exists());
+            assertFalse(new File(b[i]).exists());
+        }
         assertFalse(folderIds(app.getFolder(0).getList()).contains(id));
         assertEquals(List.of("FolderHeader", "Folders4", "Folders1"), shape(app.getFolder(0).getList()));
     }

@@ -48,8 +48,10 @@ public class LockSelfDestructionTest {
         new NoteStore(app()).insertNote(note);
         File file = new File(app().getFilesDir(), "photo.enc");
         new FileOutputStream(file).close();
+        new FileOutputStream(file + "6").close();
         ContentRecord record = new ContentRecord();
         record.setPath(file.getAbsolutePath());
+        record.setEncThumb(file + "6");
         record.setName("photo");
         new ContentDao(app()).insertRecord(record);
         return file;
@@ -92,6 +94,7 @@ public class LockSelfDestructionTest {
         awaitWipe();
         assertTrue(safeIsEmpty());
         assertFalse(file.exists());
+        assertFalse(new File(file + "6").exists());
         assertEquals("", app().getSharedPreferences("passcode", Context.MODE_PRIVATE).getString("storedPassword", null));
 
         // the old code is gone: the next two entries set a new one
