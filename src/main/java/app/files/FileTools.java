@@ -569,7 +569,7 @@ public class FileTools {
         if (in == null) {
             try {
                 assetFileDescriptor = context.getContentResolver().openAssetFileDescriptor(uri, "r");
-                in = new FileInputStream(assetFileDescriptor.getFileDescriptor());
+                in = assetFileDescriptor.createInputStream();
             } catch (Exception ee) {
                 Log.d("tilbo", "###TilboFileTools.copyFromUri() 2 try### " + ee.toString());
                 ee.printStackTrace();

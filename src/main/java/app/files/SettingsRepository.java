@@ -42,6 +42,7 @@ public class SettingsRepository implements DataSource {
             settings.put(entry.name, entry);
             cursor.moveToNext();
         }
+        cursor.close();
         // The database is closed after each load, so every call opens it again.
         db.close();
         return settings;

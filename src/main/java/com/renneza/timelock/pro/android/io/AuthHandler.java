@@ -6,12 +6,16 @@ import com.renneza.timelock.pro.android.LockTimeoutActivity;
 import com.renneza.timelock.pro.android.TimeLockApplication;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.util.HashMap;
 
 import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpInetConnection;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.entity.EntityTemplate;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpRequestHandler;
 
@@ -27,6 +31,7 @@ public class AuthHandler implements HttpRequestHandler {
 
     private void logout() {
         getSession().loggedIn = false;
+        getSession().securedOpen = false;
     }
 
 
@@ -78,7 +83,9 @@ public class AuthHandler implements HttpRequestHandler {
         response.setEntity(entity);
     }
 
+    // the session of the browser whose request is being handled, one per client address
     private SessionState session;
+    private final HashMap<InetAddress, SessionState> sessions = new HashMap<InetAddress, SessionState>();
 
     protected SessionState getSession() {
         if (session == null) {
@@ -91,6 +98,9 @@ public class AuthHandler implements HttpRequestHandler {
 
     public void handle(HttpRequest request, HttpResponse response, HttpContext context) throws IOException {
         String uri = request.getRequestLine().getUri();
+        InetAddress client = ((HttpInetConnection) context.getAttribute(ExecutionContext.HTTP_CONNECTION)).getRemoteAddress();
+        session = sessions.get(client);
+        sessions.put(client, getSession());
         if ("/validate".equals(uri))
             validatePasscode(request, response);
         else if (!getSession().loggedIn)

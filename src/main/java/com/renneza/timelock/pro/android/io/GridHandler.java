@@ -267,7 +267,8 @@ public class GridHandler extends AssetHandler {
 
         ExtendedRecord folderRecord = app.findFolder(folder_id);
 
-        if (folderRecord != null) {
+        // the secured folder with a password of its own is listed once this browser entered it
+        if (folderRecord != null && (folder_id != Integer.MAX_VALUE || !app.isSecuredFolderPassword() || getSession().securedOpen)) {
             getSession().folderId = folder_id;
 
             int n = folderRecord.getExtras().size();

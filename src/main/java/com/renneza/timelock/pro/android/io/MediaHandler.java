@@ -54,7 +54,7 @@ public class MediaHandler extends GridHandler {
         return fileEntry;
     }
 
-    private void applyFilter(String uri, HttpResponse response) {
+    private void applyFilter(String uri, HttpResponse response) throws IOException {
         String value = scriptEntity(uri);
         if (value != null && value.length() > 0) {
             if (value.contains("nothumbnail")) {
@@ -66,7 +66,8 @@ public class MediaHandler extends GridHandler {
                     response.setEntity(new ByteArrayEntity(wordThumbnail()));
                 } else if (value.contains("itemexcel")) {
                     response.setEntity(new ByteArrayEntity(excelThumbnail()));
-                } else {
+                } else if (new File(value).getCanonicalPath().startsWith(owner.getFilesDir().getCanonicalPath() + File.separator)) {
+                    // thumbnails are kept in the app's files folder; no other file is served
                     FileEntity entity = new FileEntity(new File(value), "image/jpeg");
                     response.setEntity(entity);
                 }

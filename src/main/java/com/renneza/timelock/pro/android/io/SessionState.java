@@ -4,4 +4,5 @@ public class SessionState {
     public boolean loggedIn;
     public int filter;
     public int folderId;
+    public boolean securedOpen;
 }

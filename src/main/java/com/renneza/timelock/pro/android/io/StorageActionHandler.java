@@ -30,9 +30,10 @@ public class StorageActionHandler extends MediaHandler {
         super(activity);
     }
 
-    // Parses the multipart upload (with the request's Content-Type), writes the body to the given file and guesses the type from its mime type.
+    // Parses the multipart upload (with the request's Content-Type), writes the body to the given file and guesses the type from its mime type; -1 when no body was written.
     private int saveUploadedFile(InputStream is, File file, String contentType) {
         int type = FileType.Photo.ordinal();
+        boolean saved = false;
         try {
             MimeTokenStream reader = new MimeTokenStream();
             reader.parseHeadless(is, contentType);
@@ -43,7 +44,7 @@ public class StorageActionHandler extends MediaHandler {
                         Log.d("meobu", "Body detected, header data = " + reader.getBodyDescriptor());
                         String mimeType = reader.getBodyDescriptor().getMimeType();
                         if (mimeType.contains("image")) type = FileType.Photo.ordinal(); else if (mimeType.contains("video")) type = FileType.Video.ordinal(); else if (mimeType.contains("pdf")) type = FileType.Pdf.ordinal(); else if (mimeType.contains("msword") || mimeType.contains("ms-word") || mimeType.contains("wordprocessingml")) type = FileType.Word.ordinal(); else if (mimeType.contains("ms-excel") || mimeType.contains("spreadsheetml")) type = FileType.Excel.ordinal();
-                        FileTools.copyFile((Object) reader.getDecodedInputStream(), file);
+                        saved = FileTools.copyFromStream(reader.getDecodedInputStream(), file, null);
                         break;
                     }
                 }
@@ -53,7 +54,7 @@ public class StorageActionHandler extends MediaHandler {
         try {
             Log.d("meobu", "Length: " + new File(file.getAbsolutePath()).length());
         } catch (Exception ignored) { ; }
-        return type;
+        return saved ? type : -1;
     }
 
     private void validatePasscode(HttpRequest request, HttpResponse response) throws IOException {
@@ -62,6 +63,7 @@ public class StorageActionHandler extends MediaHandler {
             HttpEntity entity = ((HttpEntityEnclosingRequest) request).getEntity();
             String guess = IoUtils.readStream(entity.getContent());
             if (SecureActivity.matchesPasscode(owner.getApplicationContext(), guess)) res = "true";
+            getSession().securedOpen = "true".equals(res);
         }
         response.setEntity(new StringEntity(res));
     }
@@ -131,7 +133,7 @@ public class StorageActionHandler extends MediaHandler {
                 try {
                     src.delete();
                 } catch (Exception ignored) { ; }
-                finished = true;
+                finished = fileType >= 0;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

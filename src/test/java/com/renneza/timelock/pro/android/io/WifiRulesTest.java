@@ -11,10 +11,13 @@ import com.renneza.timelock.pro.android.SecureActivity;
 import com.renneza.timelock.pro.android.data.Note;
 import com.renneza.timelock.pro.android.data.NoteStore;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -80,6 +83,31 @@ public class WifiRulesTest extends WifiTestBase {
     }
 
     @Test
+    public void aLoginHoldsOnlyForTheBrowserThatLoggedIn() throws Exception {
+        startServer();
+        login();
+        String raw;
+        try (Socket socket = new Socket("127.0.0.1", PORT, InetAddress.getByName("127.0.0.2"), 0)) {
+            socket.getOutputStream().write("GET / HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n"
+                    .getBytes(StandardCharsets.US_ASCII));
+            raw = new String(readAll(socket.getInputStream()), StandardCharsets.US_ASCII);
+        }
+        assertTrue(raw, raw.contains("loginForm"));
+        assertFalse(get("/").contains("loginForm"));
+    }
+
+    @Test
+    public void thumbnailsAreServedFromTheAppFilesOnly() throws Exception {
+        File thumb = new File(app.getFilesDir(), "13"), other = new File(app.getCacheDir(), "13");
+        Files.write(thumb.toPath(), bytes(10, 1));
+        Files.write(other.toPath(), bytes(10, 1));
+        startServer();
+        login();
+        assertEquals(10, request("GET", "/media-thumbnail/" + thumb.getPath(), null, null).body.length);
+        assertEquals(0, request("GET", "/media-thumbnail/" + other.getPath(), null, null).body.length);
+    }
+
+    @Test
     public void theIntruderFolderIsNeverFiltered() throws Exception {
         startServer();
         login();
@@ -97,6 +125,8 @@ public class WifiRulesTest extends WifiTestBase {
         startServer();
         login();
         assertTrue(get("/").contains("href=\"/SECURED\""));
+        get("/SECURED");
+        upload("a.jpg", "image/jpeg", bytes(2000, 8));
 
         app.getSharedPreferences("setting", 0).edit().putBoolean("secured_folder_password", true).commit();
         app.getSharedPreferences("securedfolder", 0).edit()
@@ -104,8 +134,10 @@ public class WifiRulesTest extends WifiTestBase {
         String root = get("/");
         assertFalse(root.contains("href=\"/SECURED\""));
         assertTrue(root.contains("enterPasscode()"));
+        assertTrue(ids(get("/SECURED"), "/media/").isEmpty());
         assertEquals("false", post("/iStorageAction_enterPasscode", "1357"));
         assertEquals("true", post("/iStorageAction_enterPasscode", "2468"));
+        assertEquals(1, ids(get("/SECURED"), "/media/").size());
     }
 
     @Test
@@ -125,6 +157,8 @@ public class WifiRulesTest extends WifiTestBase {
             raw = new String(readAll(in), StandardCharsets.US_ASCII);
         }
         assertTrue(raw, raw.endsWith("false"));
+        assertEquals("false", request("POST", "/iStorageAction_uploadFile", "multipart/form-data; boundary=b",
+                "hello".getBytes(StandardCharsets.US_ASCII)).text());
         assertTrue(ids(get("/"), "/media/").isEmpty());
     }
 

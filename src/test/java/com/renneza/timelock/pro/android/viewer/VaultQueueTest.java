@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -51,6 +54,25 @@ public class VaultQueueTest extends VaultHarness {
         File copy = new File(queued.getString(0));
         assertTrue(copy.getName().endsWith("attach.pdf"));
         assertArrayEquals(PDF, Files.readAllBytes(copy.toPath()));
+    }
+
+    /** A mail app's provider that serves the attachment as a slice of its mailbox file. */
+    public static class MailProvider extends VaultImportTest.MediaProvider {
+        @Override public AssetFileDescriptor openAssetFile(Uri u, String mode) throws FileNotFoundException {
+            File box = new File(getContext().getCacheDir(), "mailbox");
+            return new AssetFileDescriptor(ParcelFileDescriptor.open(box, ParcelFileDescriptor.MODE_READ_ONLY), 5, PDF.length);
+        }
+    }
+
+    @Test
+    public void anAttachmentServedAsASliceOfAFileIsCopiedAlone() throws Exception {
+        plainFile(app.getCacheDir(), "mailbox", ("head:" + new String(PDF) + ":tail").getBytes());
+        Robolectric.setupContentProvider(MailProvider.class, "mail");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://mail/1"), "application/pdf");
+        PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, view).setup().get();
+        settle(popup::isFinishing);
+        JSONArray queued = new JSONArray(app.getSharedPreferences("attachment", 0).getString("attachments", "[]"));
+        assertArrayEquals(PDF, Files.readAllBytes(new File(queued.getString(0)).toPath()));
     }
 
     @Test
