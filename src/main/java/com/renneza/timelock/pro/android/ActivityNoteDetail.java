@@ -132,9 +132,9 @@ public class ActivityNoteDetail extends BaseActivity implements ScaleGestureDete
 
     @Override
     public void onBackPressed() {
-        // A working date later than the original's counts as unsaved edits. The positive button
-        // only closes the dialog.
-        if (note.getDate() > originalNote.getDate()) {
+        // A working date later than the original's counts as unsaved edits; before the note has
+        // loaded there are none. The positive button only closes the dialog.
+        if (note != null && note.getDate() > originalNote.getDate()) {
             NoteDetailDialogListener listener = new NoteDetailDialogListener(this);
             AlertDialog dialog = new AlertDialog.Builder(this).setMessage(R.string.note_item_notsave)
                     .setNegativeButton(R.string.btn_discard, listener)

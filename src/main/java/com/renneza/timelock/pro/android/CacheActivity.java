@@ -56,7 +56,7 @@ public class CacheActivity extends BaseActivity {
 
     void updateView(boolean cacheEnabled) {
         ImageView imgView = (ImageView) findViewById(R.id.cacheEnable);
-        if (!cacheEnabled) {
+        if (cacheEnabled) {
             imgView.setImageDrawable(getOnDrawable());
         } else {
             imgView.setImageDrawable(getOffDrawable());

@@ -87,6 +87,7 @@ class ImportFilesTask extends AsyncTask {
                                 ThumbnailGenerator.encryptThumbnailLogged(origThumbnailFile, originalFileType, pathsPointer, this.activity.getPasscode(), null, null);
                                 pathsPointer[0] = thumbOriginalPath;
                             } catch (Exception e) {
+                                pathsPointer[0] = filePath;
                             }
                         }
                         File importedFile = new File(filePath);

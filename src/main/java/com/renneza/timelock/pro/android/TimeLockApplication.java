@@ -825,8 +825,8 @@ public class TimeLockApplication extends MediaApplication {
 
     /**
      * Deletes folder id with all its descendants and their contents: stored rows first, then
-     * files, then folder rows, then the parent's folder page. Id 0 (root) and ids not in the table
-     * are ignored.
+     * files, then folder rows, then the parent's folder page, its subfolder entry and the table's
+     * folders. Id 0 (root) and ids not in the table are ignored.
      */
     public void removeFolder(int id, FolderDao folderDao, ContentDao contentDao) {
         Log.d("appdebug", "removeFolder: " + id);
@@ -880,6 +880,13 @@ public class TimeLockApplication extends MediaApplication {
             }
             folderDao.deleteFolders(new ArrayList(removed));
             removeFolderPage(id);
+            Iterator siblings = getFolder(((ExtendedRecord) removed.get(0)).getFolder()).getExtras().iterator();
+            while (siblings.hasNext()) {
+                if (((FolderRecord) siblings.next()).getId() == id) siblings.remove();
+            }
+            for (ExtendedRecord folder : (ArrayList<ExtendedRecord>) removed) {
+                getFolders().remove(folder.getId());
+            }
         }
     }
 
@@ -1038,6 +1045,7 @@ public class TimeLockApplication extends MediaApplication {
         // The table is reloaded when folderId is missing. A folder that is still missing after
         // that makes the next line throw.
         if (!getFolders().containsKey(folderId)) {
+            clearFolders();
             loadFolders(contentDao, folderDao);
         }
         ExtendedRecord folder = (ExtendedRecord) getFolders().get(folderId);

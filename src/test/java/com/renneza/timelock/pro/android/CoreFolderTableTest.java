@@ -174,6 +174,10 @@ public class CoreFolderTableTest {
         }
         assertFalse(folderIds(app.getFolder(0).getList()).contains(id));
         assertEquals(List.of("FolderHeader", "Folders4", "Folders1"), shape(app.getFolder(0).getList()));
+        // gone from the table and from root's subfolders, which its pages are rebuilt from
+        assertNull(app.getFolder(id));
+        assertNull(app.getFolder(child));
+        assertTrue(app.getFolder(0).getExtras().stream().noneMatch(f -> f.getId() == id));
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The note editor as the Notes list opens it: save, clear, delete, back, pinch. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +141,15 @@ public class NotesEditorTest {
         idle();
         assertTrue(editor.isFinishing());
         assertEquals("Original", CryptoUtil.decryptString(store.getNote(id).getContent(), KEY));
+    }
+
+    @Test
+    public void backWhileTheNoteIsStillLoadingCloses() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the load has not finished yet
+        ActivityNoteDetail editor = Robolectric.buildActivity(ActivityNoteDetail.class,
+                ActivityNoteDetail.createIntent(app, addNote(store, System.currentTimeMillis(), "Slow"))).setup().get();
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
     }
 
     @Test

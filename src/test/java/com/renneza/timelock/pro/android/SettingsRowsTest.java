@@ -169,8 +169,10 @@ public class SettingsRowsTest extends SettingsTestBase {
 
         CacheActivity cache = open(openSettings(), R.id.settingCache, CacheActivity.class);
         ImageView toggle = (ImageView) cache.findViewById(R.id.cacheEnable);
+        assertEquals(R.drawable.switch_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
         toggle.performClick();
         assertFalse(app.isCacheOptionEnabled());
+        assertEquals(R.drawable.switch_off, shadowOf(toggle.getDrawable()).getCreatedFromResId());
         await(() -> !plain.exists() && !cache.getProgressDialog().isShowing());
         toggle.performClick();
         assertTrue(app.isCacheOptionEnabled());
