@@ -13,7 +13,9 @@ import java.io.File;
 public class AddItemActivity extends AttachmentImportActivity {
     @Override
     protected void showAddOptions() {
-        String[] options = getResources().getStringArray(R.array.safe_add_options);
+        String[] all = getResources().getStringArray(R.array.safe_add_options);
+        // This menu has no document options: the six photo and video labels, then create folder.
+        String[] options = {all[0], all[1], all[2], all[3], all[4], all[5], all[all.length - 1]};
         // In the spy camera folder, or without the KEYS[1] feature, the last option (create
         // folder) is dropped.
         if (initApplication() == 2147483642 || !((TimeLockApplication) getApplication()).getSettingBoolean(FeatureKeys.KEYS[1])) {
@@ -25,7 +27,7 @@ public class AddItemActivity extends AttachmentImportActivity {
         }
         // Icons are indexed by option position and must cover every option shown.
         AddOptionsAdapter aa = new AddOptionsAdapter(this, this, android.R.layout.select_dialog_item, android.R.id.text1, options, new int[]{R.drawable.icon_import_photo, R.drawable.icon_import_photo, R.drawable.icon_import_video, R.drawable.icon_import_video, R.drawable.icon_import_capture, R.drawable.icon_import_record, R.drawable.icon_import_folder});
-        new AlertDialog.Builder(this).setTitle(R.string.safe_add_message).setAdapter(aa, new AddOptionListener(this)).create().show();
+        new AlertDialog.Builder(this).setTitle(R.string.safe_add_message).setAdapter(aa, new AddOptionListener(this)).setOnCancelListener(new IdleReleaseListener(this)).create().show();
         markIdle();
     }
 

@@ -48,6 +48,7 @@ public class AddMediaActivity extends CacheCheckActivity {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.safe_add_message)
                 .setAdapter(adapter, new AddOptionClickListener(this, list))
+                .setOnCancelListener(new IdleReleaseListener(this))
                 .create().show();
         markIdle();
     }

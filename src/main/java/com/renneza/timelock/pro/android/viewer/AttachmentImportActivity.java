@@ -17,9 +17,8 @@ public class AttachmentImportActivity extends FolderManageActivity {
      * -1.
      */
     private int resolveMediaType(String path) {
-        // A path with no dot makes substring(-1) throw. In loadIntruders that ends the loop and
-        // leaves the queue stored.
-        String filenameExtension = path.substring(path.lastIndexOf("."));
+        // A path with no dot is looked up whole; it has no extension, so it gives -1.
+        String filenameExtension = path.substring(Math.max(path.lastIndexOf("."), 0));
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(filenameExtension));
         if (mimeType == null) {
             return -1;

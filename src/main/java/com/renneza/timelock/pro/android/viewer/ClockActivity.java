@@ -280,7 +280,7 @@ public class ClockActivity extends MediaActivity {
 
 	private void hideView(final boolean hide, final View view) {
 		if (hide) {
-			view.setVisibility(View.INVISIBLE);
+			view.setVisibility(View.VISIBLE);
 		} else {
 			view.clearAnimation();
 			view.setVisibility(View.GONE);

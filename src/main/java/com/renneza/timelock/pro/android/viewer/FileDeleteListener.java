@@ -40,7 +40,7 @@ class FileDeleteListener implements DialogInterface.OnClickListener {
                 // the path is either a file or a content URI
                 try {
                     if (item.path.startsWith("file")) {
-                        new File(item.path).delete();
+                        new File(Uri.parse(item.path).getPath()).delete();
                     } else {
                         long id = -1;
                         Uri itemUri = Uri.parse(item.path);

@@ -60,8 +60,9 @@ public class FolderManageActivity extends SecureFolderActivity {
         } else {
             String[] options = getResources().getStringArray(R.array.safe_folder_options);
             FolderOptionsAdapter aa = new FolderOptionsAdapter(this, this, android.R.layout.select_dialog_item, android.R.id.text1, options);
-            new AlertDialog.Builder(this).setTitle(R.string.safe_folder_message).setAdapter(aa, new FolderOptionListener(this, index)).create().show();
-            // Input stays locked until an option is chosen. FolderOptionListener unlocks it.
+            new AlertDialog.Builder(this).setTitle(R.string.safe_folder_message).setAdapter(aa, new FolderOptionListener(this, index)).setOnCancelListener(new IdleReleaseListener(this)).create().show();
+            // Input stays locked until the menu closes: FolderOptionListener unlocks it, or
+            // IdleReleaseListener on back or an outside tap.
             markIdle();
         }
         return true;
@@ -78,14 +79,16 @@ public class FolderManageActivity extends SecureFolderActivity {
      */
     protected void openFolder(int index) {
         DialogInterface.OnClickListener listener = new DeleteFolderListener(this, index);
+        IdleReleaseListener release = new IdleReleaseListener(this);
         String name = null;
         try {
             name = ((ExtendedRecord) ((TimeLockApplication) getApplication()).getFolderTable().get(index)).getName();
         } catch (Exception e) {
         }
         String message = String.format(getString(R.string.safe_folder_delete_confirm), new Object[]{name});
-        new AlertDialog.Builder(this).setNegativeButton(R.string.safe_delete_confirm_no, null).setPositiveButton(R.string.safe_delete_confirm_yes, listener).setMessage(message).create().show();
-        // DeleteFolderListener unlocks input when the deletion is confirmed.
+        new AlertDialog.Builder(this).setNegativeButton(R.string.safe_delete_confirm_no, release).setOnCancelListener(release).setPositiveButton(R.string.safe_delete_confirm_yes, listener).setMessage(message).create().show();
+        // DeleteFolderListener unlocks input when the deletion is confirmed, IdleReleaseListener
+        // on no, back or an outside tap.
         markIdle();
     }
 }

@@ -96,6 +96,7 @@ class GroupAdapter extends ListBinder {
                         View container = view.findViewById(SafeFolderActivity.imageContainerIds[i]);
                         container.setBackgroundColor(0xFF545454);
                     }
+                    break;
                 }
 
                 // Entry i fills slot i. getItemCount() must not exceed the number of slots in

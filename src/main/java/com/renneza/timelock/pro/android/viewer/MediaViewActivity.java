@@ -230,7 +230,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
     void showShareOptions() {
         new AlertDialog.Builder(this).setTitle(R.string.view_share_title)
                 .setItems(R.array.view_share_options,
-                        new ShareOptionsListener(this)).create().show();
+                        new ShareOptionsListener(this)).setOnCancelListener(new IdleReleaseListener(this)).create().show();
         markIdle();
     }
 

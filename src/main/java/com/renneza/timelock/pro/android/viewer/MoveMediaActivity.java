@@ -54,6 +54,7 @@ public class MoveMediaActivity extends AddMediaActivity {
             new AlertDialog.Builder(MoveMediaActivity.this)
                     .setTitle(R.string.movemedia_title)
                     .setAdapter(adapter, new FolderClickListener(MoveMediaActivity.this, flist))
+                    .setOnCancelListener(new IdleReleaseListener(MoveMediaActivity.this))
                     .create().show();
             markIdle();
         }

@@ -48,7 +48,7 @@ public class PdfViewerActivity extends PhotoViewerActivity {
 
     protected void showRenameDialog(TextView textView, int position) {
         EditText input = new EditText(this);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         input.setHint("Input document name");
         input.setText(items.get(position).getDescription());
         // The positive button gets a null listener here. Its real handler is attached in onShow,

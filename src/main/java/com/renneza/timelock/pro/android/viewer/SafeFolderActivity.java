@@ -206,9 +206,10 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         // confirmation text.
         if (!getSelectedItems().isEmpty()) {
             DialogInterface.OnClickListener listener = new SelectionConfirmListener(this);
+            IdleReleaseListener release = new IdleReleaseListener(this);
             String content = String.format(getString(R.string.safe_delete_confirm), getSelectedItems().size());
 
-            new AlertDialog.Builder(this).setNegativeButton(R.string.safe_delete_confirm_no, null).setPositiveButton(R.string.safe_delete_confirm_yes, listener).setMessage(content).create().show();
+            new AlertDialog.Builder(this).setNegativeButton(R.string.safe_delete_confirm_no, release).setOnCancelListener(release).setPositiveButton(R.string.safe_delete_confirm_yes, listener).setMessage(content).create().show();
             markIdle();
         }
     }
@@ -392,9 +393,11 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     protected void showAddOptions() {
         DialogInterface.OnClickListener selectFromDialog = new ImportDialogListener(this);
 
-        String[] items = getResources().getStringArray(R.array.safe_add_options);
-        // For folder 2147483642, or without feature KEYS[1], the last option is dropped. The string
-        // array must then have at least one entry, or the array size goes negative.
+        String[] all = getResources().getStringArray(R.array.safe_add_options);
+        // The gallery photo and video, capture and record labels, then create folder, as
+        // ImportDialogListener reads them. For folder 2147483642, or without feature KEYS[1], the
+        // last option is dropped.
+        String[] items = {all[0], all[2], all[4], all[5], all[all.length - 1]};
         if (initApplication() == 2147483642 || !((TimeLockApplication) getApplication()).getSettingBoolean(FeatureKeys.KEYS[1])) {
             String[] temp = new String[items.length - 1];
             for (int i = 0; i < temp.length; i++) {
@@ -405,7 +408,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
 
         DrawableArrayAdapter adapter = new DrawableArrayAdapter(this, this, android.R.layout.select_dialog_item, android.R.id.text1, items,
                 new int[]{R.drawable.icon_import_photo, R.drawable.icon_import_video, R.drawable.icon_import_capture, R.drawable.icon_import_record, R.drawable.icon_import_folder});
-        new AlertDialog.Builder(this).setTitle(R.string.safe_add_message).setAdapter(adapter, selectFromDialog).create().show();
+        new AlertDialog.Builder(this).setTitle(R.string.safe_add_message).setAdapter(adapter, selectFromDialog).setOnCancelListener(new IdleReleaseListener(this)).create().show();
         markIdle();
     }
 

@@ -265,8 +265,9 @@ public class VoiceRecordActivity extends LockTimeoutActivity implements View.OnC
 	}
 	
 	/**
-	 * A recorder kept from an earlier resume is reused. MediaRecorder needs source, format, output
-	 * file and encoder set in this order before prepare. Any exception returns false.
+	 * A recorder that was reset is reused; onPause releases it, so each resume builds a new one.
+	 * MediaRecorder needs source, format, output file and encoder set in this order before prepare.
+	 * Any exception returns false.
 	 */
 	private boolean prepareRecorder() {
 		boolean result = true;
@@ -356,5 +357,11 @@ public class VoiceRecordActivity extends LockTimeoutActivity implements View.OnC
 	protected void onResume() {
 		super.onResume();
 		prepareRecording();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		releaseRecorder();
 	}
 }

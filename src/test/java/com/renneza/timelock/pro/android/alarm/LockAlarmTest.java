@@ -56,6 +56,8 @@ public class LockAlarmTest {
         LockClock clock = new LockClock();
         clock.view(R.id.alarmClick).performClick();
         assertTrue(clock.view(R.id.alarmView).isEnabled());
+        assertEquals(View.VISIBLE, clock.view(R.id.clockAlarmView).getVisibility());
+        assertEquals(View.GONE, clock.view(R.id.clockSecondView).getVisibility());
         assertEquals("CREATE", handleLastRequest().getAction());
 
         // turn the alarm hand to 3 o'clock
@@ -85,6 +87,7 @@ public class LockAlarmTest {
         // switching the alarm off cancels it
         clock.view(R.id.alarmClick).performClick();
         assertEquals("CANCEL", handleLastRequest().getAction());
+        assertEquals(View.VISIBLE, clock.view(R.id.clockSecondView).getVisibility());
         assertNull(alarms().peekNextScheduledAlarm());
     }
 }

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renneza.timelock.pro.android.GroupItem;
+import com.renneza.timelock.pro.android.GroupType;
 import com.renneza.timelock.pro.android.HeaderGroup;
 import com.renneza.timelock.pro.android.NotesActivity;
 import com.renneza.timelock.pro.android.R;
@@ -66,6 +70,17 @@ public class VaultBrowseTest extends VaultHarness {
         assertEquals(ViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(0, viewer.getIntExtra(ViewActivity.INDEX_EXTRA, -1));
         assertEquals(0, viewer.getIntExtra("folder", -1));
+    }
+
+    @Test
+    public void aShelfRowWithoutItsGroupShowsGreySlots() throws Exception {
+        SafeFolderActivity vault = open(0);
+        ListView list = vault.findViewById(R.id.list);
+        View row = vault.listAdapter.createItemView(0, GroupType.GroupContent.ordinal(), list);
+        vault.listAdapter.bindView(-1, GroupType.GroupContent.ordinal(), row);
+        for (int id : SafeFolderActivity.imageContainerIds) {
+            assertEquals(0xFF545454, ((ColorDrawable) row.findViewById(id).getBackground()).getColor());
+        }
     }
 
     @Test

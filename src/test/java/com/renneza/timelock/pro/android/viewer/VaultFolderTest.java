@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renneza.timelock.pro.android.R;
@@ -22,10 +24,12 @@ import com.renneza.timelock.pro.android.data.FolderRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * Jobs 4 and 5: create, rename and delete folders; deleting is recursive; fixed folders refuse.
@@ -79,6 +83,45 @@ public class VaultFolderTest extends VaultHarness {
         shadowOf(dialog()).clickOnItem(8);
         submitName("Docs");
         assertNotNull(tile(vault, -folderNamed("Docs").getId()));
+    }
+
+    /** The add menu of the screens below the vault's: its own seven options, each with its icon. */
+    @Test
+    public void theSevenOptionAddMenuShowsItsOptionsWithIcons() throws Exception {
+        AddItemActivity screen = Robolectric.buildActivity(AddItemActivity.class, vaultIntent(0)).setup().get();
+        settle();
+        screen.showAddOptions();
+        ListView options = dialog().getListView();
+        assertEquals(7, options.getAdapter().getCount());
+        assertEquals(app.getResources().getStringArray(R.array.safe_add_options)[8], options.getAdapter().getItem(6));
+        assertNotNull(((TextView) options.getAdapter().getView(6, null, options)).getCompoundDrawables()[0]);
+    }
+
+    /** A menu or question closed without a choice (back, no) lets the idle lock run again. */
+    @Test
+    public void dialogsClosedWithoutAChoiceLetTheIdleLockRun() throws Exception {
+        app.getSharedPreferences("setting", 0).edit().putInt("lock_option_index", 0).commit();
+        SafeActivity vault = open(0);
+        FolderRecord trips = create(vault, "Trips");
+        tile(vault, -trips.getId()).performLongClick();
+        dialog().cancel();
+        assertLocksWhenIdle(vault);
+        vault = open(0);
+        tile(vault, -trips.getId()).performLongClick();
+        shadowOf(dialog()).clickOnItem(1);
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertLocksWhenIdle(vault);
+        vault = open(0);
+        vault.findViewById(R.id.add).performClick();
+        dialog().cancel();
+        assertLocksWhenIdle(vault);
+    }
+
+    static void assertLocksWhenIdle(SafeActivity vault) {
+        shadowOf(Looper.getMainLooper()).idle();
+        vault.lastActiveTime -= 200_000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(121_000));
+        assertTrue(vault.isFinishing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -138,6 +139,16 @@ public class VaultImportTest extends VaultHarness {
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Sources kept by an import from file URIs are deleted when the user says yes. */
+    @Test
+    public void keptSourcesGivenAsFileUrisAreDeletedOnYes() throws Exception {
+        File kept = plainFile(app.getCacheDir(), "kept.png", png());
+        ActionProcessor done = new ActionProcessor(app);
+        done.setItems(new Object[]{Uri.fromFile(kept)}, FileType.Photo.ordinal(), 0, false, "", false);
+        new FileDeleteListener(open(0), done).onClick(null, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(kept.exists());
     }
 
     @Test

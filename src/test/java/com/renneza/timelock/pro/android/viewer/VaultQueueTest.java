@@ -68,7 +68,7 @@ public class VaultQueueTest extends VaultHarness {
         File odd = plainFile(app.getFilesDir(), "789attach.zzz", PDF);
         app.getSharedPreferences("intruder", 0).edit().putString("intruders", new JSONArray().put(spy.getPath()).toString()).commit();
         app.getSharedPreferences("attachment", 0).edit().putString("attachments",
-                new JSONArray().put(doc.getPath()).put(odd.getPath()).toString()).commit();
+                new JSONArray().put(doc.getPath()).put(odd.getPath()).put("/sdcard/Download/notes").toString()).commit();
 
         SafeActivity vault = open(0);
         ContentDao dao = new ContentDao(app);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 /** Recording a memo from the Voice folder, and its import into the vault. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,19 @@ public class VoiceRecordTest {
         assertArrayEquals(SOUND, VoiceMemoTest.read(CryptoUtil.decryptStream(new FileInputStream(memo.getPath()), KEY)));
         assertFalse(plain.exists());
         assertFalse(voices.getProgressDialog().isShowing());
+    }
+
+    @Test
+    public void pausingReleasesTheMicrophoneAndResumingPreparesANewRecorder() {
+        ActivityController<ActivityVoiceRecord> screen = Robolectric.buildActivity(ActivityVoiceRecord.class,
+                ActivityVoiceRecord.createIntent(app, true)).setup();
+        VoiceRecordActivity recorder = screen.get();
+        MediaRecorder first = recorder.recorder;
+        screen.pause();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+        screen.resume();
+        assertNotSame(first, recorder.recorder);
+        assertEquals(ShadowMediaRecorder.STATE_PREPARED, shadowOf(recorder.recorder).getState());
     }
 
     @Test
