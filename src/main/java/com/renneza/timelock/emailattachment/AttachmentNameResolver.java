@@ -35,8 +35,12 @@ public class AttachmentNameResolver {
 		final Cursor attachmentCursor = contentResolver.query(uri,
 				displayNameColumn, null, null, null);
 		if (attachmentCursor != null) {
-			if (attachmentCursor.moveToFirst()) {
-				return attachmentCursor.getString(0);
+			try {
+				if (attachmentCursor.moveToFirst()) {
+					return attachmentCursor.getString(0);
+				}
+			} finally {
+				attachmentCursor.close();
 			}
 		}
 		return null;

@@ -17,13 +17,6 @@ public class PopupActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.emailattachment);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// Runs on every resume, not only on create, so each return to the foreground starts
-		// another save.
 		loadAttachment();
 	}
 

@@ -267,9 +267,13 @@ public class BrowserActivity extends MenuActivity {
         super.onMenuItemSelected(position);
         // Positions are indexes into the list built by getMenuItems. 0 shows external storage, 1
         // pictures or movies by mode, 2 "/storage", and 3 on its entries. The document modes list
-        // no pictures/movies bookmark, so their later positions are one lower.
+        // no pictures/movies bookmark, so their later positions are one lower. With no type both
+        // pictures (1) and movies (2) are listed, so the positions from 2 on are one higher.
+        final boolean movies = !setupMenuList() || position == 2;
         if (isAnyFileMode() && position >= 1)
             position++;
+        else if (setupMenuList() && isVideosMode() && position >= 2)
+            position--;
         if (position == 0) {
             getPathStack().clear();
             getPathStack().add(
@@ -277,7 +281,7 @@ public class BrowserActivity extends MenuActivity {
             reloadList();
         } else if (position == 1) {
             getPathStack().clear();
-            if (setupMenuList())
+            if (!movies)
                 getPathStack().add(
                         Environment
                                 .getExternalStoragePublicDirectory(

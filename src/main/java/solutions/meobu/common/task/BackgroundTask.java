@@ -2,7 +2,7 @@ package solutions.meobu.common.task;
 
 public abstract class BackgroundTask implements Runnable {
 
-	private boolean running;
+	private volatile boolean running;
 	private Thread thread = null;
 	
 	protected void onStart() {
@@ -28,6 +28,7 @@ public abstract class BackgroundTask implements Runnable {
 		// Calling start twice has no effect. A new thread can start only after stop clears this
 		// one.
 		if ( thread == null ) {
+			running = true;
 			thread = new Thread(this);
 			thread.start();
 		}
@@ -44,7 +45,6 @@ public abstract class BackgroundTask implements Runnable {
 	@Override
 	public void run() {
 		
-		running = true;
 		onStart();
 		while ( running && shouldContinue() ) {
 			doWork();

@@ -125,4 +125,14 @@ public class VaultBrowserTest {
         openBookmark(browser, 1);
         assertEquals("/storage", browser.getPathStack().get(0));
     }
+
+    @Test
+    public void withNoTypeTheDrawerOpensMoviesAndStorage() throws Exception {
+        BrowserActivity browser = start(-1);
+        openBookmark(browser, 2);
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath(),
+                browser.getPathStack().get(0));
+        openBookmark(browser, 3);
+        assertEquals("/storage", browser.getPathStack().get(0));
+    }
 }

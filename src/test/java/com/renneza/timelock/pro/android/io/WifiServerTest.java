@@ -22,6 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,29 @@ public class WifiServerTest extends WifiTestBase {
         assertTrue(waitForPort(false));
         assertEquals(View.GONE, url.getVisibility());
         assertEquals(activity.getString(R.string.ifile_status_disable), status.getText().toString());
+    }
+
+    @Test
+    public void aStopBeforeTheServerThreadRunsEndsIt() throws Exception {
+        Semaphore go = new Semaphore(0);
+        CountDownLatch finished = new CountDownLatch(1);
+        WebServer server = new WebServer() {
+            @Override
+            public void run() {
+                go.acquireUninterruptibly(); // the thread begins only after stop
+                super.run();
+            }
+
+            @Override
+            protected void onFinish() {
+                super.onFinish();
+                finished.countDown();
+            }
+        };
+        server.start();
+        server.stop();
+        go.release();
+        assertTrue(finished.await(5, java.util.concurrent.TimeUnit.SECONDS));
     }
 
     @Test

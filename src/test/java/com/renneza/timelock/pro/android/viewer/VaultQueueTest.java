@@ -41,8 +41,10 @@ public class VaultQueueTest extends VaultHarness {
     public void mailAppAttachmentIsCopiedAndQueued() throws Exception {
         File mail = plainFile(app.getCacheDir(), "mail.bin", PDF);
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(mail), "application/pdf");
-        PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, view).setup().get();
+        // left during the save and back: still one copy
+        PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, view).setup().pause().resume().get();
         settle(popup::isFinishing);
+        settle();
 
         assertTrue(popup.isFinishing());
         assertEquals(app.getString(R.string.attachment_success), ShadowToast.getTextOfLatestToast());
