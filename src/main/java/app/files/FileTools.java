@@ -287,6 +287,8 @@ public class FileTools {
                     } catch (Exception e2) {
                     }
                 }
+                // A decryption that fails part way leaves no partial outFile behind.
+                if (out != null) outFile.delete();
             } finally {
                 // The output is closed first so its data is on disk before the decrypting stream
                 // and the source are released.

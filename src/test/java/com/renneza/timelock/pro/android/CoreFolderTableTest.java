@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -210,5 +211,8 @@ public class CoreFolderTableTest {
         assertEquals(List.of("Header", "Content4", "Header", "Content1"), shape(rows));
         assertTrue(app.buildFolderPages(contents, folders, box));
         assertNull(app.getFolder(box).getProperties().get(second.getType()));
+        for (Throwable open : ShadowCloseGuard.getErrors()) { // each page query's cursor is closed
+            assertFalse(android.util.Log.getStackTraceString(open).contains("ContentDao.queryPage"));
+        }
     }
 }

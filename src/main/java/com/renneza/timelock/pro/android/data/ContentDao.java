@@ -152,9 +152,10 @@ public class ContentDao implements DataSource {
         Iterator iterator = records.iterator();
         while (iterator.hasNext()) {
             ContentRecord record = (ContentRecord) iterator.next();
-            deleteCount +=
+            int deleted =
                     db.delete("contents", "_id" + "=" + String.valueOf(record.getRowId()), null);
-            if (deleteCount <= 0) {
+            deleteCount += deleted;
+            if (deleted <= 0) {
                 Log.e("meobuerror",
                         "###delete record FAILED, don't know why? id:" + record.getRowId());
             }
@@ -179,6 +180,7 @@ public class ContentDao implements DataSource {
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             records.add(ContentRecord.fromCursor(cursor));
         }
+        cursor.close();
         db.close();
 
         return records;

@@ -82,8 +82,9 @@ public class FolderDao implements DataSource {
         Iterator iterator = folders.iterator();
         while (iterator.hasNext()) {
             FolderRecord record = (FolderRecord) iterator.next();
-            deleteCount += db.delete("folders", "_id" + "=" + String.valueOf(record.getId()), null);
-            if (deleteCount <= 0) {
+            int deleted = db.delete("folders", "_id" + "=" + String.valueOf(record.getId()), null);
+            deleteCount += deleted;
+            if (deleted <= 0) {
                 Log.e("meobuerror", "###delete record FAILED, don't know why? id " + record
                         .getId());
             }
@@ -108,6 +109,7 @@ public class FolderDao implements DataSource {
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             records.add(FolderRecord.fromCursor(cursor));
         }
+        cursor.close();
         db.close();
 
         return records;

@@ -179,7 +179,7 @@ public class ActionProcessor extends ActionRequest implements ProgressListener {
         }
 
         // Registered as [0] content, [1] thumbnail, [2] the backup name derived from [1]. A
-        // failure here is not counted and does not stop the delete below.
+        // failure here is counted and keeps the original.
         try {
             String paths2[] = new String[3];
             paths2[0] = paths[0];
@@ -188,6 +188,8 @@ public class ActionProcessor extends ActionRequest implements ProgressListener {
 
             ((TimeLockApplication) context.getApplicationContext()).addContent(file.getName(), paths2, item.type, database, repository, item.date, folder);
         } catch (Exception e) {
+            errorCount++;
+            return;
         }
 
         if (deleteOriginal) {
@@ -269,6 +271,8 @@ public class ActionProcessor extends ActionRequest implements ProgressListener {
 
             ((TimeLockApplication) context.getApplicationContext()).addContent(file.getName(), paths2, item.type, database, repository, file.lastModified(), folder);
         } catch (Exception e) {
+            errorCount++;
+            return;
         }
 
         if (deleteOriginal) {
@@ -493,7 +497,8 @@ public class ActionProcessor extends ActionRequest implements ProgressListener {
 
                 ((TimeLockApplication) context.getApplicationContext()).addContent(entry_names, paths2, item.type, database, repository, media_date, folder);
             } catch (Exception e) {
-                // the original is kept when it could not be added
+                // the original is kept when it could not be added, and the item counts as failed
+                errorCount++;
                 return;
             }
 

@@ -138,8 +138,9 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
         } else {
             FileTools.copyDecryptWithProgress(np, tempFile, oldPasscode, null, null);
         }
-        // Nothing decrypted (e.g. the file is missing): the target is kept, and a content file
-        // counts as failed. A missing thumbnail (documents have none) is not a failure.
+        // Nothing decrypted (the file is missing, or its decryption failed): the target is kept,
+        // and a content file counts as failed. A missing thumbnail (documents have none) is not a
+        // failure.
         if (!tempFile.exists()) {
             if (isMedia) errorCount++;
             return;

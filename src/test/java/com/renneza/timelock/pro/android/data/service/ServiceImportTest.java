@@ -16,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
+import app.files.PickedItem;
+
 import com.renneza.timelock.pro.android.FileType;
 import com.renneza.timelock.pro.android.R;
 import com.renneza.timelock.pro.android.SafeActivity;
@@ -159,6 +161,22 @@ public class ServiceImportTest extends ServiceTestBase {
         assertNotNull(stored(0, "first.png"));
         assertNotNull(stored(0, "second.png"));
         assertEquals("[]", app.getSharedPreferences("BackgroundService.List", 0).getString("pending_actions", null));
+    }
+
+    @Test
+    public void anItemWhoseFolderIsGoneKeepsItsOriginalAndCounts() throws Exception {
+        app.applyLockTime(1, 2, 3);
+        File photo = new File(app.getExternalCacheDir(), "kept.png");
+        write(photo, png());
+        PickedItem picked = new PickedItem();
+        picked.path = photo.getPath();
+        for (Object source : new Object[]{photo, picked, Uri.fromFile(photo)}) {
+            ActionRequest request = (ActionRequest) ActionFactory.createFileAction(app, ActionFactory.FILE,
+                    new Object[]{source}, FileType.Photo.ordinal(), 99, false, KEY, true); // folder 99 was deleted
+            request.processItem(0);
+            assertEquals(1, request.errorCount);
+            assertTrue(photo.exists());
+        }
     }
 
     static boolean containsId(ArrayList items, ContentRecord r) {

@@ -151,6 +151,19 @@ public class ServicePasscodeTest extends ServiceTestBase {
     }
 
     @Test
+    public void aFileAlreadyUnderTheNewTimeIsKept() throws Exception {
+        app.applyLockTime(1, 2, 3);
+        String[] done = addFile(null, null); // converted before the app was stopped mid-change
+        writeEncrypted(new File(done[0]), "done".getBytes(), NEW);
+
+        changeTo314();
+        runService();
+
+        assertEquals("Cannot convert 1 files.", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals("done".getBytes(), readDecrypted(done[0], NEW));
+    }
+
+    @Test
     public void progressShowsCountsAndSizesAsCurrentOfTotal() throws Exception {
         app.applyLockTime(1, 2, 3);
         changeTo314();
