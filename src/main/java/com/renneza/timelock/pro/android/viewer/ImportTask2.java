@@ -51,7 +51,7 @@ class ImportTask2 extends CopyCallback {
 	
 	/**
 	 * Returns the failure count plus two kinds of offset: 2508 once if any failing URI is from
-	 * com.google.android.apps, and 5016 for each other failure that hit FileNotFoundException at
+	 * com.google.android.apps, and 5016 once if any other failure hit FileNotFoundException at
 	 * least twice. For example, three failures with one of them Google-hosted give 3 + 2508 =
 	 * 2511. Returns 0 when uris is null.
 	 */
@@ -67,6 +67,7 @@ class ImportTask2 extends CopyCallback {
 			
 			int boom = 0;
 			boolean boomWarned = false;
+			boolean bustWarned = false;
 			boolean isPrimaryExt = ((TimeLockApplication) activity
 					.getApplication()).isStoreExternalEnabled();
 			for (int i = 0; i < uris.length; i++) {
@@ -229,9 +230,10 @@ class ImportTask2 extends CopyCallback {
 				// The fourth attempt copies the stream into a temp file and processes that copy.
 				if (!success) {
 					InputStream in = null;
+					File tempDecrypted = null;
 					try {
 						in = activity.getContentResolver().openInputStream(uris[i]);
-						File tempDecrypted = File.createTempFile("mbu", null);
+						tempDecrypted = File.createTempFile("mbu", null);
 						FileTools.copyFile(in, tempDecrypted);
 						
 						ThumbnailGenerator.processFileThumbnail(tempDecrypted, mediaType,
@@ -263,6 +265,9 @@ class ImportTask2 extends CopyCallback {
 								in.close();
 							} catch (Exception e) { }
 						}
+						if (tempDecrypted != null) {
+							tempDecrypted.delete();
+						}
 					}
 					if (!success) {//sạch cho try sau
 						try {
@@ -280,6 +285,7 @@ class ImportTask2 extends CopyCallback {
 					ParcelFileDescriptor obsFinvalid = null;
 					AssetFileDescriptor obsFinvalidAsset = null;
 					InputStream in = null;
+					File tempDecrypted = null;
 					try {
 						obsFinvalid = activity.getContentResolver()
 								.openFileDescriptor(uris[i], "r");
@@ -332,7 +338,7 @@ class ImportTask2 extends CopyCallback {
 					}
 					if (in != null) {
 						try {
-							File tempDecrypted = File.createTempFile("mbu", null);
+							tempDecrypted = File.createTempFile("mbu", null);
 							FileTools.copyFile(in, tempDecrypted);
 							
 							ThumbnailGenerator.processFileThumbnail(tempDecrypted, mediaType,
@@ -362,6 +368,9 @@ class ImportTask2 extends CopyCallback {
 						try {
 							in.close();
 						} catch (Exception e) { }
+					}
+					if (tempDecrypted != null) {
+						tempDecrypted.delete();
 					}
 					if (obsFinvalid != null) {
 						try {
@@ -402,6 +411,7 @@ class ImportTask2 extends CopyCallback {
 								timestamp, options);
 					} catch (Exception e) {
 						boom++;
+						success = false;
 						if (logStream != null) {
 							try {
 								logStream.println("###New problem###");
@@ -418,18 +428,19 @@ class ImportTask2 extends CopyCallback {
 							boomWarned = true;
 						}
 					} else {
-						if (bustsNumber > 1) {
+						if (bustsNumber > 1 && !bustWarned) {
 							boom += 5016;
+							bustWarned = true;
 						}
 					}
 				}
 				
-				// Source deletion runs for every item, whether or not its import succeeded. File
+				// Source deletion runs only for items that were imported and registered. File
 				// URIs delete the file. Content URIs with a numeric id are rebuilt on the external
 				// MediaStore table for photos and videos, and other media types are left alone.
 				// URIs without an id are deleted as given.
 				try {
-					if (deleteSource) {
+					if (deleteSource && success) {
 						if (uris[i].getScheme().contains("file")) {
 							File file = new File(uris[i].getPath());
 							if (file.delete()) {}

@@ -145,8 +145,8 @@ class ImportTask3 extends CopyCallback {
         }
     }
 
-    // One failure gets the singular message and more failures get the count. The list reloads only
-    // when nothing failed.
+    // One failure gets the singular message and more failures get the count. The list reloads unless
+    // every item failed.
     protected void finishProcessing(Integer result) {
         activity.hideAddProgress();
         if (result > 0) {
@@ -160,6 +160,9 @@ class ImportTask3 extends CopyCallback {
                                 activity.getString(
                                         R.string.safe_add_notsupport_count),
                                 result), Toast.LENGTH_SHORT).show();
+            }
+            if (result < items.length) {
+                activity.reloadItems();
             }
         } else {
             // The prompt appears only when the source was kept and the API level is below 19.

@@ -65,8 +65,8 @@ class ImportVoiceTask extends CopyCallback {
                     memo.setName("test name");
                 }
                 memo.setPath(targetPath.getAbsolutePath());
-                // A negative insert result counts as failure. The encrypted target is then kept,
-                // and the source is still deleted below.
+                // A negative insert result counts as failure. The encrypted target and the source
+                // are then both kept.
                 error = ((VoiceMemoStore) activity.getTracker())
                         .insertVoiceMemo(memo) < 0;
             } catch (Exception ex) {
@@ -80,7 +80,7 @@ class ImportVoiceTask extends CopyCallback {
                 return 1;
             }
             try {
-                source.delete();
+                if (!error) source.delete();
             } catch (Exception ex) {
             }
 
@@ -94,10 +94,11 @@ class ImportVoiceTask extends CopyCallback {
             activity.markActive();
         }
 
-        // Unless the task was cancelled, the list is refreshed for every result code.
+        // Unless the task was cancelled, the list is refreshed for every result code; the
+        // recording is deleted only after a successful import.
         if (!isCancelled()) {
             try {
-                new File(path).delete();
+                if (result == 0) new File(path).delete();
             } catch (Exception ex) {
             }
 

@@ -24,9 +24,12 @@ class SaveImageTask implements Runnable {
 			}
 
 			FileOutputStream fos = new FileOutputStream(pic);
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(data);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			path = pic.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();

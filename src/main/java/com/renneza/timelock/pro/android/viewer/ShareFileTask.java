@@ -63,7 +63,7 @@ class ShareFileTask extends ProgressCallback {
                 Uri attachment = Uri.fromFile(new File(activity.tempFilePath));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, attachment);
                 activity.startActivity(Intent.createChooser(shareIntent, "Send email"));
-            } else if (shareResult == -1) {
+            } else {
                 new AlertDialog.Builder(activity).setMessage(R.string.view_email_prepare_fail_external)
                         .setNeutralButton(R.string.btn_ok1, null).create().show();
             }

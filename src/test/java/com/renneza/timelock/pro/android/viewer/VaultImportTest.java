@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -229,5 +232,25 @@ public class VaultImportTest extends VaultHarness {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
         assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** The in-screen importer: failed items keep their source and no temp copy, missing files give one notice. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void failedItemsKeepTheirSourceLeaveNoTempCopyAndNoticeOnce() throws Exception {
+        SafeActivity vault = open(0);
+        byte[] broken = ("not a picture " + System.nanoTime()).getBytes();
+        File source = plainFile(app.getCacheDir(), "broken.png", broken);
+        Uri[] uris = {Uri.fromFile(source), Uri.fromFile(new File("/gone/a.png")), Uri.fromFile(new File("/gone/b.png"))};
+        ImportTask2 task = new ImportTask2(vault, uris, FileType.Photo.ordinal(), 0, true);
+        task.execute(new Void[0]);
+        settle(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+
+        assertTrue(source.exists());
+        for (File f : File.createTempFile("mbu", null).getParentFile().listFiles((d, n) -> n.startsWith("mbu"))) {
+            assertFalse(f.getName(), Arrays.equals(broken, Files.readAllBytes(f.toPath())));
+        }
+        assertEquals(app.getString(R.string.safe_add_notsupport_filebrowse), ShadowToast.getTextOfLatestToast());
+        assertNull(shown(app.getString(R.string.safe_add_google_offline)));
     }
 }

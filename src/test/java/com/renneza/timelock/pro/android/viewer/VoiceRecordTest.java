@@ -139,4 +139,31 @@ public class VoiceRecordTest {
         assertTrue(recorder.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(recorder).getResultCode());
     }
+
+    @Test
+    public void aFailedImportKeepsTheRecording() throws Exception {
+        Intent open = new Intent(app, VoicesActivity.class).putExtra("folder", 2147483645)
+                .putExtra("intent_cache_passcode", KEY);
+        ActivityController<VoicesActivity> controller = Robolectric.buildActivity(VoicesActivity.class, open).setup();
+        VoicesActivity voices = controller.get();
+        ((VoiceListActivity) voices).dataStore = new VoiceMemoStore(voices) {
+            @Override
+            public long insertVoiceMemo(VoiceMemo item) {
+                return -1; // the row could not be written
+            }
+        };
+        File plain = new File(app.getCacheDir(), "memo.voice");
+        FileOutputStream out = new FileOutputStream(plain);
+        out.write(SOUND);
+        out.close();
+
+        voices.findViewById(R.id.add).performClick();
+        Intent request = shadowOf(voices).getNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(voices).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("voicepath", plain.getPath()));
+        controller.resume();
+        await(() -> !voices.getProgressDialog().isShowing());
+        idle();
+        assertTrue(plain.exists());
+    }
 }
