@@ -344,7 +344,7 @@ public class ActionProcessor extends ActionRequest implements ProgressListener {
         if (istream == null) {
             try {
                 afd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
-                istream = new FileInputStream(afd.getFileDescriptor());
+                istream = afd.createInputStream();
             } catch (Exception e) {
                 istream = null;
                 if (getLogStream() != null) {
@@ -397,7 +397,7 @@ public class ActionProcessor extends ActionRequest implements ProgressListener {
                 // createTempFile with a null suffix gives a ".tmp" name in the default temp
                 // directory.
                 File file = File.createTempFile("mbu", null);
-                FileTools.copyFile(istream, file);
+                FileTools.copyStream(istream, file);
                 ThumbnailGenerator.encryptThumbnailLogged(file, item.type, paths, passcode, this, getLogStream());
 
                 if (item.type == FileType.Photo.ordinal() || item.type == FileType.Video.ordinal()) {
@@ -535,9 +535,10 @@ public class ActionProcessor extends ActionRequest implements ProgressListener {
                 }
             }
         } else {
-            // Nothing was stored, so the item counts as a failure.
+            // Nothing was stored, so the item counts as a failure. The Google offset is added
+            // once, as MediaListScreen reads it.
             errorCount++;
-            if (uri != null && uri.toString().contains("com.google.android.apps")) {
+            if (uri != null && uri.toString().contains("com.google.android.apps") && errorCount < 2508) {
                 errorCount += 2508;
             }
         }

@@ -24,6 +24,7 @@ import com.renneza.timelock.pro.android.SafeActivity;
 import com.renneza.timelock.pro.android.TimeLockApplication;
 import com.renneza.timelock.pro.android.data.ContentDao;
 import com.renneza.timelock.pro.android.data.ContentRecord;
+import com.renneza.timelock.pro.android.viewer.VaultQueueTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -137,6 +138,33 @@ public class ServiceImportTest extends ServiceTestBase {
         Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         File log = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(new String(read(new FileInputStream(log))).contains("gone.png"));
+    }
+
+    @Test
+    public void googlePhotosThatCannotBeReadShowTheOfflineNoticeOnce() throws Exception {
+        Uri[] online = {Uri.parse("content://com.google.android.apps.photos.contentprovider/1"),
+                Uri.parse("content://com.google.android.apps.photos.contentprovider/2")};
+        for (Uri uri : online) // items kept only online cannot be opened
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> { throw new IllegalStateException("offline"); });
+        openVault();
+        pickFromGallery(online);
+        runService();
+
+        assertEquals(app.getString(R.string.safe_add_google_offline),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aPickServedAsASliceOfAFileIsStoredAlone() throws Exception {
+        byte[] pdf = "%PDF-1.4\n%%EOF\n".getBytes();
+        write(new File(app.getCacheDir(), "mailbox"), ("head:" + new String(pdf) + ":tail").getBytes());
+        Robolectric.setupContentProvider(VaultQueueTest.MailProvider.class, "mail");
+        openVault();
+        pickFromGallery(Uri.parse("content://mail/1"));
+        runService();
+
+        ContentRecord r = (ContentRecord) new ContentDao(app).queryPage(0, 100).get(0);
+        assertArrayEquals(pdf, readDecrypted(r.getFilePath(), KEY));
     }
 
     @Test
