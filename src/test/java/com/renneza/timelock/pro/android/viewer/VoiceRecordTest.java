@@ -57,15 +57,20 @@ public class VoiceRecordTest {
         TimeLockApplication.setLockCode(null);
     }
 
+    /** The voice memo folder, opened as the vault opens it. */
+    ActivityController<VoicesActivity> openVoices() {
+        Intent open = new Intent(app, VoicesActivity.class).putExtra("folder", 2147483645)
+                .putExtra("intent_cache_passcode", KEY);
+        return Robolectric.buildActivity(VoicesActivity.class, open).setup();
+    }
+
     VoiceRecordActivity openRecorder(Intent intent) {
         return Robolectric.buildActivity(ActivityVoiceRecord.class, intent).setup().get();
     }
 
     @Test
     public void recordStopThenImportEncryptsAddsTheRowAndDeletesThePlainFile() throws Exception {
-        Intent open = new Intent(app, VoicesActivity.class).putExtra("folder", 2147483645)
-                .putExtra("intent_cache_passcode", KEY);
-        ActivityController<VoicesActivity> controller = Robolectric.buildActivity(VoicesActivity.class, open).setup();
+        ActivityController<VoicesActivity> controller = openVoices();
         VoicesActivity voices = controller.get();
 
         voices.findViewById(R.id.add).performClick();
@@ -158,9 +163,7 @@ public class VoiceRecordTest {
 
     @Test
     public void aFailedImportKeepsTheRecording() throws Exception {
-        Intent open = new Intent(app, VoicesActivity.class).putExtra("folder", 2147483645)
-                .putExtra("intent_cache_passcode", KEY);
-        ActivityController<VoicesActivity> controller = Robolectric.buildActivity(VoicesActivity.class, open).setup();
+        ActivityController<VoicesActivity> controller = openVoices();
         VoicesActivity voices = controller.get();
         ((VoiceListActivity) voices).dataStore = new VoiceMemoStore(voices) {
             @Override
