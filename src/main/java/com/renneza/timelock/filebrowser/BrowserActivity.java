@@ -55,7 +55,7 @@ public class BrowserActivity extends MenuActivity {
     public static void startForImages(final Activity activity,
                                       final int requestCode) {
         Intent intent = new Intent(activity, BrowserActivity.class);
-        // setupDrawer() reads this value to decide which file kinds are listed.
+        // getBrowseType() reads this value to decide which file kinds are listed.
         intent.putExtra("type", 1);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -321,26 +321,26 @@ public class BrowserActivity extends MenuActivity {
     /**
      * The "type" extra from the start methods, or -1 when none was given.
      */
-    protected int setupDrawer() {
+    protected int getBrowseType() {
         return getIntent().getIntExtra("type", -1);
     }
 
     protected boolean setupMenuList() {
         // True for the image start (1) and when no type was given.
-        return setupDrawer() == 1 || setupDrawer() == -1;
+        return getBrowseType() == 1 || getBrowseType() == -1;
     }
 
     protected boolean isVideosMode() {
         // True for the video start (2) and when no type was given.
-        return setupDrawer() == 2 || setupDrawer() == -1;
+        return getBrowseType() == 2 || getBrowseType() == -1;
     }
 
     protected boolean isDocumentMode() {
-        return setupDrawer() == 3;
+        return getBrowseType() == 3;
     }
 
     protected boolean isAnyFileMode() {
-        return setupDrawer() == 4 || setupDrawer() == 3;
+        return getBrowseType() == 4 || getBrowseType() == 3;
     }
 
     @SuppressWarnings("unchecked")
