@@ -269,10 +269,10 @@ public class BrowserActivity extends MenuActivity {
         // pictures or movies by mode, 2 "/storage", and 3 on its entries. The document modes list
         // no pictures/movies bookmark, so their later positions are one lower. With no type both
         // pictures (1) and movies (2) are listed, so the positions from 2 on are one higher.
-        final boolean movies = !setupMenuList() || position == 2;
+        final boolean movies = !isImagesMode() || position == 2;
         if (isAnyFileMode() && position >= 1)
             position++;
-        else if (setupMenuList() && isVideosMode() && position >= 2)
+        else if (isImagesMode() && isVideosMode() && position >= 2)
             position--;
         if (position == 0) {
             getPathStack().clear();
@@ -325,7 +325,7 @@ public class BrowserActivity extends MenuActivity {
         return getIntent().getIntExtra("type", -1);
     }
 
-    protected boolean setupMenuList() {
+    protected boolean isImagesMode() {
         // True for the image start (1) and when no type was given.
         return getBrowseType() == 1 || getBrowseType() == -1;
     }
@@ -350,9 +350,9 @@ public class BrowserActivity extends MenuActivity {
         final String[] menus = getResources().getStringArray(
                 R.array.browsefile_bookmarks);
         for (int i = 0; i < menus.length; i++) {
-            // Bookmark 1 is listed only when setupMenuList() holds, bookmark 2 only when
+            // Bookmark 1 is listed only when isImagesMode() holds, bookmark 2 only when
             // isVideosMode() holds. All others are always listed.
-            if ((i != 1 || setupMenuList()) && (i != 2 || isVideosMode()))
+            if ((i != 1 || isImagesMode()) && (i != 2 || isVideosMode()))
                 items.add(menus[i]);
         }
         try {

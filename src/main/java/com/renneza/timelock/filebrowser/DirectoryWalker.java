@@ -17,9 +17,9 @@ class DirectoryWalker extends FileCollector {
 
     @Override
     protected void onImage(File file, ArrayList results) {
-        // Images are added only when setupMenuList returns true. A path already marked true is
+        // Images are added only when isImagesMode returns true. A path already marked true is
         // skipped, so each path is listed once.
-        if (activity.setupMenuList()) {
+        if (activity.isImagesMode()) {
             ArrayList files = (ArrayList) results.get(0);
             Hashtable cache = (Hashtable) results.get(1);
             String filePath = file.getAbsolutePath();

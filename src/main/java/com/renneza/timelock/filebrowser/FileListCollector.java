@@ -33,7 +33,7 @@ class FileListCollector extends FileCollector {
 	@Override
 	protected void onImage(File file, ArrayList result) {
 		// Images are listed in image mode and when no type was given.
-		if (activity.setupMenuList()) {
+		if (activity.isImagesMode()) {
 			final FileItem item = new FileItem();
 			item.path = file.getAbsolutePath();
 			item.name = file.getName();
