@@ -20,13 +20,13 @@ class FileListLoader extends AsyncTask {
     protected ArrayList loadFiles(Void... params) {
         ArrayList files = new ArrayList();
 
-        // results is rebuilt on every run, in the slot order the collector reads: filtered paths
+        // results is rebuilt on every run, in the slot order the collector reads: folders
         // first, then the second slot.
         results.clear();
-        ArrayList filteredFiles = new ArrayList();
-        ArrayList cache = new ArrayList();
-        results.add(filteredFiles);
-        results.add(cache);
+        ArrayList folderItems = new ArrayList();
+        ArrayList fileItems = new ArrayList();
+        results.add(folderItems);
+        results.add(fileItems);
 
         // An empty stack lists the roots. useFilter true keeps the walk to a single level.
         if (activity.getPathStack().isEmpty()) {
@@ -35,10 +35,10 @@ class FileListLoader extends AsyncTask {
             activity.fileCollector.walk((String) activity.getPathStack().get(activity.getPathStack().size() - 1), true, results);
         }
 
-        // The returned list holds the filtered paths first, followed by the contents of the second
+        // The returned list holds the folders first, followed by the files of the second
         // slot.
-        files.addAll(filteredFiles);
-        files.addAll(cache);
+        files.addAll(folderItems);
+        files.addAll(fileItems);
         return files;
     }
 
