@@ -38,9 +38,9 @@ public class FileCollector {
 
     /**
      * A null path lists the filesystem roots. A non-directory or unlistable path yields nothing.
-     * Recursion into subdirectories happens only when useFilter is false.
+     * Recursion into subdirectories happens only when singleLevel is false.
      */
-    public void walk(String path, boolean useFilter, ArrayList results) {
+    public void walk(String path, boolean singleLevel, ArrayList results) {
         File[] files = null;
         if (path == null) {
             files = File.listRoots();
@@ -63,7 +63,7 @@ public class FileCollector {
                 } catch (Exception e) {
                 }
 
-                if (files[i].isDirectory() && !useFilter) {
+                if (files[i].isDirectory() && !singleLevel) {
                     walk(files[i].getAbsolutePath(), false, results);
                 }
             }

@@ -28,7 +28,7 @@ class FileListLoader extends AsyncTask {
         results.add(folderItems);
         results.add(fileItems);
 
-        // An empty stack lists the roots. useFilter true keeps the walk to a single level.
+        // An empty stack lists the roots. singleLevel true keeps the walk to a single level.
         if (activity.getPathStack().isEmpty()) {
             activity.fileCollector.walk(null, true, results);
         } else {
