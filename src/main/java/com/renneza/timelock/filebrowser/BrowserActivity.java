@@ -225,8 +225,8 @@ public class BrowserActivity extends MenuActivity {
         final ArrayList result = new ArrayList<Object>();
         final ArrayList<String> foundFiles = new ArrayList<String>();
         result.add(foundFiles);
-        final Hashtable selection = new Hashtable<String, Boolean>();
-        result.add(selection);
+        final Hashtable alreadyFound = new Hashtable<String, Boolean>();
+        result.add(alreadyFound);
         for (Map.Entry<String, Boolean> select : (Set<Map.Entry<String, Boolean>>) getSelection()
                 .entrySet()) {
             if (select.getValue()) {
@@ -239,7 +239,7 @@ public class BrowserActivity extends MenuActivity {
                         directoryWalker.walk(path, false, result);
                     } else {
                         foundFiles.add(path);
-                        selection.put(path, true);
+                        alreadyFound.put(path, true);
                     }
                 } catch (Exception e) {
                 }
