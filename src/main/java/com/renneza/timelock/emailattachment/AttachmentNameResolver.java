@@ -49,7 +49,6 @@ public class AttachmentNameResolver {
 	private String resolveGmailName(final String uriString) {
 		Log.d("attachlog", "resolveGMail: " + uriString);
 		ContentResolver contentResolver = context.getContentResolver();
-		String filename = null;
 
 		final int attachmentsStart = uriString
 				.indexOf(attachmentsPathMarker);
@@ -85,7 +84,7 @@ public class AttachmentNameResolver {
 				}
 			}
 		}
-		return filename;
+		return null;
 	}
 
 	/**
