@@ -69,11 +69,11 @@ public class AttachmentNameResolver {
 					null);
 			if (attachmentInfo != null) {
 				if (attachmentInfo.moveToFirst()) {
-					final String name = attachmentInfo.getString(0);
+					final String joinedInfos = attachmentInfo.getString(0);
 					// One attachment per line, with pipe-separated fields. The entry whose first
 					// field equals the number returns its second field: "0.1|report.pdf" gives
 					// "report.pdf".
-					final String[] attachments = name.split("\n");
+					final String[] attachments = joinedInfos.split("\n");
 					for (String attachment : attachments) {
 						final String[] attachmentParts = attachment
 								.split(nameSeparatorPattern);
