@@ -28,7 +28,7 @@ public class PopupActivity extends Activity {
 		// leaves the name null.
 		if (filename == null) {
 			try {
-				filename = resolveAttachmentType();
+				filename = nameFromMimeType();
 			} catch (Exception e) {
 			}
 		}
@@ -79,7 +79,7 @@ public class PopupActivity extends Activity {
 		showMessage(getString(messageId));
 	}
 
-	private String resolveAttachmentType() {
+	private String nameFromMimeType() {
 		final String type = getIntent().resolveType(PopupActivity.this);
 		String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(
 				type);
