@@ -70,7 +70,7 @@ public class PopupActivity extends Activity {
 	final Uri getAttachmentUri() {
 		Uri uri = getIntent().getData();
 		if (uri == null) {
-			uri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+			uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 		}
 		return uri;
 	}
