@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Job 23: the built-in file browser with its drawer of storage places.
+ * The built-in file browser with its drawer of storage places.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaultBrowserTest {
