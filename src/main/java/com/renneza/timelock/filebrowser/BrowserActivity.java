@@ -55,7 +55,7 @@ public class BrowserActivity extends MenuActivity {
     public static void startForImages(final Activity activity,
                                       final int requestCode) {
         Intent intent = new Intent(activity, BrowserActivity.class);
-        // setupDrawer() reads this value to decide which file kinds are listed.
+        // getBrowseType() reads this value to decide which file kinds are listed.
         intent.putExtra("type", 1);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -225,8 +225,8 @@ public class BrowserActivity extends MenuActivity {
         final ArrayList result = new ArrayList<Object>();
         final ArrayList<String> foundFiles = new ArrayList<String>();
         result.add(foundFiles);
-        final Hashtable selection = new Hashtable<String, Boolean>();
-        result.add(selection);
+        final Hashtable alreadyFound = new Hashtable<String, Boolean>();
+        result.add(alreadyFound);
         for (Map.Entry<String, Boolean> select : (Set<Map.Entry<String, Boolean>>) getSelection()
                 .entrySet()) {
             if (select.getValue()) {
@@ -239,7 +239,7 @@ public class BrowserActivity extends MenuActivity {
                         directoryWalker.walk(path, false, result);
                     } else {
                         foundFiles.add(path);
-                        selection.put(path, true);
+                        alreadyFound.put(path, true);
                     }
                 } catch (Exception e) {
                 }
@@ -269,10 +269,10 @@ public class BrowserActivity extends MenuActivity {
         // pictures or movies by mode, 2 "/storage", and 3 on its entries. The document modes list
         // no pictures/movies bookmark, so their later positions are one lower. With no type both
         // pictures (1) and movies (2) are listed, so the positions from 2 on are one higher.
-        final boolean movies = !setupMenuList() || position == 2;
+        final boolean movies = !isImagesMode() || position == 2;
         if (isAnyFileMode() && position >= 1)
             position++;
-        else if (setupMenuList() && isVideosMode() && position >= 2)
+        else if (isImagesMode() && isVideosMode() && position >= 2)
             position--;
         if (position == 0) {
             getPathStack().clear();
@@ -321,26 +321,26 @@ public class BrowserActivity extends MenuActivity {
     /**
      * The "type" extra from the start methods, or -1 when none was given.
      */
-    protected int setupDrawer() {
+    protected int getBrowseType() {
         return getIntent().getIntExtra("type", -1);
     }
 
-    protected boolean setupMenuList() {
+    protected boolean isImagesMode() {
         // True for the image start (1) and when no type was given.
-        return setupDrawer() == 1 || setupDrawer() == -1;
+        return getBrowseType() == 1 || getBrowseType() == -1;
     }
 
     protected boolean isVideosMode() {
         // True for the video start (2) and when no type was given.
-        return setupDrawer() == 2 || setupDrawer() == -1;
+        return getBrowseType() == 2 || getBrowseType() == -1;
     }
 
     protected boolean isDocumentMode() {
-        return setupDrawer() == 3;
+        return getBrowseType() == 3;
     }
 
     protected boolean isAnyFileMode() {
-        return setupDrawer() == 4 || setupDrawer() == 3;
+        return getBrowseType() == 4 || getBrowseType() == 3;
     }
 
     @SuppressWarnings("unchecked")
@@ -350,9 +350,9 @@ public class BrowserActivity extends MenuActivity {
         final String[] menus = getResources().getStringArray(
                 R.array.browsefile_bookmarks);
         for (int i = 0; i < menus.length; i++) {
-            // Bookmark 1 is listed only when setupMenuList() holds, bookmark 2 only when
+            // Bookmark 1 is listed only when isImagesMode() holds, bookmark 2 only when
             // isVideosMode() holds. All others are always listed.
-            if ((i != 1 || setupMenuList()) && (i != 2 || isVideosMode()))
+            if ((i != 1 || isImagesMode()) && (i != 2 || isVideosMode()))
                 items.add(menus[i]);
         }
         try {
