@@ -63,7 +63,7 @@ public class Note implements ListItem {
      * If the key operation throws, name keeps the text that was passed in.
      */
     public void setNameWithKey(String name, String key) {
-        this.name = Note.decrypt(name, key);
+        this.name = Note.encrypt(name, key);
     }
 
     public long getNoteId() {
@@ -78,7 +78,7 @@ public class Note implements ListItem {
      * If the key operation throws, content keeps the text that was passed in.
      */
     public void setContentWithKey(String content, String key) {
-        this.content = Note.decrypt(content, key);
+        this.content = Note.encrypt(content, key);
     }
 
     public void setDate(long date) {
@@ -95,7 +95,7 @@ public class Note implements ListItem {
     }
 
     public void setEncryptedNameWithKey(String encryptedName, String key) {
-        this.encryptedName = Note.encrypt(encryptedName, key);
+        this.encryptedName = Note.decrypt(encryptedName, key);
     }
 
     public String getName() {
@@ -107,7 +107,7 @@ public class Note implements ListItem {
     }
 
     public void setEncryptedContentWithKey(String encryptedContent, String key) {
-        this.encryptedContent = Note.encrypt(encryptedContent, key);
+        this.encryptedContent = Note.decrypt(encryptedContent, key);
     }
 
     public String getContent() {
@@ -140,7 +140,7 @@ public class Note implements ListItem {
     }
 
     // On failure the input is returned unchanged
-    private static String decrypt(String value, String key) {
+    private static String encrypt(String value, String key) {
         String res = value;
 
         try {
@@ -152,7 +152,7 @@ public class Note implements ListItem {
     }
 
     // On failure the input is returned unchanged
-    private static String encrypt(String value, String key) {
+    private static String decrypt(String value, String key) {
         String res = value;
 
         try {
