@@ -155,12 +155,12 @@ public class CoreCryptoTest {
 
         Note read = store.getNote(id);
         assertEquals(note.getContent(), read.getContent());
-        read.setEncryptedContentWithKey(read.getContent(), key);
-        read.setEncryptedNameWithKey(read.getName(), key);
-        assertEquals("meet at noon", read.getEncryptedContent());
-        assertEquals("meet", read.getEncryptedName());
+        read.setPlainContentWithKey(read.getContent(), key);
+        read.setPlainNameWithKey(read.getName(), key);
+        assertEquals("meet at noon", read.getPlainContent());
+        assertEquals("meet", read.getPlainName());
 
-        read.setEncryptedContentWithKey(read.getContent(), TimeLockApplication.formatLockCode(21, 0, 8));
-        assertNotEquals("meet at noon", read.getEncryptedContent());
+        read.setPlainContentWithKey(read.getContent(), TimeLockApplication.formatLockCode(21, 0, 8));
+        assertNotEquals("meet at noon", read.getPlainContent());
     }
 }

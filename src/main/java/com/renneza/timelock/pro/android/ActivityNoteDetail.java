@@ -81,12 +81,12 @@ public class ActivityNoteDetail extends BaseActivity implements ScaleGestureDete
      * A null or empty title falls back to a placeholder, and null content shows as empty.
      */
     final void refreshDisplay() {
-        String title = note.getEncryptedName();
+        String title = note.getPlainName();
         if (title == null || title.length() <= 0) {
             title = getString(R.string.note_item_notitle);
         }
         String dateText = formatDate(note.getDate());
-        String content = note.getEncryptedContent();
+        String content = note.getPlainContent();
         if (content == null || content.length() <= 0) {
             content = "";
         }

@@ -27,9 +27,9 @@ class LoadNotesTask extends AsyncTask {
             Note note = (Note) iterator.next();
             // Unnamed notes get a null display name, which the list renders as untitled.
             if (note.getName() == null || note.getName().length() <= 0) {
-                note.setEncryptedName(null);
+                note.setPlainName(null);
             } else {
-                note.setEncryptedNameWithKey(note.getName(), activity.getPasscode());
+                note.setPlainNameWithKey(note.getName(), activity.getPasscode());
             }
         }
         return Boolean.valueOf(true);

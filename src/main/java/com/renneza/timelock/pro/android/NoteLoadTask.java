@@ -27,16 +27,16 @@ class NoteLoadTask extends AsyncTask<Long,Long,Note>
         note = noteDetail.getNoteStore().getNote(idx[0]);
         if (note.getContent() != null && note.getContent().length() > 0) {
         	// Non-empty stored content is passed with the passcode. Empty content becomes null.
-        	note.setEncryptedContentWithKey(note.getContent(), noteDetail.getPasscode());
+        	note.setPlainContentWithKey(note.getContent(), noteDetail.getPasscode());
         } else {
-        	note.setEncryptedContent(null);
+        	note.setPlainContent(null);
         }
 
         if (note.getName() != null && note.getName().length() > 0) {
         	// The name follows the same rule: empty or null names become null.
-        	note.setEncryptedNameWithKey(note.getName(), noteDetail.getPasscode());
+        	note.setPlainNameWithKey(note.getName(), noteDetail.getPasscode());
         } else {
-        	note.setEncryptedName(null);
+        	note.setPlainName(null);
         }
         return note;
     }

@@ -20,7 +20,7 @@ class NoteSaveListener implements View.OnClickListener
         // The editor text goes into note only; originalNote changes only after a successful
         // save.
         String content = ((EditText)noteDetail.findViewById(R.id.content)).getText().toString();
-        noteDetail.note.setEncryptedContent(content);
+        noteDetail.note.setPlainContent(content);
         noteDetail.saveNote(noteDetail.note);
     }
 }

@@ -24,19 +24,19 @@ class NoteSaveTask extends AsyncTask<Object,Object,Boolean> {
 	 */
 	protected Boolean saveNote(Object... note) {
 		Note n = (Note) note[0];
-		if (n.getEncryptedContent() != null && n.getEncryptedContent().length() > 0) {
-			n.setContentWithKey(n.getEncryptedContent(), noteDetail.getPasscode());
+		if (n.getPlainContent() != null && n.getPlainContent().length() > 0) {
+			n.setContentWithKey(n.getPlainContent(), noteDetail.getPasscode());
 			// The name is the first 20 characters. A 35-character text gives characters 0 to 19; a
 			// 12-character text is used whole.
-			String s = (n.getEncryptedContent().length() > 20) ? n.getEncryptedContent().substring(0, 20) : n.getEncryptedContent();
-			n.setEncryptedName(s);
+			String s = (n.getPlainContent().length() > 20) ? n.getPlainContent().substring(0, 20) : n.getPlainContent();
+			n.setPlainName(s);
 			// The name is passed the same passcode as the content above.
 			n.setNameWithKey(s, noteDetail.getPasscode());
 		} else {
 			// Empty or null content clears content and name together.
-			n.setEncryptedContent(null);
+			n.setPlainContent(null);
 			n.setContent(null);
-			n.setEncryptedName(null);
+			n.setPlainName(null);
 			n.setName((String) null);
 		}
 		long idx = noteDetail.getNoteStore().updateNote(n);

@@ -26,7 +26,7 @@ class NotesListAdapter extends ListBinder {
     public void bindView(int position, int convertView, View view) {
         // The list is fetched again on every bind, so it must hold at least position + 1 notes.
         Note note = (Note) activity.getNotes().get(position);
-        String title = note.getEncryptedName();
+        String title = note.getPlainName();
         // Null or empty names show the placeholder. LoadNotesTask leaves the name null for
         // untitled notes.
         if (title == null || title.length() <= 0) {

@@ -21,12 +21,12 @@ public class Note implements ListItem {
     private String name;
     private String content;
 
-    private String encryptedName;
-    private String encryptedContent;
+    private String plainName;
+    private String plainContent;
 
     /**
-     * Expects a cursor built from Note.columns, in that order. Only the plain fields are filled;
-     * the encrypted fields stay null.
+     * Expects a cursor built from Note.columns, in that order. Only the stored fields are filled;
+     * the plain fields stay null.
      */
     public static Note fromCursor(Cursor cr) {
         Note res = new Note();
@@ -90,40 +90,40 @@ public class Note implements ListItem {
         return this.date;
     }
 
-    public void setEncryptedName(String encryptedName) {
-        this.encryptedName = encryptedName;
+    public void setPlainName(String plainName) {
+        this.plainName = plainName;
     }
 
-    public void setEncryptedNameWithKey(String encryptedName, String key) {
-        this.encryptedName = Note.decrypt(encryptedName, key);
+    public void setPlainNameWithKey(String encryptedName, String key) {
+        this.plainName = Note.decrypt(encryptedName, key);
     }
 
     public String getName() {
         return this.name;
     }
 
-    public void setEncryptedContent(String encryptedContent) {
-        this.encryptedContent = encryptedContent;
+    public void setPlainContent(String plainContent) {
+        this.plainContent = plainContent;
     }
 
-    public void setEncryptedContentWithKey(String encryptedContent, String key) {
-        this.encryptedContent = Note.decrypt(encryptedContent, key);
+    public void setPlainContentWithKey(String encryptedContent, String key) {
+        this.plainContent = Note.decrypt(encryptedContent, key);
     }
 
     public String getContent() {
         return this.content;
     }
 
-    public String getEncryptedName() {
-        return this.encryptedName;
+    public String getPlainName() {
+        return this.plainName;
     }
 
-    public String getEncryptedContent() {
-        return this.encryptedContent;
+    public String getPlainContent() {
+        return this.plainContent;
     }
 
     /**
-     * Copies every field, including the encrypted values and the date.
+     * Copies every field, including the plain values and the date.
      */
     public static Note copyOf(Note src) {
         Note res = new Note();
@@ -132,8 +132,8 @@ public class Note implements ListItem {
         res.name = src.name;
         res.content = src.content;
 
-        res.encryptedName = src.encryptedName;
-        res.encryptedContent = src.encryptedContent;
+        res.plainName = src.plainName;
+        res.plainContent = src.plainContent;
         res.date = src.date;
 
         return res;
@@ -171,7 +171,7 @@ public class Note implements ListItem {
     }
 
     /**
-     * Only date, name and content are written. _id is left to the database and the encrypted
+     * Only date, name and content are written. _id is left to the database and the plain
      * fields are not stored.
      */
     public ContentValues toContentValues() {

@@ -158,8 +158,8 @@ public class GridHandler extends AssetHandler {
 
     private String renderNoteItem(Note note) {
         String noteName = "/note/" + note.getNoteId();
-        String caption = note.getEncryptedName() + "<br/><br/>" + note.getDateString() +
-                "<br/>" + (note.getEncryptedContent() != null ? note.getEncryptedContent().length() : 0);
+        String caption = note.getPlainName() + "<br/><br/>" + note.getDateString() +
+                "<br/>" + (note.getPlainContent() != null ? note.getPlainContent().length() : 0);
 
         StringBuilder stringBuilder = new StringBuilder("");
 
@@ -290,14 +290,14 @@ public class GridHandler extends AssetHandler {
                 ArrayList<Note> noteList = (ArrayList) activity.getLogStore().listNotes(0, Integer.MAX_VALUE);
                 for (Note note : noteList) {
                     if (note.getName() != null && note.getName().length() > 0)
-                        note.setEncryptedNameWithKey(note.getName(), activity.getPasscode());
+                        note.setPlainNameWithKey(note.getName(), activity.getPasscode());
                     else
-                        note.setEncryptedName(null);
+                        note.setPlainName(null);
 
                     if (note.getContent() != null && note.getContent().length() > 0)
-                        note.setEncryptedContentWithKey(note.getContent(), activity.getPasscode());
+                        note.setPlainContentWithKey(note.getContent(), activity.getPasscode());
                     else
-                        note.setEncryptedContent(null);
+                        note.setPlainContent(null);
 
                     stringBuilder.append(renderNoteItem(note));
                 }

@@ -162,18 +162,18 @@ public class MediaHandler extends GridHandler {
         Note nt = activity.getLogStore().getNote(noteId);
         if (nt != null) {
             if (nt.getName() != null && nt.getName().length() > 0) {
-                nt.setEncryptedNameWithKey(nt.getName(), activity.getPasscode());
+                nt.setPlainNameWithKey(nt.getName(), activity.getPasscode());
             } else {
-                nt.setEncryptedName(null);
+                nt.setPlainName(null);
             }
             if (nt.getContent() != null && nt.getContent().length() > 0) {
-                nt.setEncryptedContentWithKey(nt.getContent(), activity.getPasscode());
+                nt.setPlainContentWithKey(nt.getContent(), activity.getPasscode());
             } else {
-                nt.setEncryptedContent(null);
+                nt.setPlainContent(null);
             }
 
             try {
-                StringEntity entity = new StringEntity(nt.getEncryptedContent(), "utf-8");
+                StringEntity entity = new StringEntity(nt.getPlainContent(), "utf-8");
                 if (uri.startsWith("/iStorageAction_downloadFile")) response.setHeader("Content-Disposition", "attachment; filename=" + nt.getNoteId() + ".txt");
                 response.setEntity(entity);
             } catch (Exception ignored) { ; }
