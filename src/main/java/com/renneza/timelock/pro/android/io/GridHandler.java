@@ -274,7 +274,7 @@ public class GridHandler extends AssetHandler {
             int n = folderRecord.getExtras().size();
             int index = 0;
             for (index = 0; index < n; index++) {
-                FolderRecord item = (FolderRecord) folderRecord.getExtras().get(index);
+                FolderRecord item = folderRecord.getExtras().get(index);
                 stringBuilder.append(renderFolderItem(item, app));
             }
 
@@ -282,7 +282,7 @@ public class GridHandler extends AssetHandler {
             n = folderRecord.getItems().size();
             index = 0;
             for (index = 0; index < n; index++) {
-                FileEntry item = (FileEntry) folderRecord.getItems().get(index);
+                FileEntry item = folderRecord.getItems().get(index);
                 stringBuilder.append(renderFileItem(item, folderRecord));
             }
 

@@ -9,7 +9,6 @@ import com.renneza.timelock.pro.android.LockTimeoutActivity;
 import com.renneza.timelock.pro.android.R;
 import com.renneza.timelock.pro.android.TimeLockApplication;
 import com.renneza.timelock.pro.android.data.ExtendedRecord;
-import com.renneza.timelock.pro.android.data.FolderRecord;
 import com.renneza.timelock.pro.android.data.Note;
 import com.renneza.timelock.pro.android.data.ThumbnailGenerator;
 import com.renneza.timelock.pro.android.data.VoiceMemo;
@@ -41,11 +40,11 @@ public class MediaHandler extends GridHandler {
     // Looks the entry up in the folder, then recursively in its subfolders.
     private FileEntry findItemInFolder(TimeLockApplication app, int folderId, int fileId) {
         ExtendedRecord folder = app.findFolder(folderId);
-        FileEntry fileEntry = folder != null ? (FileEntry) folder.getProperties().get(fileId) : null;
+        FileEntry fileEntry = folder != null ? folder.getProperties().get(fileId) : null;
         if (fileEntry == null) {
             if (folder != null) {
                 for (int i = 0; i < folder.getExtras().size(); i ++) {
-                    int subFolderId = ((FolderRecord) folder.getExtras().get(i)).getId();
+                    int subFolderId = folder.getExtras().get(i).getId();
                     fileEntry = findItemInFolder(app, subFolderId, fileId);
                     if (fileEntry != null) break;
                 }
@@ -214,7 +213,7 @@ public class MediaHandler extends GridHandler {
         WifiIfileActivity activity = (WifiIfileActivity) owner;
         app.ensureLoaded(activity.getFileStore(), activity.getSettingsStore());
         ExtendedRecord folder = app.findFolder(getSession().folderId);
-        FileEntry fileEntry = folder != null ? (FileEntry) folder.getProperties().get(fileId) : null;
+        FileEntry fileEntry = folder != null ? folder.getProperties().get(fileId) : null;
         if (fileEntry == null) {
             fileEntry = findItemInFolder(app, 0, fileId);
         }

@@ -40,26 +40,26 @@ public class ActionRequest extends Action {
      */
     @Override
     public void writeToIntent(Intent intent) {
-        intent.putExtra("action", (int) action);
-        intent.putExtra("i_action_sub", (int) actionSub);
-        intent.putExtra("i_type", (int) itemType);
-        intent.putExtra("i_folder", (int) folder);
-        intent.putExtra("i_external", (boolean) external);
+        intent.putExtra("action", action);
+        intent.putExtra("i_action_sub", actionSub);
+        intent.putExtra("i_type", itemType);
+        intent.putExtra("i_folder", folder);
+        intent.putExtra("i_external", external);
         if (passcode == null) {
             passcode = "";
         }
-        intent.putExtra("i_passcode", (String) passcode);
-        intent.putExtra("i_delete", (boolean) deleteOriginal);
+        intent.putExtra("i_passcode", passcode);
+        intent.putExtra("i_delete", deleteOriginal);
         if (logPath == null) {
             logPath = "";
         }
-        intent.putExtra("i_logpath", (String) logPath);
-        intent.putExtra("i_errorcount", (int) errorCount);
+        intent.putExtra("i_logpath", logPath);
+        intent.putExtra("i_errorcount", errorCount);
         String[] items = new String[getItems().size()];
         for (int i = 0; i < getItems().size(); i++) {
             items[i] = ((ActionItem) getItems().get(i)).toJsonString();
         }
-        intent.putExtra("i_items", (String[]) items);
+        intent.putExtra("i_items", items);
     }
 
     /**

@@ -79,9 +79,9 @@ public class ProgressInfo {
     }
 
     public void writeToIntent(Intent intent) {
-        intent.putExtra("listTotal", (int) listTotal);
-        intent.putExtra("listCurrent", (int) listCurrent);
-        intent.putExtra("itemTotal", (int) itemTotal);
-        intent.putExtra("itemCurrent", (int) itemCurrent);
+        intent.putExtra("listTotal", listTotal);
+        intent.putExtra("listCurrent", listCurrent);
+        intent.putExtra("itemTotal", itemTotal);
+        intent.putExtra("itemCurrent", itemCurrent);
     }
 }
