@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * action is always 1 for this type.
  */
 public class ActionRequest extends Action {
-    protected final int action = 1;
+    protected final int action = ActionFactory.FILE;
     public int actionSub;
     public int itemType;
     protected int folder;
