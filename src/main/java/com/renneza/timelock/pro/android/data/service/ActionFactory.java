@@ -26,21 +26,21 @@ public final class ActionFactory {
 
     /** Create a file-processing action with one value set for all items. */
     public static ActionController createFileAction(Context context, int actionType,
-                                                     Object[] items, int action, int itemType,
-                                                     boolean deleteSource, String password,
-                                                     boolean overwrite) {
+                                                     Object[] items, int itemType, int folder,
+                                                     boolean external, String passcode,
+                                                     boolean deleteOriginal) {
         ActionProcessor processor = new ActionProcessor(context);
-        processor.setItems(items, action, itemType, deleteSource, password, overwrite);
+        processor.setItems(items, itemType, folder, external, passcode, deleteOriginal);
         return processor;
     }
 
     /** Create a file-processing action with per-item values. */
     public static ActionController createFileActionWithOffsets(Context context, int actionType,
-                                                                Object[] items, int[] actions,
-                                                                int[] itemTypes, boolean deleteSource,
-                                                                String password, boolean overwrite) {
+                                                                Object[] items, int[] itemTypes,
+                                                                int[] folders, boolean external,
+                                                                String passcode, boolean deleteOriginal) {
         ActionProcessor processor = new ActionProcessor(context);
-        processor.setItemsEach(items, actions, itemTypes, deleteSource, password, overwrite);
+        processor.setItemsEach(items, itemTypes, folders, external, passcode, deleteOriginal);
         return processor;
     }
 

@@ -32,31 +32,31 @@ public class BackgroundService extends Service implements Runnable {
         activity.startService(new Intent(activity.getApplicationContext(), BackgroundService.class));
     }
 
-    public static void startFileAction(Activity activity, Object[] items, int action, int type,
-                                       boolean autoRename, String key, boolean deleteSource) {
+    public static void startFileAction(Activity activity, Object[] items, int type, int folder,
+                                       boolean external, String passcode, boolean deleteOriginal) {
         if (items == null || items.length <= 0) return;
         Intent ii = new Intent(activity.getApplicationContext(), BackgroundService.class);
-        ActionFactory.createFileAction(activity, ActionFactory.FILE, items, action, type,
-                autoRename, key, deleteSource).writeToIntent(ii);
+        ActionFactory.createFileAction(activity, ActionFactory.FILE, items, type, folder,
+                external, passcode, deleteOriginal).writeToIntent(ii);
         activity.startService(ii);
     }
 
-    public static void startFileActionWithOffsets(Activity activity, Object[] items, int[] actions,
-                                                  int[] types, boolean autoRename, String key,
-                                                  boolean deleteSource) {
+    public static void startFileActionWithOffsets(Activity activity, Object[] items, int[] types,
+                                                  int[] folders, boolean external, String passcode,
+                                                  boolean deleteOriginal) {
         if (items == null || items.length <= 0) return;
         Intent ii = new Intent(activity.getApplicationContext(), BackgroundService.class);
-        ActionFactory.createFileActionWithOffsets(activity, ActionFactory.FILE, items, actions,
-                types, autoRename, key, deleteSource).writeToIntent(ii);
+        ActionFactory.createFileActionWithOffsets(activity, ActionFactory.FILE, items, types,
+                folders, external, passcode, deleteOriginal).writeToIntent(ii);
         activity.startService(ii);
     }
 
     public static void startPasscodeAction(Activity activity, String oldPass, String newPass,
-                                           int op, int ia, int ic) {
+                                           int hourHand, int minuteHand, int secondHand) {
         if (oldPass == null || oldPass.length() <= 0 || newPass == null || newPass.length() <= 0) return;
         Intent ii = new Intent(activity.getApplicationContext(), BackgroundService.class);
         ActionFactory.createPasscodeAction(activity, ActionFactory.PASSCODE, oldPass, newPass,
-                op, ia, ic).writeToIntent(ii);
+                hourHand, minuteHand, secondHand).writeToIntent(ii);
         activity.startService(ii);
     }
 

@@ -23,12 +23,12 @@ public class PasscodeAction extends Action {
 
     // --- Configuration --------------------------------------------------------------
 
-    public void configure(String op, String np, int hh, int hm, int hs) {
-        this.oldPasscode = op;
-        this.newPasscode = np;
-        this.hourHand = hh;
-        this.minuteHand = hm;
-        this.secondHand = hs;
+    public void configure(String oldPasscode, String newPasscode, int hourHand, int minuteHand, int secondHand) {
+        this.oldPasscode = oldPasscode;
+        this.newPasscode = newPasscode;
+        this.hourHand = hourHand;
+        this.minuteHand = minuteHand;
+        this.secondHand = secondHand;
     }
 
     // --- Serialization --------------------------------------------------------------
