@@ -24,12 +24,12 @@ import java.util.ArrayList;
 public class CryptAction extends PasscodeAction implements ProgressListener {
 
     ArrayList fileEntries;
-    ArrayList keyEntries;
-    ArrayList backupEntries;
+    ArrayList noteEntries;
+    ArrayList memoEntries;
 
     ContentDao fileDatabase;
-    VoiceMemoStore settingsDatabase;
-    NoteStore historyDatabase;
+    VoiceMemoStore memoStore;
+    NoteStore noteStore;
 
     private final Context context;
     PrintStream logStream = null;
@@ -43,23 +43,23 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
     @Override
     protected void processItem(int index) {
         // Update total progress counts
-        getProgress().listTotal = getFileEntries().size() + getBackupEntries().size() +
-                getKeyEntries().size();
+        getProgress().listTotal = getFileEntries().size() + getMemoEntries().size() +
+                getNoteEntries().size();
         if (index < getFileEntries().size()) {
             // Process file entry
-            ContentRecord fi = (ContentRecord) getFileEntries().get(index);
-            restoreFile(fi);
+            ContentRecord record = (ContentRecord) getFileEntries().get(index);
+            reencryptContent(record);
         } else {
             index -= getFileEntries().size();
-            if (index < getBackupEntries().size()) {
-                // Process backup entry
-                VoiceMemo bi = (VoiceMemo) getBackupEntries().get(index);
-                restoreBackup(bi);
+            if (index < getMemoEntries().size()) {
+                // Process voice memo
+                VoiceMemo memo = (VoiceMemo) getMemoEntries().get(index);
+                reencryptMemo(memo);
             } else {
-                index -= getBackupEntries().size();
-                if (index < getKeyEntries().size()) {
-                    Note ki = (Note) getKeyEntries().get(index);
-                    restoreEntry(ki);
+                index -= getMemoEntries().size();
+                if (index < getNoteEntries().size()) {
+                    Note note = (Note) getNoteEntries().get(index);
+                    reencryptNote(note);
                 }
             }
         }
@@ -67,76 +67,76 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
 
     // --- Re-encryption helpers ------------------------------------------------------
 
-    private void restoreFile(ContentRecord fi) {
-        File f = new File(fi.getDisplayName());
+    private void reencryptContent(ContentRecord record) {
+        File f = new File(record.getDisplayName());
         if (f.exists()) {
             // Re-encrypt the main file through a temporary path
-            String cu;
-            String np;
-            cu = ThumbnailGenerator.buildTimestampPaths(context, false)[0];
-            np = fi.getFilePath();
-            encryptFile(cu, np, true);
+            String plainPath;
+            String targetPath;
+            plainPath = ThumbnailGenerator.buildTimestampPaths(context, false)[0];
+            targetPath = record.getFilePath();
+            reencryptFile(plainPath, targetPath, true);
             // A plain copy exists: encrypt it straight into the second target
-            cu = fi.getDisplayName();
-            np = fi.getMimeType();
-            decryptFile(cu, np, false);
+            plainPath = record.getDisplayName();
+            targetPath = record.getMimeType();
+            encryptReplacing(plainPath, targetPath, false);
         } else {
             // Re-encrypt both files through temporary paths
             String[] paths = ThumbnailGenerator.buildTimestampPaths(context, false);
-            String cu = paths[0];
-            String np = fi.getFilePath();
-            encryptFile(cu, np, true);
-            cu = paths[1];
-            np = fi.getMimeType();
-            encryptFile(cu, np, false);
+            String plainPath = paths[0];
+            String targetPath = record.getFilePath();
+            reencryptFile(plainPath, targetPath, true);
+            plainPath = paths[1];
+            targetPath = record.getMimeType();
+            reencryptFile(plainPath, targetPath, false);
         }
     }
 
-    private void restoreBackup(VoiceMemo bi) {
+    private void reencryptMemo(VoiceMemo memo) {
         // Re-encrypt a single voice memo file with the new passcode
         String[] parts = ThumbnailGenerator.buildTimestampPaths(context, false);
-        File cuFile = new File(parts[0]);
-        FileTools.copyDecryptWithProgress(bi.getPath(), cuFile, oldPasscode, this, getLogStream());
+        File tempFile = new File(parts[0]);
+        FileTools.copyDecryptWithProgress(memo.getPath(), tempFile, oldPasscode, this, getLogStream());
         // Nothing decrypted: the memo is counted as failed and kept as it is.
-        if (!cuFile.exists()) {
+        if (!tempFile.exists()) {
             errorCount++;
             return;
         }
-        FileTools.copyEncryptWithProgress(cuFile, new File(bi.getPath()), newPasscode, this, getLogStream());
+        FileTools.copyEncryptWithProgress(tempFile, new File(memo.getPath()), newPasscode, this, getLogStream());
         try {
-            cuFile.delete();
+            tempFile.delete();
         } catch (Exception ex) { /* ignore */ }
     }
 
-    private void restoreEntry(Note ki) {
+    private void reencryptNote(Note note) {
         // Re-encrypt note content and name entries; a note that fails counts once
         boolean failed = false;
         try {
-            String plain = CryptoUtil.decryptString(ki.getContent(), oldPasscode);
+            String plain = CryptoUtil.decryptString(note.getContent(), oldPasscode);
             String ct = CryptoUtil.encryptString(plain, newPasscode);
-            ki.setContent(ct);
+            note.setContent(ct);
         } catch (Exception ex) {
             failed = true;
         }
         try {
-            String plain = CryptoUtil.decryptString(ki.getName(), oldPasscode);
+            String plain = CryptoUtil.decryptString(note.getName(), oldPasscode);
             String ct = CryptoUtil.encryptString(plain, newPasscode);
-            ki.setName(ct);
+            note.setName(ct);
         } catch (Exception ex) {
             failed = true;
         }
         if (failed) errorCount++;
-        // Persist the re-encrypted note back to the history database
-        getHistoryDatabase().updateNote(ki);
+        // Persist the re-encrypted note back to the note store
+        getNoteStore().updateNote(note);
     }
 
-    private void encryptFile(String cu, String np, boolean isMedia) {
+    private void reencryptFile(String plainPath, String targetPath, boolean isMedia) {
         // Decrypt source to a temporary file using the current passcode
-        File tempFile = new File(cu);
+        File tempFile = new File(plainPath);
         if (isMedia) {
-            FileTools.copyDecryptWithProgress(np, tempFile, oldPasscode, this, getLogStream());
+            FileTools.copyDecryptWithProgress(targetPath, tempFile, oldPasscode, this, getLogStream());
         } else {
-            FileTools.copyDecryptWithProgress(np, tempFile, oldPasscode, null, null);
+            FileTools.copyDecryptWithProgress(targetPath, tempFile, oldPasscode, null, null);
         }
         // Nothing decrypted (the file is missing, or its decryption failed): the target is kept,
         // and a content file counts as failed. A missing thumbnail (documents have none) is not a
@@ -146,26 +146,26 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
             return;
         }
         // Write the temporary file back to the source path with the new passcode
-        decryptFile(cu, np, isMedia);
+        encryptReplacing(plainPath, targetPath, isMedia);
         // Delete the temporary file after use
         try {
-            File delFile = new File(cu);
+            File delFile = new File(plainPath);
             if (!delFile.delete() && !delFile.delete() && !delFile.delete() && !delFile.delete()) {
                 delFile.delete();
             }
         } catch (Exception ex) { /* ignore */ }
     }
 
-    private void decryptFile(String cu, String np, boolean isMedia) {
+    private void encryptReplacing(String plainPath, String targetPath, boolean isMedia) {
         // Replace the target with the plain file encrypted under the new passcode
         try {
-            File oldFile = new File(np);
+            File oldFile = new File(targetPath);
             if (!oldFile.delete() && !oldFile.delete() && !oldFile.delete() && !oldFile.delete()) {
                 oldFile.delete();
             }
         } catch (Exception ex) { /* ignore */ }
-        File fe1 = new File(cu);
-        File fe2 = new File(np);
+        File fe1 = new File(plainPath);
+        File fe2 = new File(targetPath);
         if (isMedia) {
             FileTools.copyEncryptWithProgress(fe1, fe2, newPasscode, this, getLogStream());
         } else {
@@ -180,14 +180,14 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
         return fileDatabase;
     }
 
-    private VoiceMemoStore getSettingsDatabase() {
-        if (settingsDatabase == null) settingsDatabase = new VoiceMemoStore(context);
-        return settingsDatabase;
+    private VoiceMemoStore getMemoStore() {
+        if (memoStore == null) memoStore = new VoiceMemoStore(context);
+        return memoStore;
     }
 
-    private NoteStore getHistoryDatabase() {
-        if (historyDatabase == null) historyDatabase = new NoteStore(context);
-        return historyDatabase;
+    private NoteStore getNoteStore() {
+        if (noteStore == null) noteStore = new NoteStore(context);
+        return noteStore;
     }
 
     // --- Lazy-loaded entry lists ----------------------------------------------------
@@ -206,18 +206,18 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
         getProgress().itemCurrent = ci;
     }
 
-    ArrayList getBackupEntries() {
-        if (backupEntries == null) {
-            backupEntries = getSettingsDatabase().listVoiceMemos(0, Integer.MAX_VALUE);
+    ArrayList getMemoEntries() {
+        if (memoEntries == null) {
+            memoEntries = getMemoStore().listVoiceMemos(0, Integer.MAX_VALUE);
         }
-        return backupEntries;
+        return memoEntries;
     }
 
-    ArrayList getKeyEntries() {
-        if (keyEntries == null) {
-            keyEntries = getHistoryDatabase().listNotes(0, Integer.MAX_VALUE);
+    ArrayList getNoteEntries() {
+        if (noteEntries == null) {
+            noteEntries = getNoteStore().listNotes(0, Integer.MAX_VALUE);
         }
-        return keyEntries;
+        return noteEntries;
     }
 
     // --- Logging --------------------------------------------------------------------
