@@ -35,14 +35,14 @@ public abstract class Action implements ActionController {
 
     @Override
     public boolean isComplete() {
-        return getProgress().isListValid();
+        return getProgress().isListDone();
     }
 
     @Override
     public void execute() {
         if (active) {
             getProgress().nextList();
-            if (!getProgress().isListValid()) {
+            if (!getProgress().isListDone()) {
                 processItem(getProgress().listCurrent - 1);
             }
         }

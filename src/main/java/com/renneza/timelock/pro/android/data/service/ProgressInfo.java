@@ -64,7 +64,7 @@ public class ProgressInfo {
         }
     }
 
-    public boolean isListValid() {
+    public boolean isListDone() {
         if (listTotal < 0)
             return false;
         return listCurrent > listTotal;
