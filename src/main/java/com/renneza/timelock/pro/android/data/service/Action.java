@@ -14,7 +14,7 @@ public abstract class Action implements ActionController {
     protected ProgressInfo progressState;
 
     @Override
-    public void setProgress(ProgressInfo target) {
+    public void copyProgressTo(ProgressInfo target) {
         getProgress().copyTo(target);
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public interface ActionController {
     void writeToIntent(android.content.Intent intent);
-    void setProgress(ProgressInfo progress);
+    void copyProgressTo(ProgressInfo progress);
     void readFromIntent(Intent intent);
     void readFromJson(JSONObject json);
     void reset();

@@ -144,7 +144,7 @@ public class BackgroundService extends Service implements Runnable {
                 stopSelf();
             }
         } else {
-            next.setProgress(getProgress());
+            next.copyProgressTo(getProgress());
             Intent ee = new Intent("my-event");
             ee.putExtra("working", true);
             getProgress().writeToIntent(ee);
