@@ -53,8 +53,8 @@ public class MediaHandler extends GridHandler {
         return fileEntry;
     }
 
-    private void applyFilter(String uri, HttpResponse response) throws IOException {
-        String value = scriptEntity(uri);
+    private void sendThumbnail(String uri, HttpResponse response) throws IOException {
+        String value = thumbnailPath(uri);
         if (value != null && value.length() > 0) {
             if (value.contains("nothumbnail")) {
                 response.setEntity(new ByteArrayEntity(defaultThumbnail()));
@@ -74,7 +74,7 @@ public class MediaHandler extends GridHandler {
         }
     }
 
-    private String scriptEntity(String uri) {
+    private String thumbnailPath(String uri) {
         int p = uri.indexOf("/media-thumbnail/");
         if (p >= 0) {
             return uri.substring(p + "/media-thumbnail/".length());
@@ -84,12 +84,12 @@ public class MediaHandler extends GridHandler {
     }
 
     private void sendMedia(String uri, HttpResponse response) {
-        int fileId = applyTemplate(uri, "/media/");
+        int fileId = parseId(uri, "/media/");
         if (fileId >= 0) {
             FileEntry entry = findItem(fileId);
             if (entry != null) {
                 if (entry.getThumbnailPath() == null) {
-                    entry.setThumbnailPath(imageEntity(entry.getFilePath()));
+                    entry.setThumbnailPath(decryptToTempFile(entry.getFilePath()));
                 }
                 File mediaFile = new File(entry.getThumbnailPath());
                 FileEntity entity = null;
@@ -140,7 +140,7 @@ public class MediaHandler extends GridHandler {
     }
 
     // Decrypts the stored file into a temporary file and returns that file's path.
-    private String imageEntity(String filePath) {
+    private String decryptToTempFile(String filePath) {
         File imgFile = null;
         try {
             imgFile = File.createTempFile("tmv", null);
@@ -156,7 +156,7 @@ public class MediaHandler extends GridHandler {
     }
 
     private void sendNote(String uri, HttpResponse response) {
-        int noteId = applyTemplate(uri, "/note/");
+        int noteId = parseId(uri, "/note/");
         WifiIfileActivity activity = (WifiIfileActivity) owner;
         Note nt = activity.getLogStore().getNote(noteId);
         if (nt != null) {
@@ -180,12 +180,12 @@ public class MediaHandler extends GridHandler {
     }
 
     private void sendMemo(String uri, HttpResponse response) {
-        int memoId = applyTemplate(uri, "/memo/");
+        int memoId = parseId(uri, "/memo/");
         WifiIfileActivity activity = (WifiIfileActivity) owner;
         VoiceMemo mm = activity.getProfileStore().getVoiceMemo(memoId);
         if (mm == null) return;
         if (mm.getLabel() == null) {
-            mm.setLabel(imageEntity(mm.getPath()));
+            mm.setLabel(decryptToTempFile(mm.getPath()));
         }
         File memoFile = new File(mm.getLabel());
         FileEntity entity = new FileEntity(memoFile, "audio/mpeg3");
@@ -195,12 +195,12 @@ public class MediaHandler extends GridHandler {
         }
     }
 
-    protected int applyTemplate(String path, String tn) {
+    protected int parseId(String path, String prefix) {
         int status = -1;
-        int next = path.indexOf(tn);
+        int next = path.indexOf(prefix);
         if (next >= 0) {
             try {
-                String n = path.substring(next + tn.length());
+                String n = path.substring(next + prefix.length());
                 status = Integer.parseInt(n);
             } catch (Exception ignored) {
             }
@@ -224,7 +224,7 @@ public class MediaHandler extends GridHandler {
     public void handleDefault(HttpRequest request, HttpResponse response, HttpContext ctx) throws IOException {
         String target = request.getRequestLine().getUri();
         if (target.startsWith("/media-thumbnail/")) {
-            applyFilter(target, response);
+            sendThumbnail(target, response);
         } else if (target.contains("/media/")) {
             sendMedia(target, response);
         } else if (target.contains("/note/")) {

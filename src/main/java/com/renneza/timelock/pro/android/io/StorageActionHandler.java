@@ -89,7 +89,7 @@ public class StorageActionHandler extends MediaHandler {
             WifiIfileActivity activity = (WifiIfileActivity) owner;
             StringEntity res = new StringEntity("true");
             if (line.contains("/media/")) {
-                int fileId = applyTemplate(line, "/media/");
+                int fileId = parseId(line, "/media/");
                 if (fileId >= 0) {
                     FileEntry entry = findItem(fileId);
                     if (entry != null) {
@@ -99,12 +99,12 @@ public class StorageActionHandler extends MediaHandler {
                     }
                 }
             } else if (line.contains("/note/")) {
-                int noteId = applyTemplate(line, "/note/");
+                int noteId = parseId(line, "/note/");
                 activity.getLogStore().deleteNote(noteId);
                 response.setEntity(res);
                 return;
             } else if (line.contains("/memo/")) {
-                int memoId = applyTemplate(line, "/memo/");
+                int memoId = parseId(line, "/memo/");
                 activity.getProfileStore().deleteVoiceMemo(memoId);
                 response.setEntity(res);
                 return;
