@@ -81,7 +81,7 @@ public class StorageActionHandler extends MediaHandler {
         response.setEntity(new StringEntity(res));
     }
 
-    private void deleteFile2(HttpRequest request, HttpResponse response) throws IOException {
+    private void deleteFile(HttpRequest request, HttpResponse response) throws IOException {
         if (request instanceof HttpEntityEnclosingRequest) {
             HttpEntity entity = ((HttpEntityEnclosingRequest) request).getEntity();
             String line = IoUtils.readStream(entity.getContent());
@@ -163,7 +163,7 @@ public class StorageActionHandler extends MediaHandler {
         if (target.contains("iStorageAction_newFolder")) {
             createFolder(request, response);
         } else if (target.contains("iStorageAction_deleteFile")) {
-            deleteFile2(request, response);
+            deleteFile(request, response);
         } else if (target.contains("iStorageAction_enterPasscode")) {
             validatePasscode(request, response);
         } else if (target.contains("iStorageAction_uploadFile")) {
