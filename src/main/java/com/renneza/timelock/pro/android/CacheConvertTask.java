@@ -42,7 +42,7 @@ class CacheConvertTask extends AsyncTask<Boolean, Integer, Void>
 				
 				ContentRecord record = records.get(i);
 				
-				File tCacheImageOut = new File(record.getThumbnailPath2());
+				File tCacheImageOut = new File(record.getThumbnail());
 				
 				if(cache[0]) {
 					// Existing cache files are kept. Decrypt errors are swallowed, leaving that

@@ -50,7 +50,7 @@ class MoveToInternalTask extends AsyncTask {
                     nextRecord.setPath(newFile.getAbsolutePath());
                     // Only the main path changes; the second thumbnail path is written back as it
                     // was.
-                    activity.getFileStore().updatePathById(nextRecord.getPathValue(), nextRecord.getThumbnailPath2(), nextRecord.getRowId());
+                    activity.getFileStore().updatePathById(nextRecord.getPathValue(), nextRecord.getThumbnail(), nextRecord.getRowId());
                     sucessfullyMovedTwice.add(nextRecord);
                 } else {
                     failed.add(nextRecord);

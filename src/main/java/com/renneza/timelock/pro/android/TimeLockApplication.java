@@ -121,7 +121,7 @@ public class TimeLockApplication extends MediaApplication {
         entry.setThumbnail(args[1]);
         if (args.length >= 3) entry.setEncThumb(args[2]);
         else entry.setEncThumb(args[0] + "6");
-        entry.setType2(type);
+        entry.setTypeCode(type);
         return entry;
     }
 
@@ -875,7 +875,7 @@ public class TimeLockApplication extends MediaApplication {
                     new File(record.getEncThumbPath()).delete();
                 } catch (Exception e) {}
                 try {
-                    new File(record.getThumbnailPath2()).delete();
+                    new File(record.getThumbnail()).delete();
                 } catch (Exception e) {}
             }
             folderDao.deleteFolders(new ArrayList(removed));
@@ -965,7 +965,7 @@ public class TimeLockApplication extends MediaApplication {
                     new File(record.getEncThumbPath()).delete();
                 } catch (Exception e) {}
                 try {
-                    new File(record.getThumbnailPath2()).delete();
+                    new File(record.getThumbnail()).delete();
                 } catch (Exception e) {}
             }
         } catch (Exception e) {}

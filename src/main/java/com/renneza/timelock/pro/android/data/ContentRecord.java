@@ -54,7 +54,7 @@ public class ContentRecord implements FileEntry {
     @Override
     public void setType(int type) {
         // Stores into position, which getDuration returns; the type column changes only through
-        // setType2.
+        // setTypeCode.
         this.position = type;
     }
 
@@ -92,7 +92,7 @@ public class ContentRecord implements FileEntry {
         return date;
     }
 
-    public void setType2(int type) {
+    public void setTypeCode(int type) {
         this.type = type;
     }
 
@@ -163,7 +163,7 @@ public class ContentRecord implements FileEntry {
         return path;
     }
 
-    public String getThumbnailPath2() {
+    public String getThumbnail() {
         return thumbnail;
     }
 

@@ -82,7 +82,7 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
                         }
                         File file = new File(edf.getDisplayName());
                         if (file.exists()) {
-                            String path = ThumbnailGenerator.toBackupName(edf.getThumbnailPath2());
+                            String path = ThumbnailGenerator.toBackupName(edf.getThumbnail());
                             // Set before updatePathsById, which reads the new path back through
                             // getEncThumbPath.
                             edf.setEncThumb(path);
@@ -109,7 +109,7 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
                             }
 
                             try {
-                                adapter.getFolderDatabase().updatePathsById(edf.getPathValue(), edf.getThumbnailPath2(), edf.getEncThumbPath(), edf.getRowId());
+                                adapter.getFolderDatabase().updatePathsById(edf.getPathValue(), edf.getThumbnail(), edf.getEncThumbPath(), edf.getRowId());
                             } catch (Exception e) {
                             }
                         }

@@ -99,9 +99,9 @@ public class ServiceImportTest extends ServiceTestBase {
         assertEquals(0, r.getFolderId());
         assertEquals(FileType.Photo.ordinal(), r.getTypeCode());
         assertArrayEquals(image, readDecrypted(r.getFilePath(), KEY));
-        assertTrue(r.getThumbnailPath2().endsWith("3") && new File(r.getThumbnailPath2()).length() > 0);
+        assertTrue(r.getThumbnail().endsWith("3") && new File(r.getThumbnail()).length() > 0);
         assertTrue(r.getEncThumbPath().endsWith("6"));
-        assertArrayEquals(read(new FileInputStream(r.getThumbnailPath2())), readDecrypted(r.getEncThumbPath(), KEY));
+        assertArrayEquals(read(new FileInputStream(r.getThumbnail())), readDecrypted(r.getEncThumbPath(), KEY));
         assertTrue(containsId(app.getFolder(0).getItems(), r)); // registered in the app's folder table too
         assertTrue(photo.exists()); // picked files are kept
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // progress gone
