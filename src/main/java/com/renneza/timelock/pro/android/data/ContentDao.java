@@ -175,7 +175,7 @@ public class ContentDao implements DataSource {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(SQLiteQueryBuilder.buildQueryString(false, "contents",
                 ContentRecord.columns, null, null, null, "_id desc",
-                new StringBuilder(String.valueOf(offset)).append(", ").append(rows).toString()),
+                offset + ", " + rows),
                 null);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             records.add(ContentRecord.fromCursor(cursor));

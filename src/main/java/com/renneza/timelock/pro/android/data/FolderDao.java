@@ -104,7 +104,7 @@ public class FolderDao implements DataSource {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(SQLiteQueryBuilder.buildQueryString(false, "folders",
                 FolderRecord.columns, null, null, null, "_id asc",
-                new StringBuilder(String.valueOf(offset)).append(", ").append(rows).toString()),
+                offset + ", " + rows),
                 null);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             records.add(FolderRecord.fromCursor(cursor));

@@ -288,10 +288,7 @@ public class ThumbnailGenerator {
      * throws StringIndexOutOfBoundsException.
      */
     public static String toBackupName(String thumbPath) {
-        String backupPath = new StringBuilder(String.valueOf(thumbPath.substring(0, thumbPath.length() - 1))).append("6")
-                .toString();
-
-        return backupPath;
+        return thumbPath.substring(0, thumbPath.length() - 1) + "6";
     }
 
     private static void saveBitmapAsPng(Bitmap bitmap, String thumbPath) {
@@ -395,7 +392,7 @@ public class ThumbnailGenerator {
         filePaths[0] = plainPath;
         String fileName = new File(plainPath).getName();
         filePaths[1] = new File(context.getApplicationContext().getFilesDir(),
-                new StringBuilder(String.valueOf(fileName)).append("3").toString())
+                fileName + "3")
                 .getAbsolutePath();
         filePaths[2] = toBackupName(filePaths[1]);
 
@@ -450,7 +447,7 @@ public class ThumbnailGenerator {
     public static String[] buildTimestampPaths(Context context, boolean useExternal) {
         String paths[] = new String[2];
         String timestamp = Long.toString(System.currentTimeMillis());
-        String name = new StringBuilder(String.valueOf(timestamp)).append("3").toString();
+        String name = timestamp + "3";
         paths[0] = new File(getThumbnailDirectory(context, useExternal), timestamp)
                 .getAbsolutePath();
         paths[1] = new File(context.getApplicationContext().getFilesDir(), name)
