@@ -84,7 +84,7 @@ class ImportFilesTask extends AsyncTask {
                                 // Slot 0 briefly takes slot 2's path for the encrypt call, then
                                 // gets its own back before addContent reads the array.
                                 pathsPointer[0] = pathsPointer[2];
-                                ThumbnailGenerator.encryptThumbnailLogged(origThumbnailFile, originalFileType, pathsPointer, this.activity.getPasscode(), null, null);
+                                ThumbnailGenerator.encryptFileLogged(origThumbnailFile, originalFileType, pathsPointer, this.activity.getPasscode(), null, null);
                                 pathsPointer[0] = thumbOriginalPath;
                             } catch (Exception e) {
                                 pathsPointer[0] = filePath;

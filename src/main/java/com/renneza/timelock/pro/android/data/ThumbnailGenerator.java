@@ -321,7 +321,7 @@ public class ThumbnailGenerator {
         writeFileThumbnailLogged(file.getPath(), fileType, thumbnailPath, listener, logger);
     }
 
-    public static void encryptThumbnailLogged(File file, int fileType, String[] filePaths,
+    public static void encryptFileLogged(File file, int fileType, String[] filePaths,
                                               String lockCode, ProgressListener listener, PrintStream logger) {
         // Writes an encrypted copy of the whole file to index 0; no thumbnail is made here.
         String encryptedPath = filePaths[0];

@@ -126,7 +126,7 @@ public class StorageActionHandler extends MediaHandler {
                 is = entity.getContent();
                 File src = File.createTempFile("mbu", null);
                 fileType = saveUploadedFile(is, src, request.getFirstHeader("Content-Type").getValue());
-                ThumbnailGenerator.encryptThumbnailLogged(src, fileType, paths, activity.getPasscode(), null, null);
+                ThumbnailGenerator.encryptFileLogged(src, fileType, paths, activity.getPasscode(), null, null);
                 try {
                     ThumbnailGenerator.generateThumbnailLogged(src, fileType, paths, null, null);
                 } catch (Exception ignored) { ; }

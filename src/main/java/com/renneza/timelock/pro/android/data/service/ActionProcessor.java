@@ -144,7 +144,7 @@ public class ActionProcessor extends ActionRequest implements ProgressListener {
         }
 
         try {
-            ThumbnailGenerator.encryptThumbnailLogged(file, item.type, paths, passcode, this, getLogStream());
+            ThumbnailGenerator.encryptFileLogged(file, item.type, paths, passcode, this, getLogStream());
         } catch (Exception e) {
             errorCount++;
             if (getLogStream() != null) {
@@ -173,7 +173,7 @@ public class ActionProcessor extends ActionRequest implements ProgressListener {
             // call. paths[0] is then restored because it must still name the content when
             // registering. The null listener and log keep this pass out of progress and the log.
             paths[0] = backupPath;
-            ThumbnailGenerator.encryptThumbnailLogged(file2, item.type, paths, passcode, null, null);
+            ThumbnailGenerator.encryptFileLogged(file2, item.type, paths, passcode, null, null);
             paths[0] = originalPath;
         } catch (Exception e) {
         }
@@ -232,7 +232,7 @@ public class ActionProcessor extends ActionRequest implements ProgressListener {
         }
 
         try {
-            ThumbnailGenerator.encryptThumbnailLogged(file, item.type, paths, passcode, this, getLogStream());
+            ThumbnailGenerator.encryptFileLogged(file, item.type, paths, passcode, this, getLogStream());
         } catch (Exception e) {
             errorCount++;
             if (getLogStream() != null) {
@@ -257,7 +257,7 @@ public class ActionProcessor extends ActionRequest implements ProgressListener {
                 String backupPath = ThumbnailGenerator.toBackupName(paths[1]);
                 String originalPath = paths[0];
                 paths[0] = backupPath;
-                ThumbnailGenerator.encryptThumbnailLogged(file2, item.type, paths, passcode, null, null);
+                ThumbnailGenerator.encryptFileLogged(file2, item.type, paths, passcode, null, null);
                 paths[0] = originalPath;
             } catch (Exception e) {
             }
@@ -398,7 +398,7 @@ public class ActionProcessor extends ActionRequest implements ProgressListener {
                 // directory.
                 File file = File.createTempFile("mbu", null);
                 FileTools.copyStream(istream, file);
-                ThumbnailGenerator.encryptThumbnailLogged(file, item.type, paths, passcode, this, getLogStream());
+                ThumbnailGenerator.encryptFileLogged(file, item.type, paths, passcode, this, getLogStream());
 
                 if (item.type == FileType.Photo.ordinal() || item.type == FileType.Video.ordinal()) {
                     try {
@@ -407,7 +407,7 @@ public class ActionProcessor extends ActionRequest implements ProgressListener {
                         String backupPath = ThumbnailGenerator.toBackupName(paths[1]);
                         String originalPath = paths[0];
                         paths[0] = backupPath;
-                        ThumbnailGenerator.encryptThumbnailLogged(file2, item.type, paths, passcode, null, null);
+                        ThumbnailGenerator.encryptFileLogged(file2, item.type, paths, passcode, null, null);
                         paths[0] = originalPath;
                     } catch (Exception e) {
                     }
