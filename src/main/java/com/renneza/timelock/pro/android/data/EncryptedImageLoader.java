@@ -46,7 +46,6 @@ public class EncryptedImageLoader extends com.nostra13.universalimageloader.core
     }
 
     public String getEncryptionKey() {
-        String key = TimeLockApplication.getLockCode();
-        return key;
+        return TimeLockApplication.getLockCode();
     }
 }

@@ -99,9 +99,7 @@ public class ThumbnailGenerator {
         // real run
         options.inJustDecodeBounds = false;
         callback.onProgress(4213);
-        Bitmap sampled = BitmapFactory.decodeFileDescriptor(descriptor, null, options);
-
-        return sampled;
+        return BitmapFactory.decodeFileDescriptor(descriptor, null, options);
     }
 
     private static Bitmap createDescriptorThumbnail(FileDescriptor descriptor, int fileType,
@@ -168,9 +166,7 @@ public class ThumbnailGenerator {
             } catch (Exception e) {
             }
         }
-        Bitmap sampled = BitmapFactory.decodeFile(filePath, options);
-
-        return sampled;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     private static Bitmap decodeSampledFile(String filePath, int targetWidth,
@@ -187,9 +183,7 @@ public class ThumbnailGenerator {
         // real run
         options.inJustDecodeBounds = false;
         callback.onProgress(42113);
-        Bitmap sampled = BitmapFactory.decodeFile(filePath, options);
-
-        return sampled;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     private static Bitmap createThumbnailLogged(String plainPath, int fileType,
@@ -276,11 +270,9 @@ public class ThumbnailGenerator {
                                              boolean isExternalEnabled) {
         // getExternalFilesDir returns null when shared storage is unavailable, so the external
         // choice can yield null.
-        File directory = !isExternalEnabled ? context.getApplicationContext()
+        return !isExternalEnabled ? context.getApplicationContext()
                 .getFilesDir() : context.getApplicationContext()
                 .getExternalFilesDir(null);
-
-        return directory;
     }
 
     /**
