@@ -127,10 +127,10 @@ public class MediaHandler extends GridHandler {
     private byte[] drawableToJpeg(int iconRes) {
         byte[] res;
         try {
-            BitmapDrawable dd = (BitmapDrawable) owner.getResources().getDrawable(iconRes);
-            Bitmap b = dd.getBitmap();
+            BitmapDrawable drawable = (BitmapDrawable) owner.getResources().getDrawable(iconRes);
+            Bitmap bitmap = drawable.getBitmap();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             baos.flush();
             res = baos.toByteArray();
         } catch (Exception ignored) {
@@ -158,22 +158,22 @@ public class MediaHandler extends GridHandler {
     private void sendNote(String uri, HttpResponse response) {
         int noteId = parseId(uri, "/note/");
         WifiIfileActivity activity = (WifiIfileActivity) owner;
-        Note nt = activity.getLogStore().getNote(noteId);
-        if (nt != null) {
-            if (nt.getName() != null && nt.getName().length() > 0) {
-                nt.setPlainNameWithKey(nt.getName(), activity.getPasscode());
+        Note note = activity.getLogStore().getNote(noteId);
+        if (note != null) {
+            if (note.getName() != null && note.getName().length() > 0) {
+                note.setPlainNameWithKey(note.getName(), activity.getPasscode());
             } else {
-                nt.setPlainName(null);
+                note.setPlainName(null);
             }
-            if (nt.getContent() != null && nt.getContent().length() > 0) {
-                nt.setPlainContentWithKey(nt.getContent(), activity.getPasscode());
+            if (note.getContent() != null && note.getContent().length() > 0) {
+                note.setPlainContentWithKey(note.getContent(), activity.getPasscode());
             } else {
-                nt.setPlainContent(null);
+                note.setPlainContent(null);
             }
 
             try {
-                StringEntity entity = new StringEntity(nt.getPlainContent(), "utf-8");
-                if (uri.startsWith("/iStorageAction_downloadFile")) response.setHeader("Content-Disposition", "attachment; filename=" + nt.getNoteId() + ".txt");
+                StringEntity entity = new StringEntity(note.getPlainContent(), "utf-8");
+                if (uri.startsWith("/iStorageAction_downloadFile")) response.setHeader("Content-Disposition", "attachment; filename=" + note.getNoteId() + ".txt");
                 response.setEntity(entity);
             } catch (Exception ignored) { ; }
         }
@@ -182,15 +182,15 @@ public class MediaHandler extends GridHandler {
     private void sendMemo(String uri, HttpResponse response) {
         int memoId = parseId(uri, "/memo/");
         WifiIfileActivity activity = (WifiIfileActivity) owner;
-        VoiceMemo mm = activity.getProfileStore().getVoiceMemo(memoId);
-        if (mm == null) return;
-        if (mm.getLabel() == null) {
-            mm.setLabel(decryptToTempFile(mm.getPath()));
+        VoiceMemo memo = activity.getProfileStore().getVoiceMemo(memoId);
+        if (memo == null) return;
+        if (memo.getLabel() == null) {
+            memo.setLabel(decryptToTempFile(memo.getPath()));
         }
-        File memoFile = new File(mm.getLabel());
+        File memoFile = new File(memo.getLabel());
         FileEntity entity = new FileEntity(memoFile, "audio/mpeg3");
         if (entity != null) {
-            if (uri.startsWith("/iStorageAction_downloadFile")) response.setHeader("Content-Disposition", "attachment; filename=" + mm.getMemoId() + " - " + mm.getName().trim() + ".mp3");
+            if (uri.startsWith("/iStorageAction_downloadFile")) response.setHeader("Content-Disposition", "attachment; filename=" + memo.getMemoId() + " - " + memo.getName().trim() + ".mp3");
             response.setEntity(entity);
         }
     }
