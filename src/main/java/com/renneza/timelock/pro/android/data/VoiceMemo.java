@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * label is held in memory only. It is not among the columns, so it is never stored or loaded and
+ * decryptedPath is held in memory only. It is not among the columns, so it is never stored or loaded and
  * stays null after fromCursor.
  */
 public class VoiceMemo implements ListItem {
@@ -18,7 +18,7 @@ public class VoiceMemo implements ListItem {
     private long memoId;
     private long date;
     private String name;
-    private String label;
+    private String decryptedPath;
     private String path;
 
     /**
@@ -70,8 +70,8 @@ public class VoiceMemo implements ListItem {
         return this.date;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDecryptedPath(String decryptedPath) {
+        this.decryptedPath = decryptedPath;
     }
 
     public String getName() {
@@ -82,8 +82,8 @@ public class VoiceMemo implements ListItem {
         return this.path;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getDecryptedPath() {
+        return this.decryptedPath;
     }
 
     /**

@@ -184,10 +184,10 @@ public class MediaHandler extends GridHandler {
         WifiIfileActivity activity = (WifiIfileActivity) owner;
         VoiceMemo memo = activity.getProfileStore().getVoiceMemo(memoId);
         if (memo == null) return;
-        if (memo.getLabel() == null) {
-            memo.setLabel(decryptToTempFile(memo.getPath()));
+        if (memo.getDecryptedPath() == null) {
+            memo.setDecryptedPath(decryptToTempFile(memo.getPath()));
         }
-        File memoFile = new File(memo.getLabel());
+        File memoFile = new File(memo.getDecryptedPath());
         FileEntity entity = new FileEntity(memoFile, "audio/mpeg3");
         if (entity != null) {
             if (uri.startsWith("/iStorageAction_downloadFile")) response.setHeader("Content-Disposition", "attachment; filename=" + memo.getMemoId() + " - " + memo.getName().trim() + ".mp3");
