@@ -35,29 +35,29 @@ public class BackgroundService extends Service implements Runnable {
     public static void startFileAction(Activity activity, Object[] items, int type, int folder,
                                        boolean external, String passcode, boolean deleteOriginal) {
         if (items == null || items.length <= 0) return;
-        Intent ii = new Intent(activity.getApplicationContext(), BackgroundService.class);
+        Intent intent = new Intent(activity.getApplicationContext(), BackgroundService.class);
         ActionFactory.createFileAction(activity, ActionFactory.FILE, items, type, folder,
-                external, passcode, deleteOriginal).writeToIntent(ii);
-        activity.startService(ii);
+                external, passcode, deleteOriginal).writeToIntent(intent);
+        activity.startService(intent);
     }
 
     public static void startFileActionWithOffsets(Activity activity, Object[] items, int[] types,
                                                   int[] folders, boolean external, String passcode,
                                                   boolean deleteOriginal) {
         if (items == null || items.length <= 0) return;
-        Intent ii = new Intent(activity.getApplicationContext(), BackgroundService.class);
+        Intent intent = new Intent(activity.getApplicationContext(), BackgroundService.class);
         ActionFactory.createFileActionWithOffsets(activity, ActionFactory.FILE, items, types,
-                folders, external, passcode, deleteOriginal).writeToIntent(ii);
-        activity.startService(ii);
+                folders, external, passcode, deleteOriginal).writeToIntent(intent);
+        activity.startService(intent);
     }
 
     public static void startPasscodeAction(Activity activity, String oldPass, String newPass,
                                            int hourHand, int minuteHand, int secondHand) {
         if (oldPass == null || oldPass.length() <= 0 || newPass == null || newPass.length() <= 0) return;
-        Intent ii = new Intent(activity.getApplicationContext(), BackgroundService.class);
+        Intent intent = new Intent(activity.getApplicationContext(), BackgroundService.class);
         ActionFactory.createPasscodeAction(activity, ActionFactory.PASSCODE, oldPass, newPass,
-                hourHand, minuteHand, secondHand).writeToIntent(ii);
-        activity.startService(ii);
+                hourHand, minuteHand, secondHand).writeToIntent(intent);
+        activity.startService(intent);
     }
 
     // --- Persistence ----------------------------------------------------------------
@@ -130,14 +130,14 @@ public class BackgroundService extends Service implements Runnable {
     private void notifyState() {
         ActionController next = nextAction();
         if (next == null) {
-            Intent ee = new Intent("my-event");
-            ee.putExtra("working", false);
+            Intent event = new Intent("my-event");
+            event.putExtra("working", false);
             boolean send = false;
             if (cacheAction != null) {
-                cacheAction.writeToIntent(ee);
+                cacheAction.writeToIntent(event);
                 send = true;
             }
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(ee);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(event);
             if (send) {
                 cacheAction = null;
                 savePending();
@@ -145,10 +145,10 @@ public class BackgroundService extends Service implements Runnable {
             }
         } else {
             next.copyProgressTo(getProgress());
-            Intent ee = new Intent("my-event");
-            ee.putExtra("working", true);
-            getProgress().writeToIntent(ee);
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(ee);
+            Intent event = new Intent("my-event");
+            event.putExtra("working", true);
+            getProgress().writeToIntent(event);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(event);
         }
     }
 
