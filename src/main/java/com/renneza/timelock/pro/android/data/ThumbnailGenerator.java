@@ -99,9 +99,7 @@ public class ThumbnailGenerator {
         // real run
         options.inJustDecodeBounds = false;
         callback.onProgress(4213);
-        Bitmap sampled = BitmapFactory.decodeFileDescriptor(descriptor, null, options);
-
-        return sampled;
+        return BitmapFactory.decodeFileDescriptor(descriptor, null, options);
     }
 
     private static Bitmap createDescriptorThumbnail(FileDescriptor descriptor, int fileType,
@@ -168,9 +166,7 @@ public class ThumbnailGenerator {
             } catch (Exception e) {
             }
         }
-        Bitmap sampled = BitmapFactory.decodeFile(filePath, options);
-
-        return sampled;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     private static Bitmap decodeSampledFile(String filePath, int targetWidth,
@@ -187,9 +183,7 @@ public class ThumbnailGenerator {
         // real run
         options.inJustDecodeBounds = false;
         callback.onProgress(42113);
-        Bitmap sampled = BitmapFactory.decodeFile(filePath, options);
-
-        return sampled;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     private static Bitmap createThumbnailLogged(String plainPath, int fileType,
@@ -276,11 +270,9 @@ public class ThumbnailGenerator {
                                              boolean isExternalEnabled) {
         // getExternalFilesDir returns null when shared storage is unavailable, so the external
         // choice can yield null.
-        File directory = !isExternalEnabled ? context.getApplicationContext()
+        return !isExternalEnabled ? context.getApplicationContext()
                 .getFilesDir() : context.getApplicationContext()
                 .getExternalFilesDir(null);
-
-        return directory;
     }
 
     /**
@@ -288,10 +280,7 @@ public class ThumbnailGenerator {
      * throws StringIndexOutOfBoundsException.
      */
     public static String toBackupName(String thumbPath) {
-        String backupPath = new StringBuilder(String.valueOf(thumbPath.substring(0, thumbPath.length() - 1))).append("6")
-                .toString();
-
-        return backupPath;
+        return thumbPath.substring(0, thumbPath.length() - 1) + "6";
     }
 
     private static void saveBitmapAsPng(Bitmap bitmap, String thumbPath) {
@@ -324,7 +313,7 @@ public class ThumbnailGenerator {
         writeFileThumbnailLogged(file.getPath(), fileType, thumbnailPath, listener, logger);
     }
 
-    public static void encryptThumbnailLogged(File file, int fileType, String[] filePaths,
+    public static void encryptFileLogged(File file, int fileType, String[] filePaths,
                                               String lockCode, ProgressListener listener, PrintStream logger) {
         // Writes an encrypted copy of the whole file to index 0; no thumbnail is made here.
         String encryptedPath = filePaths[0];
@@ -395,7 +384,7 @@ public class ThumbnailGenerator {
         filePaths[0] = plainPath;
         String fileName = new File(plainPath).getName();
         filePaths[1] = new File(context.getApplicationContext().getFilesDir(),
-                new StringBuilder(String.valueOf(fileName)).append("3").toString())
+                fileName + "3")
                 .getAbsolutePath();
         filePaths[2] = toBackupName(filePaths[1]);
 
@@ -450,7 +439,7 @@ public class ThumbnailGenerator {
     public static String[] buildTimestampPaths(Context context, boolean useExternal) {
         String paths[] = new String[2];
         String timestamp = Long.toString(System.currentTimeMillis());
-        String name = new StringBuilder(String.valueOf(timestamp)).append("3").toString();
+        String name = timestamp + "3";
         paths[0] = new File(getThumbnailDirectory(context, useExternal), timestamp)
                 .getAbsolutePath();
         paths[1] = new File(context.getApplicationContext().getFilesDir(), name)

@@ -9,7 +9,6 @@ import com.renneza.timelock.pro.android.LockTimeoutActivity;
 import com.renneza.timelock.pro.android.R;
 import com.renneza.timelock.pro.android.TimeLockApplication;
 import com.renneza.timelock.pro.android.data.ExtendedRecord;
-import com.renneza.timelock.pro.android.data.FolderRecord;
 import com.renneza.timelock.pro.android.data.Note;
 import com.renneza.timelock.pro.android.data.ThumbnailGenerator;
 import com.renneza.timelock.pro.android.data.VoiceMemo;
@@ -41,11 +40,11 @@ public class MediaHandler extends GridHandler {
     // Looks the entry up in the folder, then recursively in its subfolders.
     private FileEntry findItemInFolder(TimeLockApplication app, int folderId, int fileId) {
         ExtendedRecord folder = app.findFolder(folderId);
-        FileEntry fileEntry = folder != null ? (FileEntry) folder.getProperties().get(fileId) : null;
+        FileEntry fileEntry = folder != null ? folder.getProperties().get(fileId) : null;
         if (fileEntry == null) {
             if (folder != null) {
                 for (int i = 0; i < folder.getExtras().size(); i ++) {
-                    int subFolderId = ((FolderRecord) folder.getExtras().get(i)).getId();
+                    int subFolderId = folder.getExtras().get(i).getId();
                     fileEntry = findItemInFolder(app, subFolderId, fileId);
                     if (fileEntry != null) break;
                 }
@@ -54,8 +53,8 @@ public class MediaHandler extends GridHandler {
         return fileEntry;
     }
 
-    private void applyFilter(String uri, HttpResponse response) throws IOException {
-        String value = scriptEntity(uri);
+    private void sendThumbnail(String uri, HttpResponse response) throws IOException {
+        String value = thumbnailPath(uri);
         if (value != null && value.length() > 0) {
             if (value.contains("nothumbnail")) {
                 response.setEntity(new ByteArrayEntity(defaultThumbnail()));
@@ -75,7 +74,7 @@ public class MediaHandler extends GridHandler {
         }
     }
 
-    private String scriptEntity(String uri) {
+    private String thumbnailPath(String uri) {
         int p = uri.indexOf("/media-thumbnail/");
         if (p >= 0) {
             return uri.substring(p + "/media-thumbnail/".length());
@@ -85,12 +84,12 @@ public class MediaHandler extends GridHandler {
     }
 
     private void sendMedia(String uri, HttpResponse response) {
-        int fileId = applyTemplate(uri, "/media/");
+        int fileId = parseId(uri, "/media/");
         if (fileId >= 0) {
             FileEntry entry = findItem(fileId);
             if (entry != null) {
                 if (entry.getThumbnailPath() == null) {
-                    entry.setThumbnailPath(imageEntity(entry.getFilePath()));
+                    entry.setThumbnailPath(decryptToTempFile(entry.getFilePath()));
                 }
                 File mediaFile = new File(entry.getThumbnailPath());
                 FileEntity entity = null;
@@ -128,10 +127,10 @@ public class MediaHandler extends GridHandler {
     private byte[] drawableToJpeg(int iconRes) {
         byte[] res;
         try {
-            BitmapDrawable dd = (BitmapDrawable) owner.getResources().getDrawable(iconRes);
-            Bitmap b = dd.getBitmap();
+            BitmapDrawable drawable = (BitmapDrawable) owner.getResources().getDrawable(iconRes);
+            Bitmap bitmap = drawable.getBitmap();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             baos.flush();
             res = baos.toByteArray();
         } catch (Exception ignored) {
@@ -141,7 +140,7 @@ public class MediaHandler extends GridHandler {
     }
 
     // Decrypts the stored file into a temporary file and returns that file's path.
-    private String imageEntity(String filePath) {
+    private String decryptToTempFile(String filePath) {
         File imgFile = null;
         try {
             imgFile = File.createTempFile("tmv", null);
@@ -157,51 +156,51 @@ public class MediaHandler extends GridHandler {
     }
 
     private void sendNote(String uri, HttpResponse response) {
-        int noteId = applyTemplate(uri, "/note/");
+        int noteId = parseId(uri, "/note/");
         WifiIfileActivity activity = (WifiIfileActivity) owner;
-        Note nt = activity.getLogStore().getNote(noteId);
-        if (nt != null) {
-            if (nt.getName() != null && nt.getName().length() > 0) {
-                nt.setEncryptedNameWithKey(nt.getName(), activity.getPasscode());
+        Note note = activity.getLogStore().getNote(noteId);
+        if (note != null) {
+            if (note.getName() != null && note.getName().length() > 0) {
+                note.setPlainNameWithKey(note.getName(), activity.getPasscode());
             } else {
-                nt.setEncryptedName(null);
+                note.setPlainName(null);
             }
-            if (nt.getContent() != null && nt.getContent().length() > 0) {
-                nt.setEncryptedContentWithKey(nt.getContent(), activity.getPasscode());
+            if (note.getContent() != null && note.getContent().length() > 0) {
+                note.setPlainContentWithKey(note.getContent(), activity.getPasscode());
             } else {
-                nt.setEncryptedContent(null);
+                note.setPlainContent(null);
             }
 
             try {
-                StringEntity entity = new StringEntity(nt.getEncryptedContent(), "utf-8");
-                if (uri.startsWith("/iStorageAction_downloadFile")) response.setHeader("Content-Disposition", "attachment; filename=" + nt.getNoteId() + ".txt");
+                StringEntity entity = new StringEntity(note.getPlainContent(), "utf-8");
+                if (uri.startsWith("/iStorageAction_downloadFile")) response.setHeader("Content-Disposition", "attachment; filename=" + note.getNoteId() + ".txt");
                 response.setEntity(entity);
             } catch (Exception ignored) { ; }
         }
     }
 
     private void sendMemo(String uri, HttpResponse response) {
-        int memoId = applyTemplate(uri, "/memo/");
+        int memoId = parseId(uri, "/memo/");
         WifiIfileActivity activity = (WifiIfileActivity) owner;
-        VoiceMemo mm = activity.getProfileStore().getVoiceMemo(memoId);
-        if (mm == null) return;
-        if (mm.getLabel() == null) {
-            mm.setLabel(imageEntity(mm.getPath()));
+        VoiceMemo memo = activity.getProfileStore().getVoiceMemo(memoId);
+        if (memo == null) return;
+        if (memo.getDecryptedPath() == null) {
+            memo.setDecryptedPath(decryptToTempFile(memo.getPath()));
         }
-        File memoFile = new File(mm.getLabel());
+        File memoFile = new File(memo.getDecryptedPath());
         FileEntity entity = new FileEntity(memoFile, "audio/mpeg3");
         if (entity != null) {
-            if (uri.startsWith("/iStorageAction_downloadFile")) response.setHeader("Content-Disposition", "attachment; filename=" + mm.getMemoId() + " - " + mm.getName().trim() + ".mp3");
+            if (uri.startsWith("/iStorageAction_downloadFile")) response.setHeader("Content-Disposition", "attachment; filename=" + memo.getMemoId() + " - " + memo.getName().trim() + ".mp3");
             response.setEntity(entity);
         }
     }
 
-    protected int applyTemplate(String path, String tn) {
+    protected int parseId(String path, String prefix) {
         int status = -1;
-        int next = path.indexOf(tn);
+        int next = path.indexOf(prefix);
         if (next >= 0) {
             try {
-                String n = path.substring(next + tn.length());
+                String n = path.substring(next + prefix.length());
                 status = Integer.parseInt(n);
             } catch (Exception ignored) {
             }
@@ -214,7 +213,7 @@ public class MediaHandler extends GridHandler {
         WifiIfileActivity activity = (WifiIfileActivity) owner;
         app.ensureLoaded(activity.getFileStore(), activity.getSettingsStore());
         ExtendedRecord folder = app.findFolder(getSession().folderId);
-        FileEntry fileEntry = folder != null ? (FileEntry) folder.getProperties().get(fileId) : null;
+        FileEntry fileEntry = folder != null ? folder.getProperties().get(fileId) : null;
         if (fileEntry == null) {
             fileEntry = findItemInFolder(app, 0, fileId);
         }
@@ -225,7 +224,7 @@ public class MediaHandler extends GridHandler {
     public void handleDefault(HttpRequest request, HttpResponse response, HttpContext ctx) throws IOException {
         String target = request.getRequestLine().getUri();
         if (target.startsWith("/media-thumbnail/")) {
-            applyFilter(target, response);
+            sendThumbnail(target, response);
         } else if (target.contains("/media/")) {
             sendMedia(target, response);
         } else if (target.contains("/note/")) {

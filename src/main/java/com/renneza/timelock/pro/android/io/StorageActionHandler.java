@@ -81,7 +81,7 @@ public class StorageActionHandler extends MediaHandler {
         response.setEntity(new StringEntity(res));
     }
 
-    private void deleteFile2(HttpRequest request, HttpResponse response) throws IOException {
+    private void deleteFile(HttpRequest request, HttpResponse response) throws IOException {
         if (request instanceof HttpEntityEnclosingRequest) {
             HttpEntity entity = ((HttpEntityEnclosingRequest) request).getEntity();
             String line = IoUtils.readStream(entity.getContent());
@@ -89,7 +89,7 @@ public class StorageActionHandler extends MediaHandler {
             WifiIfileActivity activity = (WifiIfileActivity) owner;
             StringEntity res = new StringEntity("true");
             if (line.contains("/media/")) {
-                int fileId = applyTemplate(line, "/media/");
+                int fileId = parseId(line, "/media/");
                 if (fileId >= 0) {
                     FileEntry entry = findItem(fileId);
                     if (entry != null) {
@@ -99,12 +99,12 @@ public class StorageActionHandler extends MediaHandler {
                     }
                 }
             } else if (line.contains("/note/")) {
-                int noteId = applyTemplate(line, "/note/");
+                int noteId = parseId(line, "/note/");
                 activity.getLogStore().deleteNote(noteId);
                 response.setEntity(res);
                 return;
             } else if (line.contains("/memo/")) {
-                int memoId = applyTemplate(line, "/memo/");
+                int memoId = parseId(line, "/memo/");
                 activity.getProfileStore().deleteVoiceMemo(memoId);
                 response.setEntity(res);
                 return;
@@ -126,7 +126,7 @@ public class StorageActionHandler extends MediaHandler {
                 is = entity.getContent();
                 File src = File.createTempFile("mbu", null);
                 fileType = saveUploadedFile(is, src, request.getFirstHeader("Content-Type").getValue());
-                ThumbnailGenerator.encryptThumbnailLogged(src, fileType, paths, activity.getPasscode(), null, null);
+                ThumbnailGenerator.encryptFileLogged(src, fileType, paths, activity.getPasscode(), null, null);
                 try {
                     ThumbnailGenerator.generateThumbnailLogged(src, fileType, paths, null, null);
                 } catch (Exception ignored) { ; }
@@ -163,7 +163,7 @@ public class StorageActionHandler extends MediaHandler {
         if (target.contains("iStorageAction_newFolder")) {
             createFolder(request, response);
         } else if (target.contains("iStorageAction_deleteFile")) {
-            deleteFile2(request, response);
+            deleteFile(request, response);
         } else if (target.contains("iStorageAction_enterPasscode")) {
             validatePasscode(request, response);
         } else if (target.contains("iStorageAction_uploadFile")) {

@@ -32,32 +32,32 @@ public class BackgroundService extends Service implements Runnable {
         activity.startService(new Intent(activity.getApplicationContext(), BackgroundService.class));
     }
 
-    public static void startFileAction(Activity activity, Object[] items, int action, int type,
-                                       boolean autoRename, String key, boolean deleteSource) {
+    public static void startFileAction(Activity activity, Object[] items, int type, int folder,
+                                       boolean external, String passcode, boolean deleteOriginal) {
         if (items == null || items.length <= 0) return;
-        Intent ii = new Intent(activity.getApplicationContext(), BackgroundService.class);
-        ActionFactory.createFileAction(activity, ActionFactory.FILE, items, action, type,
-                autoRename, key, deleteSource).writeToIntent(ii);
-        activity.startService(ii);
+        Intent intent = new Intent(activity.getApplicationContext(), BackgroundService.class);
+        ActionFactory.createFileAction(activity, ActionFactory.FILE, items, type, folder,
+                external, passcode, deleteOriginal).writeToIntent(intent);
+        activity.startService(intent);
     }
 
-    public static void startFileActionWithOffsets(Activity activity, Object[] items, int[] actions,
-                                                  int[] types, boolean autoRename, String key,
-                                                  boolean deleteSource) {
+    public static void startFileActionWithOffsets(Activity activity, Object[] items, int[] types,
+                                                  int[] folders, boolean external, String passcode,
+                                                  boolean deleteOriginal) {
         if (items == null || items.length <= 0) return;
-        Intent ii = new Intent(activity.getApplicationContext(), BackgroundService.class);
-        ActionFactory.createFileActionWithOffsets(activity, ActionFactory.FILE, items, actions,
-                types, autoRename, key, deleteSource).writeToIntent(ii);
-        activity.startService(ii);
+        Intent intent = new Intent(activity.getApplicationContext(), BackgroundService.class);
+        ActionFactory.createFileActionWithOffsets(activity, ActionFactory.FILE, items, types,
+                folders, external, passcode, deleteOriginal).writeToIntent(intent);
+        activity.startService(intent);
     }
 
     public static void startPasscodeAction(Activity activity, String oldPass, String newPass,
-                                           int op, int ia, int ic) {
+                                           int hourHand, int minuteHand, int secondHand) {
         if (oldPass == null || oldPass.length() <= 0 || newPass == null || newPass.length() <= 0) return;
-        Intent ii = new Intent(activity.getApplicationContext(), BackgroundService.class);
+        Intent intent = new Intent(activity.getApplicationContext(), BackgroundService.class);
         ActionFactory.createPasscodeAction(activity, ActionFactory.PASSCODE, oldPass, newPass,
-                op, ia, ic).writeToIntent(ii);
-        activity.startService(ii);
+                hourHand, minuteHand, secondHand).writeToIntent(intent);
+        activity.startService(intent);
     }
 
     // --- Persistence ----------------------------------------------------------------
@@ -130,25 +130,25 @@ public class BackgroundService extends Service implements Runnable {
     private void notifyState() {
         ActionController next = nextAction();
         if (next == null) {
-            Intent ee = new Intent("my-event");
-            ee.putExtra("working", false);
+            Intent event = new Intent("my-event");
+            event.putExtra("working", false);
             boolean send = false;
             if (cacheAction != null) {
-                cacheAction.writeToIntent(ee);
+                cacheAction.writeToIntent(event);
                 send = true;
             }
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(ee);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(event);
             if (send) {
                 cacheAction = null;
                 savePending();
                 stopSelf();
             }
         } else {
-            next.setProgress(getProgress());
-            Intent ee = new Intent("my-event");
-            ee.putExtra("working", true);
-            getProgress().writeToIntent(ee);
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(ee);
+            next.copyProgressTo(getProgress());
+            Intent event = new Intent("my-event");
+            event.putExtra("working", true);
+            getProgress().writeToIntent(event);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(event);
         }
     }
 

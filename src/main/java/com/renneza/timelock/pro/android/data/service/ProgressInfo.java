@@ -64,7 +64,7 @@ public class ProgressInfo {
         }
     }
 
-    public boolean isListValid() {
+    public boolean isListDone() {
         if (listTotal < 0)
             return false;
         return listCurrent > listTotal;
@@ -79,9 +79,9 @@ public class ProgressInfo {
     }
 
     public void writeToIntent(Intent intent) {
-        intent.putExtra("listTotal", (int) listTotal);
-        intent.putExtra("listCurrent", (int) listCurrent);
-        intent.putExtra("itemTotal", (int) itemTotal);
-        intent.putExtra("itemCurrent", (int) itemCurrent);
+        intent.putExtra("listTotal", listTotal);
+        intent.putExtra("listCurrent", listCurrent);
+        intent.putExtra("itemTotal", itemTotal);
+        intent.putExtra("itemCurrent", itemCurrent);
     }
 }
