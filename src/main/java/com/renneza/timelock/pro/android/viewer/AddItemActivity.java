@@ -18,7 +18,7 @@ public class AddItemActivity extends AttachmentImportActivity {
         String[] options = {all[0], all[1], all[2], all[3], all[4], all[5], all[all.length - 1]};
         // In the spy camera folder, or without the KEYS[1] feature, the last option (create
         // folder) is dropped.
-        if (initApplication() == 2147483642 || !((TimeLockApplication) getApplication()).getSettingBoolean(FeatureKeys.KEYS[1])) {
+        if (getCurrentFolderId() == 2147483642 || !((TimeLockApplication) getApplication()).getSettingBoolean(FeatureKeys.KEYS[1])) {
             String[] tmp = new String[(options.length - 1)];
             for (int i = 0; i < tmp.length; i++) {
                 tmp[i] = options[i];

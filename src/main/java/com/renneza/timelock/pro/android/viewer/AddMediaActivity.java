@@ -35,7 +35,7 @@ public class AddMediaActivity extends CacheCheckActivity {
                 list.add(new AddOption(AddOptionType.values()[i], labelStrings[i], icons[i]));
             // The last entry is removed first so that index 6 below still points at
             // DocumentSystemBrowser.
-            if (initApplication() == 2147483642 || !((TimeLockApplication) getApplication()).getSettingBoolean(FeatureKeys.KEYS[1]))
+            if (getCurrentFolderId() == 2147483642 || !((TimeLockApplication) getApplication()).getSettingBoolean(FeatureKeys.KEYS[1]))
                 list.remove(list.size() - 1); // drop the create folder option if unavailable
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
                 list.remove(6); // drop the system document browser before KitKat
@@ -125,7 +125,7 @@ public class AddMediaActivity extends CacheCheckActivity {
             for (int i = 0; i < uris.length; i++) {
                 if (typeList[i] != 0) {
                     // Every import goes into the current folder.
-                    offsets[current] = initApplication();
+                    offsets[current] = getCurrentFolderId();
                     types[current] = typeList[i];
                     ulist[current] = uris[i];
                     current++;
@@ -146,7 +146,7 @@ public class AddMediaActivity extends CacheCheckActivity {
         int total = 0;
         for (int i = 0; i < files.length; i++) {
             // Target folder of the file
-            offsets[i] = initApplication();
+            offsets[i] = getCurrentFolderId();
             // Get MIME type
             String extension = FileCollector.getMimeType(files[i]);
 

@@ -17,7 +17,7 @@ class CreateFolderTask extends CopyCallback {
      * Runs off the UI thread. The result is always 0.
      */
     protected Integer createFolderInBackground(Void... params) {
-        ((TimeLockApplication) this.activity.getApplication()).createFolder(this.name, this.activity.initApplication(), this.activity.getItemDatabase());
+        ((TimeLockApplication) this.activity.getApplication()).createFolder(this.name, this.activity.getCurrentFolderId(), this.activity.getItemDatabase());
         return Integer.valueOf(0);
     }
 

@@ -25,7 +25,7 @@ class DeleteItemsTask extends AsyncTask {
         // started.
         ArrayList iconList = new ArrayList(
                 ((TimeLockApplication) activity.getApplication())
-                        .getFolderEntries(activity.initApplication()));
+                        .getFolderEntries(activity.getCurrentFolderId()));
         for (int i = 0; i < positions.length; i++) {
             Log.d("meobudebug", "delete: " + positions[i]);
             // A non-negative value is a position in that copy. A negative value -n removes folder
@@ -36,7 +36,7 @@ class DeleteItemsTask extends AsyncTask {
                             .get(positions[i]);
                     ((TimeLockApplication) activity.getApplication())
                             .deleteEntry(info, activity.getFolderDatabase(),
-                                    activity.initApplication());
+                                    activity.getCurrentFolderId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

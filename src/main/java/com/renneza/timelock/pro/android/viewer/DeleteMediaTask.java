@@ -23,14 +23,14 @@ class DeleteMediaTask extends AsyncTask<Void, Void, Integer> {
     protected Integer deleteItems(Void... args) {
         // Copy taken before any delete, so each index refers to the list as it was at the start
         // even while entries are removed.
-        ArrayList<FileEntry> flist = new ArrayList<>(((TimeLockApplication) adapter.getApplication()).getFolderEntries(adapter.initApplication()));
+        ArrayList<FileEntry> flist = new ArrayList<>(((TimeLockApplication) adapter.getApplication()).getFolderEntries(adapter.getCurrentFolderId()));
         for (int i = 0; i < indices.length; i++) {
             Log.d("vaultdebug", "delete: " + indices[i]);
             if (indices[i] >= 0) {
                 // A failure on one item is logged and the remaining items are still processed.
                 try {
                     FileEntry entry = flist.get(indices[i]);
-                    ((TimeLockApplication) adapter.getApplication()).deleteEntry(entry, adapter.getFolderDatabase(), adapter.initApplication());
+                    ((TimeLockApplication) adapter.getApplication()).deleteEntry(entry, adapter.getFolderDatabase(), adapter.getCurrentFolderId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

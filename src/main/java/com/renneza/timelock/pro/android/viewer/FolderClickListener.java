@@ -30,7 +30,7 @@ class FolderClickListener implements DialogInterface.OnClickListener {
             // Null at position 0 is the parent entry, so the move goes to the current folder's
             // parent id.
             if (i == 0) {
-                int parent = ((TimeLockApplication) adapter.getApplication()).getFolder(adapter.initApplication()).getFolder();
+                int parent = ((TimeLockApplication) adapter.getApplication()).getFolder(adapter.getCurrentFolderId()).getFolder();
                 adapter.openViewer(parent);
             }
         } else {

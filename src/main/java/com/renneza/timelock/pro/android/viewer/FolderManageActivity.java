@@ -13,7 +13,7 @@ import com.renneza.timelock.pro.android.data.ExtendedRecord;
 
 public class FolderManageActivity extends SecureFolderActivity {
     /**
-     * The folder is added under initApplication() in a background task, and the list reloads
+     * The folder is added under getCurrentFolderId() in a background task, and the list reloads
      * afterwards.
      */
     void createFolder(String name) {

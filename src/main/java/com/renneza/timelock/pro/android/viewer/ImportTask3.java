@@ -76,7 +76,7 @@ class ImportTask3 extends CopyCallback {
                                         this.mode, activity.getFolderDatabase(),
                                         activity.getItemDatabase(),
                                         items[i].dateModified,
-                                        activity.initApplication());
+                                        activity.getCurrentFolderId());
                         // Failures while removing the source are swallowed, so they never count as
                         // import errors.
                         if (deleteSource) {

@@ -18,7 +18,7 @@ class LoadTask extends AsyncTask {
     protected Boolean loadInBackground(Void[] vArr) {
         boolean flag = ((TimeLockApplication) activity.getApplication())
                 .buildFolderPages(activity.getFolderDatabase(),
-                        activity.getItemDatabase(), activity.initApplication());
+                        activity.getItemDatabase(), activity.getCurrentFolderId());
         // Thumbnails are 22.5 percent of screen width, truncated, so 1080 px gives 243. This sets
         // a shared static field.
         ThumbnailGenerator.thumbnailSize = (int) (activity.getResources()

@@ -223,7 +223,7 @@ public class MediaListScreen extends SafeFolderActivity {
     protected void importItems(PickedItem[] paramArrayOfPickedItem, int paramInt, boolean paramBoolean) {
         // The service starts before the progress dialog and receiver, and initList then schedules
         // another start 300 ms later.
-        BackgroundService.startFileAction(this, paramArrayOfPickedItem, paramInt, initApplication(), openSettings(), getPasscode(), paramBoolean);
+        BackgroundService.startFileAction(this, paramArrayOfPickedItem, paramInt, getCurrentFolderId(), openSettings(), getPasscode(), paramBoolean);
         showAddProgress();
     }
 

@@ -25,12 +25,12 @@ public class MoveMediaActivity extends AddMediaActivity {
             final ArrayList<FolderRecord> flist = new ArrayList<>();
             final ArrayList<String> folders = new ArrayList<>();
             // Folder id 0 gets no parent entry.
-            if (initApplication() != 0) {
+            if (getCurrentFolderId() != 0) {
                 folders.add("..Parent Folder");
                 flist.add(null);
             }
 
-            ExtendedRecord root = ((TimeLockApplication) getApplication()).getFolder(initApplication());
+            ExtendedRecord root = ((TimeLockApplication) getApplication()).getFolder(getCurrentFolderId());
             for (int i = 0; i < root.getExtras().size(); i++) {
                 FolderRecord f = root.getExtras().get(i);
                 if (f.getId() == 2147483646 || f.getId() == 2147483645 || f.getId() == 2147483644 || f.getId() == 2147483642)

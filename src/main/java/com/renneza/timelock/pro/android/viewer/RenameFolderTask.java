@@ -22,7 +22,7 @@ class RenameFolderTask extends CopyCallback {
      * The returned value is always 0 and only passed on to onPostExecute.
      */
     protected Integer renameFolderInBackground(Void... params) {
-        ((TimeLockApplication) this.activity.getApplication()).renameFolder(this.name, this.position, this.activity.initApplication(), this.activity.getItemDatabase());
+        ((TimeLockApplication) this.activity.getApplication()).renameFolder(this.name, this.position, this.activity.getCurrentFolderId(), this.activity.getItemDatabase());
         return Integer.valueOf(0);
     }
 

@@ -169,7 +169,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     }
 
     private void importUris(Uri[] uris, int itemType, boolean delete) {
-        importUris(uris, itemType, delete, initApplication());
+        importUris(uris, itemType, delete, getCurrentFolderId());
     }
 
     private void importFiles(File[] files, int itemType) {
@@ -177,7 +177,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     }
 
     private void importFiles(File[] files, int itemType, boolean delete) {
-        importFiles(files, itemType, delete, initApplication());
+        importFiles(files, itemType, delete, getCurrentFolderId());
     }
 
     private void saveItemsToStorage(FileEntry[] items) {
@@ -224,7 +224,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     private void openFolder(int position) {
         Intent intent;
         // These ids open their own activities, and any other id opens SafeActivity. The id goes
-        // out as the "folder" extra, so the new screen's initApplication returns it.
+        // out as the "folder" extra, so the new screen's getCurrentFolderId returns it.
         if (position == 2147483646) {
             intent = new Intent(this, NotesActivity.class);
         } else if (position == 2147483645) {
@@ -246,7 +246,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         if (!getSelectedItems().isEmpty()) {
             final ArrayList itemsToSave = new ArrayList();
             final ArrayList folderSelected = new ArrayList();
-            ArrayList allItems = ((TimeLockApplication) getApplication()).getFolderEntries(initApplication());
+            ArrayList allItems = ((TimeLockApplication) getApplication()).getFolderEntries(getCurrentFolderId());
 
             for (Enumeration e = getSelectedItems().keys(); e.hasMoreElements(); ) {
                 try {
@@ -336,7 +336,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     private void openViewer(int position) {
         Intent intent = new Intent(this, ViewActivity.class);
         intent.putExtra(ViewActivity.INDEX_EXTRA, position);
-        intent.putExtra("folder", initApplication());
+        intent.putExtra("folder", getCurrentFolderId());
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.hold_fade_out);
     }
@@ -360,7 +360,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     private void exitSafe() {
         // Root folder: the folder state is reset and the activity closes with a slide from the
         // top. Subfolders just slide back.
-        if (initApplication() == 0) {
+        if (getCurrentFolderId() == 0) {
             ((TimeLockApplication) getApplication()).releaseFolders();
             finish();
             overridePendingTransition(R.anim.slide_in_from_top, R.anim.hold_fade_out);
@@ -398,7 +398,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         // ImportDialogListener reads them. For folder 2147483642, or without feature KEYS[1], the
         // last option is dropped.
         String[] items = {all[0], all[2], all[4], all[5], all[all.length - 1]};
-        if (initApplication() == 2147483642 || !((TimeLockApplication) getApplication()).getSettingBoolean(FeatureKeys.KEYS[1])) {
+        if (getCurrentFolderId() == 2147483642 || !((TimeLockApplication) getApplication()).getSettingBoolean(FeatureKeys.KEYS[1])) {
             String[] temp = new String[items.length - 1];
             for (int i = 0; i < temp.length; i++) {
                 temp[i] = items[i];
@@ -460,7 +460,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     /**
      * The current folder id. It is 0 when the intent has no "folder" extra.
      */
-    protected int initApplication() {
+    protected int getCurrentFolderId() {
         return getIntent().getIntExtra("folder", 0);
     }
 
@@ -469,7 +469,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         // Index 0 counts as an item, not a folder. An item is opened at its position in the folder
         // contents, and an id that is not found is ignored.
         if (index >= 0) { // if item clicked
-            ArrayList allItems = ((TimeLockApplication) getApplication()).getFolderEntries(initApplication());
+            ArrayList allItems = ((TimeLockApplication) getApplication()).getFolderEntries(getCurrentFolderId());
             int position = -1;
             for (int i = 0; i < allItems.size(); i++) {
                 if (((FileEntry) allItems.get(i)).getType() == index) {
@@ -638,7 +638,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
 
         // getFolder must return a folder for the current id. Its timestamp decides whether the
         // list is stale.
-        ExtendedRecord folder = ((TimeLockApplication) getApplication()).getFolder(initApplication());
+        ExtendedRecord folder = ((TimeLockApplication) getApplication()).getFolder(getCurrentFolderId());
         if (folder.timestamp != folderVersion) {
             folderVersion = folder.timestamp;
             changed = true;
@@ -740,13 +740,13 @@ public class SafeFolderActivity extends LockTimeoutActivity {
 
         if (enabled == false) {
             // Folder 2147483642 never shows the add button, matching onCreate.
-            if (initApplication() != 2147483642) {
+            if (getCurrentFolderId() != 2147483642) {
                 findViewById(R.id.add).setVisibility(View.VISIBLE);
             }
             findViewById(R.id.save).setVisibility(View.GONE);
             findViewById(R.id.delete).setVisibility(View.GONE);
         } else {
-            if (initApplication() != 2147483642) {
+            if (getCurrentFolderId() != 2147483642) {
                 findViewById(R.id.add).setVisibility(View.GONE);
             }
             findViewById(R.id.save).setVisibility(View.VISIBLE);
@@ -781,17 +781,17 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         restoring = true;
 
         super.onCreate(savedInstanceState);
-        if (initApplication() == 0) {
+        if (getCurrentFolderId() == 0) {
             setContentView(R.layout.activity_safe);
         } else {
-            if (initApplication() == 2147483642) {
+            if (getCurrentFolderId() == 2147483642) {
                 setContentView(R.layout.activity_safe_folder);
                 ((TextView) findViewById(R.id.title)).setText(R.string.safe_folder_spy_title);
                 findViewById(R.id.add).setVisibility(View.GONE);
-            } else if (initApplication() == Integer.MAX_VALUE) {
+            } else if (getCurrentFolderId() == Integer.MAX_VALUE) {
                 setContentView(R.layout.activity_safe_folder);
                 ((TextView) findViewById(R.id.title)).setText(R.string.safe_folder_secured_title);
-            } else if (initApplication() == 2147483644) {
+            } else if (getCurrentFolderId() == 2147483644) {
                 setContentView(R.layout.activity_safe_folder);
                 ((TextView) findViewById(R.id.title)).setText(R.string.attachment_folder);
             } else {
@@ -800,7 +800,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
 
                 // If the lookup throws, the generic folder title is kept.
                 try {
-                    current = ((ExtendedRecord) ((TimeLockApplication) getApplication()).getFolderTable().get(initApplication())).getName();
+                    current = ((ExtendedRecord) ((TimeLockApplication) getApplication()).getFolderTable().get(getCurrentFolderId())).getName();
                 } catch (Exception ignored) {
                 }
 

@@ -28,7 +28,7 @@ class SelectionConfirmListener implements DialogInterface.OnClickListener {
         int[] targets = new int[activity.getSelectedItems().size()];
         ArrayList contents = ((TimeLockApplication) activity
                 .getApplication())
-                .getFolderEntries(activity.initApplication());
+                .getFolderEntries(activity.getCurrentFolderId());
         int index = 0;
         Iterator keys = activity.getSelectedItems().keySet().iterator();
         while (keys.hasNext()) {
