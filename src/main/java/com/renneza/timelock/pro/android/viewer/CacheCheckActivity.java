@@ -33,11 +33,11 @@ public class CacheCheckActivity extends AddItemActivity {
     }
 
     @Override
-    protected void resumeHelper() {
+    protected void loadFolder() {
         if (this.checkEnabled) {
             startCheck();
         } else {
-            super.resumeHelper();
+            super.loadFolder();
         }
     }
 }

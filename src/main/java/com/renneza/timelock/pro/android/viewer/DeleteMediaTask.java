@@ -58,7 +58,7 @@ class DeleteMediaTask extends AsyncTask<Void, Void, Integer> {
             if (numRemoved > 0) {
                 ((TimeLockApplication) adapter.getApplication()).clearFolders();
                 adapter.setMultiSelectMode(false);
-                adapter.resumeHelper();
+                adapter.loadFolder();
             }
         }
     }

@@ -52,8 +52,8 @@ public class ImportActivity extends MediaListScreen {
     }
 
     @Override
-    protected void pauseHelper() {
-        super.pauseHelper();
+    protected void onFolderLoaded() {
+        super.onFolderLoaded();
         ArrayList fileList = new ArrayList();
         ArrayList typeList = new ArrayList();
         ArrayList folderList = new ArrayList();

@@ -28,14 +28,14 @@ class LoadTask extends AsyncTask {
 
     protected void finishLoad(Boolean result) {
         // An unopenable folder calls refreshList(false) unless restoring. Otherwise restoring is
-        // cleared and items reload, and pauseHelper runs either way.
+        // cleared and items reload, and onFolderLoaded runs either way.
         if (!result.booleanValue() && !activity.restoring) {
             activity.refreshList(false);
         } else {
             activity.restoring = false;
             activity.reloadItems();
         }
-        activity.pauseHelper();
+        activity.onFolderLoaded();
     }
 
     @Override

@@ -160,15 +160,15 @@ public class MediaListScreen extends SafeFolderActivity {
                 }
                 offerDeleteSource(processor);
             }
-            // Both branches clear pendingRefresh and resume the helper once.
+            // Both branches clear pendingRefresh and load the folder once.
             if (pendingRefresh) {
                 pendingRefresh = false;
-                resumeHelper();
+                loadFolder();
             }
         } else {
             if (pendingRefresh) {
                 pendingRefresh = false;
-                resumeHelper();
+                loadFolder();
             }
         }
     }
@@ -244,7 +244,7 @@ public class MediaListScreen extends SafeFolderActivity {
         if (pendingRefresh) {
             exitSafe();
         } else {
-            resumeHelper();
+            loadFolder();
         }
     }
 

@@ -127,7 +127,7 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
 
         adapter.hideCheckProgress();
         ((CacheCheckActivity) adapter).checkEnabled = false;
-        adapter.resumeHelper();
+        adapter.loadFolder();
     }
 
     protected void onProgressUpdate(Integer... values) {

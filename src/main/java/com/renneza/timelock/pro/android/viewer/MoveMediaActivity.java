@@ -116,6 +116,6 @@ public class MoveMediaActivity extends AddMediaActivity {
         ((TimeLockApplication) getApplication()).clearFolders();
         // Folder cache was cleared above so that the reload shows the new layout.
         setMultiSelectMode(false);
-        resumeHelper();
+        loadFolder();
     }
 }

@@ -713,11 +713,11 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         runTask(new ImportTask(this, src, itemType, dest, delete));
     }
 
-    protected void resumeHelper() {
+    protected void loadFolder() {
         executeCompat(new LoadTask(this));
     }
 
-    protected void pauseHelper() {
+    protected void onFolderLoaded() {
     }
 
     protected void reloadItems() {
@@ -725,7 +725,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     }
 
     protected void loadContent() {
-        resumeHelper();
+        loadFolder();
     }
 
     /**
