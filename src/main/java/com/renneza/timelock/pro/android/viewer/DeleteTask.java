@@ -21,7 +21,7 @@ class DeleteTask extends AsyncTask {
     protected Integer deleteInBackground(Void... arg1) {
         final FileEntry info = (FileEntry) activity.items.get(position);
         ((TimeLockApplication) activity.getApplication()).deleteEntry(info,
-                activity.pauseHelper(), activity.getFolder());
+                activity.getMediaData(), activity.getFolder());
         return 1;
     }
 

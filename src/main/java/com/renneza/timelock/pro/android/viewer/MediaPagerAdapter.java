@@ -70,13 +70,13 @@ class MediaPagerAdapter extends PagerAdapter {
                 ImageView mThumbView = (ImageView) item.findViewById(R.id.thumbnail);
                 // With the cache option on, the thumbnail loads as a plain file named by the
                 // display name. Otherwise the mime type value loads through the encrypted scheme.
-                // Both use resumeHelper options.
+                // Both use getNoCacheOptions.
                 if (((TimeLockApplication) activity.getApplication()).isCacheOptionEnabled()) {
                     activity.displayImage(((FileEntry) activity.items.get(position)).getDisplayName(), mThumbView,
-                            false, activity.resumeHelper());
+                            false, activity.getNoCacheOptions());
                 } else {
                     activity.displayImage(((FileEntry) activity.items.get(position)).getMimeType(), mThumbView,
-                            true, activity.resumeHelper());
+                            true, activity.getNoCacheOptions());
                 }
             }
 

@@ -52,7 +52,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
     String tempFilePath;
     ContentDao mediaData;
     MediaController mediaController;
-    private DisplayImageOptions encryptedOptions, plainOptions;
+    private DisplayImageOptions diskCacheOptions, noCacheOptions;
     private View.OnClickListener stopSlideshowListener = new StopSlideshowListener(
             this);
     boolean slideshowRunning = false;
@@ -288,24 +288,24 @@ public class MediaViewActivity extends LockTimeoutActivity {
     /**
      * Start position from INDEX_EXTRA, 0 when absent. It is applied again on every resume.
      */
-    protected int initApplication() {
+    protected int getStartPosition() {
         Intent invokedIntent = getIntent();
         int displayedItemPosition = invokedIntent.getIntExtra(INDEX_EXTRA, 0);
         return displayedItemPosition;
     }
 
     /**
-     * Loads the stored file through the encrypted scheme. It uses initHelper options when the
-     * application cache option is on and resumeHelper options otherwise.
+     * Loads the stored file through the encrypted scheme. It uses getDiskCacheOptions when the
+     * application cache option is on and getNoCacheOptions otherwise.
      */
     protected View createPhotoView(ViewGroup parent, int position) {
         final String mMimeType = ((FileEntry) items.get(position)).getFilePath();
         final PhotoView photoView = new PhotoView(parent.getContext());
 
         if (((TimeLockApplication) getApplication()).isCacheOptionEnabled()) {
-            displayImage(mMimeType, photoView, true, initHelper());
+            displayImage(mMimeType, photoView, true, getDiskCacheOptions());
         } else {
-            displayImage(mMimeType, photoView, true, resumeHelper());
+            displayImage(mMimeType, photoView, true, getNoCacheOptions());
         }
         return photoView;
     }
@@ -347,7 +347,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
     @Override
     protected void loadImage(String mimeType, ImageView view) {
         if (((MediaApplication) getApplication()).isImageLoaderEnabled()) {
-            displayImage(mimeType, view, false, resumeHelper());
+            displayImage(mimeType, view, false, getNoCacheOptions());
         }
     }
 
@@ -369,14 +369,14 @@ public class MediaViewActivity extends LockTimeoutActivity {
     /**
      * Built once and reused for every encrypted image.
      */
-    protected DisplayImageOptions initHelper() {
-        if (encryptedOptions == null) {
-            encryptedOptions = new DisplayImageOptions.Builder()
+    protected DisplayImageOptions getDiskCacheOptions() {
+        if (diskCacheOptions == null) {
+            diskCacheOptions = new DisplayImageOptions.Builder()
                     .cacheOnDisk(true)
                     .cacheInMemory(false)
                     .build();
         }
-        return encryptedOptions;
+        return diskCacheOptions;
     }
 
     protected View createWordView(ViewGroup parent, int position) {
@@ -390,7 +390,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
 
     @Override
     protected DataSource getTracker() {
-        return pauseHelper();
+        return getMediaData();
     }
 
     protected View createExcelView(ViewGroup parent, int position) {
@@ -400,20 +400,20 @@ public class MediaViewActivity extends LockTimeoutActivity {
     /**
      * Built once and reused for plain images and video thumbnails.
      */
-    protected DisplayImageOptions resumeHelper() {
-        if (plainOptions == null) {
-            plainOptions = new DisplayImageOptions.Builder()
+    protected DisplayImageOptions getNoCacheOptions() {
+        if (noCacheOptions == null) {
+            noCacheOptions = new DisplayImageOptions.Builder()
                     .cacheOnDisk(false)
                     .cacheInMemory(false)
                     .build();
         }
-        return plainOptions;
+        return noCacheOptions;
     }
 
     /**
      * One ContentDao per activity, also returned as the tracker.
      */
-    protected ContentDao pauseHelper() {
+    protected ContentDao getMediaData() {
         if (mediaData == null) {
             mediaData = new ContentDao(this);
         }
@@ -484,7 +484,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
         items = new ArrayList(((TimeLockApplication) getApplication())
                 .getFolderEntries(getFolder()));
         pagerAdapter.notifyDataSetChanged();
-        int displayItem = initApplication();
+        int displayItem = getStartPosition();
         // Applied after the list is loaded so the position refers to the new contents.
         pager.setCurrentItem(displayItem);
         updateTitle();

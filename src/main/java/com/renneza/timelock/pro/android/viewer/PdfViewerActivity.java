@@ -43,7 +43,7 @@ public class PdfViewerActivity extends PhotoViewerActivity {
         ContentRecord fe = (ContentRecord) items.get(position);
         TimeLockApplication app = (TimeLockApplication) getApplication();
         app.renameEntry(newName, fe.getRowId(), fe.getFolderId(),
-                pauseHelper());
+                getMediaData());
     }
 
     protected void showRenameDialog(TextView textView, int position) {

@@ -47,7 +47,7 @@ public class PhotoViewerActivity extends ViewerActivity {
         } else if (((TimeLockApplication) getApplication()).isCacheOptionEnabled()) {
             loadImage(item.getThumbnailPath(), view);
         } else {
-            displayImage(item.getFilePath(), view, true, resumeHelper());
+            displayImage(item.getFilePath(), view, true, getNoCacheOptions());
             deleteThumbnail(item);
         }
     }
@@ -65,10 +65,10 @@ public class PhotoViewerActivity extends ViewerActivity {
             PhotoView photoView = (PhotoView) view.findViewById(R.id.photo);
             if (((TimeLockApplication) getApplication()).isCacheOptionEnabled()) {
                 displayImage((this.items.get(position)).getFilePath(), photoView, true,
-                        initHelper());
+                        getDiskCacheOptions());
             } else {
                 displayImage((this.items.get(position)).getFilePath(), photoView, true,
-                        resumeHelper());
+                        getNoCacheOptions());
             }
         } else if (item.getThumbnailPath() != null) {
             loadPhotoAt(position, view);
