@@ -132,7 +132,7 @@ public class AddMediaActivity extends CacheCheckActivity {
                 }
             }
             // The three arrays are parallel: entry n of each describes the same item.
-            BackgroundService.startFileActionWithOffsets(this, ulist, types, offsets, openSettings(), getPasscode(), false);
+            BackgroundService.startFileActionWithOffsets(this, ulist, types, offsets, isStoreExternalEnabled(), getPasscode(), false);
         }
     }
 
@@ -178,7 +178,7 @@ public class AddMediaActivity extends CacheCheckActivity {
                     }
                 }
             }
-            BackgroundService.startFileActionWithOffsets(this, flist, types, offs, openSettings(), getPasscode(), false);
+            BackgroundService.startFileActionWithOffsets(this, flist, types, offs, isStoreExternalEnabled(), getPasscode(), false);
         }
     }
 

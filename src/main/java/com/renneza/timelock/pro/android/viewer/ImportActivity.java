@@ -47,7 +47,7 @@ public class ImportActivity extends MediaListScreen {
      * Each file is imported with its own type and target folder from the parallel arrays.
      */
     protected void importFiles(File[] files, int[] types, boolean progress, int[] folders) {
-        BackgroundService.startFileActionWithOffsets(this, files, types, folders, openSettings(), getPasscode(), progress);
+        BackgroundService.startFileActionWithOffsets(this, files, types, folders, isStoreExternalEnabled(), getPasscode(), progress);
         showAddProgress();
     }
 

@@ -37,7 +37,7 @@ public class MediaListScreen extends SafeFolderActivity {
     /**
      * Shows progress first so the receiver is registered before the service starts.
      */
-    private void exitSafe() {
+    private void startBackgroundService() {
         showAddProgress();
         BackgroundService.start(this);
     }
@@ -46,7 +46,7 @@ public class MediaListScreen extends SafeFolderActivity {
      * Posts a service start 300 ms later, but only while the receiver is registered and the header
      * view exists. Every progress event calls this again.
      */
-    private void initList() {
+    private void scheduleServiceStart() {
         if (registered && findViewById(R.id.main_header) != null) {
             findViewById(R.id.main_header).postDelayed(refreshRunnable, 300);
         }
@@ -71,7 +71,7 @@ public class MediaListScreen extends SafeFolderActivity {
     }
 
     static void access$000(MediaListScreen screen) {
-        screen.initList();
+        screen.scheduleServiceStart();
     }
 
     static void access$100(MediaListScreen screen, int total, int current, int bytesTotal, int bytesCurrent) {
@@ -192,7 +192,7 @@ public class MediaListScreen extends SafeFolderActivity {
     }
 
     /**
-     * The receiver is registered and the flag set before initList runs, because initList checks
+     * The receiver is registered and the flag set before scheduleServiceStart runs, because it checks
      * that flag.
      */
     @Override
@@ -201,12 +201,12 @@ public class MediaListScreen extends SafeFolderActivity {
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(eventReceiver,
                 new IntentFilter("my-event"));
         registered = true;
-        initList();
+        scheduleServiceStart();
     }
 
     @Override
     protected void hideAddProgress() {
-        // Clearing registered stops initList from scheduling further service starts.
+        // Clearing registered stops scheduleServiceStart from scheduling further service starts.
         super.hideAddProgress();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(eventReceiver);
         registered = false;
@@ -215,34 +215,34 @@ public class MediaListScreen extends SafeFolderActivity {
     /**
      * Returns whether content is stored externally, which is passed to the service.
      */
-    protected boolean openSettings() {
+    protected boolean isStoreExternalEnabled() {
         return ((TimeLockApplication) getApplication()).isStoreExternalEnabled();
     }
 
     @Override
     protected void importItems(PickedItem[] paramArrayOfPickedItem, int paramInt, boolean paramBoolean) {
-        // The service starts before the progress dialog and receiver, and initList then schedules
+        // The service starts before the progress dialog and receiver; scheduleServiceStart schedules
         // another start 300 ms later.
-        BackgroundService.startFileAction(this, paramArrayOfPickedItem, paramInt, getCurrentFolderId(), openSettings(), getPasscode(), paramBoolean);
+        BackgroundService.startFileAction(this, paramArrayOfPickedItem, paramInt, getCurrentFolderId(), isStoreExternalEnabled(), getPasscode(), paramBoolean);
         showAddProgress();
     }
 
     @Override
     protected void importUris(Uri[] paramArrayOfUri, int paramInt1, boolean paramBoolean, int paramInt2) {
-        BackgroundService.startFileAction(this, paramArrayOfUri, paramInt1, paramInt2, openSettings(), getPasscode(), paramBoolean);
+        BackgroundService.startFileAction(this, paramArrayOfUri, paramInt1, paramInt2, isStoreExternalEnabled(), getPasscode(), paramBoolean);
         showAddProgress();
     }
 
     @Override
     protected void importFiles(File[] paramArrayOfFile, int paramInt1, boolean paramBoolean, int paramInt2) {
-        BackgroundService.startFileAction(this, paramArrayOfFile, paramInt1, paramInt2, openSettings(), getPasscode(), paramBoolean);
+        BackgroundService.startFileAction(this, paramArrayOfFile, paramInt1, paramInt2, isStoreExternalEnabled(), getPasscode(), paramBoolean);
         showAddProgress();
     }
 
     @Override
     protected void loadContent() {
         if (pendingRefresh) {
-            exitSafe();
+            startBackgroundService();
         } else {
             loadFolder();
         }
