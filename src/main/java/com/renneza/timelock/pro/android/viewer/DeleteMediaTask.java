@@ -50,8 +50,8 @@ class DeleteMediaTask extends AsyncTask<Void, Void, Integer> {
 
     protected void finishDelete(Integer numRemoved) {
         // If the dialog is no longer showing, nothing is dismissed or refreshed.
-        if (adapter.initSettingButton().isShowing()) {
-            adapter.initSettingButton().dismiss();
+        if (adapter.getDeleteDialog().isShowing()) {
+            adapter.getDeleteDialog().dismiss();
             adapter.markActive();
             if (((TimeLockApplication) adapter.getApplication()).isSoundDeletionActive())
                 adapter.applyAppSetting(5);

@@ -31,11 +31,11 @@ class FolderClickListener implements DialogInterface.OnClickListener {
             // parent id.
             if (i == 0) {
                 int parent = ((TimeLockApplication) adapter.getApplication()).getFolder(adapter.getCurrentFolderId()).getFolder();
-                adapter.openViewer(parent);
+                adapter.moveSelectedTo(parent);
             }
         } else {
             int move = f.getId();
-            adapter.openViewer(move);
+            adapter.moveSelectedTo(move);
         }
     }
 }

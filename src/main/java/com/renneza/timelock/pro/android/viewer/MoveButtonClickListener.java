@@ -14,6 +14,6 @@ class MoveButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.getSaveProcessingDialog();
+        adapter.showMoveTargets();
     }
 }

@@ -18,7 +18,7 @@ public class MoveMediaActivity extends AddMediaActivity {
     /**
      * Shows the move target list only when something is selected.
      */
-    final void getSaveProcessingDialog() {
+    final void showMoveTargets() {
         if (!getSelectedItems().isEmpty()) {
             // flist and folders stay parallel; a null in flist at position 0 stands for the parent
             // folder.
@@ -60,7 +60,7 @@ public class MoveMediaActivity extends AddMediaActivity {
         }
     }
 
-    final AlertDialog initSettingButton() {
+    final AlertDialog getDeleteDialog() {
         // One non-cancelable dialog is created lazily and reused, so DeleteMediaTask can test
         // whether it is still showing.
         if (progressDialog == null) {
@@ -82,7 +82,7 @@ public class MoveMediaActivity extends AddMediaActivity {
     protected void deleteItems(final int[] indices) {
         if (indices != null) {
             // The dialog is shown before the task starts so it stays visible while deleting.
-            initSettingButton().show();
+            getDeleteDialog().show();
             markIdle();
             executeTask(new DeleteMediaTask(this, indices));
         }
@@ -102,9 +102,9 @@ public class MoveMediaActivity extends AddMediaActivity {
     }
 
     /**
-     * move is the target folder id; every selected key is moved there in one call.
+     * folderId is the target folder; every selected key is moved there in one call.
      */
-    protected void openViewer(int move) {
+    protected void moveSelectedTo(int folderId) {
         int[] selectedFiles = new int[getSelectedItems().keySet().size()];
         Enumeration<Integer> enumer = getSelectedItems().keys();
         int idx = 0;
@@ -112,7 +112,7 @@ public class MoveMediaActivity extends AddMediaActivity {
             selectedFiles[idx] = enumer.nextElement();
             idx++;
         }
-        getFolderDatabase().moveToFolder(move, selectedFiles);
+        getFolderDatabase().moveToFolder(folderId, selectedFiles);
         ((TimeLockApplication) getApplication()).clearFolders();
         // Folder cache was cleared above so that the reload shows the new layout.
         setMultiSelectMode(false);
