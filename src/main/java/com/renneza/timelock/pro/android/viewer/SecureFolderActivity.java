@@ -14,15 +14,15 @@ public class SecureFolderActivity extends ImportActivity {
     /**
      * A protected safe folder first asks for the passcode. Otherwise it opens directly.
      */
-    private void exitSafe() {
+    private void onSecuredFolderClicked() {
         if (((TimeLockApplication) getApplication()).isSecuredFolderPassword()) {
-            initList();
+            askPassword();
         } else {
-            getDisplayOptions();
+            openSecuredFolder();
         }
     }
 
-    private void initList() {
+    private void askPassword() {
         EditText input = new EditText(this);
         input.setInputType(524416);
         input.setHint(R.string.safe_folder_secured_input_hint);
@@ -37,7 +37,7 @@ public class SecureFolderActivity extends ImportActivity {
         dialog.show();
     }
 
-    private void getDisplayOptions() {
+    private void openSecuredFolder() {
         // This is -Integer.MAX_VALUE. Calling super skips the override below, so the passcode
         // check is not repeated.
         super.onItemClicked(-2147483647);
@@ -46,7 +46,7 @@ public class SecureFolderActivity extends ImportActivity {
     void verifyPassword(String password, DialogInterface dialog) {
         if (SecureActivity.matchesPasscode(getApplicationContext(), password)) {
             dialog.dismiss();
-            getDisplayOptions();
+            openSecuredFolder();
             return;
         }
         // On a wrong passcode the dialog stays open for another try.
@@ -58,7 +58,7 @@ public class SecureFolderActivity extends ImportActivity {
         // Matches only -Integer.MAX_VALUE. Negating Integer.MIN_VALUE overflows back to itself, so
         // that value does not match.
         if ((-position) == Integer.MAX_VALUE) {
-            exitSafe();
+            onSecuredFolderClicked();
         } else {
             super.onItemClicked(position);
         }
