@@ -197,7 +197,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         }
     }
 
-    private void onSaveFinished() {
+    private void onFolderButtonClicked() {
         onCreateFolder();
     }
 
@@ -307,7 +307,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     }
 
     static void access$500(SafeFolderActivity screen) {
-        screen.onSaveFinished();
+        screen.onFolderButtonClicked();
     }
 
     static void access$600(SafeFolderActivity screen) {
