@@ -103,7 +103,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     private final View.OnClickListener saveClickListener = new ViewClickListener(this);
     private final View.OnClickListener settingClickListener = new RefreshClickListener(this);
     private AlertDialog addProcessingDialog;
-    private AlertDialog shareProcessingDialog;
+    private AlertDialog deleteProcessingDialog;
     private AlertDialog saveProcessingDialog;
 
     private void openSettings() {
@@ -214,11 +214,11 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         }
     }
 
-    private AlertDialog getShareProcessingDialog() {
-        if (shareProcessingDialog == null) {
-            shareProcessingDialog = new AlertDialog.Builder(this).setMessage(R.string.view_share_delete_processing).setCancelable(false).create();
+    private AlertDialog getDeleteProcessingDialog() {
+        if (deleteProcessingDialog == null) {
+            deleteProcessingDialog = new AlertDialog.Builder(this).setMessage(R.string.view_share_delete_processing).setCancelable(false).create();
         }
-        return shareProcessingDialog;
+        return deleteProcessingDialog;
     }
 
     private void openFolder(int position) {
@@ -242,7 +242,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
      * Selection keys above 0 are item ids, matched against FileEntry.getType(). Other keys are
      * negated folder ids, so -3 selects folder 3.
      */
-    private void collectSelectedItems() {
+    private void saveSelectedItems() {
         if (!getSelectedItems().isEmpty()) {
             final ArrayList itemsToSave = new ArrayList();
             final ArrayList folderSelected = new ArrayList();
@@ -315,11 +315,11 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     }
 
     static void access$700(SafeFolderActivity screen) {
-        screen.collectSelectedItems();
+        screen.saveSelectedItems();
     }
 
     static AlertDialog access$1400(SafeFolderActivity screen) {
-        return screen.getShareProcessingDialog();
+        return screen.getDeleteProcessingDialog();
     }
 
     static AlertDialog access$1500(SafeFolderActivity screen) {
@@ -692,7 +692,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     protected void deleteItems(int[] selected) {
         // A null selection does nothing.
         if (selected != null) {
-            getShareProcessingDialog().show();
+            getDeleteProcessingDialog().show();
             markIdle();
             executeTask(new DeleteItemsTask(this, selected));
         }
@@ -821,8 +821,8 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         markActive();
         hideAddProgress();
         setMultiSelectMode(false);
-        if (this.getShareProcessingDialog().isShowing()) {
-            getShareProcessingDialog().dismiss();
+        if (this.getDeleteProcessingDialog().isShowing()) {
+            getDeleteProcessingDialog().dismiss();
         }
         if (this.getSaveProcessingDialog().isShowing()) {
             getSaveProcessingDialog().dismiss();
