@@ -59,8 +59,8 @@ class DeleteItemsTask extends AsyncTask {
 
     protected void finishDelete(Integer result) {
         // Nothing is refreshed when the progress dialog was already dismissed.
-        if (SafeFolderActivity.access$1400(activity).isShowing()) {
-            SafeFolderActivity.access$1400(activity).dismiss();
+        if (activity.getDeleteProcessingDialog().isShowing()) {
+            activity.getDeleteProcessingDialog().dismiss();
             activity.markActive();
             if (((TimeLockApplication) activity.getApplication())
                     .isSoundDeletionActive()) {

@@ -46,7 +46,7 @@ public class MediaListScreen extends SafeFolderActivity {
      * Posts a service start 300 ms later, but only while the receiver is registered and the header
      * view exists. Every progress event calls this again.
      */
-    private void scheduleServiceStart() {
+    void scheduleServiceStart() {
         if (registered && findViewById(R.id.main_header) != null) {
             findViewById(R.id.main_header).postDelayed(refreshRunnable, 300);
         }
@@ -56,7 +56,7 @@ public class MediaListScreen extends SafeFolderActivity {
      * Shows progress updates from the background service.
      * Called by ServiceEventReceiver.onReceive() when working=true.
      */
-    private void showProgress(int total, int current, int bytesTotal, int bytesCurrent) {
+    void showProgress(int total, int current, int bytesTotal, int bytesCurrent) {
         // Sizes here are divided by 1024, so 2048 shows as 2.00. A negative value prints "?".
         if (getAddProcessingDialog().isShowing()) {
             String msg = String.format(getString(R.string.safe_add_percentage_processing), current, total);
@@ -70,26 +70,10 @@ public class MediaListScreen extends SafeFolderActivity {
         }
     }
 
-    static void access$000(MediaListScreen screen) {
-        screen.scheduleServiceStart();
-    }
-
-    static void access$100(MediaListScreen screen, int total, int current, int bytesTotal, int bytesCurrent) {
-        screen.showProgress(total, current, bytesTotal, bytesCurrent);
-    }
-
-    static void access$200(MediaListScreen screen, CryptAction action) {
-        screen.handlePasscodeResult(action);
-    }
-
-    static void access$300(MediaListScreen screen, ActionProcessor processor) {
-        screen.handleImportResult(processor);
-    }
-
     /**
      * Handles passcode change process completion.
      */
-    private void handlePasscodeResult(CryptAction action) {
+    void handlePasscodeResult(CryptAction action) {
         // Progress is hidden even for a null action. The new passcode and lock settings are stored
         // even when some files failed, and a restart is always requested.
         hideAddProgress();
@@ -116,7 +100,7 @@ public class MediaListScreen extends SafeFolderActivity {
     /**
      * Handles import process completion.
      */
-    private void handleImportResult(ActionProcessor processor) {
+    void handleImportResult(ActionProcessor processor) {
         hideAddProgress();
         if (processor != null) {
             boolean showDialog = true;

@@ -3,7 +3,7 @@ package com.renneza.timelock.pro.android.viewer;
 import android.view.View;
 
 /**
- * Forwards the click to SafeFolderActivity.access$500, and the view is unused.
+ * Forwards the click to onFolderButtonClicked, and the view is unused.
  */
 class ModeToggleListener implements View.OnClickListener {
     final SafeFolderActivity activity;
@@ -14,6 +14,6 @@ class ModeToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SafeFolderActivity.access$500(activity);
+        activity.onFolderButtonClicked();
     }
 }

@@ -197,11 +197,11 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         }
     }
 
-    private void onFolderButtonClicked() {
+    void onFolderButtonClicked() {
         onCreateFolder();
     }
 
-    private void confirmDelete() {
+    void confirmDelete() {
         // Does nothing with an empty selection. The selection count is formatted into the
         // confirmation text.
         if (!getSelectedItems().isEmpty()) {
@@ -214,7 +214,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         }
     }
 
-    private AlertDialog getDeleteProcessingDialog() {
+    AlertDialog getDeleteProcessingDialog() {
         if (deleteProcessingDialog == null) {
             deleteProcessingDialog = new AlertDialog.Builder(this).setMessage(R.string.view_share_delete_processing).setCancelable(false).create();
         }
@@ -242,7 +242,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
      * Selection keys above 0 are item ids, matched against FileEntry.getType(). Other keys are
      * negated folder ids, so -3 selects folder 3.
      */
-    private void saveSelectedItems() {
+    void saveSelectedItems() {
         if (!getSelectedItems().isEmpty()) {
             final ArrayList itemsToSave = new ArrayList();
             final ArrayList folderSelected = new ArrayList();
@@ -306,27 +306,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
         }
     }
 
-    static void access$500(SafeFolderActivity screen) {
-        screen.onFolderButtonClicked();
-    }
-
-    static void access$600(SafeFolderActivity screen) {
-        screen.confirmDelete();
-    }
-
-    static void access$700(SafeFolderActivity screen) {
-        screen.saveSelectedItems();
-    }
-
-    static AlertDialog access$1400(SafeFolderActivity screen) {
-        return screen.getDeleteProcessingDialog();
-    }
-
-    static AlertDialog access$1500(SafeFolderActivity screen) {
-        return screen.getSaveProcessingDialog();
-    }
-
-    private AlertDialog getSaveProcessingDialog() {
+    AlertDialog getSaveProcessingDialog() {
         if (saveProcessingDialog == null) {
             saveProcessingDialog = new AlertDialog.Builder(this).setMessage(R.string.view_save_back_processing).setCancelable(false).create();
         }

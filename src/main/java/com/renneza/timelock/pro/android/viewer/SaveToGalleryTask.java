@@ -102,8 +102,8 @@ class SaveToGalleryTask extends CopyCallback {
      */
     protected void finishSave(Integer result) {
         Log.d("meobudebug", "saveBackGallery finish.");
-        if (SafeFolderActivity.access$1500(activity).isShowing()) {
-            SafeFolderActivity.access$1500(activity).dismiss();
+        if (activity.getSaveProcessingDialog().isShowing()) {
+            activity.getSaveProcessingDialog().dismiss();
             try {
                 activity.markActive();
                 if (result.intValue() > 0) {
@@ -124,7 +124,7 @@ class SaveToGalleryTask extends CopyCallback {
     protected void updateSaveProgress(Integer[] vArr) {
         super.onProgressUpdate(vArr);
         if (vArr[0] <= 8888
-                && SafeFolderActivity.access$1500(activity).isShowing()) {
+                && activity.getSaveProcessingDialog().isShowing()) {
             String msg = String.format(
                     activity.getString(R.string.safe_add_percentage_processing),
                     vArr[1], vArr[2]);
@@ -142,7 +142,7 @@ class SaveToGalleryTask extends CopyCallback {
                         + "/"
                         + (vArr[4] < 0 ? "?" : total);
             }
-            SafeFolderActivity.access$1500(activity).setMessage(msg);
+            activity.getSaveProcessingDialog().setMessage(msg);
         }
     }
 

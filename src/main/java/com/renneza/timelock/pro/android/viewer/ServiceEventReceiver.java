@@ -33,26 +33,26 @@ class ServiceEventReceiver extends BroadcastReceiver {
             ProgressInfo info = ProgressInfo.fromIntent(intent);
             // List counts come first, then item byte counts, matching the parameter order of
             // showProgress.
-            MediaListScreen.access$100(activity, info.listTotal, info.listCurrent,
+            activity.showProgress(info.listTotal, info.listCurrent,
                     info.itemTotal, info.itemCurrent);
             // Schedules another service start after each progress event.
-            MediaListScreen.access$000(activity);
+            activity.scheduleServiceStart();
         } else {
             ActionController controller = ActionFactory.fromIntent(activity, intent);
             boolean fallback = true;
             if (controller != null) {
                 if (controller instanceof ActionProcessor) {
-                    MediaListScreen.access$300(activity, (ActionProcessor) controller);
+                    activity.handleImportResult((ActionProcessor) controller);
                     fallback = false;
                 } else if (controller instanceof CryptAction) {
-                    MediaListScreen.access$200(activity, (CryptAction) controller);
+                    activity.handlePasscodeResult((CryptAction) controller);
                     fallback = false;
                 }
             }
             // A null or unrecognized controller is treated as an empty import result, which still
             // hides progress and clears a pending refresh.
             if (fallback) {
-                MediaListScreen.access$300(activity, null);
+                activity.handleImportResult(null);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.renneza.timelock.pro.android.viewer;
 import android.view.View;
 
 /**
- * Forwards the click to SafeFolderActivity.access$600, and the view is unused.
+ * Forwards the click to confirmDelete, and the view is unused.
  */
 class SortClickListener implements View.OnClickListener {
     final SafeFolderActivity activity;
@@ -14,6 +14,6 @@ class SortClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SafeFolderActivity.access$600(activity);
+        activity.confirmDelete();
     }
 }

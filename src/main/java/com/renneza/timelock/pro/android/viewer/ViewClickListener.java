@@ -3,7 +3,7 @@ package com.renneza.timelock.pro.android.viewer;
 import android.view.View;
 
 /**
- * Forwards the click to SafeFolderActivity.access$700, and the view is unused.
+ * Forwards the click to saveSelectedItems, and the view is unused.
  */
 class ViewClickListener implements View.OnClickListener {
     final SafeFolderActivity activity;
@@ -14,6 +14,6 @@ class ViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SafeFolderActivity.access$700(activity);
+        activity.saveSelectedItems();
     }
 }
