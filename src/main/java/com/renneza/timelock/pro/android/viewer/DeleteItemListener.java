@@ -28,6 +28,6 @@ class DeleteItemListener implements DialogInterface.OnClickListener {
             new File(memo.getPath()).delete();
         } catch (Exception ex) {
         }
-        activity.initApplication();
+        activity.loadVoices();
     }
 }

@@ -41,7 +41,7 @@ public class ImportVoiceActivity extends NotesActivity2 {
     }
 
     @Override
-    protected void initApplication() {
+    protected void loadVoices() {
         // onActivityResult runs before onResume, so the path it stored is picked up here. It is
         // cleared right away so the import runs only once, and the list is reloaded by the task
         // instead.
@@ -50,7 +50,7 @@ public class ImportVoiceActivity extends NotesActivity2 {
             pendingPath = null;
             pendingName = null;
         } else {
-            super.initApplication();
+            super.loadVoices();
         }
     }
 

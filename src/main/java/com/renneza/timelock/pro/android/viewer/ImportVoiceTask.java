@@ -102,7 +102,7 @@ class ImportVoiceTask extends CopyCallback {
             } catch (Exception ex) {
             }
 
-            activity.initApplication();
+            activity.loadVoices();
         }
     }
 

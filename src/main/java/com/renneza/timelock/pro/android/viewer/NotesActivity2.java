@@ -45,7 +45,7 @@ public class NotesActivity2 extends VoiceListActivity {
     }
 
     @Override
-    protected void initApplication() {
+    protected void loadVoices() {
         cancelLoad();
         loadTask = new LoadVoicesTask(this);
         runTask(loadTask);

@@ -12,7 +12,7 @@ import com.renneza.timelock.pro.android.data.VoiceMemoStore;
 
 /**
  * Base screen for voice memos. It has a store and progress dialog, both created on first use, and
- * subclasses load their data in initApplication, which runs on every resume.
+ * subclasses load their data in loadVoices, which runs on every resume.
  */
 public class VoiceListActivity extends LockTimeoutActivity {
     protected AlertDialog progressDialog;
@@ -35,7 +35,7 @@ public class VoiceListActivity extends LockTimeoutActivity {
         return dataStore;
     }
 
-    protected void initApplication() {
+    protected void loadVoices() {
 
     }
 
@@ -95,6 +95,6 @@ public class VoiceListActivity extends LockTimeoutActivity {
         super.onResume();
 
         // Runs on every resume, including the return from the recorder.
-        initApplication();
+        loadVoices();
     }
 }
