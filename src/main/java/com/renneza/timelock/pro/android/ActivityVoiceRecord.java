@@ -7,7 +7,7 @@ import com.renneza.timelock.pro.android.viewer.VoiceRecordActivity;
  */
 public class ActivityVoiceRecord extends VoiceRecordActivity {
     @Override
-    protected int initApplication() {
-        return super.initApplication();
+    protected int getLayoutId() {
+        return super.getLayoutId();
     }
 }

@@ -60,8 +60,8 @@ public class ImportVoiceActivity extends NotesActivity2 {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result with a non-empty path queues an import. The name may be null.
         if (resultCode == RESULT_OK) {
-            String path = ActivityVoiceRecord.applyTaskFlags(data);
-            String name = ActivityVoiceRecord.addLegacyFlags(data);
+            String path = ActivityVoiceRecord.getVoicePath(data);
+            String name = ActivityVoiceRecord.getVoiceName(data);
             if (path != null && path.length() > 0) {
                 pendingPath = path;
                 pendingName = name;

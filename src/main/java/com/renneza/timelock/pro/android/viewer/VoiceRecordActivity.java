@@ -64,7 +64,7 @@ public class VoiceRecordActivity extends LockTimeoutActivity implements View.OnC
 		return true;
 	}
 
-	public static String applyTaskFlags(Intent data) {
+	public static String getVoicePath(Intent data) {
 		return data.getStringExtra("voicepath");
 	}
 	
@@ -106,11 +106,11 @@ public class VoiceRecordActivity extends LockTimeoutActivity implements View.OnC
 	/**
 	 * The result holds a String under this key. It is empty when no name was asked for.
 	 */
-	public static String addLegacyFlags(Intent data) {
+	public static String getVoiceName(Intent data) {
 		return data.getStringExtra("voicename");
 	}
 
-	private void resumeHelper() {
+	private void closeWithAnimation() {
 		finish();
 		overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 	}
@@ -118,7 +118,7 @@ public class VoiceRecordActivity extends LockTimeoutActivity implements View.OnC
 	/**
 	 * False when the extra is missing or cannot be read.
 	 */
-	private boolean pauseHelper() {
+	private boolean isNameRequested() {
 		boolean needName = false;
 		try {
 			needName = getIntent().getBooleanExtra("voicename", false);
@@ -214,10 +214,10 @@ public class VoiceRecordActivity extends LockTimeoutActivity implements View.OnC
 	final void cancelRecording() {
 		releaseRecorder();
 		setResult(RESULT_CANCELED);
-		resumeHelper();
+		closeWithAnimation();
 	}
 	
-	protected int initApplication() {
+	protected int getLayoutId() {
 		return R.layout.activity_voice_record;
 	}
 	
@@ -236,7 +236,7 @@ public class VoiceRecordActivity extends LockTimeoutActivity implements View.OnC
 		releaseRecorder();
 		Intent intent = new Intent();
 		String name = "";
-		if(pauseHelper()) {
+		if(isNameRequested()) {
 			try {
 				// The name field is read only when a name was asked for. Otherwise the empty
 				// string is returned.
@@ -248,7 +248,7 @@ public class VoiceRecordActivity extends LockTimeoutActivity implements View.OnC
 		intent.putExtra("voicename", name);
 		intent.putExtra("voicepath", ensureVoicePath());
 		setResult(RESULT_OK, intent);
-		resumeHelper();
+		closeWithAnimation();
 	}
 	
 	@Override
@@ -331,9 +331,9 @@ public class VoiceRecordActivity extends LockTimeoutActivity implements View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setContentView(initApplication());
+        setContentView(getLayoutId());
         // Prefills the name with the current time, for example "03:07:45 PM ".
-        if(pauseHelper()) {
+        if(isNameRequested()) {
         	TextView name = (TextView) findViewById(R.id.name);
         	name.setVisibility(View.VISIBLE);
         	name.setText(getDateFormat().format(new Date()));
