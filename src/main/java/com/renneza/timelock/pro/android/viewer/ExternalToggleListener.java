@@ -14,9 +14,9 @@ class ExternalToggleListener implements android.view.View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Flips only the in-memory flag; onPause saves it through resumeHelper.
+		// Flips only the in-memory flag; onPause saves it through saveExternalSetting.
 		settingActivity.externalEnabled = !settingActivity.externalEnabled;
-		settingActivity.initHelper();
+		settingActivity.updateExternalSwitch();
 		if(settingActivity.externalEnabled)
 			Toast.makeText(settingActivity, R.string.safe_external_enable, Toast.LENGTH_SHORT).show();
 		else

@@ -210,9 +210,9 @@ public class SettingActivity2 extends LockTimeoutActivity
 		startActivity(Intent.createChooser(intent, "Send email"));
 	}
 
-	protected void initApplication() {
+	protected void loadExternalSetting() {
 		externalEnabled = ((TimeLockApplication) getApplication()).isStoreExternalEnabled();
-		initHelper();
+		updateExternalSwitch();
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class SettingActivity2 extends LockTimeoutActivity
 	/**
 	 * Draws the switch from the in-memory flag, not the stored value.
 	 */
-	protected void initHelper() {
+	protected void updateExternalSwitch() {
 		if(externalEnabled)
 			((TextView)findViewById(R.id.settingExternal)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_sdcard, 0, R.drawable.switch_on, 0);
 		else
@@ -236,7 +236,7 @@ public class SettingActivity2 extends LockTimeoutActivity
 	/**
 	 * Called from onPause; saves the external flag only when it changed.
 	 */
-	protected void resumeHelper() {
+	protected void saveExternalSetting() {
 		TimeLockApplication app = (TimeLockApplication)getApplication();
 		boolean flag = app.isStoreExternalEnabled();
 		if(externalEnabled != flag)
@@ -308,7 +308,7 @@ public class SettingActivity2 extends LockTimeoutActivity
 	protected void onPause() {
 		super.onPause();
 		// Pending toggles are saved here, so they persist when the screen is left.
-		resumeHelper();
+		saveExternalSetting();
 		TimeLockApplication app = (TimeLockApplication)getApplication();
 		boolean flag = app.getSettingBoolean(FeatureKeys.KEYS[3]);
 		boolean flag1 = app.isNotesFolderVisible();
@@ -325,7 +325,7 @@ public class SettingActivity2 extends LockTimeoutActivity
 	{
 		super.onResume();
 		// Must run before the segment updates, so the external switch reflects the stored value.
-		initApplication();
+		loadExternalSetting();
 		updateSecuritySegment();
 		// Read before updateNotesSegment, which draws the switch from this field.
 		notesEnabled = ((TimeLockApplication)getApplication()).isNotesFolderVisible();

@@ -11,15 +11,15 @@ public class SettingExternalActivity extends SettingActivity2 {
 
 	@Override
 	@Deprecated
-	protected void initHelper() {}
+	protected void updateExternalSwitch() {}
 
 	@Override
 	@Deprecated
-	protected void resumeHelper() {}
+	protected void saveExternalSetting() {}
 	
 	@Override
 	@Deprecated
-	protected void initApplication()
+	protected void loadExternalSetting()
 	{
 	}
 	
