@@ -15,7 +15,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
     @Override
     public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
-        activity.togglePlayback(position);
+        activity.confirmDelete(position);
         return true;
     }
 }

@@ -17,7 +17,7 @@ public class VoiceDeleteActivity extends PlayerActivity {
      * Only asks for confirmation. DeleteItemListener does the deleting with the captured position,
      * and "No" does nothing.
      */
-    void togglePlayback(final int position) {
+    void confirmDelete(final int position) {
         DeleteItemListener listener = new DeleteItemListener(
                 this, position);
         new AlertDialog.Builder(this)
