@@ -163,7 +163,7 @@ public class MediaListScreen extends SafeFolderActivity {
     private void offerDeleteSource(ActionProcessor processor) {
         // Offered only when sources were kept, the source list is not null, and the API level is
         // below 19.
-        if (!processor.deleteOriginal && Build.VERSION.SDK_INT < 19) {
+        if (!processor.deleteOriginal && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (processor.items != null) {
                 new AlertDialog.Builder(this)
                         .setMessage(R.string.safe_import_delete_source)

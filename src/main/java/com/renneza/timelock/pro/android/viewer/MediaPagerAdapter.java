@@ -83,8 +83,8 @@ class MediaPagerAdapter extends PagerAdapter {
             // playVideoAt finds the video page through this id, so it must equal the position.
             item.setTag(position);
             item.setId(position);
-            // The two -1 values are width and height MATCH_PARENT, so the page fills the pager.
-            collection.addView(item, -1, -1);
+            // Width and height are MATCH_PARENT, so the page fills the pager.
+            collection.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         return item;
     }

@@ -16,9 +16,9 @@ class PasswordDialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. The button is available only after show, so the
+        // The button is available only after show, so the
         // click override is installed here.
-        Button button = ((AlertDialog) dialogInterface).getButton(-1);
+        Button button = ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(this.clickListener);
     }
 }

@@ -2,6 +2,7 @@ package com.renneza.timelock.pro.android.viewer;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -24,7 +25,7 @@ public class SecureFolderActivity extends ImportActivity {
 
     private void askPassword() {
         EditText input = new EditText(this);
-        input.setInputType(524416);
+        input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         input.setHint(R.string.safe_folder_secured_input_hint);
         AlertDialog.Builder view = new AlertDialog.Builder(this).setTitle(R.string.safe_folder_secured_input).setView(input);
         view.setNegativeButton(R.string.changecode_button_cancel, null);
@@ -40,7 +41,7 @@ public class SecureFolderActivity extends ImportActivity {
     private void openSecuredFolder() {
         // This is -Integer.MAX_VALUE. Calling super skips the override below, so the passcode
         // check is not repeated.
-        super.onItemClicked(-2147483647);
+        super.onItemClicked(-Integer.MAX_VALUE);
     }
 
     void verifyPassword(String password, DialogInterface dialog) {
@@ -50,7 +51,7 @@ public class SecureFolderActivity extends ImportActivity {
             return;
         }
         // On a wrong passcode the dialog stays open for another try.
-        Toast.makeText(this, R.string.safe_folder_secured_password_wrong, 0).show();
+        Toast.makeText(this, R.string.safe_folder_secured_password_wrong, Toast.LENGTH_SHORT).show();
     }
 
     @Override
