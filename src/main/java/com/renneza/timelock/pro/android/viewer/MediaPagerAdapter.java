@@ -50,7 +50,7 @@ class MediaPagerAdapter extends PagerAdapter {
     public View createItemView(final ViewGroup collection, final int position) {
         View item = null;
         if (activity.items != null) {
-            FileEntry fileInfo = (FileEntry) activity.items.get(position);
+            FileEntry fileInfo = activity.items.get(position);
             if (fileInfo.getOrder() == FileType.Photo.ordinal()) {
                 // image
                 item = activity.createPhotoView(collection, position);
@@ -72,10 +72,10 @@ class MediaPagerAdapter extends PagerAdapter {
                 // display name. Otherwise the mime type value loads through the encrypted scheme.
                 // Both use getNoCacheOptions.
                 if (((TimeLockApplication) activity.getApplication()).isCacheOptionEnabled()) {
-                    activity.displayImage(((FileEntry) activity.items.get(position)).getDisplayName(), mThumbView,
+                    activity.displayImage(activity.items.get(position).getDisplayName(), mThumbView,
                             false, activity.getNoCacheOptions());
                 } else {
-                    activity.displayImage(((FileEntry) activity.items.get(position)).getMimeType(), mThumbView,
+                    activity.displayImage(activity.items.get(position).getMimeType(), mThumbView,
                             true, activity.getNoCacheOptions());
                 }
             }

@@ -126,7 +126,7 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
         super.onPostExecute(result);
 
         adapter.hideCheckProgress();
-        ((CacheCheckActivity) adapter).checkEnabled = false;
+        adapter.checkEnabled = false;
         adapter.loadFolder();
     }
 

@@ -299,7 +299,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
      * application cache option is on and getNoCacheOptions otherwise.
      */
     protected View createPhotoView(ViewGroup parent, int position) {
-        final String mMimeType = ((FileEntry) items.get(position)).getFilePath();
+        final String mMimeType = items.get(position).getFilePath();
         final PhotoView photoView = new PhotoView(parent.getContext());
 
         if (((TimeLockApplication) getApplication()).isCacheOptionEnabled()) {
@@ -315,7 +315,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
      * exist in the pager. The decrypted copy kept in the thumbnail path is what plays.
      */
     protected void playVideoAt(int position) {
-        final FileEntry info = (FileEntry) items.get(position);
+        final FileEntry info = items.get(position);
         playingPosition = position;
         currentPage = pager.findViewById(playingPosition);
         videoView = (VideoView) currentPage.findViewById(R.id.video);
@@ -331,7 +331,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
      * happens if not.
      */
     protected void loadItem(final int position, boolean play, boolean showProgress) {
-        final FileEntry info = (FileEntry) items.get(position);
+        final FileEntry info = items.get(position);
         if (info.getThumbnailPath() == null) {
             if (showProgress) {
                 getPlayDialog().setMessage(getString(R.string.view_play_preprocessing));

@@ -13,7 +13,6 @@ import com.renneza.timelock.pro.android.R;
 
 import app.files.FileTools;
 import common.view.CopyCallback;
-import common.view.ProgressCallback;
 
 import java.io.File;
 
@@ -70,8 +69,8 @@ class SaveToGalleryTask extends CopyCallback {
                 }
                 // Only a decryption failure is counted.
                 try {
-                    FileTools.copyDecrypt((Object) new File(items[i].getFilePath()),
-                            outputFile, activity.getPasscode(), (ProgressCallback) this);
+                    FileTools.copyDecrypt(new File(items[i].getFilePath()),
+                            outputFile, activity.getPasscode(), this);
                 } catch (Exception ex2) {
                     failCount++;
                 }

@@ -28,10 +28,10 @@ class ShareOptionsListener implements DialogInterface.OnClickListener {
             activity.deleteItem(activity.pager.getCurrentItem());
         } else if (which == 2) {
             // save back
-            FileEntry info = (FileEntry) activity.items.get(activity.pager.getCurrentItem());
+            FileEntry info = activity.items.get(activity.pager.getCurrentItem());
             activity.saveToGallery(info);
         } else {
-            FileEntry info = (FileEntry) activity.items.get(activity.pager.getCurrentItem());
+            FileEntry info = activity.items.get(activity.pager.getCurrentItem());
             activity.emailItem(info);
         }
     }
