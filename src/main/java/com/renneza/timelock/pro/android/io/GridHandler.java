@@ -259,7 +259,7 @@ public class GridHandler extends AssetHandler {
         TimeLockApplication app = (TimeLockApplication) owner.getApplication();
         WifiIfileActivity activity = (WifiIfileActivity) owner;
 
-        app.ensureLoaded(activity.getFileStore(), activity.getSettingsStore());
+        app.ensureLoaded(activity.getFileStore(), activity.getFolderStore());
 
         StringBuilder stringBuilder = new StringBuilder("");
 
@@ -287,7 +287,7 @@ public class GridHandler extends AssetHandler {
             }
 
             if (folderRecord.getId() == 2147483646) {
-                ArrayList<Note> noteList = (ArrayList) activity.getLogStore().listNotes(0, Integer.MAX_VALUE);
+                ArrayList<Note> noteList = (ArrayList) activity.getNoteStore().listNotes(0, Integer.MAX_VALUE);
                 for (Note note : noteList) {
                     if (note.getName() != null && note.getName().length() > 0)
                         note.setEncryptedNameWithKey(note.getName(), activity.getPasscode());
@@ -304,7 +304,7 @@ public class GridHandler extends AssetHandler {
             }
 
             if (folderRecord.getId() == 2147483645) {
-                ArrayList<VoiceMemo> voiceList = (ArrayList) activity.getProfileStore().listVoiceMemos(0, Integer.MAX_VALUE);
+                ArrayList<VoiceMemo> voiceList = (ArrayList) activity.getVoiceStore().listVoiceMemos(0, Integer.MAX_VALUE);
                 for (VoiceMemo voice : voiceList) {
                     stringBuilder.append(renderMemoItem(voice));
                 }

@@ -159,7 +159,7 @@ public class MediaHandler extends GridHandler {
     private void sendNote(String uri, HttpResponse response) {
         int noteId = applyTemplate(uri, "/note/");
         WifiIfileActivity activity = (WifiIfileActivity) owner;
-        Note nt = activity.getLogStore().getNote(noteId);
+        Note nt = activity.getNoteStore().getNote(noteId);
         if (nt != null) {
             if (nt.getName() != null && nt.getName().length() > 0) {
                 nt.setEncryptedNameWithKey(nt.getName(), activity.getPasscode());
@@ -183,7 +183,7 @@ public class MediaHandler extends GridHandler {
     private void sendMemo(String uri, HttpResponse response) {
         int memoId = applyTemplate(uri, "/memo/");
         WifiIfileActivity activity = (WifiIfileActivity) owner;
-        VoiceMemo mm = activity.getProfileStore().getVoiceMemo(memoId);
+        VoiceMemo mm = activity.getVoiceStore().getVoiceMemo(memoId);
         if (mm == null) return;
         if (mm.getLabel() == null) {
             mm.setLabel(imageEntity(mm.getPath()));
@@ -212,7 +212,7 @@ public class MediaHandler extends GridHandler {
     protected FileEntry findItem(int fileId) {
         TimeLockApplication app = (TimeLockApplication) owner.getApplication();
         WifiIfileActivity activity = (WifiIfileActivity) owner;
-        app.ensureLoaded(activity.getFileStore(), activity.getSettingsStore());
+        app.ensureLoaded(activity.getFileStore(), activity.getFolderStore());
         ExtendedRecord folder = app.findFolder(getSession().folderId);
         FileEntry fileEntry = folder != null ? (FileEntry) folder.getProperties().get(fileId) : null;
         if (fileEntry == null) {

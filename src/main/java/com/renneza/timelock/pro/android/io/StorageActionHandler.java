@@ -75,7 +75,7 @@ public class StorageActionHandler extends MediaHandler {
         if (request instanceof HttpEntityEnclosingRequest) {
             HttpEntity entity = ((HttpEntityEnclosingRequest) request).getEntity();
             String name = IoUtils.readStream(entity.getContent());
-            app.createFolder(name, getSession().folderId, activity.getSettingsStore());
+            app.createFolder(name, getSession().folderId, activity.getFolderStore());
             res = "true";
         }
         response.setEntity(new StringEntity(res));
@@ -100,12 +100,12 @@ public class StorageActionHandler extends MediaHandler {
                 }
             } else if (line.contains("/note/")) {
                 int noteId = applyTemplate(line, "/note/");
-                activity.getLogStore().deleteNote(noteId);
+                activity.getNoteStore().deleteNote(noteId);
                 response.setEntity(res);
                 return;
             } else if (line.contains("/memo/")) {
                 int memoId = applyTemplate(line, "/memo/");
-                activity.getProfileStore().deleteVoiceMemo(memoId);
+                activity.getVoiceStore().deleteVoiceMemo(memoId);
                 response.setEntity(res);
                 return;
             }
@@ -142,7 +142,7 @@ public class StorageActionHandler extends MediaHandler {
                 } catch (Exception ignored) { ; }
             }
             if (finished) {
-                app.addContent(null, paths, fileType, activity.getFileStore(), activity.getSettingsStore(), System.currentTimeMillis(), getSession().folderId);
+                app.addContent(null, paths, fileType, activity.getFileStore(), activity.getFolderStore(), System.currentTimeMillis(), getSession().folderId);
                 response.setEntity(new StringEntity("true"));
                 return;
             } else {

@@ -15,9 +15,9 @@ public class WifiIfileActivity extends IfileActivity {
 
 	private WebServer httpServer;
 	private ContentDao fileStore;
-	private FolderDao settingsStore;
-	private NoteStore logStore;
-	private VoiceMemoStore profileStore;
+	private FolderDao folderStore;
+	private NoteStore noteStore;
+	private VoiceMemoStore voiceStore;
 
 	private String url = "";
 
@@ -68,9 +68,9 @@ public class WifiIfileActivity extends IfileActivity {
 		if (!isTrackingEnabled())
 			return;
 
-		getSettingsStore().open();
-		getLogStore().open();
-		getProfileStore().open();
+		getFolderStore().open();
+		getNoteStore().open();
+		getVoiceStore().open();
 	}
 
 	@Override
@@ -83,9 +83,9 @@ public class WifiIfileActivity extends IfileActivity {
 		super.stopTracking();
 		if (!isTrackingEnabled())
 			return;
-		getSettingsStore().close();
-		getLogStore().close();
-		getProfileStore().close();
+		getFolderStore().close();
+		getNoteStore().close();
+		getVoiceStore().close();
 	}
 
 	@Override
@@ -108,25 +108,25 @@ public class WifiIfileActivity extends IfileActivity {
 		return fileStore;
 	}
 
-	public FolderDao getSettingsStore() {
-		if (settingsStore == null) {
-			settingsStore = new FolderDao(this);
+	public FolderDao getFolderStore() {
+		if (folderStore == null) {
+			folderStore = new FolderDao(this);
 		}
-		return settingsStore;
+		return folderStore;
 	}
 
-	public NoteStore getLogStore() {
-		if (logStore == null) {
-			logStore = new NoteStore(this);
+	public NoteStore getNoteStore() {
+		if (noteStore == null) {
+			noteStore = new NoteStore(this);
 		}
-		return logStore;
+		return noteStore;
 	}
 
-	public VoiceMemoStore getProfileStore() {
-		if (profileStore == null) {
-			profileStore = new VoiceMemoStore(this);
+	public VoiceMemoStore getVoiceStore() {
+		if (voiceStore == null) {
+			voiceStore = new VoiceMemoStore(this);
 		}
-		return profileStore;
+		return voiceStore;
 	}
 
 }
