@@ -204,22 +204,22 @@ public class MediaListScreen extends SafeFolderActivity {
     }
 
     @Override
-    protected void importItems(PickedItem[] paramArrayOfPickedItem, int paramInt, boolean paramBoolean) {
+    protected void importItems(PickedItem[] src, int itemType, boolean delete) {
         // The service starts before the progress dialog and receiver; scheduleServiceStart schedules
         // another start 300 ms later.
-        BackgroundService.startFileAction(this, paramArrayOfPickedItem, paramInt, getCurrentFolderId(), isStoreExternalEnabled(), getPasscode(), paramBoolean);
+        BackgroundService.startFileAction(this, src, itemType, getCurrentFolderId(), isStoreExternalEnabled(), getPasscode(), delete);
         showAddProgress();
     }
 
     @Override
-    protected void importUris(Uri[] paramArrayOfUri, int paramInt1, boolean paramBoolean, int paramInt2) {
-        BackgroundService.startFileAction(this, paramArrayOfUri, paramInt1, paramInt2, isStoreExternalEnabled(), getPasscode(), paramBoolean);
+    protected void importUris(Uri[] src, int itemType, boolean delete, int dest) {
+        BackgroundService.startFileAction(this, src, itemType, dest, isStoreExternalEnabled(), getPasscode(), delete);
         showAddProgress();
     }
 
     @Override
-    protected void importFiles(File[] paramArrayOfFile, int paramInt1, boolean paramBoolean, int paramInt2) {
-        BackgroundService.startFileAction(this, paramArrayOfFile, paramInt1, paramInt2, isStoreExternalEnabled(), getPasscode(), paramBoolean);
+    protected void importFiles(File[] src, int itemType, boolean delete, int dest) {
+        BackgroundService.startFileAction(this, src, itemType, dest, isStoreExternalEnabled(), getPasscode(), delete);
         showAddProgress();
     }
 

@@ -146,8 +146,8 @@ class SaveToGalleryTask extends CopyCallback {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfObjects) {
-        return saveInBackground((Void[]) paramArrayOfObjects);
+    protected Object doInBackground(Object[] params) {
+        return saveInBackground((Void[]) params);
     }
 
     @Override

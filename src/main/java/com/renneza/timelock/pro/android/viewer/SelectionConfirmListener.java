@@ -19,7 +19,7 @@ class SelectionConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         activity.markActive();
         // There is one slot per selected key, in key-set order. A positive key becomes the index
