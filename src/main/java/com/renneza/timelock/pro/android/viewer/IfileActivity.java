@@ -13,7 +13,7 @@ import com.renneza.timelock.pro.android.TimeLockApplication;
 
 public class IfileActivity extends LockTimeoutActivity {
 
-	private final View.OnClickListener clickListener = new ToggleClickListener2(
+	private final View.OnClickListener clickListener = new ActivationToggleListener(
 			this);
 	boolean enabled;
 	Drawable onDrawable;

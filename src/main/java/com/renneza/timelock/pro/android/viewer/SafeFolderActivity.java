@@ -97,11 +97,11 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     private Hashtable selectedItems = null;
     final View.OnLongClickListener longClickListener = new SelectionLongClickListener(this);
     final View.OnClickListener itemClickListener = new SelectionClickListener(this);
-    private final View.OnClickListener folderClickListener = new ModeToggleListener(this);
+    private final View.OnClickListener folderClickListener = new FolderButtonListener(this);
     private final View.OnClickListener addClickListener = new ActionClickListener(this);
-    private final View.OnClickListener deleteClickListener = new SortClickListener(this);
-    private final View.OnClickListener saveClickListener = new ViewClickListener(this);
-    private final View.OnClickListener settingClickListener = new RefreshClickListener(this);
+    private final View.OnClickListener deleteClickListener = new DeleteButtonListener(this);
+    private final View.OnClickListener saveClickListener = new SaveButtonListener(this);
+    private final View.OnClickListener settingClickListener = new SettingButtonListener(this);
     private AlertDialog addProcessingDialog;
     private AlertDialog deleteProcessingDialog;
     private AlertDialog saveProcessingDialog;

@@ -182,7 +182,7 @@ public class VoiceRecordActivity extends LockTimeoutActivity implements View.OnC
 		else {
 			//show some error
 			DismissClickListener dismiss = new DismissClickListener(this);
-			ReloadClickListener reload = new ReloadClickListener(this);
+			CancelRecordingListener reload = new CancelRecordingListener(this);
 			AlertDialog alert = (new AlertDialog.Builder(this)).
 					setMessage("Prepare failed. Try again later.")
 					.setPositiveButton("Retry now", dismiss)
@@ -198,7 +198,7 @@ public class VoiceRecordActivity extends LockTimeoutActivity implements View.OnC
 		else {
 			// show some error	
 			ConfirmDeleteClickListener text = new ConfirmDeleteClickListener(this);
-			ReloadClickListener dismiss = new ReloadClickListener(this);
+			CancelRecordingListener dismiss = new CancelRecordingListener(this);
 			AlertDialog dialog = (new AlertDialog.Builder(this)).
 					setMessage("Start failed. Problem with recorder. Try again later.")
                     .setPositiveButton("Retry now", text)

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards the click to confirmDelete, and the view is unused.
  */
-class SortClickListener implements View.OnClickListener {
+class DeleteButtonListener implements View.OnClickListener {
     final SafeFolderActivity activity;
 
-    SortClickListener(SafeFolderActivity screen) {
+    DeleteButtonListener(SafeFolderActivity screen) {
         this.activity = screen;
     }
 

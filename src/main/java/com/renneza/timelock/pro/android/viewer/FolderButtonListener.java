@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards the click to onFolderButtonClicked, and the view is unused.
  */
-class ModeToggleListener implements View.OnClickListener {
+class FolderButtonListener implements View.OnClickListener {
     final SafeFolderActivity activity;
 
-    ModeToggleListener(SafeFolderActivity screen) {
+    FolderButtonListener(SafeFolderActivity screen) {
         this.activity = screen;
     }
 

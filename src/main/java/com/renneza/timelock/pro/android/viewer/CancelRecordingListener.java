@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancels the recording whichever dialog button is pressed.
  */
-class ReloadClickListener implements DialogInterface.OnClickListener {
+class CancelRecordingListener implements DialogInterface.OnClickListener {
     final VoiceRecordActivity adapter;
 
-    ReloadClickListener(VoiceRecordActivity activity) {
+    CancelRecordingListener(VoiceRecordActivity activity) {
         adapter = activity;
     }
 

@@ -2,11 +2,11 @@ package com.renneza.timelock.pro.android.viewer;
 
 import android.view.View;
 
-class ToggleClickListener2 implements View.OnClickListener {
+class ActivationToggleListener implements View.OnClickListener {
 
 	final IfileActivity activity;
 
-	ToggleClickListener2(IfileActivity activity) {
+	ActivationToggleListener(IfileActivity activity) {
 		this.activity = activity;
 	}
 

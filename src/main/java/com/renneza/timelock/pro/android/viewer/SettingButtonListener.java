@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Calls onSettingClicked on the activity, and the clicked view is unused.
  */
-class RefreshClickListener implements View.OnClickListener {
+class SettingButtonListener implements View.OnClickListener {
     final SafeFolderActivity activity;
 
-    RefreshClickListener(SafeFolderActivity screen) {
+    SettingButtonListener(SafeFolderActivity screen) {
         this.activity = screen;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards the click to saveSelectedItems, and the view is unused.
  */
-class ViewClickListener implements View.OnClickListener {
+class SaveButtonListener implements View.OnClickListener {
     final SafeFolderActivity activity;
 
-    ViewClickListener(SafeFolderActivity screen) {
+    SaveButtonListener(SafeFolderActivity screen) {
         this.activity = screen;
     }
 
