@@ -181,12 +181,12 @@ public class VoiceRecordActivity extends LockTimeoutActivity implements View.OnC
 			updateViewState(RecorderState.Prepared);
 		else {
 			//show some error
-			DismissClickListener dismiss = new DismissClickListener(this);
-			CancelRecordingListener reload = new CancelRecordingListener(this);
+			DismissClickListener retry = new DismissClickListener(this);
+			CancelRecordingListener cancel = new CancelRecordingListener(this);
 			AlertDialog alert = (new AlertDialog.Builder(this)).
 					setMessage("Prepare failed. Try again later.")
-					.setPositiveButton("Retry now", dismiss)
-					.setNegativeButton("Cancel record", reload)
+					.setPositiveButton("Retry now", retry)
+					.setNegativeButton("Cancel record", cancel)
 					.create();
 			alert.show();
 		}
@@ -197,12 +197,12 @@ public class VoiceRecordActivity extends LockTimeoutActivity implements View.OnC
 			updateViewState(RecorderState.Started);
 		else {
 			// show some error	
-			ConfirmDeleteClickListener text = new ConfirmDeleteClickListener(this);
-			CancelRecordingListener dismiss = new CancelRecordingListener(this);
+			ConfirmDeleteClickListener retry = new ConfirmDeleteClickListener(this);
+			CancelRecordingListener cancel = new CancelRecordingListener(this);
 			AlertDialog dialog = (new AlertDialog.Builder(this)).
 					setMessage("Start failed. Problem with recorder. Try again later.")
-                    .setPositiveButton("Retry now", text)
-                    .setNegativeButton("Cancel record", dismiss)
+                    .setPositiveButton("Retry now", retry)
+                    .setNegativeButton("Cancel record", cancel)
                     .create();
 			dialog.show();
 		}
