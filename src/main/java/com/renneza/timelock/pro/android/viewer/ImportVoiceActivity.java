@@ -11,7 +11,7 @@ import com.renneza.timelock.pro.android.R;
  * Voice list that can add recordings. The add button opens the recorder, and a returned recording
  * is imported on the next resume.
  */
-public class ImportVoiceActivity extends NotesActivity2 {
+public class ImportVoiceActivity extends VoiceNotesActivity {
     private String pendingPath = null;
     private String pendingName = null;
 

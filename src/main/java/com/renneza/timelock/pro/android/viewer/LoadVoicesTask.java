@@ -10,10 +10,10 @@ import java.util.ArrayList;
  * Loads every voice memo off the UI thread and hands the list to the activity on completion.
  */
 class LoadVoicesTask extends AsyncTask {
-    final NotesActivity2 activity;
+    final VoiceNotesActivity activity;
     ArrayList voices = null;
 
-    LoadVoicesTask(NotesActivity2 activity) {
+    LoadVoicesTask(VoiceNotesActivity activity) {
         this.activity = activity;
     }
 

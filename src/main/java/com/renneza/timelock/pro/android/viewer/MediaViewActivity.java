@@ -129,7 +129,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
             getSaveDialog().setMessage(getString(R.string.view_save_back_processing));
             getSaveDialog().show();
             markIdle();
-            executeTask(new SaveToGalleryTask2(this, info));
+            executeTask(new SaveItemToGalleryTask(this, info));
         }
     }
 

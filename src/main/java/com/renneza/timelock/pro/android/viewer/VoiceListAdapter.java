@@ -14,9 +14,9 @@ import java.util.ArrayList;
  * One row per memo: its name and its date.
  */
 class VoiceListAdapter extends ListBinder {
-    final NotesActivity2 activity;
+    final VoiceNotesActivity activity;
 
-    VoiceListAdapter(NotesActivity2 activity, int[] params) {
+    VoiceListAdapter(VoiceNotesActivity activity, int[] params) {
         super(params);
         this.activity = activity;
     }

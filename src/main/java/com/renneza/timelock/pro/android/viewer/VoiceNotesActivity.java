@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Voice memo list. The memos reload in loadTask on every resume, and a load still running is
  * cancelled on pause.
  */
-public class NotesActivity2 extends VoiceListActivity {
+public class VoiceNotesActivity extends VoiceListActivity {
 
     static final int[] itemLayouts = new int[]{R.layout.activity_notes_item};
 

@@ -20,11 +20,11 @@ import java.io.File;
  * Decrypts the entry into the public Pictures or Movies folder and asks the media scanner to index
  * it.
  */
-class SaveToGalleryTask2 extends ProgressCallback {
+class SaveItemToGalleryTask extends ProgressCallback {
     private final FileEntry info;
     final MediaViewActivity activity;
 
-    SaveToGalleryTask2(MediaViewActivity activity, FileEntry info) {
+    SaveItemToGalleryTask(MediaViewActivity activity, FileEntry info) {
         this.activity = activity;
         this.info = info;
     }
