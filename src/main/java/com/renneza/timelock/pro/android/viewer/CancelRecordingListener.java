@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Cancels the recording whichever dialog button is pressed.
  */
 class CancelRecordingListener implements DialogInterface.OnClickListener {
-    final VoiceRecordActivity adapter;
+    final VoiceRecordActivity activity;
 
     CancelRecordingListener(VoiceRecordActivity activity) {
-        adapter = activity;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        adapter.cancelRecording();
+        activity.cancelRecording();
     }
 }

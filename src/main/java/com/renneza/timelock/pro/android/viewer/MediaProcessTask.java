@@ -16,10 +16,10 @@ import java.util.ArrayList;
  * option, then hands control back to the activity.
  */
 class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
-    final CacheCheckActivity adapter;
+    final CacheCheckActivity activity;
 
     MediaProcessTask(CacheCheckActivity activity) {
-        adapter = activity;
+        this.activity = activity;
     }
 
     /**
@@ -31,7 +31,7 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
      */
     @Override
     protected Void doInBackground(Void... args) {
-        TimeLockApplication app = (TimeLockApplication) adapter.getApplication();
+        TimeLockApplication app = (TimeLockApplication) activity.getApplication();
 
         // Records are read in pages of 10000, and bIdx is the offset of the next page, so the
         // third page starts at 20000.
@@ -39,7 +39,7 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
         int bIdx = 0;
         ArrayList<ContentRecord> fileList;
         do {
-            fileList = adapter.getFolderDatabase().queryPage(bIdx, bSize);
+            fileList = activity.getFolderDatabase().queryPage(bIdx, bSize);
 
             for (int i = 0; i < fileList.size(); i++) {
                 ContentRecord edf = fileList.get(i);
@@ -54,7 +54,7 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
                                     // Decrypts the encrypted thumbnail into the plain cache file
                                     // only when that file is absent; a failure leaves the record
                                     // as it was.
-                                    FileTools.copyDecryptWithProgress(new File(edf.getEncThumbPath()), file, adapter.getPasscode(), null, null);
+                                    FileTools.copyDecryptWithProgress(new File(edf.getEncThumbPath()), file, activity.getPasscode(), null, null);
                                 } catch (Exception e) {
                                 }
                             }
@@ -103,13 +103,13 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
                             }
 
                             try {
-                                FileTools.copyEncryptWithProgress(file, new File(path), adapter.getPasscode(), null, null);
+                                FileTools.copyEncryptWithProgress(file, new File(path), activity.getPasscode(), null, null);
                             } catch (Exception e) {
 
                             }
 
                             try {
-                                adapter.getFolderDatabase().updatePathsById(edf.getPathValue(), edf.getThumbnailPath2(), edf.getEncThumbPath(), edf.getRowId());
+                                activity.getFolderDatabase().updatePathsById(edf.getPathValue(), edf.getThumbnailPath2(), edf.getEncThumbPath(), edf.getRowId());
                             } catch (Exception e) {
                             }
                         }
@@ -125,13 +125,13 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
 
-        adapter.hideCheckProgress();
-        adapter.checkEnabled = false;
-        adapter.loadFolder();
+        activity.hideCheckProgress();
+        activity.checkEnabled = false;
+        activity.loadFolder();
     }
 
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        adapter.updateCheckProgress(values[0], values[1]);
+        activity.updateCheckProgress(values[0], values[1]);
     }
 }

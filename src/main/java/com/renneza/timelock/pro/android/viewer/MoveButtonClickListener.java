@@ -6,14 +6,14 @@ import android.view.View;
  * Opens the move target dialog when the move button is tapped.
  */
 class MoveButtonClickListener implements View.OnClickListener {
-    final MoveMediaActivity adapter;
+    final MoveMediaActivity activity;
 
     MoveButtonClickListener(MoveMediaActivity activity) {
-        adapter = activity;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        adapter.showMoveTargets();
+        activity.showMoveTargets();
     }
 }
