@@ -1,7 +1,6 @@
 package com.renneza.timelock.pro.android.viewer;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
@@ -223,8 +222,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
      * Folder id from the launching intent; 0 when absent.
      */
     int getFolder() {
-        Intent invokedIntent = getIntent();
-        return invokedIntent.getIntExtra("folder", 0);
+        return getIntent().getIntExtra("folder", 0);
     }
 
     void showShareOptions() {
@@ -289,9 +287,7 @@ public class MediaViewActivity extends LockTimeoutActivity {
      * Start position from INDEX_EXTRA, 0 when absent. It is applied again on every resume.
      */
     protected int getStartPosition() {
-        Intent invokedIntent = getIntent();
-        int displayedItemPosition = invokedIntent.getIntExtra(INDEX_EXTRA, 0);
-        return displayedItemPosition;
+        return getIntent().getIntExtra(INDEX_EXTRA, 0);
     }
 
     /**
