@@ -9,9 +9,9 @@ class PasswordDialogShowListener implements DialogInterface.OnShowListener {
     final SecureFolderActivity activity;
     private final View.OnClickListener clickListener;
 
-    PasswordDialogShowListener(SecureFolderActivity activity2, View.OnClickListener clickListener2) {
-        this.activity = activity2;
-        this.clickListener = clickListener2;
+    PasswordDialogShowListener(SecureFolderActivity activity, View.OnClickListener clickListener) {
+        this.activity = activity;
+        this.clickListener = clickListener;
     }
 
     @Override

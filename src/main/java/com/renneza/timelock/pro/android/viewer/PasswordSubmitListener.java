@@ -13,10 +13,10 @@ class PasswordSubmitListener implements View.OnClickListener {
     private final AlertDialog dialog;
     private final EditText input;
 
-    PasswordSubmitListener(SecureFolderActivity activity2, EditText input2, AlertDialog dialog2) {
-        this.activity = activity2;
-        this.input = input2;
-        this.dialog = dialog2;
+    PasswordSubmitListener(SecureFolderActivity activity, EditText input, AlertDialog dialog) {
+        this.activity = activity;
+        this.input = input;
+        this.dialog = dialog;
     }
 
     @Override

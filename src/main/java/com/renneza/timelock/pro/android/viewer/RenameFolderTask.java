@@ -12,10 +12,10 @@ class RenameFolderTask extends CopyCallback {
     private final String name;
     private final int position;
 
-    RenameFolderTask(FolderManageActivity activity2, String name2, int position2) {
-        this.activity = activity2;
-        this.name = name2;
-        this.position = position2;
+    RenameFolderTask(FolderManageActivity activity, String name, int position) {
+        this.activity = activity;
+        this.name = name;
+        this.position = position;
     }
 
     /**
