@@ -158,7 +158,7 @@ public class MediaHandler extends GridHandler {
     private void sendNote(String uri, HttpResponse response) {
         int noteId = parseId(uri, "/note/");
         WifiIfileActivity activity = (WifiIfileActivity) owner;
-        Note note = activity.getLogStore().getNote(noteId);
+        Note note = activity.getNoteStore().getNote(noteId);
         if (note != null) {
             if (note.getName() != null && note.getName().length() > 0) {
                 note.setPlainNameWithKey(note.getName(), activity.getPasscode());
@@ -182,7 +182,7 @@ public class MediaHandler extends GridHandler {
     private void sendMemo(String uri, HttpResponse response) {
         int memoId = parseId(uri, "/memo/");
         WifiIfileActivity activity = (WifiIfileActivity) owner;
-        VoiceMemo memo = activity.getProfileStore().getVoiceMemo(memoId);
+        VoiceMemo memo = activity.getVoiceStore().getVoiceMemo(memoId);
         if (memo == null) return;
         if (memo.getDecryptedPath() == null) {
             memo.setDecryptedPath(decryptToTempFile(memo.getPath()));
@@ -211,7 +211,7 @@ public class MediaHandler extends GridHandler {
     protected FileEntry findItem(int fileId) {
         TimeLockApplication app = (TimeLockApplication) owner.getApplication();
         WifiIfileActivity activity = (WifiIfileActivity) owner;
-        app.ensureLoaded(activity.getFileStore(), activity.getSettingsStore());
+        app.ensureLoaded(activity.getFileStore(), activity.getFolderStore());
         ExtendedRecord folder = app.findFolder(getSession().folderId);
         FileEntry fileEntry = folder != null ? folder.getProperties().get(fileId) : null;
         if (fileEntry == null) {

@@ -23,14 +23,14 @@ class DeleteMediaTask extends AsyncTask<Void, Void, Integer> {
     protected Integer deleteItems(Void... args) {
         // Copy taken before any delete, so each index refers to the list as it was at the start
         // even while entries are removed.
-        ArrayList<FileEntry> flist = new ArrayList<>(((TimeLockApplication) adapter.getApplication()).getFolderEntries(adapter.initApplication()));
+        ArrayList<FileEntry> flist = new ArrayList<>(((TimeLockApplication) adapter.getApplication()).getFolderEntries(adapter.getCurrentFolderId()));
         for (int i = 0; i < indices.length; i++) {
             Log.d("vaultdebug", "delete: " + indices[i]);
             if (indices[i] >= 0) {
                 // A failure on one item is logged and the remaining items are still processed.
                 try {
                     FileEntry entry = flist.get(indices[i]);
-                    ((TimeLockApplication) adapter.getApplication()).deleteEntry(entry, adapter.getFolderDatabase(), adapter.initApplication());
+                    ((TimeLockApplication) adapter.getApplication()).deleteEntry(entry, adapter.getFolderDatabase(), adapter.getCurrentFolderId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -50,15 +50,15 @@ class DeleteMediaTask extends AsyncTask<Void, Void, Integer> {
 
     protected void finishDelete(Integer numRemoved) {
         // If the dialog is no longer showing, nothing is dismissed or refreshed.
-        if (adapter.initSettingButton().isShowing()) {
-            adapter.initSettingButton().dismiss();
+        if (adapter.getDeleteDialog().isShowing()) {
+            adapter.getDeleteDialog().dismiss();
             adapter.markActive();
             if (((TimeLockApplication) adapter.getApplication()).isSoundDeletionActive())
                 adapter.applyAppSetting(5);
             if (numRemoved > 0) {
                 ((TimeLockApplication) adapter.getApplication()).clearFolders();
                 adapter.setMultiSelectMode(false);
-                adapter.resumeHelper();
+                adapter.loadFolder();
             }
         }
     }

@@ -30,12 +30,12 @@ class FolderClickListener implements DialogInterface.OnClickListener {
             // Null at position 0 is the parent entry, so the move goes to the current folder's
             // parent id.
             if (i == 0) {
-                int parent = ((TimeLockApplication) adapter.getApplication()).getFolder(adapter.initApplication()).getFolder();
-                adapter.openViewer(parent);
+                int parent = ((TimeLockApplication) adapter.getApplication()).getFolder(adapter.getCurrentFolderId()).getFolder();
+                adapter.moveSelectedTo(parent);
             }
         } else {
             int move = f.getId();
-            adapter.openViewer(move);
+            adapter.moveSelectedTo(move);
         }
     }
 }

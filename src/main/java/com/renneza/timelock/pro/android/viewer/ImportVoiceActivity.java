@@ -11,7 +11,7 @@ import com.renneza.timelock.pro.android.R;
  * Voice list that can add recordings. The add button opens the recorder, and a returned recording
  * is imported on the next resume.
  */
-public class ImportVoiceActivity extends NotesActivity2 {
+public class ImportVoiceActivity extends VoiceNotesActivity {
     private String pendingPath = null;
     private String pendingName = null;
 
@@ -41,7 +41,7 @@ public class ImportVoiceActivity extends NotesActivity2 {
     }
 
     @Override
-    protected void initApplication() {
+    protected void loadVoices() {
         // onActivityResult runs before onResume, so the path it stored is picked up here. It is
         // cleared right away so the import runs only once, and the list is reloaded by the task
         // instead.
@@ -50,7 +50,7 @@ public class ImportVoiceActivity extends NotesActivity2 {
             pendingPath = null;
             pendingName = null;
         } else {
-            super.initApplication();
+            super.loadVoices();
         }
     }
 
@@ -60,8 +60,8 @@ public class ImportVoiceActivity extends NotesActivity2 {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result with a non-empty path queues an import. The name may be null.
         if (resultCode == RESULT_OK) {
-            String path = ActivityVoiceRecord.applyTaskFlags(data);
-            String name = ActivityVoiceRecord.addLegacyFlags(data);
+            String path = ActivityVoiceRecord.getVoicePath(data);
+            String name = ActivityVoiceRecord.getVoiceName(data);
             if (path != null && path.length() > 0) {
                 pendingPath = path;
                 pendingName = name;

@@ -18,7 +18,7 @@ class LoadTask extends AsyncTask {
     protected Boolean loadInBackground(Void[] vArr) {
         boolean flag = ((TimeLockApplication) activity.getApplication())
                 .buildFolderPages(activity.getFolderDatabase(),
-                        activity.getItemDatabase(), activity.initApplication());
+                        activity.getItemDatabase(), activity.getCurrentFolderId());
         // Thumbnails are 22.5 percent of screen width, truncated, so 1080 px gives 243. This sets
         // a shared static field.
         ThumbnailGenerator.thumbnailSize = (int) (activity.getResources()
@@ -28,14 +28,14 @@ class LoadTask extends AsyncTask {
 
     protected void finishLoad(Boolean result) {
         // An unopenable folder calls refreshList(false) unless restoring. Otherwise restoring is
-        // cleared and items reload, and pauseHelper runs either way.
+        // cleared and items reload, and onFolderLoaded runs either way.
         if (!result.booleanValue() && !activity.restoring) {
             activity.refreshList(false);
         } else {
             activity.restoring = false;
             activity.reloadItems();
         }
-        activity.pauseHelper();
+        activity.onFolderLoaded();
     }
 
     @Override

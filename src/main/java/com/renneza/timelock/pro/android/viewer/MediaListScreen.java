@@ -37,7 +37,7 @@ public class MediaListScreen extends SafeFolderActivity {
     /**
      * Shows progress first so the receiver is registered before the service starts.
      */
-    private void exitSafe() {
+    private void startBackgroundService() {
         showAddProgress();
         BackgroundService.start(this);
     }
@@ -46,7 +46,7 @@ public class MediaListScreen extends SafeFolderActivity {
      * Posts a service start 300 ms later, but only while the receiver is registered and the header
      * view exists. Every progress event calls this again.
      */
-    private void initList() {
+    void scheduleServiceStart() {
         if (registered && findViewById(R.id.main_header) != null) {
             findViewById(R.id.main_header).postDelayed(refreshRunnable, 300);
         }
@@ -56,7 +56,7 @@ public class MediaListScreen extends SafeFolderActivity {
      * Shows progress updates from the background service.
      * Called by ServiceEventReceiver.onReceive() when working=true.
      */
-    private void showProgress(int total, int current, int bytesTotal, int bytesCurrent) {
+    void showProgress(int total, int current, int bytesTotal, int bytesCurrent) {
         // Sizes here are divided by 1024, so 2048 shows as 2.00. A negative value prints "?".
         if (getAddProcessingDialog().isShowing()) {
             String msg = String.format(getString(R.string.safe_add_percentage_processing), current, total);
@@ -70,26 +70,10 @@ public class MediaListScreen extends SafeFolderActivity {
         }
     }
 
-    static void access$000(MediaListScreen screen) {
-        screen.initList();
-    }
-
-    static void access$100(MediaListScreen screen, int total, int current, int bytesTotal, int bytesCurrent) {
-        screen.showProgress(total, current, bytesTotal, bytesCurrent);
-    }
-
-    static void access$200(MediaListScreen screen, CryptAction action) {
-        screen.handlePasscodeResult(action);
-    }
-
-    static void access$300(MediaListScreen screen, ActionProcessor processor) {
-        screen.handleImportResult(processor);
-    }
-
     /**
      * Handles passcode change process completion.
      */
-    private void handlePasscodeResult(CryptAction action) {
+    void handlePasscodeResult(CryptAction action) {
         // Progress is hidden even for a null action. The new passcode and lock settings are stored
         // even when some files failed, and a restart is always requested.
         hideAddProgress();
@@ -116,7 +100,7 @@ public class MediaListScreen extends SafeFolderActivity {
     /**
      * Handles import process completion.
      */
-    private void handleImportResult(ActionProcessor processor) {
+    void handleImportResult(ActionProcessor processor) {
         hideAddProgress();
         if (processor != null) {
             boolean showDialog = true;
@@ -160,15 +144,15 @@ public class MediaListScreen extends SafeFolderActivity {
                 }
                 offerDeleteSource(processor);
             }
-            // Both branches clear pendingRefresh and resume the helper once.
+            // Both branches clear pendingRefresh and load the folder once.
             if (pendingRefresh) {
                 pendingRefresh = false;
-                resumeHelper();
+                loadFolder();
             }
         } else {
             if (pendingRefresh) {
                 pendingRefresh = false;
-                resumeHelper();
+                loadFolder();
             }
         }
     }
@@ -179,7 +163,7 @@ public class MediaListScreen extends SafeFolderActivity {
     private void offerDeleteSource(ActionProcessor processor) {
         // Offered only when sources were kept, the source list is not null, and the API level is
         // below 19.
-        if (!processor.deleteOriginal && Build.VERSION.SDK_INT < 19) {
+        if (!processor.deleteOriginal && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (processor.items != null) {
                 new AlertDialog.Builder(this)
                         .setMessage(R.string.safe_import_delete_source)
@@ -192,7 +176,7 @@ public class MediaListScreen extends SafeFolderActivity {
     }
 
     /**
-     * The receiver is registered and the flag set before initList runs, because initList checks
+     * The receiver is registered and the flag set before scheduleServiceStart runs, because it checks
      * that flag.
      */
     @Override
@@ -201,12 +185,12 @@ public class MediaListScreen extends SafeFolderActivity {
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(eventReceiver,
                 new IntentFilter("my-event"));
         registered = true;
-        initList();
+        scheduleServiceStart();
     }
 
     @Override
     protected void hideAddProgress() {
-        // Clearing registered stops initList from scheduling further service starts.
+        // Clearing registered stops scheduleServiceStart from scheduling further service starts.
         super.hideAddProgress();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(eventReceiver);
         registered = false;
@@ -215,36 +199,36 @@ public class MediaListScreen extends SafeFolderActivity {
     /**
      * Returns whether content is stored externally, which is passed to the service.
      */
-    protected boolean openSettings() {
+    protected boolean isStoreExternalEnabled() {
         return ((TimeLockApplication) getApplication()).isStoreExternalEnabled();
     }
 
     @Override
-    protected void importItems(PickedItem[] paramArrayOfPickedItem, int paramInt, boolean paramBoolean) {
-        // The service starts before the progress dialog and receiver, and initList then schedules
+    protected void importItems(PickedItem[] src, int itemType, boolean delete) {
+        // The service starts before the progress dialog and receiver; scheduleServiceStart schedules
         // another start 300 ms later.
-        BackgroundService.startFileAction(this, paramArrayOfPickedItem, paramInt, initApplication(), openSettings(), getPasscode(), paramBoolean);
+        BackgroundService.startFileAction(this, src, itemType, getCurrentFolderId(), isStoreExternalEnabled(), getPasscode(), delete);
         showAddProgress();
     }
 
     @Override
-    protected void importUris(Uri[] paramArrayOfUri, int paramInt1, boolean paramBoolean, int paramInt2) {
-        BackgroundService.startFileAction(this, paramArrayOfUri, paramInt1, paramInt2, openSettings(), getPasscode(), paramBoolean);
+    protected void importUris(Uri[] src, int itemType, boolean delete, int dest) {
+        BackgroundService.startFileAction(this, src, itemType, dest, isStoreExternalEnabled(), getPasscode(), delete);
         showAddProgress();
     }
 
     @Override
-    protected void importFiles(File[] paramArrayOfFile, int paramInt1, boolean paramBoolean, int paramInt2) {
-        BackgroundService.startFileAction(this, paramArrayOfFile, paramInt1, paramInt2, openSettings(), getPasscode(), paramBoolean);
+    protected void importFiles(File[] src, int itemType, boolean delete, int dest) {
+        BackgroundService.startFileAction(this, src, itemType, dest, isStoreExternalEnabled(), getPasscode(), delete);
         showAddProgress();
     }
 
     @Override
     protected void loadContent() {
         if (pendingRefresh) {
-            exitSafe();
+            startBackgroundService();
         } else {
-            resumeHelper();
+            loadFolder();
         }
     }
 

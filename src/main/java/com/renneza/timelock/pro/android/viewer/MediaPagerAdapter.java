@@ -50,7 +50,7 @@ class MediaPagerAdapter extends PagerAdapter {
     public View createItemView(final ViewGroup collection, final int position) {
         View item = null;
         if (activity.items != null) {
-            FileEntry fileInfo = (FileEntry) activity.items.get(position);
+            FileEntry fileInfo = activity.items.get(position);
             if (fileInfo.getOrder() == FileType.Photo.ordinal()) {
                 // image
                 item = activity.createPhotoView(collection, position);
@@ -70,21 +70,21 @@ class MediaPagerAdapter extends PagerAdapter {
                 ImageView mThumbView = (ImageView) item.findViewById(R.id.thumbnail);
                 // With the cache option on, the thumbnail loads as a plain file named by the
                 // display name. Otherwise the mime type value loads through the encrypted scheme.
-                // Both use resumeHelper options.
+                // Both use getNoCacheOptions.
                 if (((TimeLockApplication) activity.getApplication()).isCacheOptionEnabled()) {
-                    activity.displayImage(((FileEntry) activity.items.get(position)).getDisplayName(), mThumbView,
-                            false, activity.resumeHelper());
+                    activity.displayImage(activity.items.get(position).getDisplayName(), mThumbView,
+                            false, activity.getNoCacheOptions());
                 } else {
-                    activity.displayImage(((FileEntry) activity.items.get(position)).getMimeType(), mThumbView,
-                            true, activity.resumeHelper());
+                    activity.displayImage(activity.items.get(position).getMimeType(), mThumbView,
+                            true, activity.getNoCacheOptions());
                 }
             }
 
             // playVideoAt finds the video page through this id, so it must equal the position.
             item.setTag(position);
             item.setId(position);
-            // The two -1 values are width and height MATCH_PARENT, so the page fills the pager.
-            collection.addView(item, -1, -1);
+            // Width and height are MATCH_PARENT, so the page fills the pager.
+            collection.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         return item;
     }

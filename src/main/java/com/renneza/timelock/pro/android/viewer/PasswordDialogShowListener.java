@@ -9,16 +9,16 @@ class PasswordDialogShowListener implements DialogInterface.OnShowListener {
     final SecureFolderActivity activity;
     private final View.OnClickListener clickListener;
 
-    PasswordDialogShowListener(SecureFolderActivity activity2, View.OnClickListener clickListener2) {
-        this.activity = activity2;
-        this.clickListener = clickListener2;
+    PasswordDialogShowListener(SecureFolderActivity activity, View.OnClickListener clickListener) {
+        this.activity = activity;
+        this.clickListener = clickListener;
     }
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. The button is available only after show, so the
+        // The button is available only after show, so the
         // click override is installed here.
-        Button button = ((AlertDialog) dialogInterface).getButton(-1);
+        Button button = ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(this.clickListener);
     }
 }

@@ -12,17 +12,17 @@ class RenameFolderTask extends CopyCallback {
     private final String name;
     private final int position;
 
-    RenameFolderTask(FolderManageActivity activity2, String name2, int position2) {
-        this.activity = activity2;
-        this.name = name2;
-        this.position = position2;
+    RenameFolderTask(FolderManageActivity activity, String name, int position) {
+        this.activity = activity;
+        this.name = name;
+        this.position = position;
     }
 
     /**
      * The returned value is always 0 and only passed on to onPostExecute.
      */
     protected Integer renameFolderInBackground(Void... params) {
-        ((TimeLockApplication) this.activity.getApplication()).renameFolder(this.name, this.position, this.activity.initApplication(), this.activity.getItemDatabase());
+        ((TimeLockApplication) this.activity.getApplication()).renameFolder(this.name, this.position, this.activity.getCurrentFolderId(), this.activity.getItemDatabase());
         return Integer.valueOf(0);
     }
 

@@ -13,7 +13,6 @@ import com.renneza.timelock.pro.android.R;
 
 import app.files.FileTools;
 import common.view.CopyCallback;
-import common.view.ProgressCallback;
 
 import java.io.File;
 
@@ -70,8 +69,8 @@ class SaveToGalleryTask extends CopyCallback {
                 }
                 // Only a decryption failure is counted.
                 try {
-                    FileTools.copyDecrypt((Object) new File(items[i].getFilePath()),
-                            outputFile, activity.getPasscode(), (ProgressCallback) this);
+                    FileTools.copyDecrypt(new File(items[i].getFilePath()),
+                            outputFile, activity.getPasscode(), this);
                 } catch (Exception ex2) {
                     failCount++;
                 }
@@ -102,8 +101,8 @@ class SaveToGalleryTask extends CopyCallback {
      */
     protected void finishSave(Integer result) {
         Log.d("meobudebug", "saveBackGallery finish.");
-        if (SafeFolderActivity.access$1500(activity).isShowing()) {
-            SafeFolderActivity.access$1500(activity).dismiss();
+        if (activity.getSaveProcessingDialog().isShowing()) {
+            activity.getSaveProcessingDialog().dismiss();
             try {
                 activity.markActive();
                 if (result.intValue() > 0) {
@@ -124,7 +123,7 @@ class SaveToGalleryTask extends CopyCallback {
     protected void updateSaveProgress(Integer[] vArr) {
         super.onProgressUpdate(vArr);
         if (vArr[0] <= 8888
-                && SafeFolderActivity.access$1500(activity).isShowing()) {
+                && activity.getSaveProcessingDialog().isShowing()) {
             String msg = String.format(
                     activity.getString(R.string.safe_add_percentage_processing),
                     vArr[1], vArr[2]);
@@ -142,13 +141,13 @@ class SaveToGalleryTask extends CopyCallback {
                         + "/"
                         + (vArr[4] < 0 ? "?" : total);
             }
-            SafeFolderActivity.access$1500(activity).setMessage(msg);
+            activity.getSaveProcessingDialog().setMessage(msg);
         }
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfObjects) {
-        return saveInBackground((Void[]) paramArrayOfObjects);
+    protected Object doInBackground(Object[] params) {
+        return saveInBackground((Void[]) params);
     }
 
     @Override

@@ -19,7 +19,7 @@ class SelectionConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         activity.markActive();
         // There is one slot per selected key, in key-set order. A positive key becomes the index
@@ -28,7 +28,7 @@ class SelectionConfirmListener implements DialogInterface.OnClickListener {
         int[] targets = new int[activity.getSelectedItems().size()];
         ArrayList contents = ((TimeLockApplication) activity
                 .getApplication())
-                .getFolderEntries(activity.initApplication());
+                .getFolderEntries(activity.getCurrentFolderId());
         int index = 0;
         Iterator keys = activity.getSelectedItems().keySet().iterator();
         while (keys.hasNext()) {

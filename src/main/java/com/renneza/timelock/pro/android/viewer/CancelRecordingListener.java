@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 /**
  * Cancels the recording whichever dialog button is pressed.
  */
-class ReloadClickListener implements DialogInterface.OnClickListener {
-    final VoiceRecordActivity adapter;
+class CancelRecordingListener implements DialogInterface.OnClickListener {
+    final VoiceRecordActivity activity;
 
-    ReloadClickListener(VoiceRecordActivity activity) {
-        adapter = activity;
+    CancelRecordingListener(VoiceRecordActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        adapter.cancelRecording();
+        activity.cancelRecording();
     }
 }
