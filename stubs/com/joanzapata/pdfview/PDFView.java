@@ -2,8 +2,8 @@
 // library and is not served): only the members the app calls (fromFile -> Configurator.defaultPage -> load)
 // and the page count. Pages come through the app's own org.lanreren.pages.PageCache (page count and sizes
 // read from the PDF file by the document stand-ins) and show as blank sheets with their number; touches go
-// through the app's own com.joanzapata.pdfview.d.d: drag sideways to turn pages, pinch to zoom, double tap
-// to reset the zoom.
+// through the app's own com.joanzapata.pdfview.d.DragPinchListener: drag sideways to turn pages, pinch to
+// zoom, double tap to reset the zoom.
 package com.joanzapata.pdfview;
 
 import android.content.Context;
@@ -15,11 +15,10 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.joanzapata.pdfview.d.d;
-import com.joanzapata.pdfview.d.e;
-import com.joanzapata.pdfview.d.f;
-import com.joanzapata.pdfview.d.g;
-import com.joanzapata.pdfview.d.i;
+import com.joanzapata.pdfview.d.DragPinchListener;
+import com.joanzapata.pdfview.d.NumberUtils;
+import com.joanzapata.pdfview.d.OnDoubleTapListener;
+import com.joanzapata.pdfview.d.OnPinchListener;
 
 import org.lanreren.pages.PageCache;
 import org.lanreren.pages.PageProvider;
@@ -44,10 +43,10 @@ public class PDFView extends View {
         numberPaint.setColor(Color.DKGRAY);
         numberPaint.setTextAlign(Paint.Align.CENTER);
         Gestures gestures = new Gestures();
-        d touchHandler = new d();
-        touchHandler.a((e) gestures);
-        touchHandler.a((f) gestures);
-        touchHandler.a((g) gestures);
+        DragPinchListener touchHandler = new DragPinchListener();
+        touchHandler.setOnDoubleTapListener(gestures);
+        touchHandler.setOnDragListener(gestures);
+        touchHandler.setOnPinchListener(gestures);
         setOnTouchListener(touchHandler);
     }
 
@@ -73,7 +72,7 @@ public class PDFView extends View {
     }
 
     private void showPage(int page) {
-        currentPage = pageCount == 0 ? 0 : i.a(page, 0, pageCount - 1);
+        currentPage = pageCount == 0 ? 0 : NumberUtils.limit(page, 0, pageCount - 1);
         zoom = 1f;
         offsetX = offsetY = 0;
         invalidate();
@@ -113,25 +112,25 @@ public class PDFView extends View {
         }
     }
 
-    private class Gestures implements e, f, g {
+    private class Gestures implements OnDoubleTapListener, com.joanzapata.pdfview.d.OnDragListener, OnPinchListener {
         @Override
-        public void d(float x, float y) {
+        public void onDoubleTap(float x, float y) {
             showPage(currentPage);
         }
 
         @Override
-        public void a(float startX, float startY) {
+        public void startDrag(float startX, float startY) {
         }
 
         @Override
-        public void b(float offsetX, float offsetY) {
+        public void drag(float offsetX, float offsetY) {
             PDFView.this.offsetX += offsetX;
             PDFView.this.offsetY += offsetY;
             invalidate();
         }
 
         @Override
-        public void c(float endX, float endY) {
+        public void endDrag(float endX, float endY) {
             if (zoom > 1f) return;
             // Unzoomed, a drag of more than a quarter of the width turns the page.
             if (offsetX < -getWidth() / 4f) {
@@ -144,7 +143,7 @@ public class PDFView extends View {
         }
 
         @Override
-        public void a(float dr, PointF pivot) {
+        public void onPinch(float dr, PointF pivot) {
             if (Float.isNaN(dr) || Float.isInfinite(dr)) return;
             float newZoom = Math.max(1f, Math.min(MAX_ZOOM, zoom * dr));
             float ratio = newZoom / zoom;

@@ -3,6 +3,6 @@ package com.joanzapata.pdfview.d;
 /**
  * Receives the position of a double tap, in view coordinates.
  */
-public interface e {
-	void d(final float x, final float y);
+public interface OnDoubleTapListener {
+	void onDoubleTap(final float x, final float y);
 }

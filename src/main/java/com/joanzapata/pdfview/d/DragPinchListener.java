@@ -7,41 +7,41 @@ import android.view.View;
 /**
  * Handles touch gestures on pdf view
  */
-public class d implements View.OnTouchListener {
+public class DragPinchListener implements View.OnTouchListener {
 
-    private float b;
-    private float c;
-    private float d;
-    private float e;
+    private float lastX;
+    private float lastY;
+    private float secondX;
+    private float secondY;
     /**
-     * j and k hold the ACTION_DOWN position that the tap test measures against.
+     * downX and downY hold the ACTION_DOWN position that the tap test measures against.
      */
-    private float j;
-    private float k;
-    private float f;
+    private float downX;
+    private float downY;
+    private float distance;
     /**
      * Time of the previous tap in ms, or 0 when no tap is waiting for a second one.
      */
-    private long l;
-    private h a = h.NONE;
+    private long lastTapTime;
+    private State state = State.NONE;
 
-    private f g;
-    private g h_2;
-    private e i;
+    private OnDragListener dragListener;
+    private OnPinchListener pinchListener;
+    private OnDoubleTapListener doubleTapListener;
 
     /**
      * Sets the distance between the two pointers for future calculation for
      * pinch to zoom gesture.
      */
-    private void a(final MotionEvent touchEvent) {
-        f = e(touchEvent);
+    private void startZoom(final MotionEvent touchEvent) {
+        distance = distance(touchEvent);
     }
 
     /**
      * A tap must last under 500 ms and move less than 5 px: down (10,10), up (13,14) gives length
      * 5, which is not a tap. A null event is never a tap.
      */
-    private boolean a(MotionEvent event, float downX, float downY, float upX, float upY) {
+    private boolean isTap(MotionEvent event, float downX, float downY, float upX, float upY) {
         boolean isTap = false;
         if (event != null) {
             long eventDuration = event.getEventTime() - event.getDownTime();
@@ -56,55 +56,55 @@ public class d implements View.OnTouchListener {
     /**
      * Ends the drag by calling drag listener.
      */
-    private void b() {
+    private void endDrag() {
         // Calls the drag listener without a null check, so one must be set before touches arrive.
-        g.c(b, c);
+        dragListener.endDrag(lastX, lastY);
     }
 
     /**
      * Handles pinch-to-zoom
      */
-    private void b(final MotionEvent touchEvent) {
+    private void zoom(final MotionEvent touchEvent) {
         // The zoom factor is the ratio to the previous span: 100 px then 120 px gives 1.2, with
         // the first pointer as the focus.
-        final float span = e(touchEvent);
-        if (h_2 != null)
-            h_2.a(span / f,
+        final float span = distance(touchEvent);
+        if (pinchListener != null)
+            pinchListener.onPinch(span / distance,
                     new PointF(touchEvent.getX(0), touchEvent.getY(0)));
         // Keeping the new span makes each call report the change since the last move, not since
         // the pinch began.
-        f = span;
+        distance = span;
     }
 
     /**
      * Sets the start drag points.
      */
-    private void c(final MotionEvent touchEvent) {
-        b = touchEvent.getX(0);
-        c = touchEvent.getY(0);
-        // Like b(), this needs a drag listener to be set.
-        g.a(b, c);
+    private void startDrag(final MotionEvent touchEvent) {
+        lastX = touchEvent.getX(0);
+        lastY = touchEvent.getY(0);
+        // Like endDrag(), this needs a drag listener to be set.
+        dragListener.startDrag(lastX, lastY);
     }
 
     /**
      * Handles drag to drag the screen view.
      */
-    private void d(final MotionEvent touchEvent) {
+    private void drag(final MotionEvent touchEvent) {
         float x = touchEvent.getX(0);
         float y = touchEvent.getY(0);
 
-        if (g != null) g.b(x - b, y - c);
+        if (dragListener != null) dragListener.drag(x - lastX, y - lastY);
 
         // Each offset is relative to the last move: moving from x 100 to 130 reports 30, then to
         // 135 reports 5.
-        b = x;
-        c = y;
+        lastX = x;
+        lastY = y;
     }
 
     /**
      * Calculates the distance between the two pointers
      */
-    private float e(MotionEvent touchEvent) {
+    private float distance(MotionEvent touchEvent) {
         // Returns 0 with fewer than two pointers, so index 1 is never read.
         return touchEvent.getPointerCount() < 2 ? 0 : PointF.length(
                 touchEvent.getX(0) - touchEvent.getX(1), touchEvent.getY(0)
@@ -114,22 +114,22 @@ public class d implements View.OnTouchListener {
     /**
      * Setter for tap listener.
      */
-    public void a(final e listener) {
-        this.i = listener;
+    public void setOnDoubleTapListener(final OnDoubleTapListener listener) {
+        this.doubleTapListener = listener;
     }
 
     /**
      * Setter for drag listener.
      */
-    public void a(final f listener) {
-        this.g = listener;
+    public void setOnDragListener(final OnDragListener listener) {
+        this.dragListener = listener;
     }
 
     /**
      * Setter for zoom listener.
      */
-    public void a(final g listener) {
-        this.h_2 = listener;
+    public void setOnPinchListener(final OnPinchListener listener) {
+        this.pinchListener = listener;
     }
 
     /**
@@ -145,66 +145,66 @@ public class d implements View.OnTouchListener {
         switch (touchEvent.getAction()) {
 
             case MotionEvent.ACTION_DOWN:
-                c(touchEvent);
-                a = h.DRAG;
-                j = touchEvent.getX();
-                k = touchEvent.getY();
+                startDrag(touchEvent);
+                state = State.DRAG;
+                downX = touchEvent.getX();
+                downY = touchEvent.getY();
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
-                d = touchEvent.getX(0);
-                e = touchEvent.getY(0);
-                c(touchEvent);
-                a(touchEvent);
-                a = h.ZOOM;
+                secondX = touchEvent.getX(0);
+                secondY = touchEvent.getY(0);
+                startDrag(touchEvent);
+                startZoom(touchEvent);
+                state = State.ZOOM;
                 break;
 
             case MotionEvent.ACTION_POINTER_2_DOWN:
-                c(touchEvent);
-                a(touchEvent);
-                a = h.ZOOM;
+                startDrag(touchEvent);
+                startZoom(touchEvent);
+                state = State.ZOOM;
                 break;
 
             case MotionEvent.ACTION_UP:
                 // Every release ends the drag, even when it also counts as a tap.
-                a = h.NONE;
-                b();
+                state = State.NONE;
+                endDrag();
 
                 float upX = touchEvent.getX();
                 float upY = touchEvent.getY();
-                if (a(touchEvent, j, k, upX, upY)) {
+                if (isTap(touchEvent, downX, downY, upX, upY)) {
                     long current = System.currentTimeMillis();
                     // A second tap within 280 ms of the first fires the listener. Resetting to 0
                     // makes a third tap start a new pair.
-                    if (current - l < 280) {
-                        if (i != null) i.d(upX, upY);
-                        l = 0;
+                    if (current - lastTapTime < 280) {
+                        if (doubleTapListener != null) doubleTapListener.onDoubleTap(upX, upY);
+                        lastTapTime = 0;
                     } else
-                        l = current;
+                        lastTapTime = current;
                 }
 
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
-                a = h.DRAG;
-                b = d;
-                c = e;
-                c(touchEvent);
+                state = State.DRAG;
+                lastX = secondX;
+                lastY = secondY;
+                startDrag(touchEvent);
                 break;
 
             case MotionEvent.ACTION_POINTER_2_UP:
-                a = h.DRAG;
+                state = State.DRAG;
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                switch (a) {
+                switch (state) {
                     case DRAG:
                         break;
                     case ZOOM:
                         // Update second point
-                        d = touchEvent.getX(1);
-                        e = touchEvent.getY(1);
-                        b(touchEvent);
+                        secondX = touchEvent.getX(1);
+                        secondY = touchEvent.getY(1);
+                        zoom(touchEvent);
                         break;
                     default:
                         // With no gesture in progress, moves are ignored.
@@ -212,7 +212,7 @@ public class d implements View.OnTouchListener {
                 }
                 // DRAG and ZOOM both reach this, so a pinch also pans by the first pointer's
                 // movement.
-                d(touchEvent);
+                drag(touchEvent);
                 break;
             default:
                 break;

@@ -5,6 +5,6 @@ import android.graphics.PointF;
 /**
  * Receives the zoom factor since the last pinch move and the pinch focus, in view coordinates.
  */
-public interface g {
-	void a(final float dr, final PointF pivot);
+public interface OnPinchListener {
+	void onPinch(final float dr, final PointF pivot);
 }
