@@ -125,7 +125,7 @@ public class MediaActivity extends Activity {
 	}
 
 	private void initApplication() {
-		((MediaApplication) this.getApplication()).releaseFirstManager();
+		((MediaApplication) this.getApplication()).restoreLanguage();
 	}
 
 	protected boolean isHelperEnabled() {
@@ -253,7 +253,7 @@ public class MediaActivity extends Activity {
 
 	protected void applyAppOption(int languageIndex) {
 		((MediaApplication) this.getApplication())
-				.setFirstManagerOption(languageIndex);
+				.setLanguage(languageIndex);
 	}
 
 	@Override
@@ -305,7 +305,7 @@ public class MediaActivity extends Activity {
 
 	public void applyAppSetting(int languageIndex) {
 		((MediaApplication) this.getApplication())
-				.setSecondManagerOption(languageIndex);
+				.playSound(languageIndex);
 	}
 
 	public void startChooser() {

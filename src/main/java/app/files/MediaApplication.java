@@ -33,14 +33,14 @@ public class MediaApplication extends Application {
 	}
 
 	public int getLanguageIndex() {
-		return this.getFirstManager().languageIndex;
+		return this.getLanguageManager().languageIndex;
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		this.initFirstManager();
-		this.initSecondManager();
+		this.initLanguage();
+		this.initSound();
 		this.initImageLoader();
 		this.initTaskRunner();
 	}
@@ -59,47 +59,47 @@ public class MediaApplication extends Application {
 		return null;
 	}
 
-	private void initFirstManager() {
-		if (this.isFirstManagerEnabled()) {
-			this.getFirstManager().init(this);
+	private void initLanguage() {
+		if (this.isLanguageEnabled()) {
+			this.getLanguageManager().init(this);
 		}
 	}
 
-	protected boolean isFirstManagerEnabled() {
+	protected boolean isLanguageEnabled() {
 		return false;
 	}
 
-	private void initSecondManager() {
-		if (this.isSecondManagerEnabled()) {
-			this.getSecondManager().init(this);
+	private void initSound() {
+		if (this.isSoundEnabled()) {
+			this.getSoundPlayer().init(this);
 		}
 	}
 
-	public boolean isSecondManagerEnabled() {
+	public boolean isSoundEnabled() {
 		return false;
 	}
 
-	private SoundPlayer getSecondManager() {
+	private SoundPlayer getSoundPlayer() {
 		return SoundPlayer.getInstance();
 	}
 
-	private LanguageManager getFirstManager() {
+	private LanguageManager getLanguageManager() {
 		return LanguageManager.getInstance();
 	}
 
-	public void releaseFirstManager() {
-		if (this.isFirstManagerEnabled()) {
-			this.getFirstManager().restoreLanguage(this);
+	public void restoreLanguage() {
+		if (this.isLanguageEnabled()) {
+			this.getLanguageManager().restoreLanguage(this);
 		}
 	}
 
-	public void setFirstManagerOption(int value) {
-		this.getFirstManager().setLanguage(this, value);
+	public void setLanguage(int value) {
+		this.getLanguageManager().setLanguage(this, value);
 	}
 
-	public void setSecondManagerOption(int value) {
-		if (this.isSecondManagerEnabled()) {
-			this.getSecondManager().playSound(this, value);
+	public void playSound(int value) {
+		if (this.isSoundEnabled()) {
+			this.getSoundPlayer().playSound(this, value);
 		}
 	}
 

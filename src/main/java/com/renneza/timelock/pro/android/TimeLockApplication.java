@@ -1297,7 +1297,7 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     @Override
-    public boolean isSecondManagerEnabled() {
+    public boolean isSoundEnabled() {
         return true;
     }
 
@@ -1307,7 +1307,7 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     @Override
-    public boolean isFirstManagerEnabled() {
+    public boolean isLanguageEnabled() {
         return true;
     }
 

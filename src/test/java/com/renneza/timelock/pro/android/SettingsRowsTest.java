@@ -38,7 +38,7 @@ public class SettingsRowsTest extends SettingsTestBase {
 
     @After
     public void systemLanguage() {
-        app.setFirstManagerOption(0);
+        app.setLanguage(0);
     }
 
     @Test
