@@ -251,7 +251,7 @@ public class MediaActivity extends Activity {
 		this.cachePath = CaptureHelper.startImageCapture(this);
 	}
 
-	protected void applyAppOption(int languageIndex) {
+	protected void setLanguage(int languageIndex) {
 		((MediaApplication) this.getApplication())
 				.setLanguage(languageIndex);
 	}
@@ -303,9 +303,9 @@ public class MediaActivity extends Activity {
 		}
 	}
 
-	public void applyAppSetting(int languageIndex) {
+	public void playSound(int soundId) {
 		((MediaApplication) this.getApplication())
-				.playSound(languageIndex);
+				.playSound(soundId);
 	}
 
 	public void startChooser() {

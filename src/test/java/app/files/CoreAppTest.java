@@ -105,8 +105,8 @@ public class CoreAppTest {
         SoundPlayer player = SoundPlayer.getInstance();
         assertEquals(6, player.soundIds.size());
         MediaActivity screen = Robolectric.buildActivity(MediaActivity.class).create().get();
-        screen.applyAppSetting(5);
-        screen.applyAppSetting(2);
+        screen.playSound(5);
+        screen.playSound(2);
         SoundPool pool = player.soundPool;
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.delete));
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.wrongpass));

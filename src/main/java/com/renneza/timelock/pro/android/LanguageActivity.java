@@ -55,7 +55,7 @@ public class LanguageActivity extends BaseActivity {
 		TimeLockApplication app = (TimeLockApplication) getApplication();
 		// Runs before the option changes and the activity restarts.
 		app.refreshHeaders();
-        applyAppOption(index);
+        setLanguage(index);
 		restartActivity();
 	}
 

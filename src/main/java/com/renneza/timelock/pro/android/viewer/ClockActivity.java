@@ -511,7 +511,7 @@ public class ClockActivity extends MediaActivity {
 			return;
 		}
 
-		applyAppSetting(2);
+		playSound(2);
 		failCount++;
 		attemptCount++;
 
@@ -589,7 +589,7 @@ public class ClockActivity extends MediaActivity {
 		overridePendingTransition(R.anim.hold_fade_in, R.anim.slide_out_to_top);
 
 		if (((TimeLockApplication) getApplication()).isSoundSafeActive()) {
-			applyAppSetting(View.INVISIBLE);
+			playSound(View.INVISIBLE);
 		}
 	}
 
@@ -743,7 +743,7 @@ public class ClockActivity extends MediaActivity {
 			if (proEnabled) {
 				if (locked) {
 					if (requestType == ClockRequest.RequestCurrentTimeMoving.ordinal()) {
-						applyAppSetting(1);
+						playSound(1);
 					}
 				}
 			}

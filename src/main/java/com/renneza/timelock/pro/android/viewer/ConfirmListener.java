@@ -19,7 +19,7 @@ class ConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (((TimeLockApplication) activity.getApplication()).isSoundDestructionActive()) {
-			activity.applyAppSetting(3);
+			activity.playSound(3);
 		}
 	}
 }

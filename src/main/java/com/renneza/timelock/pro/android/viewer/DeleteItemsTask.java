@@ -64,7 +64,7 @@ class DeleteItemsTask extends AsyncTask {
             activity.markActive();
             if (((TimeLockApplication) activity.getApplication())
                     .isSoundDeletionActive()) {
-                activity.applyAppSetting(5);
+                activity.playSound(5);
             }
             if (result.intValue() > 0) {
                 activity.refreshList(true);

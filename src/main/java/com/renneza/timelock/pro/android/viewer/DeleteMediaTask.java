@@ -54,7 +54,7 @@ class DeleteMediaTask extends AsyncTask<Void, Void, Integer> {
             adapter.initSettingButton().dismiss();
             adapter.markActive();
             if (((TimeLockApplication) adapter.getApplication()).isSoundDeletionActive())
-                adapter.applyAppSetting(5);
+                adapter.playSound(5);
             if (numRemoved > 0) {
                 ((TimeLockApplication) adapter.getApplication()).clearFolders();
                 adapter.setMultiSelectMode(false);

@@ -32,7 +32,7 @@ class DeleteTask extends AsyncTask {
             activity.getDeleteDialog().dismiss();
             activity.markActive();
             if (((TimeLockApplication) activity.getApplication()).isSoundDeletionActive())
-                activity.applyAppSetting(5);
+                activity.playSound(5);
             if (result > 0) {
                 activity.items.remove(position);
                 activity.pagerAdapter.notifyDataSetChanged();

@@ -365,7 +365,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
             finish();
             overridePendingTransition(R.anim.slide_in_from_top, R.anim.hold_fade_out);
             if (((TimeLockApplication) getApplication()).isSoundSafeActive()) {
-                applyAppSetting(6);
+                playSound(6);
             }
         } else {
             finish();
