@@ -107,7 +107,7 @@ public class MediaApplication extends Application {
 		return false;
 	}
 
-	public int[] getDefaultSizes() {
+	public int[] getSoundResIds() {
 		return new int[0];
 	}
 

@@ -57,14 +57,14 @@ public final class SoundPlayer {
     void init(MediaApplication application){
         this.soundPool = this.createPool();
         this.soundIds = new SparseIntArray();
-        int[] sizes = application.getDefaultSizes();
-        if(sizes != null){
+        int[] soundResIds = application.getSoundResIds();
+        if(soundResIds != null){
             // sounds are registered under 1-based keys
-            for(int i = 0; i < sizes.length; i++) {
-                // load returns the pool's sound id for the raw resource in sizes[i]. For example,
-                // sizes[0] is stored under key 1.
+            for(int i = 0; i < soundResIds.length; i++) {
+                // load returns the pool's sound id for the raw resource in soundResIds[i]. For example,
+                // soundResIds[0] is stored under key 1.
                 this.soundIds.put(i + 1,
-                        this.soundPool.load(application, sizes[i], 1));
+                        this.soundPool.load(application, soundResIds[i], 1));
             }
         }
         this.ready = true;

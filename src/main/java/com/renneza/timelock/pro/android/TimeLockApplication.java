@@ -1302,7 +1302,7 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     @Override
-    public int[] getDefaultSizes() {
+    public int[] getSoundResIds() {
         return soundResIds;
     }
 
