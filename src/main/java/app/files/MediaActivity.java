@@ -20,7 +20,7 @@ public class MediaActivity extends Activity {
 	private ShakeDetector mediaHelper;
 
 	public static int getTagInt(View view) {
-		int result = -2147483648;
+		int result = Integer.MIN_VALUE;
 		if (view.getTag() != null) {
 			if (view.getTag() instanceof Integer) {
 				result = (Integer) view.getTag();

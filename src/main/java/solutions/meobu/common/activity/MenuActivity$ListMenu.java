@@ -34,7 +34,7 @@ public class MenuActivity$ListMenu extends Fragment
   public void setMenuItems(ArrayList items)
   {
     // A new adapter is built on every call, and items goes straight to it.
-    this.menuAdapter = new MenuListAdapter(this, getActionBarCompat().getThemedContext(), 17367043, 16908308, items);
+    this.menuAdapter = new MenuListAdapter(this, getActionBarCompat().getThemedContext(), android.R.layout.simple_list_item_1, android.R.id.text1, items);
     ((ListView)getView().findViewById(R.id.menulist)).setAdapter(this.menuAdapter);
   }
 }
