@@ -12,6 +12,6 @@ class ActivityListener extends ShakeListener {
 
 	@Override
 	public void onShake() {
-		this.activity.onReady();
+		this.activity.onShake();
 	}
 }

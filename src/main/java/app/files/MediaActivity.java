@@ -17,7 +17,7 @@ import uk.co.jalvovo.ShakeDetector;
 public class MediaActivity extends Activity {
 
 	protected String cachePath;
-	private ShakeDetector mediaHelper;
+	private ShakeDetector shakeDetector;
 
 	public static int getTagInt(View view) {
 		int result = Integer.MIN_VALUE;
@@ -114,13 +114,13 @@ public class MediaActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.initApplication();
-		this.initHelper();
+		this.initShakeDetector();
 	}
 
-	private void initHelper() {
-		if (this.isHelperEnabled()) {
-			this.mediaHelper = new ShakeDetector(this);
-			this.mediaHelper.addListener(new ActivityListener(this));
+	private void initShakeDetector() {
+		if (this.isShakeEnabled()) {
+			this.shakeDetector = new ShakeDetector(this);
+			this.shakeDetector.addListener(new ActivityListener(this));
 		}
 	}
 
@@ -128,7 +128,7 @@ public class MediaActivity extends Activity {
 		((MediaApplication) this.getApplication()).restoreLanguage();
 	}
 
-	protected boolean isHelperEnabled() {
+	protected boolean isShakeEnabled() {
 		return false;
 	}
 
@@ -197,7 +197,7 @@ public class MediaActivity extends Activity {
 	protected void onUrisPicked(Uri[] uris) {
 	}
 
-	protected void onReady() {
+	protected void onShake() {
 	}
 
 	protected void onItemsSelected(PickedItem[] pickedItems) {
@@ -218,7 +218,7 @@ public class MediaActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.resumeHelper();
+		this.resumeShakeDetector();
 		this.startTracking();
 	}
 
@@ -259,13 +259,13 @@ public class MediaActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		this.pauseHelper();
+		this.pauseShakeDetector();
 		this.stopTracking();
 	}
 
-	private void pauseHelper() {
-		if (this.isHelperEnabled()) {
-			this.mediaHelper.stop();
+	private void pauseShakeDetector() {
+		if (this.isShakeEnabled()) {
+			this.shakeDetector.stop();
 		}
 	}
 
@@ -297,9 +297,9 @@ public class MediaActivity extends Activity {
 		return false;
 	}
 
-	private void resumeHelper() {
-		if (this.isHelperEnabled()) {
-			this.mediaHelper.start();
+	private void resumeShakeDetector() {
+		if (this.isShakeEnabled()) {
+			this.shakeDetector.start();
 		}
 	}
 

@@ -227,12 +227,12 @@ public class LockTimeoutActivity extends MediaActivity {
     }
     
     @Override
-    protected boolean isHelperEnabled() {
+    protected boolean isShakeEnabled() {
     	return true;
     }
 
     @Override
-    protected void onReady() {
+    protected void onShake() {
         lockApp();
     }
     

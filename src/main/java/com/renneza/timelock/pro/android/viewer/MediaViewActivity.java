@@ -501,14 +501,14 @@ public class MediaViewActivity extends LockTimeoutActivity {
     }
 
     /**
-     * Stops any video before the parent's onReady handling.
+     * Stops any video before the parent's onShake handling.
      */
     @Override
-    protected void onReady() {
+    protected void onShake() {
         if (videoView != null) {
             videoView.stopPlayback();
             videoView = null;
         }
-        super.onReady();
+        super.onShake();
     }
 }

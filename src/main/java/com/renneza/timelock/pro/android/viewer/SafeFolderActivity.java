@@ -492,7 +492,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     }
 
     @Override
-    protected boolean isHelperEnabled() {
+    protected boolean isShakeEnabled() {
         return true;
     }
 
@@ -862,7 +862,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     }
 
     @Override
-    protected void onReady() {
+    protected void onShake() {
         exitSafe();
     }
 }
