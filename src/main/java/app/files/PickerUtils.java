@@ -75,7 +75,7 @@ public class PickerUtils {
      * for the image request code and a one-element Uri[] otherwise. From KitKat it returns the
      * Uri[] from grantUris. Callers must check the element type.
      */
-    public static Object[] parseResult(int requestCode, int resultCode, Intent data, MediaActivity combo){
+    public static Object[] parseResult(int requestCode, int resultCode, Intent data, MediaActivity activity){
         Object[] items = null;
         if(resultCode == Activity.RESULT_OK){
             if(data != null){
@@ -104,7 +104,7 @@ public class PickerUtils {
                     }
                 }
                 else {
-                    items = grantUris(requestCode, resultCode, data, combo);
+                    items = grantUris(requestCode, resultCode, data, activity);
                 }
             }
         }
@@ -112,7 +112,7 @@ public class PickerUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private static Uri[] grantUris(int requestCode, int resultCode, Intent resultData, MediaActivity combo){
+    private static Uri[] grantUris(int requestCode, int resultCode, Intent resultData, MediaActivity activity){
         ClipData clipData = resultData.getClipData();
         Uri[] items;
         if(clipData == null){
@@ -121,7 +121,7 @@ public class PickerUtils {
                 // Only the read and write bits are passed on, because the grant call accepts no
                 // other flags.
                 int flags = resultData.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                combo.getContentResolver().takePersistableUriPermission(uri, flags);
+                activity.getContentResolver().takePersistableUriPermission(uri, flags);
             }
             catch (Exception e){
 
@@ -137,7 +137,7 @@ public class PickerUtils {
             for(int i = 0; i < size; i++){
                 Uri uri = clipData.getItemAt(i).getUri();
                 try{
-                    combo.getContentResolver().takePersistableUriPermission(uri, flags);
+                    activity.getContentResolver().takePersistableUriPermission(uri, flags);
                 }
                 catch (Exception e){
 
