@@ -116,7 +116,7 @@ public class MediaApplication extends Application {
 			ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
 					this.getApplicationContext());
 			if (this.isImageCacheEnabled()) {
-				builder.imageDownloader(this.getImageOptions());
+				builder.imageDownloader(this.getImageDownloader());
 			}
 			if (this.isDiskCacheEnabled()) {
 				builder.defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheOnDisk(true).build());
@@ -134,7 +134,7 @@ public class MediaApplication extends Application {
 		return false;
 	}
 
-	protected BaseImageDownloader getImageOptions() {
+	protected BaseImageDownloader getImageDownloader() {
 		return null;
 	}
 

@@ -715,7 +715,7 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     @Override
-    protected com.nostra13.universalimageloader.core.download.BaseImageDownloader getImageOptions() {
+    protected com.nostra13.universalimageloader.core.download.BaseImageDownloader getImageDownloader() {
         return new EncryptedImageLoader(getApplicationContext());
     }
 
