@@ -21,11 +21,11 @@ public abstract class MenuActivity extends ActionBarActivity {
 		actionBar.setDisplayHomeAsUpEnabled( true );
 		actionBar.setHomeButtonEnabled( true );
 		
-		DrawerLayout dlgLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		dlgLayout.openDrawer(Gravity.START);
+		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout.openDrawer(Gravity.START);
 		
 		drawerToggle = new android.support.v4.app.ActionBarDrawerToggle(
-			this, dlgLayout,
+			this, drawerLayout,
 			R.drawable.ic_drawer,
 			0,
 			0
@@ -33,9 +33,9 @@ public abstract class MenuActivity extends ActionBarActivity {
 		
 		// Runs DrawerOpenTask from the view's queue after onCreate returns. drawerToggle is
 		// already assigned above.
-		dlgLayout.post( new DrawerOpenTask( this ) );
+		drawerLayout.post( new DrawerOpenTask( this ) );
 		
-		dlgLayout.setDrawerListener( drawerToggle );
+		drawerLayout.setDrawerListener( drawerToggle );
 	}
 	
 	private void setupMenuList() {
