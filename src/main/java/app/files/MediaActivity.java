@@ -17,10 +17,10 @@ import uk.co.jalvovo.ShakeDetector;
 public class MediaActivity extends Activity {
 
 	protected String cachePath;
-	private ShakeDetector mediaHelper;
+	private ShakeDetector shakeDetector;
 
 	public static int getTagInt(View view) {
-		int result = -2147483648;
+		int result = Integer.MIN_VALUE;
 		if (view.getTag() != null) {
 			if (view.getTag() instanceof Integer) {
 				result = (Integer) view.getTag();
@@ -114,21 +114,21 @@ public class MediaActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.initApplication();
-		this.initHelper();
+		this.initShakeDetector();
 	}
 
-	private void initHelper() {
-		if (this.isHelperEnabled()) {
-			this.mediaHelper = new ShakeDetector(this);
-			this.mediaHelper.addListener(new ActivityListener(this));
+	private void initShakeDetector() {
+		if (this.isShakeEnabled()) {
+			this.shakeDetector = new ShakeDetector(this);
+			this.shakeDetector.addListener(new ActivityListener(this));
 		}
 	}
 
 	private void initApplication() {
-		((MediaApplication) this.getApplication()).releaseFirstManager();
+		((MediaApplication) this.getApplication()).restoreLanguage();
 	}
 
-	protected boolean isHelperEnabled() {
+	protected boolean isShakeEnabled() {
 		return false;
 	}
 
@@ -197,7 +197,7 @@ public class MediaActivity extends Activity {
 	protected void onUrisPicked(Uri[] uris) {
 	}
 
-	protected void onReady() {
+	protected void onShake() {
 	}
 
 	protected void onItemsSelected(PickedItem[] pickedItems) {
@@ -218,7 +218,7 @@ public class MediaActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.resumeHelper();
+		this.resumeShakeDetector();
 		this.startTracking();
 	}
 
@@ -251,21 +251,21 @@ public class MediaActivity extends Activity {
 		this.cachePath = CaptureHelper.startImageCapture(this);
 	}
 
-	protected void applyAppOption(int languageIndex) {
+	protected void setLanguage(int languageIndex) {
 		((MediaApplication) this.getApplication())
-				.setFirstManagerOption(languageIndex);
+				.setLanguage(languageIndex);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		this.pauseHelper();
+		this.pauseShakeDetector();
 		this.stopTracking();
 	}
 
-	private void pauseHelper() {
-		if (this.isHelperEnabled()) {
-			this.mediaHelper.stop();
+	private void pauseShakeDetector() {
+		if (this.isShakeEnabled()) {
+			this.shakeDetector.stop();
 		}
 	}
 
@@ -297,15 +297,15 @@ public class MediaActivity extends Activity {
 		return false;
 	}
 
-	private void resumeHelper() {
-		if (this.isHelperEnabled()) {
-			this.mediaHelper.start();
+	private void resumeShakeDetector() {
+		if (this.isShakeEnabled()) {
+			this.shakeDetector.start();
 		}
 	}
 
-	public void applyAppSetting(int languageIndex) {
+	public void playSound(int soundId) {
 		((MediaApplication) this.getApplication())
-				.setSecondManagerOption(languageIndex);
+				.playSound(soundId);
 	}
 
 	public void startChooser() {

@@ -715,7 +715,7 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     @Override
-    protected com.nostra13.universalimageloader.core.download.BaseImageDownloader getImageOptions() {
+    protected com.nostra13.universalimageloader.core.download.BaseImageDownloader getImageDownloader() {
         return new EncryptedImageLoader(getApplicationContext());
     }
 
@@ -1297,17 +1297,17 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     @Override
-    public boolean isSecondManagerEnabled() {
+    public boolean isSoundEnabled() {
         return true;
     }
 
     @Override
-    public int[] getDefaultSizes() {
+    public int[] getSoundResIds() {
         return soundResIds;
     }
 
     @Override
-    public boolean isFirstManagerEnabled() {
+    public boolean isLanguageEnabled() {
         return true;
     }
 

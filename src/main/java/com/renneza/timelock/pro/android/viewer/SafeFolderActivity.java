@@ -345,7 +345,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
             finish();
             overridePendingTransition(R.anim.slide_in_from_top, R.anim.hold_fade_out);
             if (((TimeLockApplication) getApplication()).isSoundSafeActive()) {
-                applyAppSetting(6);
+                playSound(6);
             }
         } else {
             finish();
@@ -472,7 +472,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     }
 
     @Override
-    protected boolean isHelperEnabled() {
+    protected boolean isShakeEnabled() {
         return true;
     }
 
@@ -842,7 +842,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
     }
 
     @Override
-    protected void onReady() {
+    protected void onShake() {
         exitSafe();
     }
 }
