@@ -35,8 +35,8 @@ abstract class SettingsTestBase {
     public void setUpApp() throws Exception {
         app = (TimeLockApplication) RuntimeEnvironment.getApplication();
         TimeLockApplication.setLockCode(KEY);
-        // the feature table loads in the background at start (PreloadTask)
-        await(() -> app.getSettingBoolean(FeatureKeys.KEYS[2]));
+        // the feature table loads in the background at start (PreloadTask); KEYS[6] is the last it sets
+        await(() -> app.getSettingBoolean(FeatureKeys.KEYS[6]));
     }
 
     SettingActivity openSettings() {
