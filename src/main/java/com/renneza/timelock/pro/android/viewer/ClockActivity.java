@@ -455,7 +455,7 @@ public class ClockActivity extends MediaActivity {
 			return;
 		}
 		
-		initHelper();
+		checkPasscode();
 		if (passwordState > 0) {
 			// انجح كلمة مرور
 			failCount = 0;
@@ -582,7 +582,7 @@ public class ClockActivity extends MediaActivity {
 		updating = false;
 	}
 
-	protected void initApplication() {
+	protected void startSafeActivity() {
 		Intent intent = new Intent(this, SafeActivity.class);
 		intent.putExtra("intent_cache_passcode", TimeLockApplication.getLockCode());
 		startActivity(intent);
@@ -803,7 +803,7 @@ public class ClockActivity extends MediaActivity {
 		}
 	}
 
-	protected void initHelper() {
+	protected void checkPasscode() {
 		if (System.currentTimeMillis() < lockoutUntil) {
 			passwordState = -1;
 			return;
@@ -924,15 +924,15 @@ public class ClockActivity extends MediaActivity {
 		hideHands(visible);
 	}
 
-	protected void resumeHelper() {
-		initApplication();
+	protected void openSafe() {
+		startSafeActivity();
 	}
 
 	void animateHandsV12(TimeState targetTime, TimeState nextTargetTime) {
 		animateHandsLegacy(targetTime, nextTargetTime);
 	}
 
-	TimeState pauseHelper() {
+	TimeState getZeroTime() {
 		if (zeroTime == null) {
 			zeroTime = new TimeState();
 			zeroTime.hour = 0;

@@ -25,9 +25,9 @@ class ClockAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		if (activity.passwordState > 0 && activity.requestType == ClockRequest.RequestZeroTimeAnimation.ordinal()
-				&& activity.getEnteredTime().isSameAs(activity.pauseHelper())) {
+				&& activity.getEnteredTime().isSameAs(activity.getZeroTime())) {
 			activity.passwordState = 0;
-			activity.resumeHelper();
+			activity.openSafe();
 		}
 		activity.refreshClock();
 	}

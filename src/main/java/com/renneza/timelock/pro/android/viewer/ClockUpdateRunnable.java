@@ -50,7 +50,7 @@ class ClockUpdateRunnable implements Runnable {
 		if (request == ClockRequest.RequestUpdateTime.ordinal()) {
 			activity.moveHands(getCurrentTime(), activity.getEnteredTime());
 		} else if (request == ClockRequest.RequestZeroTimeAnimation.ordinal()) {
-			TimeState zero = activity.pauseHelper();
+			TimeState zero = activity.getZeroTime();
 			Animation hand = activity.findViewById(R.id.clockHourView).getAnimation();
 			if (activity.passwordState > 0 && zero.isSameAs(activity.getEnteredTime()) && (hand == null || hand.hasEnded())) {
 				// Already at zero (the code was 00:00:00): a still animation ends there and opens the safe.
