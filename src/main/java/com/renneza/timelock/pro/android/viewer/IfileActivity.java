@@ -63,14 +63,14 @@ public class IfileActivity extends LockTimeoutActivity {
 
 		if (!enabled) {
 			lastToggleTime = System.currentTimeMillis();
-			resumeHelper();
+			stopServer();
 		} else {
-			initHelper();
+			startServer();
 		}
 
 	}
 
-	protected String initApplication() {
+	protected String getUrl() {
 		return "";
 	}
 
@@ -88,7 +88,7 @@ public class IfileActivity extends LockTimeoutActivity {
 		TextView urlTextView = (TextView) findViewById(R.id.url);
 		if (enabled) {
 			urlTextView.setVisibility(View.VISIBLE);
-			urlTextView.setText(initApplication());
+			urlTextView.setText(getUrl());
 			statusTextView.setText(R.string.ifile_status_enable);
 		} else {
 			urlTextView.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class IfileActivity extends LockTimeoutActivity {
 
 	}
 
-	protected void initHelper() {
+	protected void startServer() {
 
 	}
 
@@ -105,7 +105,7 @@ public class IfileActivity extends LockTimeoutActivity {
 		return true;
 	}
 
-	protected void resumeHelper() {
+	protected void stopServer() {
 
 	}
 

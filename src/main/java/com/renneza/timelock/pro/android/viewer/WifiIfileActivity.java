@@ -29,13 +29,13 @@ public class WifiIfileActivity extends IfileActivity {
 	}
 
 	@Override
-	protected String initApplication() {
+	protected String getUrl() {
 		return url;
 	}
 
 	@Override
-	protected void initHelper() {
-		super.initHelper();
+	protected void startServer() {
+		super.startServer();
 		getHttpServer().start();
 		markIdle();
 	}
@@ -94,8 +94,8 @@ public class WifiIfileActivity extends IfileActivity {
 	}
 
 	@Override
-	protected void resumeHelper() {
-		super.resumeHelper();
+	protected void stopServer() {
+		super.stopServer();
 		getHttpServer().stop();
 		markActive();
 
