@@ -57,7 +57,7 @@ public class AddMediaActivity extends CacheCheckActivity {
      * Opens the system document picker limited to PDF; the result arrives in onActivityResult
      * under request code 12345677.
      */
-    protected void getShareProcessingDialog() {
+    protected void openDocumentPicker() {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
@@ -68,7 +68,7 @@ public class AddMediaActivity extends CacheCheckActivity {
         startActivityForResult(intent, 12345677);
     }
 
-    protected void collectSelectedItems() {
+    protected void browseDocuments() {
         // The result arrives in onActivityResult under request code 12345676.
         BrowserActivity.startForFiles(this, 12345676);
     }

@@ -44,10 +44,10 @@ class AddOptionClickListener implements DialogInterface.OnClickListener {
                 adapter.captureVideo();
                 break;
             case DocumentSystemBrowser:
-                adapter.getShareProcessingDialog();
+                adapter.openDocumentPicker();
                 break;
             case DocumentCustomBrowser:
-                adapter.collectSelectedItems();
+                adapter.browseDocuments();
                 break;
             // Any type without its own case also opens the create folder dialog.
             case CreateFolder:

@@ -77,7 +77,7 @@ public class FolderManageActivity extends SecureFolderActivity {
      * Asks for confirmation before deleting the folder at index. If the lookup fails, name stays
      * null and is formatted as "null".
      */
-    protected void openFolder(int index) {
+    protected void confirmDeleteFolder(int index) {
         DialogInterface.OnClickListener listener = new DeleteFolderListener(this, index);
         IdleReleaseListener release = new IdleReleaseListener(this);
         String name = null;

@@ -30,6 +30,6 @@ class FolderOptionListener implements DialogInterface.OnClickListener {
             this.activity.showFolderNameDialog(name, 1, this.position);
             return;
         }
-        this.activity.openFolder(this.position);
+        this.activity.confirmDeleteFolder(this.position);
     }
 }
