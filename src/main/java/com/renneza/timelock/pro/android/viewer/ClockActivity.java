@@ -43,10 +43,10 @@ public class ClockActivity extends MediaActivity {
 	static final String KEY_ALARM_VALUE = "alarmCurrentValue";
 	static final String KEY_PASSWORD = "storedPassword";
 	static final String KEY_PASSWORD_FAIL_COUNT = "passwordFailCount";
-	static final String KEY_LAST_PASSWORD_ATTEMPT4_DATE = "passwordAttemptCount4Delay";
-	static final String KEY_LAST_PASSWORD_ATTEMPT4_DELAY = "passwordAttemptDate4Delay";
+	static final String KEY_PASSWORD_ATTEMPT_COUNT = "passwordAttemptCount4Delay";
+	static final String KEY_PASSWORD_LOCKOUT_DATE = "passwordAttemptDate4Delay";
 
-	private boolean proEnabled = false;
+	private boolean indicatorSoundEnabled = false;
 	Drawable digitDrawables[];
 	boolean alarmEnabled;
 	float lastTouchX;
@@ -291,8 +291,8 @@ public class ClockActivity extends MediaActivity {
 		return text == null || text.isEmpty() || text.length() <= 0;
 	}
 
-	private void hideViewCompat(final boolean hide, final View OSVersion) {
-		hideView(hide, OSVersion);
+	private void hideViewCompat(final boolean hide, final View view) {
+		hideView(hide, view);
 	}
 
 	static float angleOf(float dx, float dy) {
@@ -317,8 +317,8 @@ public class ClockActivity extends MediaActivity {
 		return angle;
 	}
 
-	private void hideViewModern(final boolean hide, final View OSVersion) {
-		hideView(hide, OSVersion);
+	private void hideViewModern(final boolean hide, final View view) {
+		hideView(hide, view);
 	}
 
 	private void animateAlarmHand(float hour, float lastHour) {
@@ -421,10 +421,10 @@ public class ClockActivity extends MediaActivity {
 
 	final void updateLockoutCountdown() {
 		if (System.currentTimeMillis() < lockoutUntil) {
-			int word = (int) ((lockoutUntil - System.currentTimeMillis()) / 1000 + 1);
+			int seconds = (int) ((lockoutUntil - System.currentTimeMillis()) / 1000 + 1);
 			TextView block = (TextView) findViewById(R.id.hackerBlock);
-			if (!block.getText().toString().equals(Integer.toString(word))) {
-				block.setText(Integer.toString(word));
+			if (!block.getText().toString().equals(Integer.toString(seconds))) {
+				block.setText(Integer.toString(seconds));
 			}
 		} else {
 			((TextView) findViewById(R.id.hackerBlock)).setText("");
@@ -629,7 +629,7 @@ public class ClockActivity extends MediaActivity {
 			storedPassword = "";
 		}
 
-		getSharedPreferences("alarm", Context.MODE_PRIVATE).edit().putBoolean(KEY_ALARM_ENABLED, alarmEnabled).putFloat(KEY_ALARM_VALUE, alarmValue).putInt(KEY_PASSWORD_FAIL_COUNT, failCount).putInt(KEY_LAST_PASSWORD_ATTEMPT4_DATE, attemptCount).putLong(KEY_LAST_PASSWORD_ATTEMPT4_DELAY, lockoutUntil).commit();
+		getSharedPreferences("alarm", Context.MODE_PRIVATE).edit().putBoolean(KEY_ALARM_ENABLED, alarmEnabled).putFloat(KEY_ALARM_VALUE, alarmValue).putInt(KEY_PASSWORD_FAIL_COUNT, failCount).putInt(KEY_PASSWORD_ATTEMPT_COUNT, attemptCount).putLong(KEY_PASSWORD_LOCKOUT_DATE, lockoutUntil).commit();
 		savePassword((TimeLockApplication) getApplication(), storedPassword);
 
 		locked = false;
@@ -651,8 +651,8 @@ public class ClockActivity extends MediaActivity {
 
 		storedPassword = getSharedPreferences("passcode", Context.MODE_PRIVATE).getString(KEY_PASSWORD, "");
 		failCount = getSharedPreferences("alarm", Context.MODE_PRIVATE).getInt(KEY_PASSWORD_FAIL_COUNT, 0);
-		attemptCount = getSharedPreferences("alarm", Context.MODE_PRIVATE).getInt(KEY_LAST_PASSWORD_ATTEMPT4_DATE, 0);
-		lockoutUntil = getSharedPreferences("alarm", Context.MODE_PRIVATE).getLong(KEY_LAST_PASSWORD_ATTEMPT4_DELAY, 0);
+		attemptCount = getSharedPreferences("alarm", Context.MODE_PRIVATE).getInt(KEY_PASSWORD_ATTEMPT_COUNT, 0);
+		lockoutUntil = getSharedPreferences("alarm", Context.MODE_PRIVATE).getLong(KEY_PASSWORD_LOCKOUT_DATE, 0);
 
 		TimeLockApplication application = (TimeLockApplication) getApplication();
 
@@ -668,7 +668,7 @@ public class ClockActivity extends MediaActivity {
 			}
 		}
 		
-		proEnabled = application.isSoundIndicatorActive();
+		indicatorSoundEnabled = application.isSoundIndicatorActive();
 	}
 
 	protected void onPasscodeFailed() {
@@ -740,7 +740,7 @@ public class ClockActivity extends MediaActivity {
 			digitsChanged = true;
 		}
 		if (digitsChanged) {
-			if (proEnabled) {
+			if (indicatorSoundEnabled) {
 				if (locked) {
 					if (requestType == ClockRequest.RequestCurrentTimeMoving.ordinal()) {
 						applyAppSetting(1);
