@@ -536,13 +536,13 @@ public class ClockActivity extends MediaActivity {
 		} else {
 			switch (attemptCount) {
 				case 3:
-					secs = 0x3C;
+					secs = 60;
 					break;
 				case 4:
-					secs = 0x78;
+					secs = 120;
 					break;
 				case 5:
-					secs = 0xF0;
+					secs = 240;
 					break;
 			}
 
@@ -589,7 +589,7 @@ public class ClockActivity extends MediaActivity {
 		overridePendingTransition(R.anim.hold_fade_in, R.anim.slide_out_to_top);
 
 		if (((TimeLockApplication) getApplication()).isSoundSafeActive()) {
-			applyAppSetting(View.INVISIBLE);
+			applyAppSetting(4);
 		}
 	}
 
