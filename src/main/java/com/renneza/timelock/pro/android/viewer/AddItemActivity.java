@@ -44,9 +44,8 @@ public class AddItemActivity extends AttachmentImportActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 12345678 || requestCode == 12345679) {
-            // -1 is RESULT_OK. Other results and null selections for these two codes stop here and
-            // never reach super.
-            if (resultCode == -1) {
+            // Other results and null selections for these two codes stop here and never reach super.
+            if (resultCode == RESULT_OK) {
                 File[] files = BrowserActivity.getSelectedFiles(intent);
                 if (files != null) {
                     if (requestCode == 12345678) {

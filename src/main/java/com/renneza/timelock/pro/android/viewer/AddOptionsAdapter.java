@@ -19,8 +19,7 @@ class AddOptionsAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        // 16908308 is android.R.id.text1.
-        TextView textView = (TextView) view.findViewById(16908308);
+        TextView textView = (TextView) view.findViewById(android.R.id.text1);
         textView.setBackgroundColor(-11250604);
         textView.setTextColor(-526345);
         // icons[position] must exist for every option. The icon is drawn left of the text.

@@ -33,7 +33,7 @@ public class AttachmentImportActivity extends FolderManageActivity {
         // Spy camera entries are appended first, then attachments after them.
         super.loadIntruders(fileList, typeList, folderList);
         try {
-            JSONArray array = new JSONArray(getApplication().getSharedPreferences("attachment", 0).getString("attachments", "[]"));
+            JSONArray array = new JSONArray(getApplication().getSharedPreferences("attachment", MODE_PRIVATE).getString("attachments", "[]"));
             if (array.length() > 0) {
                 for (int i = 0; i < array.length(); i++) {
                     String path = array.getString(i);
@@ -59,9 +59,9 @@ public class AttachmentImportActivity extends FolderManageActivity {
                     // attachments folder
                     folderList.add(Integer.valueOf(2147483644));
                 }
-                Toast.makeText(this, R.string.attachment_importing, 0).show();
+                Toast.makeText(this, R.string.attachment_importing, Toast.LENGTH_SHORT).show();
                 // Clearing the queue also drops the unsupported entries that were skipped.
-                getApplication().getSharedPreferences("attachment", 0).edit().putString("attachments", "[]").commit();
+                getApplication().getSharedPreferences("attachment", MODE_PRIVATE).edit().putString("attachments", "[]").commit();
             }
         } catch (Exception e) {
         }

@@ -96,9 +96,9 @@ public class CameraActivity extends ClockActivity implements Camera.PictureCallb
 	void onPictureSaved(File pic) {
 		synchronized (lock) {
 			try {
-				JSONArray array = new JSONArray(getApplication().getSharedPreferences("intruder", 0).getString("intruders", "[]"));
+				JSONArray array = new JSONArray(getApplication().getSharedPreferences("intruder", MODE_PRIVATE).getString("intruders", "[]"));
 				array.put(pic.getAbsolutePath());
-				getApplication().getSharedPreferences("intruder", 0).edit().putString("intruders", array.toString()).commit();
+				getApplication().getSharedPreferences("intruder", MODE_PRIVATE).edit().putString("intruders", array.toString()).commit();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -14,11 +14,10 @@ class FolderNameDialogShowListener implements DialogInterface.OnShowListener {
     }
 
     /**
-     * The positive handler is swapped after show so an empty name does not close the dialog. -1 is
-     * the positive button.
+     * The positive handler is swapped after show so an empty name does not close the dialog.
      */
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        ((AlertDialog) dialogInterface).getButton(-1).setOnClickListener(this.clickListener);
+        ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this.clickListener);
     }
 }

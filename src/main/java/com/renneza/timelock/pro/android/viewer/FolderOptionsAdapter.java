@@ -17,8 +17,7 @@ class FolderOptionsAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        // 16908308 is android.R.id.text1, the text view of select_dialog_item.
-        TextView textView = (TextView) view.findViewById(16908308);
+        TextView textView = (TextView) view.findViewById(android.R.id.text1);
         textView.setBackgroundColor(-11250604);
         textView.setTextColor(-526345);
         // Converts 10dp to pixels with rounding. For example, density 2.625 gives 26.25 + 0.5 =

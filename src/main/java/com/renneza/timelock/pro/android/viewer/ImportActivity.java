@@ -23,7 +23,7 @@ public class ImportActivity extends MediaListScreen {
             try {
                 // The stored value is a JSON array of path strings. A missing preference reads as
                 // "[]", so nothing is queued.
-                JSONArray array = new JSONArray(getApplication().getSharedPreferences("intruder", 0).getString("intruders", "[]"));
+                JSONArray array = new JSONArray(getApplication().getSharedPreferences("intruder", MODE_PRIVATE).getString("intruders", "[]"));
                 if (array.length() > 0) {
                     // Each pass appends one entry to each of the three lists, so index i refers to
                     // the same file in all of them.
@@ -33,10 +33,10 @@ public class ImportActivity extends MediaListScreen {
                         typeList.add(Integer.valueOf(FileType.Photo.ordinal()));
                         fileList.add(new File(array.getString(i)));
                     }
-                    Toast.makeText(this, R.string.safe_importing_spycamera, 0).show();
+                    Toast.makeText(this, R.string.safe_importing_spycamera, Toast.LENGTH_SHORT).show();
                     // The queue is reset only after every entry was read. If parsing fails, the
                     // stored list is kept.
-                    getApplication().getSharedPreferences("intruder", 0).edit().putString("intruders", "[]").commit();
+                    getApplication().getSharedPreferences("intruder", MODE_PRIVATE).edit().putString("intruders", "[]").commit();
                 }
             } catch (Exception e) {
             }

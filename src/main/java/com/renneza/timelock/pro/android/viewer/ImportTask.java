@@ -92,11 +92,11 @@ class ImportTask extends CopyCallback {
         // not reloaded and no delete prompt is shown.
         if(result.intValue() > 0) {
             if(result.intValue() == 1) {
-                Toast.makeText(this.owner, R.string.safe_add_notsupport, 0).show();
+                Toast.makeText(this.owner, R.string.safe_add_notsupport, Toast.LENGTH_SHORT).show();
             }
             else {
                 String message = String.format(this.owner.getString(R.string.safe_add_notsupport_count), result);
-                Toast.makeText(this.owner, message, 0).show();
+                Toast.makeText(this.owner, message, Toast.LENGTH_SHORT).show();
             }
         }
         else {
@@ -104,7 +104,7 @@ class ImportTask extends CopyCallback {
             if(!this.deleteSource) {
                 // Asks about deleting sources only below API 19, and only when they were not
                 // already deleted.
-                if(Build.VERSION.SDK_INT < 19) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     DeleteSourceListener listener = new DeleteSourceListener(this, this.files);
                     new AlertDialog.Builder(this.owner).setMessage(R.string.safe_import_delete_source).
                             setPositiveButton(R.string.safe_delete_confirm_yes, listener).setNegativeButton(R.string.safe_delete_confirm_no, null).

@@ -166,7 +166,7 @@ class ImportTask3 extends CopyCallback {
             }
         } else {
             // The prompt appears only when the source was kept and the API level is below 19.
-            if (!deleteSource && Build.VERSION.SDK_INT < 19) {
+            if (!deleteSource && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 new AlertDialog.Builder(activity)
                         .setMessage(R.string.safe_import_delete_source)
                         .setPositiveButton(R.string.safe_delete_confirm_yes,
