@@ -20,8 +20,8 @@ class AddOptionsAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         TextView textView = (TextView) view.findViewById(android.R.id.text1);
-        textView.setBackgroundColor(-11250604);
-        textView.setTextColor(-526345);
+        textView.setBackgroundColor(0xFF545454);
+        textView.setTextColor(0xFFF7F7F7);
         // icons[position] must exist for every option. The icon is drawn left of the text.
         textView.setCompoundDrawablesWithIntrinsicBounds(this.icons[position], 0, 0, 0);
         // Converts 10dp to pixels with rounding. For example, density 2.0 gives 20.5, which

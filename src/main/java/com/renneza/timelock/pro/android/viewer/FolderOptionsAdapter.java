@@ -18,8 +18,8 @@ class FolderOptionsAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         TextView textView = (TextView) view.findViewById(android.R.id.text1);
-        textView.setBackgroundColor(-11250604);
-        textView.setTextColor(-526345);
+        textView.setBackgroundColor(0xFF545454);
+        textView.setTextColor(0xFFF7F7F7);
         // Converts 10dp to pixels with rounding. For example, density 2.625 gives 26.25 + 0.5 =
         // 26.75, which truncates to 26.
         textView.setCompoundDrawablePadding((int) ((this.activity.getResources().getDisplayMetrics().density * 10.0f) + 0.5f));
