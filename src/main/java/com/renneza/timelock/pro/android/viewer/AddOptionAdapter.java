@@ -10,10 +10,10 @@ import solutions.meobu.common.list.BaseListAdapter;
  * Draws each add option as one dialog row, with its icon to the left of the label.
  */
 class AddOptionAdapter extends BaseListAdapter {
-    final AddMediaActivity adapter;
+    final AddMediaActivity activity;
     AddOptionAdapter(AddMediaActivity activity, int itemLayout) {
         super(itemLayout);
-        adapter = activity;
+        this.activity = activity;
     }
     @Override
     protected void bindView(int i, View view, ViewGroup viewGroup) {
@@ -30,7 +30,7 @@ class AddOptionAdapter extends BaseListAdapter {
         // Row colors are set here and match those in FolderAdapter.
         tv.setBackgroundColor(sysBg);
         tv.setTextColor(0xFFF7F7F7);
-        final float density = adapter.getResources().getDisplayMetrics().density;
+        final float density = activity.getResources().getDisplayMetrics().density;
         // Converts 10 dp to pixels with rounding, e.g. density 2.75 gives 27.5 + 0.5, stored as
         // 28.
         tv.setCompoundDrawablePadding((int) (10.0f * density + 0.5f));

@@ -8,11 +8,11 @@ import java.util.ArrayList;
  * Dispatches a chosen add option by its type.
  */
 class AddOptionClickListener implements DialogInterface.OnClickListener {
-    final AddMediaActivity adapter;
+    final AddMediaActivity activity;
     private final ArrayList<AddOption> options;
 
     AddOptionClickListener(AddMediaActivity activity, ArrayList<AddOption> optionList) {
-        adapter = activity;
+        this.activity = activity;
         options = optionList;
     }
 
@@ -20,39 +20,39 @@ class AddOptionClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         // The dialog is dismissed and the activity notified before any picker starts.
-        adapter.markActive();
+        activity.markActive();
         // i is a position in the filtered list, which can be shorter than the enum when options
         // were removed.
         AddOption selectedOption = options.get(i);
         switch (selectedOption.type) {
             case PhotoSystemBrowser:
-                adapter.startPicker();
+                activity.startPicker();
                 break;
             case PhotoCustomBrowser:
-                adapter.pickImages();
+                activity.pickImages();
                 break;
             case VideoSystemBrowser:
-                adapter.startChooser();
+                activity.startChooser();
                 break;
             case VideoCustomBrowser:
-                adapter.pickVideos();
+                activity.pickVideos();
                 break;
             case CapturePhoto:
-                adapter.captureImage();
+                activity.captureImage();
                 break;
             case RecordVideo:
-                adapter.captureVideo();
+                activity.captureVideo();
                 break;
             case DocumentSystemBrowser:
-                adapter.openDocumentPicker();
+                activity.openDocumentPicker();
                 break;
             case DocumentCustomBrowser:
-                adapter.browseDocuments();
+                activity.browseDocuments();
                 break;
             // Any type without its own case also opens the create folder dialog.
             case CreateFolder:
             default:
-                adapter.onCreateFolder();
+                activity.onCreateFolder();
                 break;
         }
     }

@@ -12,32 +12,32 @@ import java.util.ArrayList;
  * Deletes the files and folders picked by index off the main thread, then refreshes the view.
  */
 class DeleteMediaTask extends AsyncTask<Void, Void, Integer> {
-    final MoveMediaActivity adapter;
+    final MoveMediaActivity activity;
     private final int[] indices;
 
     DeleteMediaTask(MoveMediaActivity mediaActivity, int[] ilist) {
-        adapter = mediaActivity;
+        activity = mediaActivity;
         indices = ilist;
     }
 
     protected Integer deleteItems(Void... args) {
         // Copy taken before any delete, so each index refers to the list as it was at the start
         // even while entries are removed.
-        ArrayList<FileEntry> flist = new ArrayList<>(((TimeLockApplication) adapter.getApplication()).getFolderEntries(adapter.initApplication()));
+        ArrayList<FileEntry> flist = new ArrayList<>(((TimeLockApplication) activity.getApplication()).getFolderEntries(activity.initApplication()));
         for (int i = 0; i < indices.length; i++) {
             Log.d("vaultdebug", "delete: " + indices[i]);
             if (indices[i] >= 0) {
                 // A failure on one item is logged and the remaining items are still processed.
                 try {
                     FileEntry entry = flist.get(indices[i]);
-                    ((TimeLockApplication) adapter.getApplication()).deleteEntry(entry, adapter.getFolderDatabase(), adapter.initApplication());
+                    ((TimeLockApplication) activity.getApplication()).deleteEntry(entry, activity.getFolderDatabase(), activity.initApplication());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 // negative indices stand for folder ids
                 try {
-                    ((TimeLockApplication) adapter.getApplication()).removeFolder(-indices[i], adapter.getItemDatabase(), adapter.getFolderDatabase());
+                    ((TimeLockApplication) activity.getApplication()).removeFolder(-indices[i], activity.getItemDatabase(), activity.getFolderDatabase());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -50,15 +50,15 @@ class DeleteMediaTask extends AsyncTask<Void, Void, Integer> {
 
     protected void finishDelete(Integer numRemoved) {
         // If the dialog is no longer showing, nothing is dismissed or refreshed.
-        if (adapter.initSettingButton().isShowing()) {
-            adapter.initSettingButton().dismiss();
-            adapter.markActive();
-            if (((TimeLockApplication) adapter.getApplication()).isSoundDeletionActive())
-                adapter.applyAppSetting(5);
+        if (activity.initSettingButton().isShowing()) {
+            activity.initSettingButton().dismiss();
+            activity.markActive();
+            if (((TimeLockApplication) activity.getApplication()).isSoundDeletionActive())
+                activity.applyAppSetting(5);
             if (numRemoved > 0) {
-                ((TimeLockApplication) adapter.getApplication()).clearFolders();
-                adapter.setMultiSelectMode(false);
-                adapter.resumeHelper();
+                ((TimeLockApplication) activity.getApplication()).clearFolders();
+                activity.setMultiSelectMode(false);
+                activity.resumeHelper();
             }
         }
     }

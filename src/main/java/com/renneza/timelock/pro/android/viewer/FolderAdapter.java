@@ -10,11 +10,11 @@ import android.widget.TextView;
  * Shows folder names with the same row colors as AddOptionAdapter.
  */
 class FolderAdapter extends ArrayAdapter<String> {
-    final MoveMediaActivity adapter;
+    final MoveMediaActivity activity;
 
     FolderAdapter(MoveMediaActivity mediaActivity, Context context, int i, int i1, String[] pFolders) {
         super(context, i, i1, pFolders);
-        adapter = mediaActivity;
+        activity = mediaActivity;
     }
 
     @Override

@@ -8,18 +8,18 @@ import com.renneza.timelock.pro.android.data.FolderRecord;
 import java.util.ArrayList;
 
 class FolderClickListener implements DialogInterface.OnClickListener {
-    final MoveMediaActivity adapter;
+    final MoveMediaActivity activity;
     private final ArrayList<FolderRecord> folders;
 
     FolderClickListener(MoveMediaActivity activity, ArrayList<FolderRecord> list) {
-        adapter = activity;
+        this.activity = activity;
         folders = list;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        adapter.markActive();
+        activity.markActive();
         // A position outside the list leaves f null, which does nothing unless the position is 0.
         FolderRecord f = null;
         try {
@@ -30,12 +30,12 @@ class FolderClickListener implements DialogInterface.OnClickListener {
             // Null at position 0 is the parent entry, so the move goes to the current folder's
             // parent id.
             if (i == 0) {
-                int parent = ((TimeLockApplication) adapter.getApplication()).getFolder(adapter.initApplication()).getFolder();
-                adapter.openViewer(parent);
+                int parent = ((TimeLockApplication) activity.getApplication()).getFolder(activity.initApplication()).getFolder();
+                activity.openViewer(parent);
             }
         } else {
             int move = f.getId();
-            adapter.openViewer(move);
+            activity.openViewer(move);
         }
     }
 }
