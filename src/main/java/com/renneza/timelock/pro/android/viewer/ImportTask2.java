@@ -87,16 +87,16 @@ class ImportTask2 extends CopyCallback {
 				int bustsNumber = 0;
 				
 				{
-					FileInputStream obsImportIn = null;
-					ParcelFileDescriptor obsFinvalid = null;
+					FileInputStream in = null;
+					ParcelFileDescriptor descriptor = null;
 					try {
-						obsFinvalid = activity.getContentResolver()
+						descriptor = activity.getContentResolver()
 								.openFileDescriptor(uris[i], "r");
-						FileDescriptor obsFinvalidObs = obsFinvalid
+						FileDescriptor fd = descriptor
 								.getFileDescriptor();
-						obsImportIn = new FileInputStream(obsFinvalidObs);
-						ThumbnailGenerator.processStreamThumbnail(obsFinvalidObs,
-								obsImportIn, mediaType, outputPaths, this);
+						in = new FileInputStream(fd);
+						ThumbnailGenerator.processStreamThumbnail(fd,
+								in, mediaType, outputPaths, this);
 						success = true;
 						Log.d("meobudebug", "import at 1st try");
 					} catch (FileNotFoundException e) {
@@ -121,14 +121,14 @@ class ImportTask2 extends CopyCallback {
 							} catch (Exception e1) { }
 						}
 					} finally {
-						if (obsImportIn != null) {
+						if (in != null) {
 							try {
-								obsImportIn.close();
+								in.close();
 							} catch (Exception e) { }
 						}
-						if (obsFinvalid != null) {
+						if (descriptor != null) {
 							try {
-								obsFinvalid.close();
+								descriptor.close();
 							} catch (Exception e) { }
 						}
 					}
@@ -175,16 +175,16 @@ class ImportTask2 extends CopyCallback {
 				
 				// The third attempt opens an asset descriptor instead of a plain one.
 				if (!success) {
-					FileInputStream obsImportIn = null;
-					AssetFileDescriptor obsFinvalidAsset = null;
+					FileInputStream in = null;
+					AssetFileDescriptor assetDescriptor = null;
 					try {
-						obsFinvalidAsset = activity.getContentResolver()
+						assetDescriptor = activity.getContentResolver()
 								.openAssetFileDescriptor(uris[i], "r");
-						FileDescriptor obsFinvalidObs = obsFinvalidAsset
+						FileDescriptor fd = assetDescriptor
 								.getFileDescriptor();
-						obsImportIn = new FileInputStream(obsFinvalidObs);
-						ThumbnailGenerator.processStreamThumbnail(obsFinvalidObs,
-								obsImportIn, mediaType, outputPaths, this);
+						in = new FileInputStream(fd);
+						ThumbnailGenerator.processStreamThumbnail(fd,
+								in, mediaType, outputPaths, this);
 						success = true;
 						Log.d("meobudebug", "import at 3rd try");
 					} catch (FileNotFoundException e) {
@@ -206,14 +206,14 @@ class ImportTask2 extends CopyCallback {
 							} catch (Exception e1) { }
 						}
 					} finally {
-						if (obsImportIn != null) {
+						if (in != null) {
 							try {
-								obsImportIn.close();
+								in.close();
 							} catch (Exception e) { }
 						}
-						if (obsFinvalidAsset != null) {
+						if (assetDescriptor != null) {
 							try {
-								obsFinvalidAsset.close();
+								assetDescriptor.close();
 							} catch (Exception e) { }
 						}
 					}
@@ -230,13 +230,13 @@ class ImportTask2 extends CopyCallback {
 				// The fourth attempt copies the stream into a temp file and processes that copy.
 				if (!success) {
 					InputStream in = null;
-					File tempDecrypted = null;
+					File tempCopy = null;
 					try {
 						in = activity.getContentResolver().openInputStream(uris[i]);
-						tempDecrypted = File.createTempFile("mbu", null);
-						FileTools.copyFile(in, tempDecrypted);
+						tempCopy = File.createTempFile("mbu", null);
+						FileTools.copyFile(in, tempCopy);
 						
-						ThumbnailGenerator.processFileThumbnail(tempDecrypted, mediaType,
+						ThumbnailGenerator.processFileThumbnail(tempCopy, mediaType,
 								outputPaths, this);
 						success = true;
 						Log.d("meobudebug", "import at 4th try");
@@ -265,8 +265,8 @@ class ImportTask2 extends CopyCallback {
 								in.close();
 							} catch (Exception e) { }
 						}
-						if (tempDecrypted != null) {
-							tempDecrypted.delete();
+						if (tempCopy != null) {
+							tempCopy.delete();
 						}
 					}
 					if (!success) {//sạch cho try sau
@@ -282,14 +282,14 @@ class ImportTask2 extends CopyCallback {
 				// The fifth attempt is skipped when attempts 1, 3 and 4 all threw
 				// FileNotFoundException.
 				if (!success && bustsNumber < 3) {
-					ParcelFileDescriptor obsFinvalid = null;
-					AssetFileDescriptor obsFinvalidAsset = null;
+					ParcelFileDescriptor descriptor = null;
+					AssetFileDescriptor assetDescriptor = null;
 					InputStream in = null;
-					File tempDecrypted = null;
+					File tempCopy = null;
 					try {
-						obsFinvalid = activity.getContentResolver()
+						descriptor = activity.getContentResolver()
 								.openFileDescriptor(uris[i], "r");
-						in = new FileInputStream(obsFinvalid.getFileDescriptor());
+						in = new FileInputStream(descriptor.getFileDescriptor());
 					} catch (Exception e) {
 						if (logStream != null) {
 							try {
@@ -297,9 +297,9 @@ class ImportTask2 extends CopyCallback {
 								e.printStackTrace(logStream);
 							} catch (Exception e1) { }
 						}
-						if (obsFinvalid != null) {
+						if (descriptor != null) {
 							try {
-								obsFinvalid.close();
+								descriptor.close();
 							} catch (Exception e1) { }
 						}
 						if (in != null) {
@@ -313,9 +313,9 @@ class ImportTask2 extends CopyCallback {
 					// the plain descriptor.
 					if (in == null) {
 						try {
-							obsFinvalidAsset = activity.getContentResolver()
+							assetDescriptor = activity.getContentResolver()
 									.openAssetFileDescriptor(uris[i], "r");
-							in = new FileInputStream(obsFinvalidAsset.getFileDescriptor());
+							in = new FileInputStream(assetDescriptor.getFileDescriptor());
 						} catch (Exception e) {
 							if (logStream != null) {
 								try {
@@ -323,9 +323,9 @@ class ImportTask2 extends CopyCallback {
 									e.printStackTrace(logStream);
 								} catch (Exception e1) { }
 							}
-							if (obsFinvalidAsset != null) {
+							if (assetDescriptor != null) {
 								try {
-									obsFinvalidAsset.close();
+									assetDescriptor.close();
 								} catch (Exception e1) { }
 							}
 							if (in != null) {
@@ -338,10 +338,10 @@ class ImportTask2 extends CopyCallback {
 					}
 					if (in != null) {
 						try {
-							tempDecrypted = File.createTempFile("mbu", null);
-							FileTools.copyFile(in, tempDecrypted);
+							tempCopy = File.createTempFile("mbu", null);
+							FileTools.copyFile(in, tempCopy);
 							
-							ThumbnailGenerator.processFileThumbnail(tempDecrypted, mediaType,
+							ThumbnailGenerator.processFileThumbnail(tempCopy, mediaType,
 									outputPaths, this);
 							success = true;
 							Log.d("meobudebug", "import at 5th try");
@@ -369,17 +369,17 @@ class ImportTask2 extends CopyCallback {
 							in.close();
 						} catch (Exception e) { }
 					}
-					if (tempDecrypted != null) {
-						tempDecrypted.delete();
+					if (tempCopy != null) {
+						tempCopy.delete();
 					}
-					if (obsFinvalid != null) {
+					if (descriptor != null) {
 						try {
-							obsFinvalid.close();
+							descriptor.close();
 						} catch (Exception e) { }
 					}
-					if (obsFinvalidAsset != null) {
+					if (assetDescriptor != null) {
 						try {
-							obsFinvalidAsset.close();
+							assetDescriptor.close();
 						} catch (Exception e) { }
 					}
 				}
