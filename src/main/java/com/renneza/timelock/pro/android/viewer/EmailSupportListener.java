@@ -24,9 +24,8 @@ class EmailSupportListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		String deBefore = "";
 		String to = activity.getString(R.string.settingSupportEmailTo);
-		String body = deBefore + activity.getString(R.string.settingSupportEmailContent1)
+		String body = activity.getString(R.string.settingSupportEmailContent1)
 				+ Build.MODEL + activity.getString(R.string.settingSupportEmailContent3)
 				+ Build.VERSION.RELEASE + activity.getString(R.string.settingSupportEmailContent4);
 		String subject = activity.getString(R.string.settingSupportEmailSubject) + " / "
