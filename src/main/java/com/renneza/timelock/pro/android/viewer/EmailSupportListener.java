@@ -31,14 +31,14 @@ class EmailSupportListener implements DialogInterface.OnClickListener {
 		String subject = activity.getString(R.string.settingSupportEmailSubject) + " / "
 				+ activity.getString(R.string.safe_import_faile_support_title);
 		
-		Intent emailDeBusy = new Intent(Intent.ACTION_SEND);
+		Intent email = new Intent(Intent.ACTION_SEND);
 		// The message/rfc822 type limits the chooser to apps that handle email.
-		emailDeBusy.setType("message/rfc822");
-		emailDeBusy.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
-		emailDeBusy.putExtra(Intent.EXTRA_SUBJECT, subject);
-		emailDeBusy.putExtra(Intent.EXTRA_TEXT, body);
-		emailDeBusy.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		email.setType("message/rfc822");
+		email.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
+		email.putExtra(Intent.EXTRA_SUBJECT, subject);
+		email.putExtra(Intent.EXTRA_TEXT, body);
+		email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		
-		activity.startActivity(Intent.createChooser(emailDeBusy, "Send email"));
+		activity.startActivity(Intent.createChooser(email, "Send email"));
 	}
 }
