@@ -700,12 +700,12 @@ public class SafeFolderActivity extends LockTimeoutActivity {
 
     protected void importItems(PickedItem[] src, int itemType, boolean delete) {
         showAddProgress();
-        runTask(new ImportTask3(this, src, itemType, delete));
+        runTask(new PickedItemImportTask(this, src, itemType, delete));
     }
 
     protected void importUris(Uri[] src, int itemType, boolean delete, int dest) {
         showAddProgress();
-        executeTask(new ImportTask2(this, src, itemType, dest, delete));
+        executeTask(new UriImportTask(this, src, itemType, dest, delete));
     }
 
     protected void importFiles(File[] src, int itemType, boolean delete, int dest) {

@@ -11,14 +11,14 @@ import java.io.File;
 
 /**
  * Deletes the import sources after the user confirms, by the same rules as the deleteSource path
- * in ImportTask2.
+ * in UriImportTask.
  */
 class SourceDeleteListener implements DialogInterface.OnClickListener{
-	final ImportTask2 task;
+	final UriImportTask task;
 	private final Uri[] uris;
 	private final int mediaType;
 
-	SourceDeleteListener(ImportTask2 task, Uri[] uris, int mediaType) {
+	SourceDeleteListener(UriImportTask task, Uri[] uris, int mediaType) {
 		this.task = task;
 		this.uris = uris;
 		this.mediaType = mediaType;

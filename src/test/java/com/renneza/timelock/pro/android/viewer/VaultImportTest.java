@@ -253,7 +253,7 @@ public class VaultImportTest extends VaultHarness {
         byte[] broken = ("not a picture " + System.nanoTime()).getBytes();
         File source = plainFile(app.getCacheDir(), "broken.png", broken);
         Uri[] uris = {Uri.fromFile(source), Uri.fromFile(new File("/gone/a.png")), Uri.fromFile(new File("/gone/b.png"))};
-        ImportTask2 task = new ImportTask2(vault, uris, FileType.Photo.ordinal(), 0, true);
+        UriImportTask task = new UriImportTask(vault, uris, FileType.Photo.ordinal(), 0, true);
         task.execute(new Void[0]);
         settle(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 

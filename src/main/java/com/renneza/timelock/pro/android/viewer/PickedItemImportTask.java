@@ -22,13 +22,13 @@ import java.io.File;
  * the failure toast and the delete-source prompt.
  */
 @SuppressWarnings({"rawtypes"})
-class ImportTask3 extends CopyCallback {
+class PickedItemImportTask extends CopyCallback {
     private final PickedItem[] items;
     private final int mode;
     private final boolean deleteSource;
     final SafeFolderActivity activity;
 
-    ImportTask3(SafeFolderActivity screen, PickedItem[] items, int mode, boolean deleteSource) {
+    PickedItemImportTask(SafeFolderActivity screen, PickedItem[] items, int mode, boolean deleteSource) {
         this.activity = screen;
         this.items = items;
         this.mode = mode;
@@ -170,7 +170,7 @@ class ImportTask3 extends CopyCallback {
                 new AlertDialog.Builder(activity)
                         .setMessage(R.string.safe_import_delete_source)
                         .setPositiveButton(R.string.safe_delete_confirm_yes,
-                                new DeleteSourceListener2(this, items))
+                                new PickedSourceDeleteListener(this, items))
                         .setNegativeButton(R.string.safe_delete_confirm_no, null)
                         .create().show();
             }

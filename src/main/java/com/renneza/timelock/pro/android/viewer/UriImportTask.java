@@ -30,7 +30,7 @@ import java.io.PrintStream;
  * Imports a batch of picked URIs into the safe folder in the background. It tries up to five ways
  * to read each source and reports failures to the activity.
  */
-class ImportTask2 extends CopyCallback {
+class UriImportTask extends CopyCallback {
 	final SafeFolderActivity activity;
 	private final Uri[] uris;
 	private final int mediaType;
@@ -39,7 +39,7 @@ class ImportTask2 extends CopyCallback {
 	File logFile = null;
 	PrintStream logStream = null;
 	
-	ImportTask2(SafeFolderActivity activity, Uri[] uris,
+	UriImportTask(SafeFolderActivity activity, Uri[] uris,
 			int mediaType, int options, boolean deleteSource) {
 		super();
 		this.activity = activity;

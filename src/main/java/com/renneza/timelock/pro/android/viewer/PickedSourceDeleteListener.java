@@ -14,11 +14,11 @@ import java.io.File;
  * reach the activity's content resolver.
  */
 @SuppressWarnings({"rawtypes"})
-class DeleteSourceListener2 implements DialogInterface.OnClickListener {
+class PickedSourceDeleteListener implements DialogInterface.OnClickListener {
     private final PickedItem[] items;
-    final ImportTask3 parent;
+    final PickedItemImportTask parent;
 
-    DeleteSourceListener2(ImportTask3 parentTask, PickedItem[] itemArr) {
+    PickedSourceDeleteListener(PickedItemImportTask parentTask, PickedItem[] itemArr) {
         this.parent = parentTask;
         this.items = itemArr;
     }
