@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class AddOptionListener implements DialogInterface.OnClickListener {
     final AddItemActivity activity;
 
-    AddOptionListener(AddItemActivity activity2) {
-        this.activity = activity2;
+    AddOptionListener(AddItemActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,10 +10,10 @@ class AddOptionsAdapter extends ArrayAdapter {
     final AddItemActivity activity;
     private final int[] icons;
 
-    AddOptionsAdapter(AddItemActivity activity2, Context context, int layout, int resourceIndex, String[] data, int[] icons2) {
+    AddOptionsAdapter(AddItemActivity activity, Context context, int layout, int resourceIndex, String[] data, int[] icons) {
         super(context, layout, resourceIndex, data);
-        this.activity = activity2;
-        this.icons = icons2;
+        this.activity = activity;
+        this.icons = icons;
     }
 
     @Override

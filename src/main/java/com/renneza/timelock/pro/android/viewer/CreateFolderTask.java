@@ -8,9 +8,9 @@ class CreateFolderTask extends CopyCallback {
     final FolderManageActivity activity;
     private final String name;
 
-    CreateFolderTask(FolderManageActivity activity2, String name2) {
-        this.activity = activity2;
-        this.name = name2;
+    CreateFolderTask(FolderManageActivity activity, String name) {
+        this.activity = activity;
+        this.name = name;
     }
 
     /**

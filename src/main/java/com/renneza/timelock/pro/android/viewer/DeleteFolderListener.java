@@ -6,9 +6,9 @@ class DeleteFolderListener implements DialogInterface.OnClickListener {
     final FolderManageActivity activity;
     private final int position;
 
-    DeleteFolderListener(FolderManageActivity activity2, int position2) {
-        this.activity = activity2;
-        this.position = position2;
+    DeleteFolderListener(FolderManageActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class DismissClickListener implements DialogInterface.OnClickListener {
     final VoiceRecordActivity activity;
 
-    DismissClickListener(VoiceRecordActivity activity2) {
-        this.activity = activity2;
+    DismissClickListener(VoiceRecordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

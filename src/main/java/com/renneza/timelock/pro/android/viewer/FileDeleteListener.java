@@ -19,9 +19,9 @@ class FileDeleteListener implements DialogInterface.OnClickListener {
     final MediaListScreen activity;
     private final ActionProcessor request;
 
-    FileDeleteListener(MediaListScreen activity2, ActionProcessor request2) {
-        this.activity = activity2;
-        this.request = request2;
+    FileDeleteListener(MediaListScreen activity, ActionProcessor request) {
+        this.activity = activity;
+        this.request = request;
     }
 
     @Override

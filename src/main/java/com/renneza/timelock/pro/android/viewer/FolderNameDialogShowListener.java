@@ -8,9 +8,9 @@ class FolderNameDialogShowListener implements DialogInterface.OnShowListener {
     final FolderManageActivity activity;
     private final View.OnClickListener clickListener;
 
-    FolderNameDialogShowListener(FolderManageActivity activity2, View.OnClickListener clickListener2) {
-        this.activity = activity2;
-        this.clickListener = clickListener2;
+    FolderNameDialogShowListener(FolderManageActivity activity, View.OnClickListener clickListener) {
+        this.activity = activity;
+        this.clickListener = clickListener;
     }
 
     /**

@@ -17,12 +17,12 @@ class FolderNameSubmitListener implements View.OnClickListener {
     private final int mode;
     private final View view;
 
-    FolderNameSubmitListener(FolderManageActivity activity2, View view2, int mode2, int index2, AlertDialog dialog2) {
-        this.activity = activity2;
-        this.view = view2;
-        this.mode = mode2;
-        this.index = index2;
-        this.dialog = dialog2;
+    FolderNameSubmitListener(FolderManageActivity activity, View view, int mode, int index, AlertDialog dialog) {
+        this.activity = activity;
+        this.view = view;
+        this.mode = mode;
+        this.index = index;
+        this.dialog = dialog;
     }
 
     @Override

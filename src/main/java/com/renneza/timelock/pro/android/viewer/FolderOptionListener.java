@@ -9,9 +9,9 @@ class FolderOptionListener implements DialogInterface.OnClickListener {
     final FolderManageActivity activity;
     private final int position;
 
-    FolderOptionListener(FolderManageActivity activity2, int position2) {
-        this.activity = activity2;
-        this.position = position2;
+    FolderOptionListener(FolderManageActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
     }
 
     @Override

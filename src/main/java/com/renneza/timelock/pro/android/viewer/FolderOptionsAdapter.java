@@ -9,9 +9,9 @@ import android.widget.TextView;
 class FolderOptionsAdapter extends ArrayAdapter {
     final FolderManageActivity activity;
 
-    FolderOptionsAdapter(FolderManageActivity activity2, Context context, int layout, int resourceIndex, String[] data) {
+    FolderOptionsAdapter(FolderManageActivity activity, Context context, int layout, int resourceIndex, String[] data) {
         super(context, layout, resourceIndex, data);
-        this.activity = activity2;
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.renneza.timelock.pro.android.LockTimeoutActivity;
 class IdleReleaseListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
     final LockTimeoutActivity activity;
 
-    IdleReleaseListener(LockTimeoutActivity activity2) {
-        this.activity = activity2;
+    IdleReleaseListener(LockTimeoutActivity activity) {
+        this.activity = activity;
     }
 
     @Override
