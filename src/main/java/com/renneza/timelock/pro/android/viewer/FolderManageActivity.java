@@ -85,7 +85,7 @@ public class FolderManageActivity extends SecureFolderActivity {
             name = ((ExtendedRecord) ((TimeLockApplication) getApplication()).getFolderTable().get(index)).getName();
         } catch (Exception e) {
         }
-        String message = String.format(getString(R.string.safe_folder_delete_confirm), new Object[]{name});
+        String message = String.format(getString(R.string.safe_folder_delete_confirm), name);
         new AlertDialog.Builder(this).setNegativeButton(R.string.safe_delete_confirm_no, release).setOnCancelListener(release).setPositiveButton(R.string.safe_delete_confirm_yes, listener).setMessage(message).create().show();
         // DeleteFolderListener unlocks input when the deletion is confirmed, IdleReleaseListener
         // on no, back or an outside tap.

@@ -129,8 +129,8 @@ class ImportTask extends CopyCallback {
         // Sizes are divided by 1048576, so 5242880 gives "5.00". A negative size prints "?", and
         // the line is dropped only when both sizes are negative.
         if(params[3].intValue() >= 0 || params[4].intValue() >= 0) {
-            float currentSize = ((float)params[3].intValue()) / 1048576f;
-            float totalSize = ((float)params[4].intValue()) / 1048576f;
+            float currentSize = params[3].intValue() / 1048576f;
+            float totalSize = params[4].intValue() / 1048576f;
             message = message + "\n" + (params[3].intValue() < 0 ? "?" : String.format("%.2f", currentSize)) + "/" + (params[4]
                     .intValue() < 0 ? "?" : String.format("%.2f", totalSize));
         }

@@ -131,10 +131,10 @@ class PickedItemImportTask extends CopyCallback {
                     vArr[1], vArr[2]);
             // The size line is added when either size is known, and the unknown side prints "?".
             if (vArr[3] >= 0 || vArr[4] >= 0) {
-                String size = String.format("%.2f", Float.valueOf(
-                        vArr[3] / 1048576.0f));
-                String total = String.format("%.2f", Float.valueOf(
-                        vArr[4] / 1048576.0f));
+                String size = String.format("%.2f",
+                        vArr[3] / 1048576.0f);
+                String total = String.format("%.2f",
+                        vArr[4] / 1048576.0f);
                 msg = msg
                         + "\n"
                         + (vArr[3] < 0 ? "?" : size)
