@@ -74,8 +74,7 @@ class GroupAdapter extends ListBinder {
 
     @Override
     public void bindView(int position, int viewType, View view) {
-        Object obj = getItem(position);
-        GroupItem group = (GroupItem) obj;
+        GroupItem group = (GroupItem) getItem(position);
         // viewType has to be a valid GroupType ordinal. Otherwise values() throws
         // ArrayIndexOutOfBoundsException.
         GroupType type = GroupType.values()[viewType];
