@@ -110,7 +110,7 @@ public class AddMediaActivity extends CacheCheckActivity {
             int fileType = getFileType(mimeType);
             // Only types above zero are kept; -1 and ordinal 0 both become 0, which marks the
             // entry as skipped.
-            if (!(!(fileType > 0)))
+            if (fileType > 0)
                 typeList[i] = fileType;
             else
                 typeList[i] = 0;
@@ -152,7 +152,7 @@ public class AddMediaActivity extends CacheCheckActivity {
 
             // Get fileType
             int fileType = getFileType(extension);
-            if (!(!(fileType > 0)))
+            if (fileType > 0)
                 typeList[i] = fileType;
             else
                 typeList[i] = 0;

@@ -29,7 +29,7 @@ public class CacheCheckActivity extends AddItemActivity {
 
     protected void updateCheckProgress(int count, int total) {
         // count is zero-based and shown plus one. For example, count 0 of 5 reads "1/5".
-        getAddProcessingDialog().setMessage(new StringBuilder(String.valueOf(getString(R.string.cache_option_checking))).append("\n").append(count + 1).append("/").append(total).toString());
+        getAddProcessingDialog().setMessage(getString(R.string.cache_option_checking) + "\n" + (count + 1) + "/" + total);
     }
 
     @Override
