@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Jobs 14 and 15: the first open checks the plain thumbnail cache against the cache option; a
+ * The first open checks the plain thumbnail cache against the cache option; a
  * finished passcode change stores the new lock time and asks for a restart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Jobs 4 and 5: create, rename and delete folders; deleting is recursive; fixed folders refuse.
+ * Create, rename and delete folders; deleting is recursive; fixed folders refuse.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaultFolderTest extends VaultHarness {

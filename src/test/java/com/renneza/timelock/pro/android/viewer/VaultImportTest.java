@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 3: the add menu hands photos, videos and documents to BackgroundService, which encrypts them
+ * The add menu hands photos, videos and documents to BackgroundService, which encrypts them
  * into the current folder; results and failures come back to the screen.
  */
 @RunWith(RobolectricTestRunner.class)

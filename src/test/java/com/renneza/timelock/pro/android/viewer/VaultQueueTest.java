@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * Jobs 13 and 24: mail attachments saved by PopupActivity and spy photos queued by the clock are
+ * Mail attachments saved by PopupActivity and spy photos queued by the clock are
  * imported into their folders when the folder list loads.
  */
 @RunWith(RobolectricTestRunner.class)
