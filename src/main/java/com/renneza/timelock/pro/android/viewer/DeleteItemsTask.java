@@ -23,7 +23,7 @@ class DeleteItemsTask extends AsyncTask {
     protected Integer deleteInBackground(Void[] vArr) {
         // Works on a copy, so positions keep pointing into the list as it was when the task
         // started.
-        ArrayList iconList = new ArrayList(
+        ArrayList entries = new ArrayList(
                 ((TimeLockApplication) activity.getApplication())
                         .getFolderEntries(activity.initApplication()));
         for (int i = 0; i < positions.length; i++) {
@@ -32,7 +32,7 @@ class DeleteItemsTask extends AsyncTask {
             // n, so -4 removes folder 4.
             if (positions[i] >= 0) {
                 try {
-                    FileEntry info = (FileEntry) iconList
+                    FileEntry info = (FileEntry) entries
                             .get(positions[i]);
                     ((TimeLockApplication) activity.getApplication())
                             .deleteEntry(info, activity.getFolderDatabase(),

@@ -12,8 +12,8 @@ import android.widget.TextView;
 class FolderAdapter extends ArrayAdapter<String> {
     final MoveMediaActivity activity;
 
-    FolderAdapter(MoveMediaActivity mediaActivity, Context context, int i, int i1, String[] pFolders) {
-        super(context, i, i1, pFolders);
+    FolderAdapter(MoveMediaActivity mediaActivity, Context context, int resource, int textViewResourceId, String[] folders) {
+        super(context, resource, textViewResourceId, folders);
         activity = mediaActivity;
     }
 

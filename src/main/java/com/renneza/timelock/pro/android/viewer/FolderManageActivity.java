@@ -35,10 +35,10 @@ public class FolderManageActivity extends SecureFolderActivity {
         if (input instanceof EditText) {
             ((EditText) input).setText(name);
         }
-        AlertDialog.Builder view = new AlertDialog.Builder(this).setTitle(R.string.safe_folder_name_title).setView(input);
-        view.setNeutralButton(R.string.btn_cancel, null);
-        view.setPositiveButton(R.string.btn_ok, null);
-        final AlertDialog alertDialog = view.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.safe_folder_name_title).setView(input);
+        builder.setNeutralButton(R.string.btn_cancel, null);
+        builder.setPositiveButton(R.string.btn_ok, null);
+        final AlertDialog alertDialog = builder.create();
         FolderNameSubmitListener listener = new FolderNameSubmitListener(this, input, type, position, alertDialog);
         alertDialog.setOnShowListener(new FolderNameDialogShowListener(this, listener));
         alertDialog.show();
