@@ -65,9 +65,9 @@ class UriImportTask extends CopyCallback {
 				logStream = new PrintStream(logFile);
 			} catch (Exception e) { }
 			
-			int boom = 0;
-			boolean boomWarned = false;
-			boolean bustWarned = false;
+			int failures = 0;
+			boolean googleOffsetAdded = false;
+			boolean browserOffsetAdded = false;
 			boolean isPrimaryExt = ((TimeLockApplication) activity
 					.getApplication()).isStoreExternalEnabled();
 			for (int i = 0; i < uris.length; i++) {
@@ -84,7 +84,7 @@ class UriImportTask extends CopyCallback {
 				String[] outputPaths = ThumbnailGenerator.buildTimestampPaths(activity, isPrimaryExt);
 				boolean success = false;
 				long timestamp = 0;
-				int bustsNumber = 0;
+				int notFoundCount = 0;
 				
 				{
 					FileInputStream in = null;
@@ -101,10 +101,10 @@ class UriImportTask extends CopyCallback {
 						Log.d("meobudebug", "import at 1st try");
 					} catch (FileNotFoundException e) {
 						
-						// bustsNumber counts FileNotFoundException from attempts 1, 3 and 4. It
+						// notFoundCount counts FileNotFoundException from attempts 1, 3 and 4. It
 						// decides whether the fifth attempt runs and whether the
 						// unsupported-source offset is added.
-						bustsNumber++;//anw 1 time
+						notFoundCount++;//anw 1 time
 						
 						if (logStream != null) {
 							try {
@@ -189,7 +189,7 @@ class UriImportTask extends CopyCallback {
 						Log.d("meobudebug", "import at 3rd try");
 					} catch (FileNotFoundException e) {
 						
-						bustsNumber++;
+						notFoundCount++;
 						
 						if (logStream != null) {
 							try {
@@ -242,7 +242,7 @@ class UriImportTask extends CopyCallback {
 						Log.d("meobudebug", "import at 4th try");
 					} catch (FileNotFoundException e) {
 						
-						bustsNumber++;
+						notFoundCount++;
 						
 						if (logStream != null) {
 							try {
@@ -281,7 +281,7 @@ class UriImportTask extends CopyCallback {
 				
 				// The fifth attempt is skipped when attempts 1, 3 and 4 all threw
 				// FileNotFoundException.
-				if (!success && bustsNumber < 3) {
+				if (!success && notFoundCount < 3) {
 					ParcelFileDescriptor descriptor = null;
 					AssetFileDescriptor assetDescriptor = null;
 					InputStream in = null;
@@ -410,7 +410,7 @@ class UriImportTask extends CopyCallback {
 								activity.getFolderDatabase(), activity.getItemDatabase(),
 								timestamp, options);
 					} catch (Exception e) {
-						boom++;
+						failures++;
 						success = false;
 						if (logStream != null) {
 							try {
@@ -420,17 +420,17 @@ class UriImportTask extends CopyCallback {
 						}
 					}
 				} else {
-					boom++;
+					failures++;
 					// large offsets on top of the failure count tell showResult which notice to show
 					if (uris[i].toString().contains("com.google.android.apps")) {
-						if (!boomWarned) {
-							boom += 2508;
-							boomWarned = true;
+						if (!googleOffsetAdded) {
+							failures += 2508;
+							googleOffsetAdded = true;
 						}
 					} else {
-						if (bustsNumber > 1 && !bustWarned) {
-							boom += 5016;
-							bustWarned = true;
+						if (notFoundCount > 1 && !browserOffsetAdded) {
+							failures += 5016;
+							browserOffsetAdded = true;
 						}
 					}
 				}
@@ -479,7 +479,7 @@ class UriImportTask extends CopyCallback {
 				} catch (Exception e1) { }
 				logStream = null;
 			}
-			return boom;
+			return failures;
 		}
 		return 0;
 	}
@@ -560,9 +560,9 @@ class UriImportTask extends CopyCallback {
 						progress[1], progress[2]);
 				if (progress[3] < 0 && progress[4] < 0) {
 				} else {
-					String sP = String.format("%.2f", (float) progress[3] / 1024 / 1024);
-					String sE = String.format("%.2f", (float) progress[4] / 1024 / 1024);
-					msg += "\n" + (progress[3] < 0 ? "?" : sP) + "/" + (progress[4] < 0 ? "?" : sE);
+					String currentMb = String.format("%.2f", (float) progress[3] / 1024 / 1024);
+					String totalMb = String.format("%.2f", (float) progress[4] / 1024 / 1024);
+					msg += "\n" + (progress[3] < 0 ? "?" : currentMb) + "/" + (progress[4] < 0 ? "?" : totalMb);
 				}
 				activity.getAddProcessingDialog().setMessage(msg);
 			}
