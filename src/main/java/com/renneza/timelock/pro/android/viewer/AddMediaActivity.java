@@ -57,7 +57,7 @@ public class AddMediaActivity extends CacheCheckActivity {
      * Opens the system document picker limited to PDF; the result arrives in onActivityResult
      * under request code 12345677.
      */
-    protected void getShareProcessingDialog() {
+    protected void openDocumentPicker() {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
@@ -68,7 +68,7 @@ public class AddMediaActivity extends CacheCheckActivity {
         startActivityForResult(intent, 12345677);
     }
 
-    protected void collectSelectedItems() {
+    protected void browseDocuments() {
         // The result arrives in onActivityResult under request code 12345676.
         BrowserActivity.startForFiles(this, 12345676);
     }
@@ -110,7 +110,7 @@ public class AddMediaActivity extends CacheCheckActivity {
             int fileType = getFileType(mimeType);
             // Only types above zero are kept; -1 and ordinal 0 both become 0, which marks the
             // entry as skipped.
-            if (!(!(fileType > 0)))
+            if (fileType > 0)
                 typeList[i] = fileType;
             else
                 typeList[i] = 0;
@@ -152,7 +152,7 @@ public class AddMediaActivity extends CacheCheckActivity {
 
             // Get fileType
             int fileType = getFileType(extension);
-            if (!(!(fileType > 0)))
+            if (fileType > 0)
                 typeList[i] = fileType;
             else
                 typeList[i] = 0;

@@ -10,19 +10,18 @@ class AddOptionsAdapter extends ArrayAdapter {
     final AddItemActivity activity;
     private final int[] icons;
 
-    AddOptionsAdapter(AddItemActivity activity2, Context context, int layout, int resourceIndex, String[] data, int[] icons2) {
+    AddOptionsAdapter(AddItemActivity activity, Context context, int layout, int resourceIndex, String[] data, int[] icons) {
         super(context, layout, resourceIndex, data);
-        this.activity = activity2;
-        this.icons = icons2;
+        this.activity = activity;
+        this.icons = icons;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        // 16908308 is android.R.id.text1.
-        TextView textView = (TextView) view.findViewById(16908308);
-        textView.setBackgroundColor(-11250604);
-        textView.setTextColor(-526345);
+        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        textView.setBackgroundColor(0xFF545454);
+        textView.setTextColor(0xFFF7F7F7);
         // icons[position] must exist for every option. The icon is drawn left of the text.
         textView.setCompoundDrawablesWithIntrinsicBounds(this.icons[position], 0, 0, 0);
         // Converts 10dp to pixels with rounding. For example, density 2.0 gives 20.5, which

@@ -35,10 +35,10 @@ public class FolderManageActivity extends SecureFolderActivity {
         if (input instanceof EditText) {
             ((EditText) input).setText(name);
         }
-        AlertDialog.Builder view = new AlertDialog.Builder(this).setTitle(R.string.safe_folder_name_title).setView(input);
-        view.setNeutralButton(R.string.btn_cancel, null);
-        view.setPositiveButton(R.string.btn_ok, null);
-        final AlertDialog alertDialog = view.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.safe_folder_name_title).setView(input);
+        builder.setNeutralButton(R.string.btn_cancel, null);
+        builder.setPositiveButton(R.string.btn_ok, null);
+        final AlertDialog alertDialog = builder.create();
         FolderNameSubmitListener listener = new FolderNameSubmitListener(this, input, type, position, alertDialog);
         alertDialog.setOnShowListener(new FolderNameDialogShowListener(this, listener));
         alertDialog.show();
@@ -77,7 +77,7 @@ public class FolderManageActivity extends SecureFolderActivity {
      * Asks for confirmation before deleting the folder at index. If the lookup fails, name stays
      * null and is formatted as "null".
      */
-    protected void openFolder(int index) {
+    protected void confirmDeleteFolder(int index) {
         DialogInterface.OnClickListener listener = new DeleteFolderListener(this, index);
         IdleReleaseListener release = new IdleReleaseListener(this);
         String name = null;
@@ -85,7 +85,7 @@ public class FolderManageActivity extends SecureFolderActivity {
             name = ((ExtendedRecord) ((TimeLockApplication) getApplication()).getFolderTable().get(index)).getName();
         } catch (Exception e) {
         }
-        String message = String.format(getString(R.string.safe_folder_delete_confirm), new Object[]{name});
+        String message = String.format(getString(R.string.safe_folder_delete_confirm), name);
         new AlertDialog.Builder(this).setNegativeButton(R.string.safe_delete_confirm_no, release).setOnCancelListener(release).setPositiveButton(R.string.safe_delete_confirm_yes, listener).setMessage(message).create().show();
         // DeleteFolderListener unlocks input when the deletion is confirmed, IdleReleaseListener
         // on no, back or an outside tap.

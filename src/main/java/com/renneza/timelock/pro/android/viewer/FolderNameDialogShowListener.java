@@ -8,17 +8,16 @@ class FolderNameDialogShowListener implements DialogInterface.OnShowListener {
     final FolderManageActivity activity;
     private final View.OnClickListener clickListener;
 
-    FolderNameDialogShowListener(FolderManageActivity activity2, View.OnClickListener clickListener2) {
-        this.activity = activity2;
-        this.clickListener = clickListener2;
+    FolderNameDialogShowListener(FolderManageActivity activity, View.OnClickListener clickListener) {
+        this.activity = activity;
+        this.clickListener = clickListener;
     }
 
     /**
-     * The positive handler is swapped after show so an empty name does not close the dialog. -1 is
-     * the positive button.
+     * The positive handler is swapped after show so an empty name does not close the dialog.
      */
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        ((AlertDialog) dialogInterface).getButton(-1).setOnClickListener(this.clickListener);
+        ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this.clickListener);
     }
 }

@@ -9,9 +9,9 @@ class FolderOptionListener implements DialogInterface.OnClickListener {
     final FolderManageActivity activity;
     private final int position;
 
-    FolderOptionListener(FolderManageActivity activity2, int position2) {
-        this.activity = activity2;
-        this.position = position2;
+    FolderOptionListener(FolderManageActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
     }
 
     @Override
@@ -30,6 +30,6 @@ class FolderOptionListener implements DialogInterface.OnClickListener {
             this.activity.showFolderNameDialog(name, 1, this.position);
             return;
         }
-        this.activity.openFolder(this.position);
+        this.activity.confirmDeleteFolder(this.position);
     }
 }

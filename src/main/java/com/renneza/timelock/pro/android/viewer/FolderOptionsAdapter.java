@@ -9,18 +9,17 @@ import android.widget.TextView;
 class FolderOptionsAdapter extends ArrayAdapter {
     final FolderManageActivity activity;
 
-    FolderOptionsAdapter(FolderManageActivity activity2, Context context, int layout, int resourceIndex, String[] data) {
+    FolderOptionsAdapter(FolderManageActivity activity, Context context, int layout, int resourceIndex, String[] data) {
         super(context, layout, resourceIndex, data);
-        this.activity = activity2;
+        this.activity = activity;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        // 16908308 is android.R.id.text1, the text view of select_dialog_item.
-        TextView textView = (TextView) view.findViewById(16908308);
-        textView.setBackgroundColor(-11250604);
-        textView.setTextColor(-526345);
+        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        textView.setBackgroundColor(0xFF545454);
+        textView.setTextColor(0xFFF7F7F7);
         // Converts 10dp to pixels with rounding. For example, density 2.625 gives 26.25 + 0.5 =
         // 26.75, which truncates to 26.
         textView.setCompoundDrawablePadding((int) ((this.activity.getResources().getDisplayMetrics().density * 10.0f) + 0.5f));

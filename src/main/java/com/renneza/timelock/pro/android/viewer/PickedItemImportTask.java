@@ -22,13 +22,13 @@ import java.io.File;
  * the failure toast and the delete-source prompt.
  */
 @SuppressWarnings({"rawtypes"})
-class ImportTask3 extends CopyCallback {
+class PickedItemImportTask extends CopyCallback {
     private final PickedItem[] items;
     private final int mode;
     private final boolean deleteSource;
     final SafeFolderActivity activity;
 
-    ImportTask3(SafeFolderActivity screen, PickedItem[] items, int mode, boolean deleteSource) {
+    PickedItemImportTask(SafeFolderActivity screen, PickedItem[] items, int mode, boolean deleteSource) {
         this.activity = screen;
         this.items = items;
         this.mode = mode;
@@ -131,10 +131,10 @@ class ImportTask3 extends CopyCallback {
                     vArr[1], vArr[2]);
             // The size line is added when either size is known, and the unknown side prints "?".
             if (vArr[3] >= 0 || vArr[4] >= 0) {
-                String size = String.format("%.2f", Float.valueOf(
-                        vArr[3] / 1048576.0f));
-                String total = String.format("%.2f", Float.valueOf(
-                        vArr[4] / 1048576.0f));
+                String size = String.format("%.2f",
+                        vArr[3] / 1048576.0f);
+                String total = String.format("%.2f",
+                        vArr[4] / 1048576.0f);
                 msg = msg
                         + "\n"
                         + (vArr[3] < 0 ? "?" : size)
@@ -166,11 +166,11 @@ class ImportTask3 extends CopyCallback {
             }
         } else {
             // The prompt appears only when the source was kept and the API level is below 19.
-            if (!deleteSource && Build.VERSION.SDK_INT < 19) {
+            if (!deleteSource && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 new AlertDialog.Builder(activity)
                         .setMessage(R.string.safe_import_delete_source)
                         .setPositiveButton(R.string.safe_delete_confirm_yes,
-                                new DeleteSourceListener2(this, items))
+                                new PickedSourceDeleteListener(this, items))
                         .setNegativeButton(R.string.safe_delete_confirm_no, null)
                         .create().show();
             }

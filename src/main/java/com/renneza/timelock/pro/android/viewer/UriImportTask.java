@@ -30,7 +30,7 @@ import java.io.PrintStream;
  * Imports a batch of picked URIs into the safe folder in the background. It tries up to five ways
  * to read each source and reports failures to the activity.
  */
-class ImportTask2 extends CopyCallback {
+class UriImportTask extends CopyCallback {
 	final SafeFolderActivity activity;
 	private final Uri[] uris;
 	private final int mediaType;
@@ -39,7 +39,7 @@ class ImportTask2 extends CopyCallback {
 	File logFile = null;
 	PrintStream logStream = null;
 	
-	ImportTask2(SafeFolderActivity activity, Uri[] uris,
+	UriImportTask(SafeFolderActivity activity, Uri[] uris,
 			int mediaType, int options, boolean deleteSource) {
 		super();
 		this.activity = activity;
@@ -65,9 +65,9 @@ class ImportTask2 extends CopyCallback {
 				logStream = new PrintStream(logFile);
 			} catch (Exception e) { }
 			
-			int boom = 0;
-			boolean boomWarned = false;
-			boolean bustWarned = false;
+			int failures = 0;
+			boolean googleOffsetAdded = false;
+			boolean browserOffsetAdded = false;
 			boolean isPrimaryExt = ((TimeLockApplication) activity
 					.getApplication()).isStoreExternalEnabled();
 			for (int i = 0; i < uris.length; i++) {
@@ -84,27 +84,27 @@ class ImportTask2 extends CopyCallback {
 				String[] outputPaths = ThumbnailGenerator.buildTimestampPaths(activity, isPrimaryExt);
 				boolean success = false;
 				long timestamp = 0;
-				int bustsNumber = 0;
+				int notFoundCount = 0;
 				
 				{
-					FileInputStream obsImportIn = null;
-					ParcelFileDescriptor obsFinvalid = null;
+					FileInputStream in = null;
+					ParcelFileDescriptor descriptor = null;
 					try {
-						obsFinvalid = activity.getContentResolver()
+						descriptor = activity.getContentResolver()
 								.openFileDescriptor(uris[i], "r");
-						FileDescriptor obsFinvalidObs = obsFinvalid
+						FileDescriptor fd = descriptor
 								.getFileDescriptor();
-						obsImportIn = new FileInputStream(obsFinvalidObs);
-						ThumbnailGenerator.processStreamThumbnail(obsFinvalidObs,
-								obsImportIn, mediaType, outputPaths, this);
+						in = new FileInputStream(fd);
+						ThumbnailGenerator.processStreamThumbnail(fd,
+								in, mediaType, outputPaths, this);
 						success = true;
 						Log.d("meobudebug", "import at 1st try");
 					} catch (FileNotFoundException e) {
 						
-						// bustsNumber counts FileNotFoundException from attempts 1, 3 and 4. It
+						// notFoundCount counts FileNotFoundException from attempts 1, 3 and 4. It
 						// decides whether the fifth attempt runs and whether the
 						// unsupported-source offset is added.
-						bustsNumber++;//anw 1 time
+						notFoundCount++;//anw 1 time
 						
 						if (logStream != null) {
 							try {
@@ -121,14 +121,14 @@ class ImportTask2 extends CopyCallback {
 							} catch (Exception e1) { }
 						}
 					} finally {
-						if (obsImportIn != null) {
+						if (in != null) {
 							try {
-								obsImportIn.close();
+								in.close();
 							} catch (Exception e) { }
 						}
-						if (obsFinvalid != null) {
+						if (descriptor != null) {
 							try {
-								obsFinvalid.close();
+								descriptor.close();
 							} catch (Exception e) { }
 						}
 					}
@@ -175,21 +175,21 @@ class ImportTask2 extends CopyCallback {
 				
 				// The third attempt opens an asset descriptor instead of a plain one.
 				if (!success) {
-					FileInputStream obsImportIn = null;
-					AssetFileDescriptor obsFinvalidAsset = null;
+					FileInputStream in = null;
+					AssetFileDescriptor assetDescriptor = null;
 					try {
-						obsFinvalidAsset = activity.getContentResolver()
+						assetDescriptor = activity.getContentResolver()
 								.openAssetFileDescriptor(uris[i], "r");
-						FileDescriptor obsFinvalidObs = obsFinvalidAsset
+						FileDescriptor fd = assetDescriptor
 								.getFileDescriptor();
-						obsImportIn = new FileInputStream(obsFinvalidObs);
-						ThumbnailGenerator.processStreamThumbnail(obsFinvalidObs,
-								obsImportIn, mediaType, outputPaths, this);
+						in = new FileInputStream(fd);
+						ThumbnailGenerator.processStreamThumbnail(fd,
+								in, mediaType, outputPaths, this);
 						success = true;
 						Log.d("meobudebug", "import at 3rd try");
 					} catch (FileNotFoundException e) {
 						
-						bustsNumber++;
+						notFoundCount++;
 						
 						if (logStream != null) {
 							try {
@@ -206,14 +206,14 @@ class ImportTask2 extends CopyCallback {
 							} catch (Exception e1) { }
 						}
 					} finally {
-						if (obsImportIn != null) {
+						if (in != null) {
 							try {
-								obsImportIn.close();
+								in.close();
 							} catch (Exception e) { }
 						}
-						if (obsFinvalidAsset != null) {
+						if (assetDescriptor != null) {
 							try {
-								obsFinvalidAsset.close();
+								assetDescriptor.close();
 							} catch (Exception e) { }
 						}
 					}
@@ -230,19 +230,19 @@ class ImportTask2 extends CopyCallback {
 				// The fourth attempt copies the stream into a temp file and processes that copy.
 				if (!success) {
 					InputStream in = null;
-					File tempDecrypted = null;
+					File tempCopy = null;
 					try {
 						in = activity.getContentResolver().openInputStream(uris[i]);
-						tempDecrypted = File.createTempFile("mbu", null);
-						FileTools.copyFile(in, tempDecrypted);
+						tempCopy = File.createTempFile("mbu", null);
+						FileTools.copyFile(in, tempCopy);
 						
-						ThumbnailGenerator.processFileThumbnail(tempDecrypted, mediaType,
+						ThumbnailGenerator.processFileThumbnail(tempCopy, mediaType,
 								outputPaths, this);
 						success = true;
 						Log.d("meobudebug", "import at 4th try");
 					} catch (FileNotFoundException e) {
 						
-						bustsNumber++;
+						notFoundCount++;
 						
 						if (logStream != null) {
 							try {
@@ -265,8 +265,8 @@ class ImportTask2 extends CopyCallback {
 								in.close();
 							} catch (Exception e) { }
 						}
-						if (tempDecrypted != null) {
-							tempDecrypted.delete();
+						if (tempCopy != null) {
+							tempCopy.delete();
 						}
 					}
 					if (!success) {//sạch cho try sau
@@ -281,15 +281,15 @@ class ImportTask2 extends CopyCallback {
 				
 				// The fifth attempt is skipped when attempts 1, 3 and 4 all threw
 				// FileNotFoundException.
-				if (!success && bustsNumber < 3) {
-					ParcelFileDescriptor obsFinvalid = null;
-					AssetFileDescriptor obsFinvalidAsset = null;
+				if (!success && notFoundCount < 3) {
+					ParcelFileDescriptor descriptor = null;
+					AssetFileDescriptor assetDescriptor = null;
 					InputStream in = null;
-					File tempDecrypted = null;
+					File tempCopy = null;
 					try {
-						obsFinvalid = activity.getContentResolver()
+						descriptor = activity.getContentResolver()
 								.openFileDescriptor(uris[i], "r");
-						in = new FileInputStream(obsFinvalid.getFileDescriptor());
+						in = new FileInputStream(descriptor.getFileDescriptor());
 					} catch (Exception e) {
 						if (logStream != null) {
 							try {
@@ -297,9 +297,9 @@ class ImportTask2 extends CopyCallback {
 								e.printStackTrace(logStream);
 							} catch (Exception e1) { }
 						}
-						if (obsFinvalid != null) {
+						if (descriptor != null) {
 							try {
-								obsFinvalid.close();
+								descriptor.close();
 							} catch (Exception e1) { }
 						}
 						if (in != null) {
@@ -313,9 +313,9 @@ class ImportTask2 extends CopyCallback {
 					// the plain descriptor.
 					if (in == null) {
 						try {
-							obsFinvalidAsset = activity.getContentResolver()
+							assetDescriptor = activity.getContentResolver()
 									.openAssetFileDescriptor(uris[i], "r");
-							in = new FileInputStream(obsFinvalidAsset.getFileDescriptor());
+							in = new FileInputStream(assetDescriptor.getFileDescriptor());
 						} catch (Exception e) {
 							if (logStream != null) {
 								try {
@@ -323,9 +323,9 @@ class ImportTask2 extends CopyCallback {
 									e.printStackTrace(logStream);
 								} catch (Exception e1) { }
 							}
-							if (obsFinvalidAsset != null) {
+							if (assetDescriptor != null) {
 								try {
-									obsFinvalidAsset.close();
+									assetDescriptor.close();
 								} catch (Exception e1) { }
 							}
 							if (in != null) {
@@ -338,10 +338,10 @@ class ImportTask2 extends CopyCallback {
 					}
 					if (in != null) {
 						try {
-							tempDecrypted = File.createTempFile("mbu", null);
-							FileTools.copyFile(in, tempDecrypted);
+							tempCopy = File.createTempFile("mbu", null);
+							FileTools.copyFile(in, tempCopy);
 							
-							ThumbnailGenerator.processFileThumbnail(tempDecrypted, mediaType,
+							ThumbnailGenerator.processFileThumbnail(tempCopy, mediaType,
 									outputPaths, this);
 							success = true;
 							Log.d("meobudebug", "import at 5th try");
@@ -369,17 +369,17 @@ class ImportTask2 extends CopyCallback {
 							in.close();
 						} catch (Exception e) { }
 					}
-					if (tempDecrypted != null) {
-						tempDecrypted.delete();
+					if (tempCopy != null) {
+						tempCopy.delete();
 					}
-					if (obsFinvalid != null) {
+					if (descriptor != null) {
 						try {
-							obsFinvalid.close();
+							descriptor.close();
 						} catch (Exception e) { }
 					}
-					if (obsFinvalidAsset != null) {
+					if (assetDescriptor != null) {
 						try {
-							obsFinvalidAsset.close();
+							assetDescriptor.close();
 						} catch (Exception e) { }
 					}
 				}
@@ -410,7 +410,7 @@ class ImportTask2 extends CopyCallback {
 								activity.getFolderDatabase(), activity.getItemDatabase(),
 								timestamp, options);
 					} catch (Exception e) {
-						boom++;
+						failures++;
 						success = false;
 						if (logStream != null) {
 							try {
@@ -420,17 +420,17 @@ class ImportTask2 extends CopyCallback {
 						}
 					}
 				} else {
-					boom++;
+					failures++;
 					// large offsets on top of the failure count tell showResult which notice to show
 					if (uris[i].toString().contains("com.google.android.apps")) {
-						if (!boomWarned) {
-							boom += 2508;
-							boomWarned = true;
+						if (!googleOffsetAdded) {
+							failures += 2508;
+							googleOffsetAdded = true;
 						}
 					} else {
-						if (bustsNumber > 1 && !bustWarned) {
-							boom += 5016;
-							bustWarned = true;
+						if (notFoundCount > 1 && !browserOffsetAdded) {
+							failures += 5016;
+							browserOffsetAdded = true;
 						}
 					}
 				}
@@ -479,7 +479,7 @@ class ImportTask2 extends CopyCallback {
 				} catch (Exception e1) { }
 				logStream = null;
 			}
-			return boom;
+			return failures;
 		}
 		return 0;
 	}
@@ -560,9 +560,9 @@ class ImportTask2 extends CopyCallback {
 						progress[1], progress[2]);
 				if (progress[3] < 0 && progress[4] < 0) {
 				} else {
-					String sP = String.format("%.2f", (float) progress[3] / 1024 / 1024);
-					String sE = String.format("%.2f", (float) progress[4] / 1024 / 1024);
-					msg += "\n" + (progress[3] < 0 ? "?" : sP) + "/" + (progress[4] < 0 ? "?" : sE);
+					String currentMb = String.format("%.2f", (float) progress[3] / 1024 / 1024);
+					String totalMb = String.format("%.2f", (float) progress[4] / 1024 / 1024);
+					msg += "\n" + (progress[3] < 0 ? "?" : currentMb) + "/" + (progress[4] < 0 ? "?" : totalMb);
 				}
 				activity.getAddProcessingDialog().setMessage(msg);
 			}
