@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1, 2, 10-12: the folder list, opening folders and items, settings, leaving the vault.
+ * The folder list, opening folders and items, settings, leaving the vault.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaultBrowseTest extends VaultHarness {

@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Jobs 6-9: multi-select by long press, then delete, save back to the gallery or move.
+ * Multi-select by long press, then delete, save back to the gallery or move.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaultSelectionTest extends VaultHarness {
