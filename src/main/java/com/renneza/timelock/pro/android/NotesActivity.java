@@ -106,13 +106,6 @@ public class NotesActivity extends LockTimeoutActivity {
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }
 
-    /**
-     * Package-level entry so the separate click-listener class can reach the private openNote.
-     */
-    static void access$100(NotesActivity activity, long id) {
-        activity.openNote(id);
-    }
-
     @Override
     public void onBackPressed() {
         closeScreen();

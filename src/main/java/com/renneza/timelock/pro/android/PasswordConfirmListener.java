@@ -22,6 +22,6 @@ class PasswordConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View btn) {
         String input = passwordField.getText().toString();
-        SecureActivity.access$100(activity, input, dialog);
+        activity.confirmPasscode(input, dialog);
     }
 }

@@ -61,15 +61,11 @@ public class SecureActivity extends LockTimeoutActivity {
         }
     }
 
-    static void access$100(SecureActivity activity, String passcode, DialogInterface dialog) {
-        activity.confirmPasscode(passcode, dialog);
-    }
-
     /**
      * Only a matching passcode closes the dialog and turns protection off. A wrong one keeps the
      * dialog open and shows a toast.
      */
-    private void confirmPasscode(String passcode, DialogInterface dialog) {
+    void confirmPasscode(String passcode, DialogInterface dialog) {
         if (matchesPasscode(getApplicationContext(), passcode)) {
             dialog.dismiss();
             disablePassword();

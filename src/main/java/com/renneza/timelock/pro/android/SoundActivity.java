@@ -36,14 +36,10 @@ public class SoundActivity extends LockTimeoutActivity {
         updateAll(flags);
     }
 
-    static void access$100(SoundActivity activity, int id) {
-        activity.toggleSetting(id);
-    }
-
     /**
      * id is the row's tag index. Any index other than 0 to 2 is saved as destruction.
      */
-    private void toggleSetting(int id) {
+    void toggleSetting(int id) {
         flags[id] = !flags[id];
         TimeLockApplication app = (TimeLockApplication) getApplication();
         switch (id) {

@@ -13,6 +13,6 @@ class SoundItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // One listener serves every row; getTagInt picks which setting flips.
         int selected = SoundActivity.getTagInt(view);
-        SoundActivity.access$100(activity, selected);
+        activity.toggleSetting(selected);
     }
 }

@@ -31,13 +31,6 @@ public class SpyActivity extends LockTimeoutActivity {
         applyState(cameraActivated);
     }
 
-    /**
-     * Package-level entry so the toggle listener can redraw the icon after changing the state.
-     */
-    static void access$000(SpyActivity activity, boolean state) {
-        activity.updateIcon(state);
-    }
-
     private void applyState(boolean state) {
         updateIcon(state);
     }
@@ -47,7 +40,7 @@ public class SpyActivity extends LockTimeoutActivity {
                 new SpyToggleListener(this));
     }
 
-    private void updateIcon(boolean state) {
+    void updateIcon(boolean state) {
         ImageView icon = (ImageView) findViewById(R.id.spycamActivated);
         if (state == true) {
             icon.setImageDrawable(getSwitchOnDrawable());

@@ -15,6 +15,6 @@ class SpyToggleListener implements View.OnClickListener {
         // state.
         activity.cameraActivated = !activity.cameraActivated;
         ((TimeLockApplication) activity.getApplication()).setSpyCameraActivated(activity.cameraActivated);
-        SpyActivity.access$000(activity, activity.cameraActivated);
+        activity.updateIcon(activity.cameraActivated);
     }
 }
