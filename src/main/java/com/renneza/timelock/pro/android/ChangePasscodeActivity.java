@@ -149,7 +149,7 @@ public class ChangePasscodeActivity extends LockTimeoutActivity {
      * 
      * @return The progress dialog instance.
      */
-    protected AlertDialog initApplication() {
+    protected AlertDialog getProgressDialog() {
         // Built once. Not cancelable, so Back cannot dismiss it during re-encryption.
         if(progressDialog == null) {
             progressDialog = new AlertDialog.Builder(this)
@@ -193,7 +193,7 @@ public class ChangePasscodeActivity extends LockTimeoutActivity {
      */
     void setDigitImage(ImageView view, int digit) {
         // digit must be 0 to 9, the size of the drawable cache.
-        view.setImageDrawable(pauseHelper()[digit]);
+        view.setImageDrawable(getDigitDrawables()[digit]);
     }
 
     /**
@@ -201,8 +201,8 @@ public class ChangePasscodeActivity extends LockTimeoutActivity {
      */
     protected void showProgress() {
         // The message is reset because PasscodeChangeTask replaces it with progress text.
-        initApplication().setMessage(getString(R.string.changecode_changepass_processing));
-        initApplication().show();
+        getProgressDialog().setMessage(getString(R.string.changecode_changepass_processing));
+        getProgressDialog().show();
         
         markIdle();
     }
@@ -248,10 +248,10 @@ public class ChangePasscodeActivity extends LockTimeoutActivity {
     /**
      * Dismisses the progress dialog, if showing, and marks the activity active.
      */
-    protected void resumeHelper() {
+    protected void hideProgress() {
         // Only an open dialog ends the idle state begun in showProgress.
-        if(initApplication().isShowing()) {
-            initApplication().dismiss();
+        if(getProgressDialog().isShowing()) {
+            getProgressDialog().dismiss();
             markActive();
         }
     }
@@ -261,7 +261,7 @@ public class ChangePasscodeActivity extends LockTimeoutActivity {
      * 
      * @return A Drawable array consisting of instances for each single digit.
      */
-    Drawable[] pauseHelper() {
+    Drawable[] getDigitDrawables() {
         // Loaded once per activity instance and then reused for every digit view.
         if (digitDrawableCache == null) {
             digitDrawableCache = new Drawable[DIGIT_IMAGE_IDS.length];
@@ -293,7 +293,7 @@ public class ChangePasscodeActivity extends LockTimeoutActivity {
         // Leaving during re-encryption dismisses the dialog and ends the idle state; super.onPause
         // has already dropped the idle checks.
         markActive();
-        resumeHelper();
+        hideProgress();
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class PasscodeChangeActivity extends ChangePasscodeActivity {
      */
     private void updateProgress(int count2, int count1, int filesize1, int filesize2) {
         // Does nothing while the dialog is hidden, so late broadcasts leave it alone.
-        if (this.initApplication().isShowing()) {
+        if (this.getProgressDialog().isShowing()) {
             String message = String.format(this.getString(R.string.safe_add_percentage_processing), Integer.valueOf
                     (count1), Integer.valueOf(count2));
             if (filesize2 >= 0 || filesize1 >= 0) {
@@ -35,13 +35,13 @@ public class PasscodeChangeActivity extends ChangePasscodeActivity {
                         .format("%.2f", size2));
             }
 
-            this.initApplication().setMessage(message);
+            this.getProgressDialog().setMessage(message);
         }
 
     }
 
     private void showChangeResult(CryptAction action) {
-        this.resumeHelper();
+        this.hideProgress();
         // A null action means the final broadcast held no CryptAction. In that case only the
         // helper is torn down.
         if(action != null) {
@@ -69,7 +69,7 @@ public class PasscodeChangeActivity extends ChangePasscodeActivity {
         activity.showChangeResult(action);
     }
 
-    final void exitWithSlide() {
+    final void scheduleServiceStart() {
         // Posts a service start 300 ms later, only while registered. It is called again on every
         // progress broadcast.
         if(this.registered && this.findViewById(R.id.main_header) != null) {
@@ -81,26 +81,26 @@ public class PasscodeChangeActivity extends ChangePasscodeActivity {
     @Override
     protected void applyNewPasscode(int hour, int min, int sec) {
         String newpin = TimeLockApplication.formatLockCode(hour, min, sec);
-        // The service gets both the current passcode and the new one. initHelper then registers
+        // The service gets both the current passcode and the new one. startListening then registers
         // the receiver for its broadcasts.
         BackgroundService.startPasscodeAction(this, this.getPasscode(), newpin, hour, min, sec);
-        this.initHelper();
+        this.startListening();
     }
 
-    protected void initHelper() {
+    protected void startListening() {
         // Shows the progress dialog and marks the activity idle.
         this.showProgress();
-        // Listens for local "my-event" broadcasts. resumeHelper unregisters the receiver.
+        // Listens for local "my-event" broadcasts. hideProgress unregisters the receiver.
         LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(this.receiver, new IntentFilter("my-event"));
         this.registered = true;
-        this.exitWithSlide();
+        this.scheduleServiceStart();
     }
 
     @Override
-    protected void resumeHelper() {
-        super.resumeHelper();
+    protected void hideProgress() {
+        super.hideProgress();
         LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(this.receiver);
-        // Cleared so that exitWithSlide stops posting service starts.
+        // Cleared so that scheduleServiceStart stops posting service starts.
         this.registered = false;
     }
 }

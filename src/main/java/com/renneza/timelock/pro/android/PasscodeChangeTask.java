@@ -116,7 +116,7 @@ class PasscodeChangeTask extends CopyCallback
      *               operation (negated error count on failure).
      */
     protected void onPasscodeChanged(Integer result) {
-        activity.resumeHelper();
+        activity.hideProgress();
         // The lock time is stored below in both branches, even when some files failed.
         if (result >= 0) {
             Toast.makeText(activity, "Change passcode success!!!",
@@ -138,7 +138,7 @@ class PasscodeChangeTask extends CopyCallback
     protected void updateProgressMessage(Integer... values) 
     {
         super.onProgressUpdate(values);
-        if (activity.initApplication().isShowing()) {
+        if (activity.getProgressDialog().isShowing()) {
             // Updates with values[0] above 8888 are ignored.
             if(values[0] > 8888) {
                 return;
@@ -181,7 +181,7 @@ class PasscodeChangeTask extends CopyCallback
                 line1 += ("\n"+sPosition+"/"+sLength);
             }
 
-            activity.initApplication().setMessage(line1);
+            activity.getProgressDialog().setMessage(line1);
         }
     }
     	

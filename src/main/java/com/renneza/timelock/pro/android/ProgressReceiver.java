@@ -27,13 +27,13 @@ class ProgressReceiver extends BroadcastReceiver {
         if(working) {
             // A progress broadcast with the dialog hidden reopens the helper and registers the
             // receiver again.
-            if(!this.owner.initApplication().isShowing()) {
-                this.owner.initHelper();
+            if(!this.owner.getProgressDialog().isShowing()) {
+                this.owner.startListening();
             }
 
             ProgressInfo info = ProgressInfo.fromIntent(intent);
             PasscodeChangeActivity.dispatchProgress(this.owner, info.listTotal, info.listCurrent, info.itemTotal, info.itemCurrent);
-            this.owner.exitWithSlide();
+            this.owner.scheduleServiceStart();
         }
         else {
             ActionController controller = ActionFactory.fromIntent(this.owner, intent);

@@ -3,7 +3,7 @@ package com.renneza.timelock.pro.android;
 import com.renneza.timelock.pro.android.data.service.BackgroundService;
 
 /**
- * Posted by exitWithSlide with a 300 ms delay to start the background service.
+ * Posted by scheduleServiceStart with a 300 ms delay to start the background service.
  */
 class RefreshRunnable implements Runnable {
     final PasscodeChangeActivity owner;
