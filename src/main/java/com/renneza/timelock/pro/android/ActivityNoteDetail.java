@@ -151,7 +151,7 @@ public class ActivityNoteDetail extends BaseActivity implements ScaleGestureDete
         setContentView(R.layout.activity_note_edit);
         bindListeners();
         // Must follow setContentView, because it reads the text size from the content view.
-        initApplication();
+        restoreTextSize();
         getScaleDetector();
     }
 
@@ -199,7 +199,7 @@ public class ActivityNoteDetail extends BaseActivity implements ScaleGestureDete
     /**
      * Restores the saved note text size, if any.
      */
-    protected void initApplication() {
+    protected void restoreTextSize() {
         if (!getPreferences().contains("note_text_size")) {
             // With no stored size, the layout's own size becomes the base and nothing is applied.
             baseTextSize = getTextSize();

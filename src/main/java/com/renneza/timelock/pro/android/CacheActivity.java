@@ -49,7 +49,7 @@ public class CacheActivity extends BaseActivity {
     void startConversion(boolean cache) {
         // The dialog is shown before the task starts, so it covers the whole conversion. cache is
         // the target state.
-        initHelper();
+        showProgress();
         CacheConvertTask task = new CacheConvertTask(this);
         task.execute(cache);
     }
@@ -96,7 +96,7 @@ public class CacheActivity extends BaseActivity {
         getProgressDialog().setMessage(progressText);
     }
 
-    protected void initHelper() {
+    protected void showProgress() {
         markIdle();
         getProgressDialog().show();
     }

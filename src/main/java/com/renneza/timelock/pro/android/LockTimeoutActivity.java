@@ -44,7 +44,7 @@ public class LockTimeoutActivity extends MediaActivity {
      * 
      * @return The header View for the current layout.
      */
-    private View initHelper() {
+    private View getHeaderView() {
         // Returns null when the layout has neither view, and the idle-check scheduling
         // dereferences the result, so every layout using this activity must contain one of them.
         View helper = findViewById(R.id.header);
@@ -195,7 +195,7 @@ public class LockTimeoutActivity extends MediaActivity {
 
         this.paused = true;
         // Pending checks are dropped so none runs while paused; onResume posts a fresh one.
-        initHelper().removeCallbacks(this.idleCheck);
+        getHeaderView().removeCallbacks(this.idleCheck);
         //release wakelock
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         lockIfScreenOff();
@@ -260,7 +260,7 @@ public class LockTimeoutActivity extends MediaActivity {
         // Negative timeouts disable checking. One second of slack is added: a 2-minute option
         // posts the check after 121000 ms.
         if (timeout >= 0) {
-            initHelper().postDelayed(this.idleCheck, timeout + 1000);
+            getHeaderView().postDelayed(this.idleCheck, timeout + 1000);
         }
     }
 }
