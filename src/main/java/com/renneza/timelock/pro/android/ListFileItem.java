@@ -8,10 +8,10 @@ public interface ListFileItem {
     /**
      * Items of this type fill ContentGroup rows, at most four per row.
      */
-    int getViewType();
     int getId();
+    int getFileType();
+    String getThumbnail();
+    String getEncThumb();
+    long getTimestamp();
     String getName();
-    String getPath();
-    long getSize();
-    String getExtension();
 }

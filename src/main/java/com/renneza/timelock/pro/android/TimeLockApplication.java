@@ -83,7 +83,7 @@ public class TimeLockApplication extends MediaApplication {
             if (item instanceof HeaderGroup) {
                 ContentGroup page = (ContentGroup) list.get(i + 1);
                 ListFileItem first = (ListFileItem) page.getItems().get(0);
-                int cmp = compareDays(first.getSize(), entryTime);
+                int cmp = compareDays(first.getTimestamp(), entryTime);
                 if (cmp == 0) return i;
                 if (cmp < 0 && preferBefore) return i;
             }
@@ -454,7 +454,7 @@ public class TimeLockApplication extends MediaApplication {
                     }
                     ContentGroup page = (ContentGroup) row;
                     for (int k = 0; k < page.getItemCount(); k++) {
-                        if (((ListFileItem) page.getItems().get(k)).getViewType() == entry.getType()) {
+                        if (((ListFileItem) page.getItems().get(k)).getId() == entry.getType()) {
                             itemIndex = k;
                             pageIndex = p;
                             break;
@@ -538,7 +538,7 @@ public class TimeLockApplication extends MediaApplication {
                         // Each header must be followed by a non-empty page, because that page's
                         // first item stands for the day.
                         int cmp = compareDays(
-                                ((ListFileItem) ((ContentGroup) list.get(beforeIndex + 1)).getItems().get(0)).getSize(),
+                                ((ListFileItem) ((ContentGroup) list.get(beforeIndex + 1)).getItems().get(0)).getTimestamp(),
                                 entry.getTimestamp());
                         if (cmp == 0) {
                             dayHeader = beforeIndex;
@@ -574,14 +574,14 @@ public class TimeLockApplication extends MediaApplication {
                     ContentGroup page = (ContentGroup) row;
                     // Within a day, pages run newest first. The first page whose head is not newer
                     // than the entry takes it at slot 0.
-                    if (((ListFileItem) page.getItems().get(0)).getSize() <= entry.getTimestamp()) {
+                    if (((ListFileItem) page.getItems().get(0)).getTimestamp() <= entry.getTimestamp()) {
                         pageIndex = p;
                         itemIndex = 0;
                         break;
                     }
                     for (int k = 1; k < page.getItems().size(); k++) {
                         // With equal timestamps, the entry goes before the existing item.
-                        if (((ListFileItem) page.getItems().get(k)).getSize() <= entry.getTimestamp()) {
+                        if (((ListFileItem) page.getItems().get(k)).getTimestamp() <= entry.getTimestamp()) {
                             itemIndex = k;
                             pageIndex = p;
                             break;

@@ -95,7 +95,7 @@ public class CoreFolderTableTest {
         List<Integer> ids = new ArrayList<>();
         for (Object row : rows) {
             if (row instanceof ContentGroup) {
-                for (Object i : ((ContentGroup) row).getItems()) ids.add(((ListFileItem) i).getViewType());
+                for (Object i : ((ContentGroup) row).getItems()) ids.add(((ListFileItem) i).getId());
             }
         }
         return ids;

@@ -16,32 +16,32 @@ public class MediaInfoAdapter implements ListFileItem {
     }
 
     @Override
-    public int getViewType() {
+    public int getId() {
         return entry.getType();
     }
 
     @Override
-    public int getId() {
+    public int getFileType() {
         return entry.getOrder();
     }
 
     @Override
-    public String getName() {
+    public String getThumbnail() {
         return entry.getDisplayName();
     }
 
     @Override
-    public String getPath() {
+    public String getEncThumb() {
         return entry.getMimeType();
     }
 
     @Override
-    public long getSize() {
+    public long getTimestamp() {
         return entry.getTimestamp();
     }
 
     @Override
-    public String getExtension() {
+    public String getName() {
         return entry.getDescription();
     }
 }

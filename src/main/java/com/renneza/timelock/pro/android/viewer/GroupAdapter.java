@@ -122,7 +122,7 @@ class GroupAdapter extends ListBinder {
                     int viewTypeEntry = 0;
                     if (entry instanceof ListFileItem) {
                         item = (ListFileItem) entry;
-                        viewTypeEntry = item.getViewType();
+                        viewTypeEntry = item.getId();
                     } else if (entry instanceof Positioned) {
                         pos = (Positioned) entry;
                         viewTypeEntry = -pos.getPosition();
@@ -144,8 +144,8 @@ class GroupAdapter extends ListBinder {
                         if (viewTypeEntry < 0) {
                             container.setBackgroundResource(0);
                         } else {
-                            if (entry instanceof ListFileItem && item.getId() != FileType.Photo.ordinal()
-                                    && item.getId() != FileType.Video.ordinal()) {
+                            if (entry instanceof ListFileItem && item.getFileType() != FileType.Photo.ordinal()
+                                    && item.getFileType() != FileType.Video.ordinal()) {
                                 container.setBackgroundResource(0);
                             } else {
                                 container.setBackgroundResource(0);
@@ -156,20 +156,20 @@ class GroupAdapter extends ListBinder {
                     FullWidthImageView bitmap = ((FullWidthImageView) view.findViewById(SafeFolderActivity.imageIds[i]));
 
                     if (entry instanceof ListFileItem) {
-                        if (item.getId() == FileType.Photo.ordinal() || item.getId() == FileType.Video.ordinal()) {
+                        if (item.getFileType() == FileType.Photo.ordinal() || item.getFileType() == FileType.Video.ordinal()) {
                             // The app icon is shown first. loadImage then fills this view. With
                             // the cache option on it loads the plain thumbnail (getName) as a file;
                             // otherwise it decrypts the encrypted thumbnail (getPath).
                             bitmap.setImageBitmap(shelf.getAppIcon());
                             if (((TimeLockApplication) shelf.getApplication()).isCacheOptionEnabled())
-                                shelf.loadImage(item.getName(), bitmap, false);
+                                shelf.loadImage(item.getThumbnail(), bitmap, false);
                             else
-                                shelf.loadImage(item.getPath(), bitmap, true);
-                        } else if (item.getId() == FileType.Pdf.ordinal()) {
+                                shelf.loadImage(item.getEncThumb(), bitmap, true);
+                        } else if (item.getFileType() == FileType.Pdf.ordinal()) {
                             bitmap.setImageBitmap(shelf.getPdfIcon());
-                        } else if (item.getId() == FileType.Word.ordinal()) {
+                        } else if (item.getFileType() == FileType.Word.ordinal()) {
                             bitmap.setImageBitmap(shelf.getWordIcon());
-                        } else if (item.getId() == FileType.Excel.ordinal()) {
+                        } else if (item.getFileType() == FileType.Excel.ordinal()) {
                             bitmap.setImageBitmap(shelf.getExcelIcon());
                         }
                     } else {
@@ -220,8 +220,8 @@ class GroupAdapter extends ListBinder {
                                     break;
                             }
                         } else if (entry instanceof ListFileItem) {
-                            if (item.getId() == FileType.Pdf.ordinal() || item.getId() == FileType.Word.ordinal() || item.getId() == FileType.Excel.ordinal()) {
-                                label = item.getExtension();
+                            if (item.getFileType() == FileType.Pdf.ordinal() || item.getFileType() == FileType.Word.ordinal() || item.getFileType() == FileType.Excel.ordinal()) {
+                                label = item.getName();
                                 // An extension of "null", in any case, is treated as missing, the
                                 // same as null or empty.
                                 if (label != null && label.length() > 0 && !label.toLowerCase().equals("null")) {
@@ -230,7 +230,7 @@ class GroupAdapter extends ListBinder {
                                 } else {
                                     textView.setVisibility(View.INVISIBLE);
                                 }
-                            } else if (item.getId() == FileType.Photo.ordinal() || item.getId() == FileType.Video.ordinal()) {
+                            } else if (item.getFileType() == FileType.Photo.ordinal() || item.getFileType() == FileType.Video.ordinal()) {
                                 textView.setVisibility(View.INVISIBLE);
                             } else {
                                 textView.setVisibility(View.INVISIBLE);
