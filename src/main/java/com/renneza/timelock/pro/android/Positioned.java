@@ -7,7 +7,7 @@ public interface Positioned {
     /**
      * FoldersGroup accepts any Positioned as a folder.
      */
-    int getPosition();
+    int getId();
 
-    int getSpan();
+    int getFolderKind();
 }

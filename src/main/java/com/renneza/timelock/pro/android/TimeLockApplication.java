@@ -681,7 +681,7 @@ public class TimeLockApplication extends MediaApplication {
                                 page = previous;
                                 break;
                             }
-                            if (((Positioned) page.getFolders().get(k)).getPosition() == id) {
+                            if (((Positioned) page.getFolders().get(k)).getId() == id) {
                                 page.folders.remove(k);
                                 break;
                             }

@@ -85,7 +85,7 @@ public class CoreFolderTableTest {
         List<Integer> ids = new ArrayList<>();
         for (Object row : rows) {
             if (row instanceof FoldersGroup) {
-                for (Object f : ((FoldersGroup) row).getFolders()) ids.add(((Positioned) f).getPosition());
+                for (Object f : ((FoldersGroup) row).getFolders()) ids.add(((Positioned) f).getId());
             }
         }
         return ids;

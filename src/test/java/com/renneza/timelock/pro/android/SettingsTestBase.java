@@ -64,7 +64,7 @@ abstract class SettingsTestBase {
         ArrayList<Integer> ids = new ArrayList<>();
         for (Object row : app.getFolder(0).getList()) {
             if (row instanceof FoldersGroup) {
-                for (Object folder : ((FoldersGroup) row).getFolders()) ids.add(((Positioned) folder).getPosition());
+                for (Object folder : ((FoldersGroup) row).getFolders()) ids.add(((Positioned) folder).getId());
             }
         }
         return ids;

@@ -125,7 +125,7 @@ class GroupAdapter extends ListBinder {
                         viewTypeEntry = item.getId();
                     } else if (entry instanceof Positioned) {
                         pos = (Positioned) entry;
-                        viewTypeEntry = -pos.getPosition();
+                        viewTypeEntry = -pos.getId();
                     }
 
                     View container = view.findViewById(SafeFolderActivity.imageContainerIds[i]);
@@ -174,9 +174,9 @@ class GroupAdapter extends ListBinder {
                         }
                     } else {
                         if (entry instanceof Positioned) {
-                            // Spans 1 to 5 select the special folder icons. Any other span gets
+                            // Kinds 1 to 5 select the special folder icons. Any other kind gets
                             // the normal folder icon.
-                            switch (pos.getSpan()) {
+                            switch (pos.getFolderKind()) {
                                 case 1:
                                     bitmap.setImageBitmap(shelf.getSecuredFolderIcon());
                                     break;
@@ -203,9 +203,9 @@ class GroupAdapter extends ListBinder {
                     if (textView != null && textView instanceof TextView) {
                         String label = null;
                         if (entry instanceof Positioned) {
-                            // Special folders (spans 1 to 5) show no label. Any other folder entry
+                            // Special folders (kinds 1 to 5) show no label. Any other folder entry
                             // must be a LabeledPositioned, or the cast throws ClassCastException.
-                            switch (pos.getSpan()) {
+                            switch (pos.getFolderKind()) {
                                 case 1:
                                 case 2:
                                 case 3:
