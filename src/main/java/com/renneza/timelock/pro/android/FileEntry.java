@@ -9,7 +9,7 @@ public interface FileEntry
 	 * PasscodeChangeTask reads getFilePath to re-encrypt the file in place and passes null to
 	 * setThumbnailPath.
 	 */
-	int getType();
+	int getId();
 
 	void setType(int type);
 

@@ -303,7 +303,7 @@ public class TimeLockApplication extends MediaApplication {
             record.setName(name);
             contentDao.insertRecord(record);
             if (entryMap != null) {
-                entryMap.put(entry.getType(), entry);
+                entryMap.put(entry.getId(), entry);
             }
             if (sortedEntries != null) {
                 if (sortedEntries.isEmpty()) {
@@ -454,7 +454,7 @@ public class TimeLockApplication extends MediaApplication {
                     }
                     ContentGroup page = (ContentGroup) row;
                     for (int k = 0; k < page.getItemCount(); k++) {
-                        if (((ListFileItem) page.getItems().get(k)).getId() == entry.getType()) {
+                        if (((ListFileItem) page.getItems().get(k)).getId() == entry.getId()) {
                             itemIndex = k;
                             pageIndex = p;
                             break;
@@ -922,7 +922,7 @@ public class TimeLockApplication extends MediaApplication {
             } catch (Exception e) {}
             contentDao.deleteRecord((ContentRecord) entry);
             folder.getItems().remove(entry);
-            folder.getProperties().remove(Integer.valueOf(entry.getType()));
+            folder.getProperties().remove(Integer.valueOf(entry.getId()));
             folder.timestamp = System.currentTimeMillis();
             removeFromPages(entry, folder.getList());
         }
@@ -997,7 +997,7 @@ public class TimeLockApplication extends MediaApplication {
         try {
             contentDao.renameById(name, id);
             for (FileEntry entry : (ArrayList<FileEntry>) ((ExtendedRecord) getFolders().get(folderId)).getItems()) {
-                if (entry.getType() == id) {
+                if (entry.getId() == id) {
                     ((ContentRecord) entry).setName(name);
                 }
             }

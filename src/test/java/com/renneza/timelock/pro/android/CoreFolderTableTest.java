@@ -199,11 +199,11 @@ public class CoreFolderTableTest {
         FileEntry second = (FileEntry) entries.get(1);
         assertEquals(DAY2 + 3000, second.getTimestamp());
 
-        app.renameEntry("renamed", second.getType(), box, contents);
+        app.renameEntry("renamed", second.getId(), box, contents);
         assertEquals("renamed", second.getDescription());
         boolean found = false;
         for (Object o : contents.queryPage(0, 10)) {
-            found |= ((ContentRecord) o).getRowId() == second.getType() && "renamed".equals(((ContentRecord) o).getName());
+            found |= ((ContentRecord) o).getRowId() == second.getId() && "renamed".equals(((ContentRecord) o).getName());
         }
         assertTrue(found);
 
@@ -211,10 +211,10 @@ public class CoreFolderTableTest {
         assertFalse(new File(paths[3][0]).exists());
         assertFalse(new File(paths[3][2]).exists());
         assertEquals(5, contents.queryPage(0, 10).size());
-        assertFalse(itemIds(rows).contains(second.getType()));
+        assertFalse(itemIds(rows).contains(second.getId()));
         assertEquals(List.of("Header", "Content4", "Header", "Content1"), shape(rows));
         assertTrue(app.buildFolderPages(contents, folders, box));
-        assertNull(app.getFolder(box).getProperties().get(second.getType()));
+        assertNull(app.getFolder(box).getProperties().get(second.getId()));
         for (Throwable open : ShadowCloseGuard.getErrors()) { // each page query's cursor is closed
             assertFalse(android.util.Log.getStackTraceString(open).contains("ContentDao.queryPage"));
         }

@@ -47,7 +47,7 @@ public class ContentRecord implements FileEntry {
     }
 
     @Override
-    public int getType() {
+    public int getId() {
         return id;
     }
 

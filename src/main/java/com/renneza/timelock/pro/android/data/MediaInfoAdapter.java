@@ -17,7 +17,7 @@ public class MediaInfoAdapter implements ListFileItem {
 
     @Override
     public int getId() {
-        return entry.getType();
+        return entry.getId();
     }
 
     @Override

@@ -91,7 +91,7 @@ public class GridHandler extends AssetHandler {
                 }
             }
 
-            String fileName = "/media/" + file.getType();
+            String fileName = "/media/" + file.getId();
 
             StringBuilder stringBuilder = new StringBuilder("");
 

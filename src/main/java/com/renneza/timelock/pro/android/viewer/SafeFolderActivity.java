@@ -255,7 +255,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
                     if (id > 0) {
                         // Only the first entry with a matching id is taken.
                         for (int i = 0; i < allItems.size(); i++) {
-                            if (((FileEntry) allItems.get(i)).getType() == id) {
+                            if (((FileEntry) allItems.get(i)).getId() == id) {
                                 itemsToSave.add(allItems.get(i));
                                 break;
                             }
@@ -472,7 +472,7 @@ public class SafeFolderActivity extends LockTimeoutActivity {
             ArrayList allItems = ((TimeLockApplication) getApplication()).getFolderEntries(initApplication());
             int position = -1;
             for (int i = 0; i < allItems.size(); i++) {
-                if (((FileEntry) allItems.get(i)).getType() == index) {
+                if (((FileEntry) allItems.get(i)).getId() == index) {
                     position = i;
                     break;
                 }

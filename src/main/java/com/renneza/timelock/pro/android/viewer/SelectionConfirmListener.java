@@ -36,7 +36,7 @@ class SelectionConfirmListener implements DialogInterface.OnClickListener {
                 int j = ((Integer) keys.next()).intValue();
                 if (j > 0) {
                     for (int k = 0; k < contents.size(); k++) {
-                        if (((FileEntry) contents.get(k)).getType() == j) {
+                        if (((FileEntry) contents.get(k)).getId() == j) {
                             targets[index] = k;
                             break;
                         }

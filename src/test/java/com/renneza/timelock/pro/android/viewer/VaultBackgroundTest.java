@@ -39,7 +39,7 @@ public class VaultBackgroundTest extends VaultHarness {
 
     /** The tile's image is replaced by the decoded thumbnail, not left on the placeholder icon. */
     boolean showsThumbnail(SafeActivity vault, ContentRecord photo) throws Exception {
-        ImageView image = (ImageView) ((ViewGroup) tile(vault, photo.getType())).getChildAt(0);
+        ImageView image = (ImageView) ((ViewGroup) tile(vault, photo.getId())).getChildAt(0);
         settle(() -> ((BitmapDrawable) image.getDrawable()).getBitmap() != ((SafeFolderActivity) vault).getAppIcon());
         return ((BitmapDrawable) image.getDrawable()).getBitmap() != ((SafeFolderActivity) vault).getAppIcon();
     }

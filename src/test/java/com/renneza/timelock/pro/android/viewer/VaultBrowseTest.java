@@ -45,7 +45,7 @@ public class VaultBrowseTest extends VaultHarness {
             assertNotNull("folder " + folder, tile(vault, -folder));
         }
         ContentRecord photo = importPhoto(vault, "day.png");
-        assertNotNull(tile(vault, photo.getType()));
+        assertNotNull(tile(vault, photo.getId()));
         boolean header = false;
         for (Object row : ((SafeFolderActivity) vault).items) header |= row instanceof HeaderGroup && ((GroupItem) row).getTitle() != null;
         assertTrue(header);
@@ -65,7 +65,7 @@ public class VaultBrowseTest extends VaultHarness {
         assertEquals(VoicesActivity.class.getName(), voices.getComponent().getClassName());
         assertEquals(TimeLockApplication.getLockCode(), voices.getStringExtra("intent_cache_passcode"));
 
-        tile(vault, photo.getType()).performClick();
+        tile(vault, photo.getId()).performClick();
         Intent viewer = shadowOf(vault).getNextStartedActivity();
         assertEquals(ViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(0, viewer.getIntExtra(ViewActivity.INDEX_EXTRA, -1));

@@ -91,7 +91,7 @@ public class VaultImportTest extends VaultHarness {
         assertFalse(Arrays.equals(plain, stored));
         assertTrue(new File(row.getMimeType()).exists());
         assertTrue(source.exists());
-        assertNotNull(tile(vault, row.getType()));
+        assertNotNull(tile(vault, row.getId()));
     }
 
     @Test
@@ -109,7 +109,7 @@ public class VaultImportTest extends VaultHarness {
 
         ContentRecord row = (ContentRecord) dao.queryPage(0, 1).get(0);
         assertEquals(FileType.Photo.ordinal(), row.getOrder());
-        assertNotNull(tile(vault, row.getType()));
+        assertNotNull(tile(vault, row.getId()));
         assertTrue(picked.exists());
     }
 
@@ -122,7 +122,7 @@ public class VaultImportTest extends VaultHarness {
 
         assertEquals(1, rows.size());
         assertEquals(FileType.Pdf.ordinal(), rows.get(0).getOrder());
-        assertNotNull(tile(vault, rows.get(0).getType()));
+        assertNotNull(tile(vault, rows.get(0).getId()));
     }
 
     /**
@@ -183,7 +183,7 @@ public class VaultImportTest extends VaultHarness {
         assertTrue(new File(row.getDisplayName()).exists());
         assertTrue(new File(row.getMimeType()).exists());
         assertFalse(photo.exists());
-        assertNotNull(tile(vault, row.getType()));
+        assertNotNull(tile(vault, row.getId()));
 
         // A video: the camera app (found by the package manager) names the file and returns its Uri.
         ResolveInfo camera = new ResolveInfo();

@@ -110,6 +110,6 @@ public class VaultQueueTest extends VaultHarness {
         assertEquals("[]", app.getSharedPreferences("attachment", 0).getString("attachments", null));
         assertFalse(spy.exists());
         assertFalse(doc.exists());
-        assertNotNull(tile(open(SPY), first.getType()));
+        assertNotNull(tile(open(SPY), first.getId()));
     }
 }

@@ -40,17 +40,17 @@ public class VaultSelectionTest extends VaultHarness {
         ContentRecord a = importPhoto(vault, "a.png");
         ContentRecord b = importPhoto(vault, "b.png");
 
-        assertTrue(tile(vault, a.getType()).performLongClick());
+        assertTrue(tile(vault, a.getId()).performLongClick());
         assertEquals("Multiple Selection Mode: ON", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, vault.findViewById(R.id.delete).getVisibility());
         assertEquals(View.VISIBLE, vault.findViewById(R.id.move).getVisibility());
         assertEquals(View.GONE, vault.findViewById(R.id.add).getVisibility());
 
-        tile(vault, b.getType()).performClick();
+        tile(vault, b.getId()).performClick();
         assertEquals(2, vault.getSelectedItems().size());
         assertNull(shadowOf(vault).getNextStartedActivity());
-        tile(vault, a.getType()).performClick();
-        tile(vault, b.getType()).performClick();
+        tile(vault, a.getId()).performClick();
+        tile(vault, b.getId()).performClick();
         assertEquals("Multiple Selection Mode: OFF", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, vault.findViewById(R.id.delete).getVisibility());
         assertEquals(View.VISIBLE, vault.findViewById(R.id.add).getVisibility());
@@ -62,7 +62,7 @@ public class VaultSelectionTest extends VaultHarness {
         ContentRecord keep = importPhoto(vault, "keep.png");
         ContentRecord gone = importPhoto(vault, "gone.png");
 
-        tile(vault, gone.getType()).performLongClick();
+        tile(vault, gone.getId()).performLongClick();
         vault.findViewById(R.id.delete).performClick();
         assertEquals(String.format(app.getString(R.string.safe_delete_confirm), 1), shadowOf(dialog()).getMessage().toString());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -70,8 +70,8 @@ public class VaultSelectionTest extends VaultHarness {
 
         assertEquals(1, new ContentDao(app).queryPage(0, 10).size());
         assertFalse(new File(gone.getFilePath()).exists());
-        assertNull(tile(vault, gone.getType()));
-        assertNotNull(tile(vault, keep.getType()));
+        assertNull(tile(vault, gone.getId()));
+        assertNotNull(tile(vault, keep.getId()));
     }
 
     @Test
@@ -82,9 +82,9 @@ public class VaultSelectionTest extends VaultHarness {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        tile(vault, photo.getType()).performLongClick();
+        tile(vault, photo.getId()).performLongClick();
         vault.findViewById(R.id.save).performClick();
-        settle(() -> pictures.listFiles() != null && pictures.listFiles().length > 0 && !vault.getSelectedItems().containsKey(photo.getType()));
+        settle(() -> pictures.listFiles() != null && pictures.listFiles().length > 0 && !vault.getSelectedItems().containsKey(photo.getId()));
         settle();
 
         File[] saved = pictures.listFiles();
@@ -101,7 +101,7 @@ public class VaultSelectionTest extends VaultHarness {
         int target = ((FolderRecord) new FolderDao(app).queryPage(0, 1).get(0)).getId();
         ContentRecord photo = importPhoto(vault, "move.png");
 
-        tile(vault, photo.getType()).performLongClick();
+        tile(vault, photo.getId()).performLongClick();
         vault.findViewById(R.id.move).performClick();
         int position = -1;
         for (int i = 0; i < dialog().getListView().getAdapter().getCount(); i++) {
@@ -110,10 +110,10 @@ public class VaultSelectionTest extends VaultHarness {
         shadowOf(dialog()).clickOnItem(position);
         settle();
         assertEquals(target, ((ContentRecord) new ContentDao(app).queryPage(0, 1).get(0)).getFolderId());
-        assertNull(tile(vault, photo.getType()));
+        assertNull(tile(vault, photo.getId()));
 
         SafeActivity inTarget = open(target);
-        tile(inTarget, photo.getType()).performLongClick();
+        tile(inTarget, photo.getId()).performLongClick();
         inTarget.findViewById(R.id.move).performClick();
         assertEquals("..Parent Folder", dialog().getListView().getAdapter().getItem(0));
         shadowOf(dialog()).clickOnItem(0);
