@@ -21,7 +21,7 @@ public interface FileEntry
 
 	void setSelected(boolean selected);
 
-	int getOrder();
+	int getFileType();
 
 	long getTimestamp();
 

@@ -75,7 +75,7 @@ public class ContentRecord implements FileEntry {
     }
 
     @Override
-    public int getOrder() {
+    public int getFileType() {
         return type;
     }
 

@@ -22,7 +22,7 @@ public class MediaInfoAdapter implements ListFileItem {
 
     @Override
     public int getFileType() {
-        return entry.getOrder();
+        return entry.getFileType();
     }
 
     @Override

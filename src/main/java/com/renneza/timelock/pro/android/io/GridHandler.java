@@ -35,7 +35,7 @@ public class GridHandler extends AssetHandler {
             filter = 0;
 
         boolean isVideoFile = false;
-        if (file.getOrder() == FileType.Video.ordinal()) {
+        if (file.getFileType() == FileType.Video.ordinal()) {
             isVideoFile = true;
         }
 
@@ -43,7 +43,7 @@ public class GridHandler extends AssetHandler {
             return "";
         } else {
             String thumbnailPath = "";
-            if (file.getOrder() == FileType.Photo.ordinal() || file.getOrder() == FileType.Video.ordinal()) {
+            if (file.getFileType() == FileType.Photo.ordinal() || file.getFileType() == FileType.Video.ordinal()) {
                 boolean thumbnailExist = false;
                 try {
                     File thumbnailFile = new File(file.getDisplayName());
@@ -72,20 +72,20 @@ public class GridHandler extends AssetHandler {
                         thumbnailPath = "/media-thumbnail/nothumbnail";
                     }
                 }
-            } else if (file.getOrder() == FileType.Pdf.ordinal()) {
+            } else if (file.getFileType() == FileType.Pdf.ordinal()) {
                 thumbnailPath = "/media-thumbnail/itempdf";
-            } else if (file.getOrder() == FileType.Word.ordinal()) {
+            } else if (file.getFileType() == FileType.Word.ordinal()) {
                 thumbnailPath = "/media-thumbnail/itemword";
-            } else if (file.getOrder() == FileType.Excel.ordinal()) {
+            } else if (file.getFileType() == FileType.Excel.ordinal()) {
                 thumbnailPath = "/media-thumbnail/itemexcel";
             } else {
                 thumbnailPath = "/media-thumbnail/nothumbnail";
             }
 
             boolean showDescription = false;
-            if (file.getOrder() == FileType.Pdf.ordinal() ||
-                    file.getOrder() == FileType.Word.ordinal() ||
-                    file.getOrder() == FileType.Excel.ordinal()) {
+            if (file.getFileType() == FileType.Pdf.ordinal() ||
+                    file.getFileType() == FileType.Word.ordinal() ||
+                    file.getFileType() == FileType.Excel.ordinal()) {
                 if (file.getDescription() != null && file.getDescription().length() > 0 && (!file.getDescription().toLowerCase().equals("null"))) {
                     showDescription = true;
                 }

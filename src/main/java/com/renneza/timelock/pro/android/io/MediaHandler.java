@@ -94,28 +94,28 @@ public class MediaHandler extends GridHandler {
                 }
                 File mediaFile = new File(entry.getThumbnailPath());
                 FileEntity entity = null;
-                if (entry.getOrder() == FileType.Photo.ordinal()) {
+                if (entry.getFileType() == FileType.Photo.ordinal()) {
                     entity = new FileEntity(mediaFile, "image/jpeg");
-                } else if (entry.getOrder() == FileType.Video.ordinal()) {
+                } else if (entry.getFileType() == FileType.Video.ordinal()) {
                     entity = new FileEntity(mediaFile, "video/3gpp");
-                } else if (entry.getOrder() == FileType.Pdf.ordinal()) {
+                } else if (entry.getFileType() == FileType.Pdf.ordinal()) {
                     entity = new FileEntity(mediaFile, "application/pdf");
-                } else if (entry.getOrder() == FileType.Word.ordinal()) {
+                } else if (entry.getFileType() == FileType.Word.ordinal()) {
                     entity = new FileEntity(mediaFile, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-                } else if (entry.getOrder() == FileType.Excel.ordinal()) {
+                } else if (entry.getFileType() == FileType.Excel.ordinal()) {
                     entity = new FileEntity(mediaFile, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                 }
                 if (entity != null) {
                     if (uri.startsWith("/iStorageAction_downloadFile")) {
-                        if (entry.getOrder() == FileType.Photo.ordinal()) {
+                        if (entry.getFileType() == FileType.Photo.ordinal()) {
                             response.setHeader("Content-Disposition", "attachment; filename=" + entry.getDescription() + ".jpeg");
-                        } else if (entry.getOrder() == FileType.Video.ordinal()) {
+                        } else if (entry.getFileType() == FileType.Video.ordinal()) {
                             response.setHeader("Content-Disposition", "attachment; filename=" + entry.getDescription() + ".3gpp");
-                        } else if (entry.getOrder() == FileType.Pdf.ordinal()) {
+                        } else if (entry.getFileType() == FileType.Pdf.ordinal()) {
                             response.setHeader("Content-Disposition", "attachment; filename=" + entry.getDescription() + ".pdf");
-                        } else if (entry.getOrder() == FileType.Word.ordinal()) {
+                        } else if (entry.getFileType() == FileType.Word.ordinal()) {
                             response.setHeader("Content-Disposition", "attachment; filename=" + entry.getDescription() + ".docx");
-                        } else if (entry.getOrder() == FileType.Excel.ordinal()) {
+                        } else if (entry.getFileType() == FileType.Excel.ordinal()) {
                             response.setHeader("Content-Disposition", "attachment; filename=" + entry.getDescription() + ".xlsx");
                         }
                     }

@@ -51,17 +51,17 @@ class MediaPagerAdapter extends PagerAdapter {
         View item = null;
         if (activity.items != null) {
             FileEntry fileInfo = (FileEntry) activity.items.get(position);
-            if (fileInfo.getOrder() == FileType.Photo.ordinal()) {
+            if (fileInfo.getFileType() == FileType.Photo.ordinal()) {
                 // image
                 item = activity.createPhotoView(collection, position);
-            } else if (fileInfo.getOrder() == FileType.Pdf.ordinal()) {
+            } else if (fileInfo.getFileType() == FileType.Pdf.ordinal()) {
                 // pdf viewer
                 item = activity.createPdfView(collection, position);
-            } else if (fileInfo.getOrder() == FileType.Word.ordinal()) {
+            } else if (fileInfo.getFileType() == FileType.Word.ordinal()) {
                 item = activity.createWordView(collection, position);
-            } else if (fileInfo.getOrder() == FileType.Excel.ordinal()) {
+            } else if (fileInfo.getFileType() == FileType.Excel.ordinal()) {
                 item = activity.createExcelView(collection, position);
-            } else if (fileInfo.getOrder() == FileType.Video.ordinal()) {
+            } else if (fileInfo.getFileType() == FileType.Video.ordinal()) {
                 // video
                 item = LayoutInflater.from(collection.getContext()).inflate(
                         R.layout.activity_view_video, collection, false);

@@ -31,7 +31,7 @@ public class PdfViewerActivity extends PhotoViewerActivity {
         FileEntry item = items.get(position);
         // PDF items open in the overlay. Every other item falls through to photo and video
         // handling.
-        if (item.getOrder() == com.renneza.timelock.pro.android.FileType.Pdf.ordinal()) {
+        if (item.getFileType() == com.renneza.timelock.pro.android.FileType.Pdf.ordinal()) {
             openPdfAt(position);
         } else {
             super.playVideoAt(position);

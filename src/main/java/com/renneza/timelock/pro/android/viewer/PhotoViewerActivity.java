@@ -82,7 +82,7 @@ public class PhotoViewerActivity extends ViewerActivity {
     protected void playVideoAt(int position) {
         FileEntry item = this.items.get(position);
         // Only video items reach the player. Other items rebind their photo page.
-        if (item.getOrder() == FileType.Video.ordinal()) {
+        if (item.getFileType() == FileType.Video.ordinal()) {
             super.playVideoAt(position);
         } else {
             bindPhotoAt(position);

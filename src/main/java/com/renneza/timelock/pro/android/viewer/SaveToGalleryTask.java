@@ -45,12 +45,12 @@ class SaveToGalleryTask extends CopyCallback {
                 String fileName = "timelock" + System.currentTimeMillis();
                 File outputFile = null;
                 // Photos are written as .png to Pictures and videos as .mp4 to Movies.
-                if (items[i].getOrder() == FileType.Photo.ordinal()) {
+                if (items[i].getFileType() == FileType.Photo.ordinal()) {
                     fileName = fileName + ".png";
                     outputFile = new File(Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             fileName);
-                } else if (items[i].getOrder() == FileType.Video.ordinal()) {
+                } else if (items[i].getFileType() == FileType.Video.ordinal()) {
                     fileName = fileName + ".mp4";
                     outputFile = new File(Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),

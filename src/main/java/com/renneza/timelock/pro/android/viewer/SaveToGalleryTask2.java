@@ -34,11 +34,11 @@ class SaveToGalleryTask2 extends ProgressCallback {
         // The name is "timelock" followed by the current milliseconds, for example
         // timelock123456789.png.
         final String mediaFile = "timelock" + System.currentTimeMillis();
-        if (info.getOrder() == FileType.Photo.ordinal()) {
+        if (info.getFileType() == FileType.Photo.ordinal()) {
             File galleryFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             final String fileName = mediaFile + ".png";
             sdCardFile = new File(galleryFolder, fileName);
-        } else if (info.getOrder() == FileType.Video.ordinal()) {
+        } else if (info.getFileType() == FileType.Video.ordinal()) {
             File moviesFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
             final String fileName = mediaFile + ".mp4";
             sdCardFile = new File(moviesFolder, fileName);

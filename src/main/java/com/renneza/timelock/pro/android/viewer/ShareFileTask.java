@@ -32,7 +32,7 @@ class ShareFileTask extends ProgressCallback {
      */
     protected Integer prepareFile(Void... aVoid) {
         try {
-            activity.createTempFile(item.getOrder());
+            activity.createTempFile(item.getFileType());
 
             // createTempFile leaves tempFilePath null on failure, so it is checked before a File
             // is built from it.

@@ -108,7 +108,7 @@ public class VaultImportTest extends VaultHarness {
         settle();
 
         ContentRecord row = (ContentRecord) dao.queryPage(0, 1).get(0);
-        assertEquals(FileType.Photo.ordinal(), row.getOrder());
+        assertEquals(FileType.Photo.ordinal(), row.getFileType());
         assertNotNull(tile(vault, row.getId()));
         assertTrue(picked.exists());
     }
@@ -121,7 +121,7 @@ public class VaultImportTest extends VaultHarness {
         ArrayList<ContentRecord> rows = importThroughBrowser(vault, 7, 12345676, pdf);
 
         assertEquals(1, rows.size());
-        assertEquals(FileType.Pdf.ordinal(), rows.get(0).getOrder());
+        assertEquals(FileType.Pdf.ordinal(), rows.get(0).getFileType());
         assertNotNull(tile(vault, rows.get(0).getId()));
     }
 
@@ -174,7 +174,7 @@ public class VaultImportTest extends VaultHarness {
         settle();
 
         ContentRecord row = (ContentRecord) dao.queryPage(0, 1).get(0);
-        assertEquals(FileType.Photo.ordinal(), row.getOrder());
+        assertEquals(FileType.Photo.ordinal(), row.getFileType());
         assertEquals(0, row.getFolderId());
         assertFalse(Arrays.equals(plain, Files.readAllBytes(new File(row.getFilePath()).toPath())));
         File decrypted = new File(app.getCacheDir(), "decrypted");
@@ -200,7 +200,7 @@ public class VaultImportTest extends VaultHarness {
         settle();
 
         row = (ContentRecord) dao.queryPage(0, 1).get(0);
-        assertEquals(FileType.Video.ordinal(), row.getOrder());
+        assertEquals(FileType.Video.ordinal(), row.getFileType());
         FileTools.copyDecrypt(new File(row.getFilePath()), decrypted, TimeLockApplication.getLockCode(), null);
         assertArrayEquals(plain, Files.readAllBytes(decrypted.toPath()));
         assertFalse(video.exists());

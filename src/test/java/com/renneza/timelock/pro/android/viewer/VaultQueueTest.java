@@ -103,9 +103,9 @@ public class VaultQueueTest extends VaultHarness {
         assertEquals(2, rows.size());
         ContentRecord first = (ContentRecord) rows.get(1), second = (ContentRecord) rows.get(0);
         assertEquals(SPY, first.getFolderId());
-        assertEquals(FileType.Photo.ordinal(), first.getOrder());
+        assertEquals(FileType.Photo.ordinal(), first.getFileType());
         assertEquals(ATTACHMENTS, second.getFolderId());
-        assertEquals(FileType.Pdf.ordinal(), second.getOrder());
+        assertEquals(FileType.Pdf.ordinal(), second.getFileType());
         assertEquals("[]", app.getSharedPreferences("intruder", 0).getString("intruders", null));
         assertEquals("[]", app.getSharedPreferences("attachment", 0).getString("attachments", null));
         assertFalse(spy.exists());
