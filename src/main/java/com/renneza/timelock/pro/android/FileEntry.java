@@ -30,7 +30,7 @@ public interface FileEntry
 	 */
 	String getFilePath();
 
-	String getDisplayName();
+	String getThumbnail();
 
 	String getMimeType();
 

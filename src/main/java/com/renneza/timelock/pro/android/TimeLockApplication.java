@@ -915,7 +915,7 @@ public class TimeLockApplication extends MediaApplication {
                 new File(entry.getFilePath()).delete();
             } catch (Exception e) {}
             try {
-                new File(entry.getDisplayName()).delete();
+                new File(entry.getThumbnail()).delete();
             } catch (Exception e) {}
             try {
                 new File(entry.getMimeType()).delete();

@@ -114,7 +114,7 @@ public class ContentRecord implements FileEntry {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getThumbnail() {
         return thumbnail;
     }
 

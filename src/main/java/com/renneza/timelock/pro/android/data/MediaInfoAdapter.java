@@ -27,7 +27,7 @@ public class MediaInfoAdapter implements ListFileItem {
 
     @Override
     public String getThumbnail() {
-        return entry.getDisplayName();
+        return entry.getThumbnail();
     }
 
     @Override

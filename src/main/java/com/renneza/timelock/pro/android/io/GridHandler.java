@@ -46,12 +46,12 @@ public class GridHandler extends AssetHandler {
             if (file.getFileType() == FileType.Photo.ordinal() || file.getFileType() == FileType.Video.ordinal()) {
                 boolean thumbnailExist = false;
                 try {
-                    File thumbnailFile = new File(file.getDisplayName());
+                    File thumbnailFile = new File(file.getThumbnail());
                     thumbnailExist = thumbnailFile.exists();
                 } catch (Exception e) {
                 }
                 if (thumbnailExist) {// found a cache image
-                    thumbnailPath = "/media-thumbnail/" + file.getDisplayName();
+                    thumbnailPath = "/media-thumbnail/" + file.getThumbnail();
                 } else {
                     try {
                         thumbnailExist = new File(file.getMimeType()).exists();
@@ -60,14 +60,14 @@ public class GridHandler extends AssetHandler {
                     }
                     if (thumbnailExist) {//create a new cache image from the source file
                         try {
-                            File thumbnailFile = new File(file.getDisplayName());
+                            File thumbnailFile = new File(file.getThumbnail());
 
                             FileTools.copyDecryptWithProgress(file.getMimeType(), thumbnailFile, owner.getPasscode(), null, null);
                         } catch (Exception e) {
 
                         }
 
-                        thumbnailPath = "/media-thumbnail/" + file.getDisplayName();
+                        thumbnailPath = "/media-thumbnail/" + file.getThumbnail();
                     } else {//use the default image
                         thumbnailPath = "/media-thumbnail/nothumbnail";
                     }

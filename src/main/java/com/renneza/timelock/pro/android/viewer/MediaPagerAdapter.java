@@ -72,7 +72,7 @@ class MediaPagerAdapter extends PagerAdapter {
                 // display name. Otherwise the mime type value loads through the encrypted scheme.
                 // Both use resumeHelper options.
                 if (((TimeLockApplication) activity.getApplication()).isCacheOptionEnabled()) {
-                    activity.displayImage(((FileEntry) activity.items.get(position)).getDisplayName(), mThumbView,
+                    activity.displayImage(((FileEntry) activity.items.get(position)).getThumbnail(), mThumbView,
                             false, activity.resumeHelper());
                 } else {
                     activity.displayImage(((FileEntry) activity.items.get(position)).getMimeType(), mThumbView,

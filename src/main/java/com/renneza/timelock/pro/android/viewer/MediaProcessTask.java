@@ -48,7 +48,7 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
                     // as a valid source here.
                     if (edf.getMimeType() != null && edf.getMimeType().length() > 0 && !edf.getMimeType().toLowerCase().equals("null") && (new File(edf.getMimeType())).exists()) {
                         if (app.isCacheOptionEnabled()) {
-                            File file = new File(edf.getDisplayName());
+                            File file = new File(edf.getThumbnail());
                             if (!file.exists()) {
                                 try {
                                     // Decrypts the encrypted thumbnail into the plain cache file
@@ -59,7 +59,7 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
                                 }
                             }
                         } else {
-                            File file = new File(edf.getDisplayName());
+                            File file = new File(edf.getThumbnail());
                             if (file.exists()) {
                                 // Tries the delete up to five times, stopping at the first
                                 // success.
@@ -80,7 +80,7 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
                             Thread.sleep(30);
                         } catch (Exception e) {
                         }
-                        File file = new File(edf.getDisplayName());
+                        File file = new File(edf.getThumbnail());
                         if (file.exists()) {
                             String path = ThumbnailGenerator.toBackupName(edf.getThumbnailPath2());
                             // Set before updatePathsById, which reads the new path back through

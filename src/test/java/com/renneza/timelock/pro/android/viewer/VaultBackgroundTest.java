@@ -47,7 +47,7 @@ public class VaultBackgroundTest extends VaultHarness {
     @Test
     public void firstOpenSyncsThePlainThumbnailsWithTheCacheOption() throws Exception {
         ContentRecord photo = importPhoto(open(0), "cache.png");
-        File plain = new File(photo.getDisplayName());
+        File plain = new File(photo.getThumbnail());
         byte[] thumbnail = Files.readAllBytes(plain.toPath());
 
         app.setCacheOptionEnabled(false);

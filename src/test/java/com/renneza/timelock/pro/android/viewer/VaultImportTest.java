@@ -180,7 +180,7 @@ public class VaultImportTest extends VaultHarness {
         File decrypted = new File(app.getCacheDir(), "decrypted");
         FileTools.copyDecrypt(new File(row.getFilePath()), decrypted, TimeLockApplication.getLockCode(), null);
         assertArrayEquals(plain, Files.readAllBytes(decrypted.toPath()));
-        assertTrue(new File(row.getDisplayName()).exists());
+        assertTrue(new File(row.getThumbnail()).exists());
         assertTrue(new File(row.getMimeType()).exists());
         assertFalse(photo.exists());
         assertNotNull(tile(vault, row.getId()));

@@ -68,7 +68,7 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
     // --- Re-encryption helpers ------------------------------------------------------
 
     private void restoreFile(ContentRecord fi) {
-        File f = new File(fi.getDisplayName());
+        File f = new File(fi.getThumbnail());
         if (f.exists()) {
             // Re-encrypt the main file through a temporary path
             String cu;
@@ -77,7 +77,7 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
             np = fi.getFilePath();
             encryptFile(cu, np, true);
             // A plain copy exists: encrypt it straight into the second target
-            cu = fi.getDisplayName();
+            cu = fi.getThumbnail();
             np = fi.getMimeType();
             decryptFile(cu, np, false);
         } else {
