@@ -32,7 +32,7 @@ public interface FileEntry
 
 	String getThumbnail();
 
-	String getMimeType();
+	String getEncThumb();
 
 	/**
 	 * @return The full path to the thumbnail.

@@ -918,7 +918,7 @@ public class TimeLockApplication extends MediaApplication {
                 new File(entry.getThumbnail()).delete();
             } catch (Exception e) {}
             try {
-                new File(entry.getMimeType()).delete();
+                new File(entry.getEncThumb()).delete();
             } catch (Exception e) {}
             contentDao.deleteRecord((ContentRecord) entry);
             folder.getItems().remove(entry);

@@ -123,7 +123,7 @@ public class ContentRecord implements FileEntry {
     }
 
     @Override
-    public String getMimeType() {
+    public String getEncThumb() {
         return encThumb;
     }
 

@@ -32,7 +32,7 @@ public class MediaInfoAdapter implements ListFileItem {
 
     @Override
     public String getEncThumb() {
-        return entry.getMimeType();
+        return entry.getEncThumb();
     }
 
     @Override

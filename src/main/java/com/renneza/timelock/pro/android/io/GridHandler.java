@@ -54,7 +54,7 @@ public class GridHandler extends AssetHandler {
                     thumbnailPath = "/media-thumbnail/" + file.getThumbnail();
                 } else {
                     try {
-                        thumbnailExist = new File(file.getMimeType()).exists();
+                        thumbnailExist = new File(file.getEncThumb()).exists();
                     } catch (Exception e) {
 
                     }
@@ -62,7 +62,7 @@ public class GridHandler extends AssetHandler {
                         try {
                             File thumbnailFile = new File(file.getThumbnail());
 
-                            FileTools.copyDecryptWithProgress(file.getMimeType(), thumbnailFile, owner.getPasscode(), null, null);
+                            FileTools.copyDecryptWithProgress(file.getEncThumb(), thumbnailFile, owner.getPasscode(), null, null);
                         } catch (Exception e) {
 
                         }

@@ -75,7 +75,7 @@ class MediaPagerAdapter extends PagerAdapter {
                     activity.displayImage(((FileEntry) activity.items.get(position)).getThumbnail(), mThumbView,
                             false, activity.resumeHelper());
                 } else {
-                    activity.displayImage(((FileEntry) activity.items.get(position)).getMimeType(), mThumbView,
+                    activity.displayImage(((FileEntry) activity.items.get(position)).getEncThumb(), mThumbView,
                             true, activity.resumeHelper());
                 }
             }

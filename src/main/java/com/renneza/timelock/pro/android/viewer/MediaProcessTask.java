@@ -46,7 +46,7 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
                 if (edf.getTypeCode() == FileType.Photo.ordinal() || edf.getTypeCode() == FileType.Video.ordinal()) {
                     // Only a non-empty path that is not the text "null" and exists on disk counts
                     // as a valid source here.
-                    if (edf.getMimeType() != null && edf.getMimeType().length() > 0 && !edf.getMimeType().toLowerCase().equals("null") && (new File(edf.getMimeType())).exists()) {
+                    if (edf.getEncThumb() != null && edf.getEncThumb().length() > 0 && !edf.getEncThumb().toLowerCase().equals("null") && (new File(edf.getEncThumb())).exists()) {
                         if (app.isCacheOptionEnabled()) {
                             File file = new File(edf.getThumbnail());
                             if (!file.exists()) {

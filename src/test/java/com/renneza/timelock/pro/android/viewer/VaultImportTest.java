@@ -89,7 +89,7 @@ public class VaultImportTest extends VaultHarness {
         assertEquals(0, row.getFolderId());
         byte[] stored = Files.readAllBytes(new File(row.getFilePath()).toPath());
         assertFalse(Arrays.equals(plain, stored));
-        assertTrue(new File(row.getMimeType()).exists());
+        assertTrue(new File(row.getEncThumb()).exists());
         assertTrue(source.exists());
         assertNotNull(tile(vault, row.getId()));
     }
@@ -181,7 +181,7 @@ public class VaultImportTest extends VaultHarness {
         FileTools.copyDecrypt(new File(row.getFilePath()), decrypted, TimeLockApplication.getLockCode(), null);
         assertArrayEquals(plain, Files.readAllBytes(decrypted.toPath()));
         assertTrue(new File(row.getThumbnail()).exists());
-        assertTrue(new File(row.getMimeType()).exists());
+        assertTrue(new File(row.getEncThumb()).exists());
         assertFalse(photo.exists());
         assertNotNull(tile(vault, row.getId()));
 

@@ -78,7 +78,7 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
             encryptFile(cu, np, true);
             // A plain copy exists: encrypt it straight into the second target
             cu = fi.getThumbnail();
-            np = fi.getMimeType();
+            np = fi.getEncThumb();
             decryptFile(cu, np, false);
         } else {
             // Re-encrypt both files through temporary paths
@@ -87,7 +87,7 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
             String np = fi.getFilePath();
             encryptFile(cu, np, true);
             cu = paths[1];
-            np = fi.getMimeType();
+            np = fi.getEncThumb();
             encryptFile(cu, np, false);
         }
     }
