@@ -11,7 +11,7 @@ public interface FileEntry
 	 */
 	int getId();
 
-	void setType(int type);
+	void setImageKind(int type);
 
 	/**
 	 * Set the full path to the thumbnail file.
@@ -41,7 +41,7 @@ public interface FileEntry
 
 	boolean isEncrypted();
 
-	int getDuration();
+	int getImageKind();
 
 	String getDescription();
 }

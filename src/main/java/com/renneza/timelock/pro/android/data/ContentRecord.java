@@ -52,8 +52,8 @@ public class ContentRecord implements FileEntry {
     }
 
     @Override
-    public void setType(int type) {
-        // Stores into position, which getDuration returns; the type column changes only through
+    public void setImageKind(int type) {
+        // Stores into position, which getImageKind returns; the type column changes only through
         // setType2.
         this.position = type;
     }
@@ -142,7 +142,7 @@ public class ContentRecord implements FileEntry {
     }
 
     @Override
-    public int getDuration() {
+    public int getImageKind() {
         return position;
     }
 

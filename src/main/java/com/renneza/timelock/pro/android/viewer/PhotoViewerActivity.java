@@ -25,19 +25,19 @@ public class PhotoViewerActivity extends ViewerActivity {
     private void loadPhoto(View root, int position) {
         FileEntry item = this.items.get(position);
 
-        // Tag 2 marks a GIF thumbnail and 1 anything else. The branch below compares getDuration()
+        // Tag 2 marks a GIF thumbnail and 1 anything else. The branch below compares getImageKind()
         // with 2.
-        if (item.getDuration() <= 0) {
+        if (item.getImageKind() <= 0) {
             if (GifUtils.isGif(item.getThumbnailPath())) {
                 // this is GIF
-                item.setType(2);
+                item.setImageKind(2);
             } else {
-                item.setType(1);
+                item.setImageKind(1);
             }
         }
 
         PhotoView view = (PhotoView) root.findViewById(R.id.photo);
-        if (item.getDuration() == 2) {
+        if (item.getImageKind() == 2) {
             Log.d("meobudebug", "GIF found!");
             // The tap overlay lets the user restart the GIF through clickListener.
             View tap = root.findViewById(R.id.gif);
@@ -59,9 +59,9 @@ public class PhotoViewerActivity extends ViewerActivity {
                 container, false);
 
 
-        // Items with duration 1 load straight from the file path. Other items use the thumbnail
+        // Items of image kind 1 load straight from the file path. Other items use the thumbnail
         // when one exists, and otherwise go through loadItem.
-        if (item.getDuration() == 1) {
+        if (item.getImageKind() == 1) {
             PhotoView photoView = (PhotoView) view.findViewById(R.id.photo);
             if (((TimeLockApplication) getApplication()).isCacheOptionEnabled()) {
                 displayImage((this.items.get(position)).getFilePath(), photoView, true,
