@@ -19,7 +19,7 @@ public interface FileEntry
 	 */
 	void setThumbnailPath(String path);
 
-	void setSelected(boolean selected);
+	void setDecrypted(boolean decrypted);
 
 	int getFileType();
 
@@ -39,7 +39,7 @@ public interface FileEntry
 	 */
 	String getThumbnailPath();
 
-	boolean isEncrypted();
+	boolean isDecrypted();
 
 	int getImageKind();
 

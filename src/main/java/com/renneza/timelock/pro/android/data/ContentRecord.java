@@ -70,7 +70,7 @@ public class ContentRecord implements FileEntry {
     }
 
     @Override
-    public void setSelected(boolean select) {
+    public void setDecrypted(boolean select) {
         this.selected = select;
     }
 
@@ -137,7 +137,7 @@ public class ContentRecord implements FileEntry {
     }
 
     @Override
-    public boolean isEncrypted() {
+    public boolean isDecrypted() {
         return selected;
     }
 

@@ -39,14 +39,14 @@ class DecryptTask extends ProgressCallback {
         int decryptResult = 0;
         try {
             File newTempFile = File.createTempFile("tmv", null);
-            // The entry counts as unselected during decryption and is selected again only after a
+            // The entry counts as not decrypted during decryption and as decrypted only after a
             // full copy.
-            item.setSelected(false);
+            item.setDecrypted(false);
             item.setThumbnailPath(newTempFile.getAbsolutePath());
             newTempFile.deleteOnExit();
             FileTools.copyDecrypt(item.getFilePath(), newTempFile,
                     activity.getPasscode(), this);
-            item.setSelected(true);
+            item.setDecrypted(true);
         } catch (Exception e) {
             decryptResult = -1;
         }

@@ -103,9 +103,9 @@ public class PdfViewerActivity extends PhotoViewerActivity {
         FileEntry item = this.items.get(position);
 
         // Opens only the page currently in the pager, and only when it has a thumbnail path and is
-        // encrypted.
+        // decrypted.
         if (position == pager.getCurrentItem()) {
-            if (item.getThumbnailPath() != null && item.isEncrypted()) {
+            if (item.getThumbnailPath() != null && item.isDecrypted()) {
                 showPdf(new File(item.getThumbnailPath()));
             }
         }
