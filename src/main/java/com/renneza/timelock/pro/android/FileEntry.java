@@ -7,17 +7,17 @@ public interface FileEntry
 {
 	/**
 	 * PasscodeChangeTask reads getFilePath to re-encrypt the file in place and passes null to
-	 * setThumbnailPath.
+	 * setDecryptedPath.
 	 */
 	int getId();
 
 	void setImageKind(int type);
 
 	/**
-	 * Set the full path to the thumbnail file.
-	 * @param path The full path to the thumbnail image.
+	 * Set the full path to the decrypted copy of the file.
+	 * @param path The full path to the decrypted copy.
 	 */
-	void setThumbnailPath(String path);
+	void setDecryptedPath(String path);
 
 	void setDecrypted(boolean decrypted);
 
@@ -35,9 +35,9 @@ public interface FileEntry
 	String getEncThumb();
 
 	/**
-	 * @return The full path to the thumbnail.
+	 * @return The full path to the decrypted copy.
 	 */
-	String getThumbnailPath();
+	String getDecryptedPath();
 
 	boolean isDecrypted();
 

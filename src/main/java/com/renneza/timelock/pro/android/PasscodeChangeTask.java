@@ -74,14 +74,14 @@ class PasscodeChangeTask extends CopyCallback
                 FileEntry oldRec = fileList.get(i);
 
                 try {
-                    if(oldRec.getThumbnailPath() != null) {
+                    if(oldRec.getDecryptedPath() != null) {
                         try {
                         	// The thumbnail is deleted and its path cleared even when the file
                         	// conversion below fails.
-                        	new File(oldRec.getThumbnailPath()).delete();
+                        	new File(oldRec.getDecryptedPath()).delete();
                         } catch(Exception e) {}
                         
-                        oldRec.setThumbnailPath(null);
+                        oldRec.setDecryptedPath(null);
                     }
 
                     // Decrypts into the temp file with the old code, then encrypts it back over

@@ -773,14 +773,14 @@ public class TimeLockApplication extends MediaApplication {
         Enumeration enumeration = getFolders().elements();
         while (enumeration.hasMoreElements()) {
             for (FileEntry entry : (ArrayList<FileEntry>) ((ExtendedRecord) enumeration.nextElement()).getItems()) {
-                if (entry.getThumbnailPath() != null) {
-                    File file = new File(entry.getThumbnailPath());
+                if (entry.getDecryptedPath() != null) {
+                    File file = new File(entry.getDecryptedPath());
                     // retry the deletion a few times
                     if (file.exists() && !file.delete() && !file.delete() && !file.delete() && !file.delete()
                             && !file.delete()) {
                         file.delete();
                     }
-                    entry.setThumbnailPath(null);
+                    entry.setDecryptedPath(null);
                 }
             }
         }

@@ -63,8 +63,8 @@ public class ContentRecord implements FileEntry {
     }
 
     @Override
-    public void setThumbnailPath(String thumbnailPath) {
-        // Kept in tag, which getThumbnailPath returns; the thumbnail column changes only through
+    public void setDecryptedPath(String thumbnailPath) {
+        // Kept in tag, which getDecryptedPath returns; the thumbnail column changes only through
         // setThumbnail.
         setTag(thumbnailPath);
     }
@@ -132,7 +132,7 @@ public class ContentRecord implements FileEntry {
     }
 
     @Override
-    public String getThumbnailPath() {
+    public String getDecryptedPath() {
         return tag;
     }
 

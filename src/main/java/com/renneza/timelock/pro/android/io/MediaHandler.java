@@ -89,10 +89,10 @@ public class MediaHandler extends GridHandler {
         if (fileId >= 0) {
             FileEntry entry = findItem(fileId);
             if (entry != null) {
-                if (entry.getThumbnailPath() == null) {
-                    entry.setThumbnailPath(imageEntity(entry.getFilePath()));
+                if (entry.getDecryptedPath() == null) {
+                    entry.setDecryptedPath(imageEntity(entry.getFilePath()));
                 }
-                File mediaFile = new File(entry.getThumbnailPath());
+                File mediaFile = new File(entry.getDecryptedPath());
                 FileEntity entity = null;
                 if (entry.getFileType() == FileType.Photo.ordinal()) {
                     entity = new FileEntity(mediaFile, "image/jpeg");

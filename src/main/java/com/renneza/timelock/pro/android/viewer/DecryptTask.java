@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * Decrypts an entry to a temporary file in the background, storing that file's path in the entry's
- * thumbnail path, and optionally plays it when done.
+ * decrypted path, and optionally plays it when done.
  */
 class DecryptTask extends ProgressCallback {
     private final FileEntry item;
@@ -42,7 +42,7 @@ class DecryptTask extends ProgressCallback {
             // The entry counts as not decrypted during decryption and as decrypted only after a
             // full copy.
             item.setDecrypted(false);
-            item.setThumbnailPath(newTempFile.getAbsolutePath());
+            item.setDecryptedPath(newTempFile.getAbsolutePath());
             newTempFile.deleteOnExit();
             FileTools.copyDecrypt(item.getFilePath(), newTempFile,
                     activity.getPasscode(), this);
@@ -68,7 +68,7 @@ class DecryptTask extends ProgressCallback {
                     .setNeutralButton(R.string.btn_ok1, null)
                     .setMessage(R.string.view_decrypt_fail).create().show();
             // Clearing the path makes the next loadItem decrypt again.
-            item.setThumbnailPath(null);
+            item.setDecryptedPath(null);
         } else {
             if (playWhenReady) {
                 activity.playVideoAt(index);

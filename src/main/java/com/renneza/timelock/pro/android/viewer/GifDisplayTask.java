@@ -27,7 +27,7 @@ class GifDisplayTask extends AsyncTask {
     }
 
     /**
-     * The first parameter is the thumbnail path. A decoding failure is logged and yields null.
+     * The first parameter is the decrypted path. A decoding failure is logged and yields null.
      */
     protected GifAnimationDrawable decodeGif(Object... objects) {
         GifAnimationDrawable afd = null;

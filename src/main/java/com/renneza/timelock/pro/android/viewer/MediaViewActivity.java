@@ -312,27 +312,27 @@ public class MediaViewActivity extends LockTimeoutActivity {
 
     /**
      * Pages are found by id, which MediaPagerAdapter sets to the position. The page must currently
-     * exist in the pager. The decrypted copy kept in the thumbnail path is what plays.
+     * exist in the pager. The decrypted copy at getDecryptedPath is what plays.
      */
     protected void playVideoAt(int position) {
         final FileEntry info = (FileEntry) items.get(position);
         playingPosition = position;
         currentPage = pager.findViewById(playingPosition);
         videoView = (VideoView) currentPage.findViewById(R.id.video);
-        videoView.setVideoPath(info.getThumbnailPath());
+        videoView.setVideoPath(info.getDecryptedPath());
         setControlsVisible(true, currentPage);
         attachMediaController(videoView, getVideoController());
         videoView.start();
     }
 
     /**
-     * A null thumbnail path means not yet decrypted. DecryptTask then sets the path and plays
+     * A null decrypted path means not yet decrypted. DecryptTask then sets the path and plays
      * afterwards when play is true. Otherwise playback starts at once if requested, and nothing
      * happens if not.
      */
     protected void loadItem(final int position, boolean play, boolean showProgress) {
         final FileEntry info = (FileEntry) items.get(position);
-        if (info.getThumbnailPath() == null) {
+        if (info.getDecryptedPath() == null) {
             if (showProgress) {
                 getPlayDialog().setMessage(getString(R.string.view_play_preprocessing));
                 getPlayDialog().show();

@@ -102,11 +102,11 @@ public class PdfViewerActivity extends PhotoViewerActivity {
     protected void onPdfClicked(int position, View root) {
         FileEntry item = this.items.get(position);
 
-        // Opens only the page currently in the pager, and only when it has a thumbnail path and is
+        // Opens only the page currently in the pager, and only when it has a decrypted path and is
         // decrypted.
         if (position == pager.getCurrentItem()) {
-            if (item.getThumbnailPath() != null && item.isDecrypted()) {
-                showPdf(new File(item.getThumbnailPath()));
+            if (item.getDecryptedPath() != null && item.isDecrypted()) {
+                showPdf(new File(item.getDecryptedPath()));
             }
         }
     }

@@ -26,7 +26,7 @@ class PhotoClickListener implements View.OnClickListener {
             ((GifAnimationDrawable) v.getDrawable()).setVisible(true, true);
         } else {
             FileEntry item = owner.items.get(position);
-            String path = item.getThumbnailPath();
+            String path = item.getDecryptedPath();
             // Otherwise the thumbnail file is decoded on a background thread.
             new GifLoadTask(this, v).execute(path);
         }

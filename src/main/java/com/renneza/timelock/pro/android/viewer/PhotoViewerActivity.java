@@ -28,7 +28,7 @@ public class PhotoViewerActivity extends ViewerActivity {
         // Tag 2 marks a GIF thumbnail and 1 anything else. The branch below compares getImageKind()
         // with 2.
         if (item.getImageKind() <= 0) {
-            if (GifUtils.isGif(item.getThumbnailPath())) {
+            if (GifUtils.isGif(item.getDecryptedPath())) {
                 // this is GIF
                 item.setImageKind(2);
             } else {
@@ -43,9 +43,9 @@ public class PhotoViewerActivity extends ViewerActivity {
             View tap = root.findViewById(R.id.gif);
             tap.setVisibility(View.VISIBLE);
             tap.setOnClickListener(clickListener);
-            new GifDisplayTask(this, view, item).execute(item.getThumbnailPath());
+            new GifDisplayTask(this, view, item).execute(item.getDecryptedPath());
         } else if (((TimeLockApplication) getApplication()).isCacheOptionEnabled()) {
-            loadImage(item.getThumbnailPath(), view);
+            loadImage(item.getDecryptedPath(), view);
         } else {
             displayImage(item.getFilePath(), view, true, resumeHelper());
             deleteThumbnail(item);
@@ -70,7 +70,7 @@ public class PhotoViewerActivity extends ViewerActivity {
                 displayImage((this.items.get(position)).getFilePath(), photoView, true,
                         resumeHelper());
             }
-        } else if (item.getThumbnailPath() != null) {
+        } else if (item.getDecryptedPath() != null) {
             loadPhotoAt(position, view);
         } else {
             loadItem(position, true, false);
@@ -99,7 +99,7 @@ public class PhotoViewerActivity extends ViewerActivity {
      */
     protected void deleteThumbnail(FileEntry item) {
         try {
-            File f2 = new File(item.getThumbnailPath());
+            File f2 = new File(item.getDecryptedPath());
             if (f2.exists()) {
                 boolean deleted = f2.delete();
                 if (!deleted) deleted = f2.delete();
@@ -108,7 +108,7 @@ public class PhotoViewerActivity extends ViewerActivity {
                 if (!deleted) deleted = f2.delete();
                 if (!deleted) deleted = f2.delete();
             }
-            item.setThumbnailPath(null);
+            item.setDecryptedPath(null);
         } catch (Exception ex) {
         }
     }

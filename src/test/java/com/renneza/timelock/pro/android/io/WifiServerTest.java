@@ -91,7 +91,7 @@ public class WifiServerTest extends WifiTestBase {
         upload("a.jpg", "image/jpeg", bytes(1000, 7));
         int fileId = ids(get("/"), "/media/").get(0);
         get("/media/" + fileId);
-        File decrypted = new File(entry(0, fileId).getThumbnailPath());
+        File decrypted = new File(entry(0, fileId).getDecryptedPath());
         assertTrue(decrypted.exists());
 
         controller.pause();
