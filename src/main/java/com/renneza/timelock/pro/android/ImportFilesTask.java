@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import app.files.FileTools;
@@ -202,9 +203,9 @@ class ImportFilesTask extends AsyncTask {
     }
 
     protected boolean isVideo(String path) {
-        // The file counts as a video when a frame can be extracted. 3 is MediaStore's MICRO_KIND,
+        // The file counts as a video when a frame can be extracted. MICRO_KIND asks for
         // the smallest thumbnail.
-        Bitmap b = ThumbnailUtils.createVideoThumbnail(path, 3);
+        Bitmap b = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
         if (b != null) {
             return true;
         }

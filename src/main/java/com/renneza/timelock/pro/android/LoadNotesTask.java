@@ -21,7 +21,7 @@ class LoadNotesTask extends AsyncTask {
 
     protected Boolean loadNotes(Void[] params) {
         // Integer.MAX_VALUE as the count means every stored note is loaded.
-        notes = activity.getNoteStore().listNotes(0, 2147483647);
+        notes = activity.getNoteStore().listNotes(0, Integer.MAX_VALUE);
         Iterator iterator = notes.iterator();
         while (iterator.hasNext()) {
             Note note = (Note) iterator.next();

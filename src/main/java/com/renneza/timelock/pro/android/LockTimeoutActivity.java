@@ -63,7 +63,7 @@ public class LockTimeoutActivity extends MediaActivity {
     {
         // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices can only clear the
         // activities above the target.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             addLegacyFlags(intent);
         } else {
             addModernFlags(intent);
@@ -119,7 +119,7 @@ public class LockTimeoutActivity extends MediaActivity {
     protected boolean isDeviceInteractive(final PowerManager pm) {
         // isInteractive exists only from API 20; older devices fall back to the deprecated
         // isScreenOn.
-        if(Build.VERSION.SDK_INT < 20) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             return isScreenOn(pm);
         }
         return pm.isInteractive();

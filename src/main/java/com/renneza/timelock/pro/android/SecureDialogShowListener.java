@@ -16,9 +16,9 @@ class SecureDialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialog) {
-        // -1 is BUTTON_POSITIVE. Replacing its listener once the dialog shows keeps the dialog
+        // Replacing the positive button's listener once the dialog shows keeps the dialog
         // open on an invalid entry.
-        Button button = ((AlertDialog) dialog).getButton(-1);
+        Button button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(listener);
     }
 }

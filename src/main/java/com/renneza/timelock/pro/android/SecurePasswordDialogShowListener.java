@@ -16,9 +16,9 @@ class SecurePasswordDialogShowListener implements DialogInterface.OnShowListener
 
     @Override
     public void onShow(DialogInterface dialog) {
-        // -1 is BUTTON_POSITIVE. Its listener is replaced after show so the button stops
+        // The positive button's listener is replaced after show so the button stops
         // auto-dismissing and the listener decides.
-        Button button = ((AlertDialog) dialog).getButton(-1);
+        Button button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(listener);
     }
 }

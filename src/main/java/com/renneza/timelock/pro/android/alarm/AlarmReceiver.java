@@ -19,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     private Notification buildNotification(Context context, String message) {
         // API level 11 decides which builder runs.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             return buildLegacyNotification(context, message);
         return buildModernNotification(context, message);
     }
