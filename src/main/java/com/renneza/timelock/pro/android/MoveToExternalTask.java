@@ -23,12 +23,12 @@ class MoveToExternalTask extends AsyncTask {
     }
 
     protected ArrayList moveToExternal(Void... params) { // Background
-        ArrayList success = new ArrayList();
+        ArrayList result = new ArrayList();
         ArrayList failed = new ArrayList();
-        ArrayList sucessfullyMovedTwice = new ArrayList();
+        ArrayList moved = new ArrayList();
         // The returned list wraps the two inner lists, which fill during the loop below.
-        success.add(failed);
-        success.add(sucessfullyMovedTwice);
+        result.add(failed);
+        result.add(moved);
 
         ArrayList allFiles = activity.getFileStore().queryPage(0, Integer.MAX_VALUE);
         String internalPath = activity.getFilesDir().getAbsolutePath();
@@ -50,16 +50,16 @@ class MoveToExternalTask extends AsyncTask {
                     // Only the main path changes; the second thumbnail path is written back as it
                     // was.
                     activity.getFileStore().updatePathById(nextRecord.getPathValue(), nextRecord.getThumbnailPath2(), nextRecord.getRowId());
-                    sucessfullyMovedTwice.add(nextRecord);
+                    moved.add(nextRecord);
                 } else {
                     failed.add(nextRecord);
                 }
             } else {
                 // Records already outside internal storage count as done without copying.
-                sucessfullyMovedTwice.add(nextRecord);
+                moved.add(nextRecord);
             }
         }
-        return success;
+        return result;
     }
 
     /**

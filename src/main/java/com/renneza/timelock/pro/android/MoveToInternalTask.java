@@ -23,13 +23,13 @@ class MoveToInternalTask extends AsyncTask {
     }
 
     protected ArrayList moveToInternal(Void... params) { // Background
-        ArrayList success = new ArrayList();
+        ArrayList result = new ArrayList();
         ArrayList failed = new ArrayList();
-        ArrayList sucessfullyMovedTwice = new ArrayList();
+        ArrayList moved = new ArrayList();
         // Slot 0 holds moved or already-internal records and slot 1 the failed ones, the order
         // applyResult reads.
-        success.add(sucessfullyMovedTwice);
-        success.add(failed);
+        result.add(moved);
+        result.add(failed);
 
         ArrayList allFiles = activity.getFileStore().queryPage(0, Integer.MAX_VALUE);
         String externalPath = activity.getExternalFilesDir(null).getAbsolutePath();
@@ -51,16 +51,16 @@ class MoveToInternalTask extends AsyncTask {
                     // Only the main path changes; the second thumbnail path is written back as it
                     // was.
                     activity.getFileStore().updatePathById(nextRecord.getPathValue(), nextRecord.getThumbnailPath2(), nextRecord.getRowId());
-                    sucessfullyMovedTwice.add(nextRecord);
+                    moved.add(nextRecord);
                 } else {
                     failed.add(nextRecord);
                 }
             } else {
                 // Records not under the external dir count as done without copying.
-                sucessfullyMovedTwice.add(nextRecord);
+                moved.add(nextRecord);
             }
         }
-        return success;
+        return result;
     }
 
     /**

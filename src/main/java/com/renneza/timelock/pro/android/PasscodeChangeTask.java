@@ -44,15 +44,15 @@ class PasscodeChangeTask extends CopyCallback
      */
     protected Integer reencryptFiles(Void... params) {
         // Old code for decryption; the new code is built from the three chosen values.
-        String cc = activity.getPasscode();
+        String oldCode = activity.getPasscode();
         String newCode = TimeLockApplication.formatLockCode(hourValue, minuteValue, secondValue);
         
         ArrayList<FileEntry> fileList = new ArrayList<>();
         // Files from all folders are gathered into one list before any is touched.
-        Enumeration<ExtendedRecord> th = ((TimeLockApplication)activity.getApplication()).getFolderTable().elements();
-        while(th.hasMoreElements()) {
-        	ExtendedRecord er_tmp = th.nextElement();
-        	fileList.addAll(er_tmp.getItems());
+        Enumeration<ExtendedRecord> folders = ((TimeLockApplication)activity.getApplication()).getFolderTable().elements();
+        while(folders.hasMoreElements()) {
+        	ExtendedRecord folder = folders.nextElement();
+        	fileList.addAll(folder.getItems());
         }
         
         // With no files, 1 is returned and nothing changes.
@@ -86,7 +86,7 @@ class PasscodeChangeTask extends CopyCallback
 
                     // Decrypts into the temp file with the old code, then encrypts it back over
                     // the original path with the new code.
-                    FileTools.copyDecrypt(oldRec.getFilePath(), tmpCopyOut, cc, this);
+                    FileTools.copyDecrypt(oldRec.getFilePath(), tmpCopyOut, oldCode, this);
                     FileTools.copyEncrypt(tmpCopyOut, new File(oldRec.getFilePath()), newCode, this);
 
                 } catch (Exception e) {

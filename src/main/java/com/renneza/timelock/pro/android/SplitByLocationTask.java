@@ -19,12 +19,12 @@ class SplitByLocationTask extends AsyncTask {
     }
 
     protected ArrayList splitByLocation(Void... params) { // Background
-        ArrayList removedInternal = new ArrayList();
+        ArrayList result = new ArrayList();
         ArrayList newInternal = new ArrayList();
         ArrayList newExternal = new ArrayList();
         // Slot 0 holds internal records and slot 1 all others, the order applyResult reads.
-        removedInternal.add(newInternal);
-        removedInternal.add(newExternal);
+        result.add(newInternal);
+        result.add(newExternal);
 
         ArrayList allFiles = activity.getFileStore().queryPage(0, Integer.MAX_VALUE);
         String internalPath = activity.getFilesDir().getAbsolutePath();
@@ -37,7 +37,7 @@ class SplitByLocationTask extends AsyncTask {
                 newExternal.add(nextRecord);
             }
         }
-        return removedInternal;
+        return result;
     }
 
     protected void applyResult(ArrayList result) { // UI
