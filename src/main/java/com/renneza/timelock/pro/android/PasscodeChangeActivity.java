@@ -43,7 +43,7 @@ public class PasscodeChangeActivity extends ChangePasscodeActivity {
     private void showChangeResult(CryptAction action) {
         this.hideProgress();
         // A null action means the final broadcast held no CryptAction. In that case only the
-        // helper is torn down.
+        // progress is hidden.
         if(action != null) {
             if(action.errorCount > 0) {
                 Toast.makeText(this, "Cannot convert " + action.errorCount + " files.", Toast.LENGTH_SHORT).show();

@@ -25,7 +25,7 @@ class ProgressReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean working = intent.getBooleanExtra("working", false);
         if(working) {
-            // A progress broadcast with the dialog hidden reopens the helper and registers the
+            // A progress broadcast with the dialog hidden shows the dialog again and registers the
             // receiver again.
             if(!this.owner.getProgressDialog().isShowing()) {
                 this.owner.startListening();
