@@ -47,11 +47,11 @@ public class LockTimeoutActivity extends MediaActivity {
     private View getHeaderView() {
         // Returns null when the layout has neither view, and the idle-check scheduling
         // dereferences the result, so every layout using this activity must contain one of them.
-        View helper = findViewById(R.id.header);
-        if (helper == null) {
-            helper = findViewById(R.id.main_header);
+        View header = findViewById(R.id.header);
+        if (header == null) {
+            header = findViewById(R.id.main_header);
         }
-        return helper;
+        return header;
     }
     
     /**
