@@ -7,21 +7,21 @@ public interface FileEntry
 {
 	/**
 	 * PasscodeChangeTask reads getFilePath to re-encrypt the file in place and passes null to
-	 * setThumbnailPath.
+	 * setDecryptedPath.
 	 */
-	int getType();
+	int getId();
 
-	void setType(int type);
+	void setImageKind(int type);
 
 	/**
-	 * Set the full path to the thumbnail file.
-	 * @param path The full path to the thumbnail image.
+	 * Set the full path to the decrypted copy of the file.
+	 * @param path The full path to the decrypted copy.
 	 */
-	void setThumbnailPath(String path);
+	void setDecryptedPath(String path);
 
-	void setSelected(boolean selected);
+	void setDecrypted(boolean decrypted);
 
-	int getOrder();
+	int getFileType();
 
 	long getTimestamp();
 
@@ -30,18 +30,18 @@ public interface FileEntry
 	 */
 	String getFilePath();
 
-	String getDisplayName();
+	String getThumbnail();
 
-	String getMimeType();
+	String getEncThumb();
 
 	/**
-	 * @return The full path to the thumbnail.
+	 * @return The full path to the decrypted copy.
 	 */
-	String getThumbnailPath();
+	String getDecryptedPath();
 
-	boolean isEncrypted();
+	boolean isDecrypted();
 
-	int getDuration();
+	int getImageKind();
 
 	String getDescription();
 }

@@ -44,14 +44,14 @@ public class LockTimeoutActivity extends MediaActivity {
      * 
      * @return The header View for the current layout.
      */
-    private View initHelper() {
+    private View getHeaderView() {
         // Returns null when the layout has neither view, and the idle-check scheduling
         // dereferences the result, so every layout using this activity must contain one of them.
-        View helper = findViewById(R.id.header);
-        if (helper == null) {
-            helper = findViewById(R.id.main_header);
+        View header = findViewById(R.id.header);
+        if (header == null) {
+            header = findViewById(R.id.main_header);
         }
-        return helper;
+        return header;
     }
     
     /**
@@ -63,7 +63,7 @@ public class LockTimeoutActivity extends MediaActivity {
     {
         // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices can only clear the
         // activities above the target.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             addLegacyFlags(intent);
         } else {
             addModernFlags(intent);
@@ -119,7 +119,7 @@ public class LockTimeoutActivity extends MediaActivity {
     protected boolean isDeviceInteractive(final PowerManager pm) {
         // isInteractive exists only from API 20; older devices fall back to the deprecated
         // isScreenOn.
-        if(Build.VERSION.SDK_INT < 20) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             return isScreenOn(pm);
         }
         return pm.isInteractive();
@@ -195,7 +195,7 @@ public class LockTimeoutActivity extends MediaActivity {
 
         this.paused = true;
         // Pending checks are dropped so none runs while paused; onResume posts a fresh one.
-        initHelper().removeCallbacks(this.idleCheck);
+        getHeaderView().removeCallbacks(this.idleCheck);
         //release wakelock
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         lockIfScreenOff();
@@ -260,7 +260,7 @@ public class LockTimeoutActivity extends MediaActivity {
         // Negative timeouts disable checking. One second of slack is added: a 2-minute option
         // posts the check after 121000 ms.
         if (timeout >= 0) {
-            initHelper().postDelayed(this.idleCheck, timeout + 1000);
+            getHeaderView().postDelayed(this.idleCheck, timeout + 1000);
         }
     }
 }

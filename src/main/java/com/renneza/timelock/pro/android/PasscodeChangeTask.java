@@ -44,15 +44,15 @@ class PasscodeChangeTask extends CopyCallback
      */
     protected Integer reencryptFiles(Void... params) {
         // Old code for decryption; the new code is built from the three chosen values.
-        String cc = activity.getPasscode();
+        String oldCode = activity.getPasscode();
         String newCode = TimeLockApplication.formatLockCode(hourValue, minuteValue, secondValue);
         
         ArrayList<FileEntry> fileList = new ArrayList<>();
         // Files from all folders are gathered into one list before any is touched.
-        Enumeration<ExtendedRecord> th = ((TimeLockApplication)activity.getApplication()).getFolderTable().elements();
-        while(th.hasMoreElements()) {
-        	ExtendedRecord er_tmp = th.nextElement();
-        	fileList.addAll(er_tmp.getItems());
+        Enumeration<ExtendedRecord> folders = ((TimeLockApplication)activity.getApplication()).getFolderTable().elements();
+        while(folders.hasMoreElements()) {
+        	ExtendedRecord folder = folders.nextElement();
+        	fileList.addAll(folder.getItems());
         }
         
         // With no files, 1 is returned and nothing changes.
@@ -74,19 +74,19 @@ class PasscodeChangeTask extends CopyCallback
                 FileEntry oldRec = fileList.get(i);
 
                 try {
-                    if(oldRec.getThumbnailPath() != null) {
+                    if(oldRec.getDecryptedPath() != null) {
                         try {
                         	// The thumbnail is deleted and its path cleared even when the file
                         	// conversion below fails.
-                        	new File(oldRec.getThumbnailPath()).delete();
+                        	new File(oldRec.getDecryptedPath()).delete();
                         } catch(Exception e) {}
                         
-                        oldRec.setThumbnailPath(null);
+                        oldRec.setDecryptedPath(null);
                     }
 
                     // Decrypts into the temp file with the old code, then encrypts it back over
                     // the original path with the new code.
-                    FileTools.copyDecrypt(oldRec.getFilePath(), tmpCopyOut, cc, this);
+                    FileTools.copyDecrypt(oldRec.getFilePath(), tmpCopyOut, oldCode, this);
                     FileTools.copyEncrypt(tmpCopyOut, new File(oldRec.getFilePath()), newCode, this);
 
                 } catch (Exception e) {
@@ -116,7 +116,7 @@ class PasscodeChangeTask extends CopyCallback
      *               operation (negated error count on failure).
      */
     protected void onPasscodeChanged(Integer result) {
-        activity.resumeHelper();
+        activity.hideProgress();
         // The lock time is stored below in both branches, even when some files failed.
         if (result >= 0) {
             Toast.makeText(activity, "Change passcode success!!!",
@@ -138,7 +138,7 @@ class PasscodeChangeTask extends CopyCallback
     protected void updateProgressMessage(Integer... values) 
     {
         super.onProgressUpdate(values);
-        if (activity.initApplication().isShowing()) {
+        if (activity.getProgressDialog().isShowing()) {
             // Updates with values[0] above 8888 are ignored.
             if(values[0] > 8888) {
                 return;
@@ -181,7 +181,7 @@ class PasscodeChangeTask extends CopyCallback
                 line1 += ("\n"+sPosition+"/"+sLength);
             }
 
-            activity.initApplication().setMessage(line1);
+            activity.getProgressDialog().setMessage(line1);
         }
     }
     	

@@ -25,15 +25,15 @@ class ProgressReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean working = intent.getBooleanExtra("working", false);
         if(working) {
-            // A progress broadcast with the dialog hidden reopens the helper and registers the
+            // A progress broadcast with the dialog hidden shows the dialog again and registers the
             // receiver again.
-            if(!this.owner.initApplication().isShowing()) {
-                this.owner.initHelper();
+            if(!this.owner.getProgressDialog().isShowing()) {
+                this.owner.startListening();
             }
 
             ProgressInfo info = ProgressInfo.fromIntent(intent);
             PasscodeChangeActivity.dispatchProgress(this.owner, info.listTotal, info.listCurrent, info.itemTotal, info.itemCurrent);
-            this.owner.exitWithSlide();
+            this.owner.scheduleServiceStart();
         }
         else {
             ActionController controller = ActionFactory.fromIntent(this.owner, intent);

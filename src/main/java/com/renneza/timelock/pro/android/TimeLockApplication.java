@@ -83,7 +83,7 @@ public class TimeLockApplication extends MediaApplication {
             if (item instanceof HeaderGroup) {
                 ContentGroup page = (ContentGroup) list.get(i + 1);
                 ListFileItem first = (ListFileItem) page.getItems().get(0);
-                int cmp = compareDays(first.getSize(), entryTime);
+                int cmp = compareDays(first.getTimestamp(), entryTime);
                 if (cmp == 0) return i;
                 if (cmp < 0 && preferBefore) return i;
             }
@@ -303,7 +303,7 @@ public class TimeLockApplication extends MediaApplication {
             record.setName(name);
             contentDao.insertRecord(record);
             if (entryMap != null) {
-                entryMap.put(entry.getType(), entry);
+                entryMap.put(entry.getId(), entry);
             }
             if (sortedEntries != null) {
                 if (sortedEntries.isEmpty()) {
@@ -454,7 +454,7 @@ public class TimeLockApplication extends MediaApplication {
                     }
                     ContentGroup page = (ContentGroup) row;
                     for (int k = 0; k < page.getItemCount(); k++) {
-                        if (((ListFileItem) page.getItems().get(k)).getViewType() == entry.getType()) {
+                        if (((ListFileItem) page.getItems().get(k)).getId() == entry.getId()) {
                             itemIndex = k;
                             pageIndex = p;
                             break;
@@ -538,7 +538,7 @@ public class TimeLockApplication extends MediaApplication {
                         // Each header must be followed by a non-empty page, because that page's
                         // first item stands for the day.
                         int cmp = compareDays(
-                                ((ListFileItem) ((ContentGroup) list.get(beforeIndex + 1)).getItems().get(0)).getSize(),
+                                ((ListFileItem) ((ContentGroup) list.get(beforeIndex + 1)).getItems().get(0)).getTimestamp(),
                                 entry.getTimestamp());
                         if (cmp == 0) {
                             dayHeader = beforeIndex;
@@ -574,14 +574,14 @@ public class TimeLockApplication extends MediaApplication {
                     ContentGroup page = (ContentGroup) row;
                     // Within a day, pages run newest first. The first page whose head is not newer
                     // than the entry takes it at slot 0.
-                    if (((ListFileItem) page.getItems().get(0)).getSize() <= entry.getTimestamp()) {
+                    if (((ListFileItem) page.getItems().get(0)).getTimestamp() <= entry.getTimestamp()) {
                         pageIndex = p;
                         itemIndex = 0;
                         break;
                     }
                     for (int k = 1; k < page.getItems().size(); k++) {
                         // With equal timestamps, the entry goes before the existing item.
-                        if (((ListFileItem) page.getItems().get(k)).getSize() <= entry.getTimestamp()) {
+                        if (((ListFileItem) page.getItems().get(k)).getTimestamp() <= entry.getTimestamp()) {
                             itemIndex = k;
                             pageIndex = p;
                             break;
@@ -681,7 +681,7 @@ public class TimeLockApplication extends MediaApplication {
                                 page = previous;
                                 break;
                             }
-                            if (((Positioned) page.getFolders().get(k)).getPosition() == id) {
+                            if (((Positioned) page.getFolders().get(k)).getId() == id) {
                                 page.folders.remove(k);
                                 break;
                             }
@@ -773,14 +773,14 @@ public class TimeLockApplication extends MediaApplication {
         Enumeration enumeration = getFolders().elements();
         while (enumeration.hasMoreElements()) {
             for (FileEntry entry : (ArrayList<FileEntry>) ((ExtendedRecord) enumeration.nextElement()).getItems()) {
-                if (entry.getThumbnailPath() != null) {
-                    File file = new File(entry.getThumbnailPath());
+                if (entry.getDecryptedPath() != null) {
+                    File file = new File(entry.getDecryptedPath());
                     // retry the deletion a few times
                     if (file.exists() && !file.delete() && !file.delete() && !file.delete() && !file.delete()
                             && !file.delete()) {
                         file.delete();
                     }
-                    entry.setThumbnailPath(null);
+                    entry.setDecryptedPath(null);
                 }
             }
         }
@@ -915,14 +915,14 @@ public class TimeLockApplication extends MediaApplication {
                 new File(entry.getFilePath()).delete();
             } catch (Exception e) {}
             try {
-                new File(entry.getDisplayName()).delete();
+                new File(entry.getThumbnail()).delete();
             } catch (Exception e) {}
             try {
-                new File(entry.getMimeType()).delete();
+                new File(entry.getEncThumb()).delete();
             } catch (Exception e) {}
             contentDao.deleteRecord((ContentRecord) entry);
             folder.getItems().remove(entry);
-            folder.getProperties().remove(Integer.valueOf(entry.getType()));
+            folder.getProperties().remove(Integer.valueOf(entry.getId()));
             folder.timestamp = System.currentTimeMillis();
             removeFromPages(entry, folder.getList());
         }
@@ -997,7 +997,7 @@ public class TimeLockApplication extends MediaApplication {
         try {
             contentDao.renameById(name, id);
             for (FileEntry entry : (ArrayList<FileEntry>) ((ExtendedRecord) getFolders().get(folderId)).getItems()) {
-                if (entry.getType() == id) {
+                if (entry.getId() == id) {
                     ((ContentRecord) entry).setName(name);
                 }
             }

@@ -47,13 +47,13 @@ public class ContentRecord implements FileEntry {
     }
 
     @Override
-    public int getType() {
+    public int getId() {
         return id;
     }
 
     @Override
-    public void setType(int type) {
-        // Stores into position, which getDuration returns; the type column changes only through
+    public void setImageKind(int type) {
+        // Stores into position, which getImageKind returns; the type column changes only through
         // setTypeCode.
         this.position = type;
     }
@@ -63,19 +63,19 @@ public class ContentRecord implements FileEntry {
     }
 
     @Override
-    public void setThumbnailPath(String thumbnailPath) {
-        // Kept in tag, which getThumbnailPath returns; the thumbnail column changes only through
+    public void setDecryptedPath(String thumbnailPath) {
+        // Kept in tag, which getDecryptedPath returns; the thumbnail column changes only through
         // setThumbnail.
         setTag(thumbnailPath);
     }
 
     @Override
-    public void setSelected(boolean select) {
+    public void setDecrypted(boolean select) {
         this.selected = select;
     }
 
     @Override
-    public int getOrder() {
+    public int getFileType() {
         return type;
     }
 
@@ -114,7 +114,7 @@ public class ContentRecord implements FileEntry {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getThumbnail() {
         return thumbnail;
     }
 
@@ -123,7 +123,7 @@ public class ContentRecord implements FileEntry {
     }
 
     @Override
-    public String getMimeType() {
+    public String getEncThumb() {
         return encThumb;
     }
 
@@ -132,17 +132,17 @@ public class ContentRecord implements FileEntry {
     }
 
     @Override
-    public String getThumbnailPath() {
+    public String getDecryptedPath() {
         return tag;
     }
 
     @Override
-    public boolean isEncrypted() {
+    public boolean isDecrypted() {
         return selected;
     }
 
     @Override
-    public int getDuration() {
+    public int getImageKind() {
         return position;
     }
 
@@ -161,10 +161,6 @@ public class ContentRecord implements FileEntry {
 
     public String getPathValue() {
         return path;
-    }
-
-    public String getThumbnail() {
-        return thumbnail;
     }
 
     public String getEncThumbPath() {

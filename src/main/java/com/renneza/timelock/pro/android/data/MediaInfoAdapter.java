@@ -16,32 +16,32 @@ public class MediaInfoAdapter implements ListFileItem {
     }
 
     @Override
-    public int getViewType() {
-        return entry.getType();
-    }
-
-    @Override
     public int getId() {
-        return entry.getOrder();
+        return entry.getId();
     }
 
     @Override
-    public String getName() {
-        return entry.getDisplayName();
+    public int getFileType() {
+        return entry.getFileType();
     }
 
     @Override
-    public String getPath() {
-        return entry.getMimeType();
+    public String getThumbnail() {
+        return entry.getThumbnail();
     }
 
     @Override
-    public long getSize() {
+    public String getEncThumb() {
+        return entry.getEncThumb();
+    }
+
+    @Override
+    public long getTimestamp() {
         return entry.getTimestamp();
     }
 
     @Override
-    public String getExtension() {
+    public String getName() {
         return entry.getDescription();
     }
 }

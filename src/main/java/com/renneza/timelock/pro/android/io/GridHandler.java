@@ -35,7 +35,7 @@ public class GridHandler extends AssetHandler {
             filter = 0;
 
         boolean isVideoFile = false;
-        if (file.getOrder() == FileType.Video.ordinal()) {
+        if (file.getFileType() == FileType.Video.ordinal()) {
             isVideoFile = true;
         }
 
@@ -43,55 +43,55 @@ public class GridHandler extends AssetHandler {
             return "";
         } else {
             String thumbnailPath = "";
-            if (file.getOrder() == FileType.Photo.ordinal() || file.getOrder() == FileType.Video.ordinal()) {
+            if (file.getFileType() == FileType.Photo.ordinal() || file.getFileType() == FileType.Video.ordinal()) {
                 boolean thumbnailExist = false;
                 try {
-                    File thumbnailFile = new File(file.getDisplayName());
+                    File thumbnailFile = new File(file.getThumbnail());
                     thumbnailExist = thumbnailFile.exists();
                 } catch (Exception e) {
                 }
                 if (thumbnailExist) {// found a cache image
-                    thumbnailPath = "/media-thumbnail/" + file.getDisplayName();
+                    thumbnailPath = "/media-thumbnail/" + file.getThumbnail();
                 } else {
                     try {
-                        thumbnailExist = new File(file.getMimeType()).exists();
+                        thumbnailExist = new File(file.getEncThumb()).exists();
                     } catch (Exception e) {
 
                     }
                     if (thumbnailExist) {//create a new cache image from the source file
                         try {
-                            File thumbnailFile = new File(file.getDisplayName());
+                            File thumbnailFile = new File(file.getThumbnail());
 
-                            FileTools.copyDecryptWithProgress(file.getMimeType(), thumbnailFile, owner.getPasscode(), null, null);
+                            FileTools.copyDecryptWithProgress(file.getEncThumb(), thumbnailFile, owner.getPasscode(), null, null);
                         } catch (Exception e) {
 
                         }
 
-                        thumbnailPath = "/media-thumbnail/" + file.getDisplayName();
+                        thumbnailPath = "/media-thumbnail/" + file.getThumbnail();
                     } else {//use the default image
                         thumbnailPath = "/media-thumbnail/nothumbnail";
                     }
                 }
-            } else if (file.getOrder() == FileType.Pdf.ordinal()) {
+            } else if (file.getFileType() == FileType.Pdf.ordinal()) {
                 thumbnailPath = "/media-thumbnail/itempdf";
-            } else if (file.getOrder() == FileType.Word.ordinal()) {
+            } else if (file.getFileType() == FileType.Word.ordinal()) {
                 thumbnailPath = "/media-thumbnail/itemword";
-            } else if (file.getOrder() == FileType.Excel.ordinal()) {
+            } else if (file.getFileType() == FileType.Excel.ordinal()) {
                 thumbnailPath = "/media-thumbnail/itemexcel";
             } else {
                 thumbnailPath = "/media-thumbnail/nothumbnail";
             }
 
             boolean showDescription = false;
-            if (file.getOrder() == FileType.Pdf.ordinal() ||
-                    file.getOrder() == FileType.Word.ordinal() ||
-                    file.getOrder() == FileType.Excel.ordinal()) {
+            if (file.getFileType() == FileType.Pdf.ordinal() ||
+                    file.getFileType() == FileType.Word.ordinal() ||
+                    file.getFileType() == FileType.Excel.ordinal()) {
                 if (file.getDescription() != null && file.getDescription().length() > 0 && (!file.getDescription().toLowerCase().equals("null"))) {
                     showDescription = true;
                 }
             }
 
-            String fileName = "/media/" + file.getType();
+            String fileName = "/media/" + file.getId();
 
             StringBuilder stringBuilder = new StringBuilder("");
 

@@ -46,9 +46,9 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
                 if (edf.getTypeCode() == FileType.Photo.ordinal() || edf.getTypeCode() == FileType.Video.ordinal()) {
                     // Only a non-empty path that is not the text "null" and exists on disk counts
                     // as a valid source here.
-                    if (edf.getMimeType() != null && edf.getMimeType().length() > 0 && !edf.getMimeType().toLowerCase().equals("null") && (new File(edf.getMimeType())).exists()) {
+                    if (edf.getEncThumb() != null && edf.getEncThumb().length() > 0 && !edf.getEncThumb().toLowerCase().equals("null") && (new File(edf.getEncThumb())).exists()) {
                         if (app.isCacheOptionEnabled()) {
-                            File file = new File(edf.getDisplayName());
+                            File file = new File(edf.getThumbnail());
                             if (!file.exists()) {
                                 try {
                                     // Decrypts the encrypted thumbnail into the plain cache file
@@ -59,7 +59,7 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
                                 }
                             }
                         } else {
-                            File file = new File(edf.getDisplayName());
+                            File file = new File(edf.getThumbnail());
                             if (file.exists()) {
                                 // Tries the delete up to five times, stopping at the first
                                 // success.
@@ -80,7 +80,7 @@ class MediaProcessTask extends AsyncTask<Void, Integer, Void> {
                             Thread.sleep(30);
                         } catch (Exception e) {
                         }
-                        File file = new File(edf.getDisplayName());
+                        File file = new File(edf.getThumbnail());
                         if (file.exists()) {
                             String path = ThumbnailGenerator.toBackupName(edf.getThumbnail());
                             // Set before updatePathsById, which reads the new path back through

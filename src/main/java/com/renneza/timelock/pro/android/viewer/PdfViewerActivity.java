@@ -31,7 +31,7 @@ public class PdfViewerActivity extends PhotoViewerActivity {
         FileEntry item = items.get(position);
         // PDF items open in the overlay. Every other item falls through to photo and video
         // handling.
-        if (item.getOrder() == com.renneza.timelock.pro.android.FileType.Pdf.ordinal()) {
+        if (item.getFileType() == com.renneza.timelock.pro.android.FileType.Pdf.ordinal()) {
             openPdfAt(position);
         } else {
             super.playVideoAt(position);
@@ -102,11 +102,11 @@ public class PdfViewerActivity extends PhotoViewerActivity {
     protected void onPdfClicked(int position, View root) {
         FileEntry item = this.items.get(position);
 
-        // Opens only the page currently in the pager, and only when it has a thumbnail path and is
-        // encrypted.
+        // Opens only the page currently in the pager, and only when it has a decrypted path and is
+        // decrypted.
         if (position == pager.getCurrentItem()) {
-            if (item.getThumbnailPath() != null && item.isEncrypted()) {
-                showPdf(new File(item.getThumbnailPath()));
+            if (item.getDecryptedPath() != null && item.isDecrypted()) {
+                showPdf(new File(item.getDecryptedPath()));
             }
         }
     }

@@ -25,27 +25,27 @@ public class PhotoViewerActivity extends ViewerActivity {
     private void loadPhoto(View root, int position) {
         FileEntry item = this.items.get(position);
 
-        // Tag 2 marks a GIF thumbnail and 1 anything else. The branch below compares getDuration()
+        // Tag 2 marks a GIF thumbnail and 1 anything else. The branch below compares getImageKind()
         // with 2.
-        if (item.getDuration() <= 0) {
-            if (GifUtils.isGif(item.getThumbnailPath())) {
+        if (item.getImageKind() <= 0) {
+            if (GifUtils.isGif(item.getDecryptedPath())) {
                 // this is GIF
-                item.setType(2);
+                item.setImageKind(2);
             } else {
-                item.setType(1);
+                item.setImageKind(1);
             }
         }
 
         PhotoView view = (PhotoView) root.findViewById(R.id.photo);
-        if (item.getDuration() == 2) {
+        if (item.getImageKind() == 2) {
             Log.d("meobudebug", "GIF found!");
             // The tap overlay lets the user restart the GIF through clickListener.
             View tap = root.findViewById(R.id.gif);
             tap.setVisibility(View.VISIBLE);
             tap.setOnClickListener(clickListener);
-            new GifDisplayTask(this, view, item).execute(item.getThumbnailPath());
+            new GifDisplayTask(this, view, item).execute(item.getDecryptedPath());
         } else if (((TimeLockApplication) getApplication()).isCacheOptionEnabled()) {
-            loadImage(item.getThumbnailPath(), view);
+            loadImage(item.getDecryptedPath(), view);
         } else {
             displayImage(item.getFilePath(), view, true, getNoCacheOptions());
             deleteThumbnail(item);
@@ -59,9 +59,9 @@ public class PhotoViewerActivity extends ViewerActivity {
                 container, false);
 
 
-        // Items with duration 1 load straight from the file path. Other items use the thumbnail
+        // Items of image kind 1 load straight from the file path. Other items use the thumbnail
         // when one exists, and otherwise go through loadItem.
-        if (item.getDuration() == 1) {
+        if (item.getImageKind() == 1) {
             PhotoView photoView = (PhotoView) view.findViewById(R.id.photo);
             if (((TimeLockApplication) getApplication()).isCacheOptionEnabled()) {
                 displayImage((this.items.get(position)).getFilePath(), photoView, true,
@@ -70,7 +70,7 @@ public class PhotoViewerActivity extends ViewerActivity {
                 displayImage((this.items.get(position)).getFilePath(), photoView, true,
                         getNoCacheOptions());
             }
-        } else if (item.getThumbnailPath() != null) {
+        } else if (item.getDecryptedPath() != null) {
             loadPhotoAt(position, view);
         } else {
             loadItem(position, true, false);
@@ -82,7 +82,7 @@ public class PhotoViewerActivity extends ViewerActivity {
     protected void playVideoAt(int position) {
         FileEntry item = this.items.get(position);
         // Only video items reach the player. Other items rebind their photo page.
-        if (item.getOrder() == FileType.Video.ordinal()) {
+        if (item.getFileType() == FileType.Video.ordinal()) {
             super.playVideoAt(position);
         } else {
             bindPhotoAt(position);
@@ -99,7 +99,7 @@ public class PhotoViewerActivity extends ViewerActivity {
      */
     protected void deleteThumbnail(FileEntry item) {
         try {
-            File f2 = new File(item.getThumbnailPath());
+            File f2 = new File(item.getDecryptedPath());
             if (f2.exists()) {
                 boolean deleted = f2.delete();
                 if (!deleted) deleted = f2.delete();
@@ -108,7 +108,7 @@ public class PhotoViewerActivity extends ViewerActivity {
                 if (!deleted) deleted = f2.delete();
                 if (!deleted) deleted = f2.delete();
             }
-            item.setThumbnailPath(null);
+            item.setDecryptedPath(null);
         } catch (Exception ex) {
         }
     }

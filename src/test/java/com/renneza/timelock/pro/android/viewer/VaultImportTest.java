@@ -89,9 +89,9 @@ public class VaultImportTest extends VaultHarness {
         assertEquals(0, row.getFolderId());
         byte[] stored = Files.readAllBytes(new File(row.getFilePath()).toPath());
         assertFalse(Arrays.equals(plain, stored));
-        assertTrue(new File(row.getMimeType()).exists());
+        assertTrue(new File(row.getEncThumb()).exists());
         assertTrue(source.exists());
-        assertNotNull(tile(vault, row.getType()));
+        assertNotNull(tile(vault, row.getId()));
     }
 
     @Test
@@ -108,8 +108,8 @@ public class VaultImportTest extends VaultHarness {
         settle();
 
         ContentRecord row = (ContentRecord) dao.queryPage(0, 1).get(0);
-        assertEquals(FileType.Photo.ordinal(), row.getOrder());
-        assertNotNull(tile(vault, row.getType()));
+        assertEquals(FileType.Photo.ordinal(), row.getFileType());
+        assertNotNull(tile(vault, row.getId()));
         assertTrue(picked.exists());
     }
 
@@ -121,8 +121,8 @@ public class VaultImportTest extends VaultHarness {
         ArrayList<ContentRecord> rows = importThroughBrowser(vault, 7, 12345676, pdf);
 
         assertEquals(1, rows.size());
-        assertEquals(FileType.Pdf.ordinal(), rows.get(0).getOrder());
-        assertNotNull(tile(vault, rows.get(0).getType()));
+        assertEquals(FileType.Pdf.ordinal(), rows.get(0).getFileType());
+        assertNotNull(tile(vault, rows.get(0).getId()));
     }
 
     /**
@@ -174,16 +174,16 @@ public class VaultImportTest extends VaultHarness {
         settle();
 
         ContentRecord row = (ContentRecord) dao.queryPage(0, 1).get(0);
-        assertEquals(FileType.Photo.ordinal(), row.getOrder());
+        assertEquals(FileType.Photo.ordinal(), row.getFileType());
         assertEquals(0, row.getFolderId());
         assertFalse(Arrays.equals(plain, Files.readAllBytes(new File(row.getFilePath()).toPath())));
         File decrypted = new File(app.getCacheDir(), "decrypted");
         FileTools.copyDecrypt(new File(row.getFilePath()), decrypted, TimeLockApplication.getLockCode(), null);
         assertArrayEquals(plain, Files.readAllBytes(decrypted.toPath()));
-        assertTrue(new File(row.getDisplayName()).exists());
-        assertTrue(new File(row.getMimeType()).exists());
+        assertTrue(new File(row.getThumbnail()).exists());
+        assertTrue(new File(row.getEncThumb()).exists());
         assertFalse(photo.exists());
-        assertNotNull(tile(vault, row.getType()));
+        assertNotNull(tile(vault, row.getId()));
 
         // A video: the camera app (found by the package manager) names the file and returns its Uri.
         ResolveInfo camera = new ResolveInfo();
@@ -200,7 +200,7 @@ public class VaultImportTest extends VaultHarness {
         settle();
 
         row = (ContentRecord) dao.queryPage(0, 1).get(0);
-        assertEquals(FileType.Video.ordinal(), row.getOrder());
+        assertEquals(FileType.Video.ordinal(), row.getFileType());
         FileTools.copyDecrypt(new File(row.getFilePath()), decrypted, TimeLockApplication.getLockCode(), null);
         assertArrayEquals(plain, Files.readAllBytes(decrypted.toPath()));
         assertFalse(video.exists());

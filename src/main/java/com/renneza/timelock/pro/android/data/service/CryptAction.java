@@ -68,7 +68,7 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
     // --- Re-encryption helpers ------------------------------------------------------
 
     private void reencryptContent(ContentRecord record) {
-        File f = new File(record.getDisplayName());
+        File f = new File(record.getThumbnail());
         if (f.exists()) {
             // Re-encrypt the main file through a temporary path
             String plainPath;
@@ -77,8 +77,8 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
             targetPath = record.getFilePath();
             reencryptFile(plainPath, targetPath, true);
             // A plain copy exists: encrypt it straight into the second target
-            plainPath = record.getDisplayName();
-            targetPath = record.getMimeType();
+            plainPath = record.getThumbnail();
+            targetPath = record.getEncThumb();
             encryptReplacing(plainPath, targetPath, false);
         } else {
             // Re-encrypt both files through temporary paths
@@ -87,7 +87,7 @@ public class CryptAction extends PasscodeAction implements ProgressListener {
             String targetPath = record.getFilePath();
             reencryptFile(plainPath, targetPath, true);
             plainPath = paths[1];
-            targetPath = record.getMimeType();
+            targetPath = record.getEncThumb();
             reencryptFile(plainPath, targetPath, false);
         }
     }
