@@ -94,8 +94,12 @@ public class NotesListTest {
 
     @Test
     public void addInsertsAnEmptyNoteAndOpensIt() throws Exception {
-        NotesActivity activity = Robolectric.buildActivity(NotesActivity.class, notesIntent(app)).setup().get();
         long before = System.currentTimeMillis();
+        addNote(new NoteStore(app), before, "Older note");
+        NotesActivity activity = Robolectric.buildActivity(NotesActivity.class, notesIntent(app)).setup().get();
+        // the list's load and the add button use the same database: the add waits for the load to end
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() == 1);
         activity.findViewById(R.id.add).performClick();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
