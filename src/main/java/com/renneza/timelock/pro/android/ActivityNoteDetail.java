@@ -217,7 +217,7 @@ public class ActivityNoteDetail extends BaseActivity implements ScaleGestureDete
 
     protected SharedPreferences getPreferences() {
         // Mode 0 is MODE_PRIVATE.
-        return getApplication().getSharedPreferences("settings", 0);
+        return getApplication().getSharedPreferences("settings", MODE_PRIVATE);
     }
 
     protected void applyTextSize(float size) {

@@ -720,11 +720,11 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     public boolean isGuideEnabled() {
-        return getSharedPreferences("helloworld", 0).getBoolean("guide", true);
+        return getSharedPreferences("helloworld", MODE_PRIVATE).getBoolean("guide", true);
     }
 
     public void disableGuide() {
-        getSharedPreferences("helloworld", 0).edit().putBoolean("guide", false).commit();
+        getSharedPreferences("helloworld", MODE_PRIVATE).edit().putBoolean("guide", false).commit();
     }
 
     @Override
@@ -811,8 +811,8 @@ public class TimeLockApplication extends MediaApplication {
 
     public void setSelfDestructionMethod(int method) {
         // commit() writes synchronously on the calling thread. All settings here share the
-        // "setting" file in mode 0 (private).
-        getSharedPreferences("setting", 0).edit().putInt("self_destruction_method", method).commit();
+        // private "setting" file.
+        getSharedPreferences("setting", MODE_PRIVATE).edit().putInt("self_destruction_method", method).commit();
     }
 
     public void setPendingTime(int hour, int minute, int second, String label) {
@@ -1061,7 +1061,7 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     public void setSelfDestructionActive(boolean active) {
-        getSharedPreferences("setting", 0).edit().putBoolean("self_destruction_activate", active).commit();
+        getSharedPreferences("setting", MODE_PRIVATE).edit().putBoolean("self_destruction_activate", active).commit();
     }
 
     @Override
@@ -1102,11 +1102,11 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     public void setLockOptionIndex(int index) {
-        getSharedPreferences("setting", 0).edit().putInt("lock_option_index", index).commit();
+        getSharedPreferences("setting", MODE_PRIVATE).edit().putInt("lock_option_index", index).commit();
     }
 
     public void setSoundIndicatorActive(boolean active) {
-        getSharedPreferences("setting", 0).edit().putBoolean("sound_indicator_activate", active).commit();
+        getSharedPreferences("setting", MODE_PRIVATE).edit().putBoolean("sound_indicator_activate", active).commit();
     }
 
     @Override
@@ -1157,7 +1157,7 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     public void setSoundSafeActive(boolean active) {
-        getSharedPreferences("setting", 0).edit().putBoolean("sound_safe_activate", active).commit();
+        getSharedPreferences("setting", MODE_PRIVATE).edit().putBoolean("sound_safe_activate", active).commit();
     }
 
     public ExtendedRecord getFolder(int id) {
@@ -1178,7 +1178,7 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     public void setSoundDeletionActive(boolean active) {
-        getSharedPreferences("setting", 0).edit().putBoolean("sound_deletion_activate", active).commit();
+        getSharedPreferences("setting", MODE_PRIVATE).edit().putBoolean("sound_deletion_activate", active).commit();
     }
 
     public ArrayList getFolderEntries(int id) {
@@ -1187,11 +1187,11 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     public void setSoundDestructionActive(boolean active) {
-        getSharedPreferences("setting", 0).edit().putBoolean("sound_destruction_activate", active).commit();
+        getSharedPreferences("setting", MODE_PRIVATE).edit().putBoolean("sound_destruction_activate", active).commit();
     }
 
     public boolean isSelfDestructionActive() {
-        return getSharedPreferences("setting", 0).getBoolean("self_destruction_activate", false);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("self_destruction_activate", false);
     }
 
     public ExtendedRecord findFolder(int id) {
@@ -1200,67 +1200,67 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     public void setSecuredFolderVisible(boolean visible) {
-        getSharedPreferences("setting", 0).edit().putBoolean("secured_folder_visible", visible).commit();
+        getSharedPreferences("setting", MODE_PRIVATE).edit().putBoolean("secured_folder_visible", visible).commit();
     }
 
     public boolean isSoundIndicatorActive() {
-        return getSharedPreferences("setting", 0).getBoolean("sound_indicator_activate", true);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("sound_indicator_activate", true);
     }
 
     public void setSecuredFolderPassword(boolean enabled) {
-        getSharedPreferences("setting", 0).edit().putBoolean("secured_folder_password", enabled).commit();
+        getSharedPreferences("setting", MODE_PRIVATE).edit().putBoolean("secured_folder_password", enabled).commit();
     }
 
     public boolean isSoundSafeActive() {
-        return getSharedPreferences("setting", 0).getBoolean("sound_safe_activate", true);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("sound_safe_activate", true);
     }
 
     public void setSpyCameraActivated(boolean activated) {
-        getSharedPreferences("setting", 0).edit().putBoolean("spy_camera_activated", activated).commit();
+        getSharedPreferences("setting", MODE_PRIVATE).edit().putBoolean("spy_camera_activated", activated).commit();
     }
 
     public boolean isSoundDeletionActive() {
-        return getSharedPreferences("setting", 0).getBoolean("sound_deletion_activate", true);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("sound_deletion_activate", true);
     }
 
     public void setCacheOptionEnabled(boolean enabled) {
-        getSharedPreferences("setting", 0).edit().putBoolean("cache_option_enabled", enabled).commit();
+        getSharedPreferences("setting", MODE_PRIVATE).edit().putBoolean("cache_option_enabled", enabled).commit();
     }
 
     public boolean isSoundDestructionActive() {
-        return getSharedPreferences("setting", 0).getBoolean("sound_destruction_activate", true);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("sound_destruction_activate", true);
     }
 
     public int getLockOptionIndex() {
-        return getSharedPreferences("setting", 0).getInt("lock_option_index", 4);
+        return getSharedPreferences("setting", MODE_PRIVATE).getInt("lock_option_index", 4);
     }
 
     public void setNotesFolderVisible(boolean visible) {
-        getSharedPreferences("setting", 0).edit().putBoolean("notes_folder_visible", visible).commit();
+        getSharedPreferences("setting", MODE_PRIVATE).edit().putBoolean("notes_folder_visible", visible).commit();
     }
 
     public void setStoreExternalEnabled(boolean enabled) {
-        getSharedPreferences("setting", 0).edit().putBoolean("store_external_enable", enabled).commit();
+        getSharedPreferences("setting", MODE_PRIVATE).edit().putBoolean("store_external_enable", enabled).commit();
     }
 
     public boolean isSecuredFolderVisible() {
-        return getSharedPreferences("setting", 0).getBoolean("secured_folder_visible", true);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("secured_folder_visible", true);
     }
 
     public boolean isSecuredFolderPassword() {
-        return getSharedPreferences("setting", 0).getBoolean("secured_folder_password", false);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("secured_folder_password", false);
     }
 
     public boolean isSpyCameraActivated() {
-        return getSharedPreferences("setting", 0).getBoolean("spy_camera_activated", true);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("spy_camera_activated", true);
     }
 
     public boolean isCacheOptionEnabled() {
-        return getSharedPreferences("setting", 0).getBoolean("cache_option_enabled", true);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("cache_option_enabled", true);
     }
 
     public boolean isNotesFolderVisible() {
-        return getSharedPreferences("setting", 0).getBoolean("notes_folder_visible", true);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("notes_folder_visible", true);
     }
 
     @Override
@@ -1270,7 +1270,7 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     public boolean isStoreExternalEnabled() {
-        return getSharedPreferences("setting", 0).getBoolean("store_external_enable", false);
+        return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("store_external_enable", false);
     }
 
     public int getPendingHour() {

@@ -54,7 +54,7 @@ public class AlarmService extends IntentService {
 
     long getNotificationDate() {
         if (cachedDate < 0) {
-            SharedPreferences sp = getSharedPreferences("alarmservice", 0);
+            SharedPreferences sp = getSharedPreferences("alarmservice", MODE_PRIVATE);
             cachedDate = sp.getLong("notificationDate", 0);
         }
         return cachedDate;
@@ -62,7 +62,7 @@ public class AlarmService extends IntentService {
 
     void saveNotificationDate(long notificationDate) {
         cachedDate = notificationDate;
-        SharedPreferences sp = getSharedPreferences("alarmservice", 0);
+        SharedPreferences sp = getSharedPreferences("alarmservice", MODE_PRIVATE);
         // commit() writes synchronously, which is acceptable on the worker thread.
         sp.edit().putLong("notificationDate", notificationDate).commit();
     }
