@@ -32,7 +32,7 @@ public class MediaActivity extends Activity {
 	}
 
 	protected static void executeCompat(AsyncTask task) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			executeSerialTask(task);
 		} else {
 			executeParallelTask(task);
@@ -43,13 +43,13 @@ public class MediaActivity extends Activity {
 		task.execute(new Void[0]);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected static void executeParallelTask(AsyncTask task) {
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 
 	protected static void executeTask(AsyncTask task, Long... params) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			executeSerial(task, params);
 		} else {
 			executeSerial(task, params);
@@ -57,7 +57,7 @@ public class MediaActivity extends Activity {
 	}
 
 	protected static void executeTask(AsyncTask task, Object... params) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			executeSerial(task, params);
 		} else {
 			executeSerial(task, params);
@@ -65,7 +65,7 @@ public class MediaActivity extends Activity {
 	}
 
 	protected static void executeTask(AsyncTask task) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			executeSerial(task);
 		} else {
 			executeParallel(task);
@@ -76,13 +76,13 @@ public class MediaActivity extends Activity {
 		task.execute(new Void[0]);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected static void executeParallel(AsyncTask task) {
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 
 	protected static void runTask(AsyncTask task) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			runSerialTask(task);
 		} else {
 			runParallelTask(task);
@@ -93,7 +93,7 @@ public class MediaActivity extends Activity {
 		task.execute(new Void[0]);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected static void runParallelTask(AsyncTask task) {
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}

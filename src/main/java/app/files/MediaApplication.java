@@ -16,7 +16,7 @@ import java.util.Locale;
 public class MediaApplication extends Application {
 
 	protected static void executeTask(AsyncTask task) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			executeSerial(task);
 		} else {
 			executeParallel(task);
@@ -27,7 +27,7 @@ public class MediaApplication extends Application {
 		task.execute(new Void[0]);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected static void executeParallel(AsyncTask task) {
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
