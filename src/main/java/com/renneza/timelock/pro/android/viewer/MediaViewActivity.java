@@ -350,11 +350,11 @@ public class MediaViewActivity extends LockTimeoutActivity {
     /**
      * isEncrypted picks the URI scheme: localaeh256 for stored files, file for plain paths.
      */
-    protected void displayImage(String mimeType, ImageView view, boolean isEncrypted, DisplayImageOptions helper) {
+    protected void displayImage(String path, ImageView view, boolean isEncrypted, DisplayImageOptions options) {
         if (isEncrypted) {
-            ImageLoader.getInstance().displayImage("localaeh256://" + mimeType, view, helper);
+            ImageLoader.getInstance().displayImage("localaeh256://" + path, view, options);
         } else {
-            ImageLoader.getInstance().displayImage("file://" + mimeType, view, helper);
+            ImageLoader.getInstance().displayImage("file://" + path, view, options);
         }
     }
 
