@@ -205,7 +205,7 @@ public class MediaApplication extends Application {
 	protected void onSettingsLoaded(Hashtable settings) {
 	}
 
-	protected SettingsRepository createWorker() {
+	protected SettingsRepository createSettingsRepository() {
 		return null;
 	}
 }

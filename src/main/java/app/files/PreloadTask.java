@@ -13,11 +13,11 @@ class PreloadTask extends AsyncTask {
 	}
 
 	protected Integer runInBackground(Void... nil) {
-		SettingsRepository worker = this.app.createWorker();
-		worker.open();
-		Hashtable settings = worker.loadSettings();
+		SettingsRepository repository = this.app.createSettingsRepository();
+		repository.open();
+		Hashtable settings = repository.loadSettings();
 		this.app.onSettingsLoaded(settings);
-		worker.close();
+		repository.close();
 		return 0;
 	}
 

@@ -1097,7 +1097,7 @@ public class TimeLockApplication extends MediaApplication {
     }
 
     @Override
-    protected SettingsRepository createWorker() {
+    protected SettingsRepository createSettingsRepository() {
         return new FeatureKeys(this);
     }
 
